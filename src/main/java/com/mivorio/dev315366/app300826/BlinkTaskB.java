@@ -1,0 +1,23 @@
+package com.mivorio.dev315366.app300826;
+
+import android.view.View;
+
+final class BlinkTaskB implements Runnable {
+    final Radio42048 radio;
+
+    BlinkTaskB(Radio42048 host) {
+        radio = host;
+    }
+
+    @Override
+    public void run() {
+        if (radio.currentTimeView != null) {
+            if (radio.restoredFlag) {
+                radio.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            radio.restoredFlag = !radio.restoredFlag;
+        }
+    }
+}

@@ -1,0 +1,131 @@
+package com.mivorio.dev315366.app300826;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Synchronizes cache statuses with the current playlist and playback state.
+ */
+final class CacheStateSyncTaskV2 extends AsyncTask<Void, Void, Boolean> {
+    Radio42055 radio;
+
+    @Override
+    protected final Boolean doInBackground(Void... params) {
+        boolean playlistChanged = false;
+
+        if ((radio.playlist != null) && (radio.audioCacheService != null)) {
+            boolean keepProtected = AppSettings.keepProtectedItems();
+            boolean downloadsAllowed = AppSettings.isDownloadAllowed();
+
+            if (radio.audioService != null) {
+                boolean currentInPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                AudioItem currentItem = (currentInPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty());
+                int count = radio.playlist.size();
+
+                for (int i = 0; (i < count) && !isCancelled(); ++i) {
+                    AudioItem item = radio.playlist.get(i);
+
+                    if (item != null) {
+                        String itemUrl = item.getUrl();
+                        boolean isCurrent = item.isSameAs(currentItem);
+
+                        if (radio.audioCacheService.contains(itemUrl)) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(itemUrl);
+
+                            if (cacheItem.isComplete()) {
+                                if (!keepProtected || !radio.isItemProtected(itemUrl)) {
+                                    radio.audioCacheService.setComplete(itemUrl, false);
+
+                                    playlistChanged = true;
+                                }
+                            }
+
+                            CacheState state = cacheItem.getState();
+
+                            if (downloadsAllowed && (state == CacheState.QUEUED)) {
+                                if (item.isCacheable() && !item.getSource().isLocal()) {
+                                    radio.audioCacheService.download(item.getUrl(), false, false);
+                                }
+                            }
+                            else if (((state == CacheState.PLAYING)
+                                      || (state == CacheState.STREAMING))
+                                     && (!currentInPlaylist || !isCurrent))
+                            {
+                                radio.audioCacheService.setStatus(itemUrl, CacheState.STOPPED);
+
+                                playlistChanged = true;
+                            }
+                        }
+
+                        if (currentInPlaylist
+                            && isCurrent)
+                        {
+                            if (radio.audioService.isPlaying()) {
+                                if (radio.audioService.isStreaming()) {
+                                    radio.audioCacheService.setStatus(itemUrl, CacheState.STREAMING);
+
+                                    playlistChanged = true;
+                                }
+                                else {
+                                    radio.audioCacheService.setStatus(itemUrl, CacheState.PLAYING);
+
+                                    playlistChanged = true;
+                                }
+                            }
+                            else if (radio.audioService.isPaused()) {
+                                radio.audioCacheService.setStatus(itemUrl, CacheState.PAUSED);
+
+                                playlistChanged = true;
+                            }
+                        }
+                    }
+                }
+            }
+            else {
+                int count = radio.playlist.size();
+
+                for (int i = 0; (i < count) && !isCancelled(); ++i) {
+                    AudioItem item = radio.playlist.get(i);
+
+                    if (item != null) {
+                        String itemUrl = item.getUrl();
+
+                        if (radio.audioCacheService.contains(itemUrl)) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(itemUrl);
+
+                            if (cacheItem.isComplete()) {
+                                if (keepProtected && radio.isItemProtected(itemUrl)) {
+                                    continue;
+                                }
+
+                                radio.audioCacheService.setComplete(itemUrl, false);
+
+                                playlistChanged = true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        return playlistChanged;
+    }
+
+    @Override
+    protected final void onCancelled() {}
+
+    @Override
+    protected final void onPostExecute(Boolean result) {
+        boolean playlistChanged = result;
+
+        if (!isCancelled()
+            && playlistChanged)
+        {
+            BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
+
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.mivorio.dev315366.app300826;
+
+final class MetadataCallbackOne implements MetadataListener {
+	final Radio42050 radio;
+	final AudioItem item;
+
+	MetadataCallbackOne(Radio42050 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public void onMetadataLoaded(StreamMetadata metadata)
+	{
+		String separator;
+
+        StringBuilder sb;
+
+		radio.removeDialog(3);
+
+		Radio42050.access$4200(radio);
+		if((metadata != null) && (metadata != StreamMetadata.unavailable())) {
+			separator = System.getProperty("line.separator");
+			if(metadata.getCurrentSong().length() > 0) {
+				radio.trackInfoTitle = item.getTitle() + separator + separator + metadata.getCurrentSong();
+			} else {
+				radio.trackInfoTitle = item.getTitle();
+			}
+			sb = new StringBuilder();
+			if(metadata.getStreamStatus() != 0) {
+				sb.append(radio.getString(R.string.metadata_status_online));
+			} else {
+				sb.append(radio.getString(R.string.metadata_status_offline));
+			}
+			sb.append(separator);
+			sb.append(radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()));
+			sb.append(separator);
+			sb.append(radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()));
+			sb.append(separator);
+			sb.append(radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()));
+			sb.append(separator);
+			sb.append(radio.getString(R.string.metadata_bitrate, metadata.getBitrate()));
+			radio.trackInfoStreamStatus = sb.toString();
+		} else {
+			radio.trackInfoTitle = item.getTitle();
+			radio.trackInfoStreamStatus = "";
+		}
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoGenre = "";
+		radio.trackInfoExtra = item.getDetails();
+		Radio42050.access$4600(radio);
+        radio.trackInfoShowing = true;
+		Radio42050.access$5000(radio);
+		radio.showDialog(2);
+	}
+}

@@ -1,0 +1,48 @@
+package com.mivorio.dev315366.app300826;
+
+final class MetadataResultHandler implements MetadataListener
+{
+   MetadataResultHandler(Radio42049 owner, AudioItem track) {
+      radio = owner;
+      item = track;
+   }
+
+   final Radio42049 radio;
+   final AudioItem item;
+
+   @Override
+   public void onMetadata(StreamMetadata metadata) {
+      radio.removeDialog(3);
+      radio.clearTrackInfo();
+      if (metadata != null && metadata != StreamMetadata.empty()) {
+         String nl = System.getProperty("line.separator");
+         if (metadata.getTitle().length() > 0) {
+            radio.trackInfoTitle = item.getTitle() + nl + nl + 
+                  metadata.getTitle();
+         }
+         else {
+            radio.trackInfoTitle = item.getTitle();
+         }
+         String onlineStatus = metadata.getOnlineStatus() != 0 ? 
+               radio.getString(R.string.metadata_status_online) : 
+               radio.getString(R.string.metadata_status_offline);
+         radio.trackInfoShoutcast = onlineStatus + nl +
+               radio.getString(R.string.metadata_current_listeners, metadata.getListeners(), metadata.getTotalListeners()) + nl +
+               radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + nl +
+               radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + nl +
+               radio.getString(R.string.metadata_bitrate, metadata.getBitrate());
+      }
+      else {
+         radio.trackInfoTitle = item.getTitle();
+         radio.trackInfoShoutcast = "";
+      }
+      radio.trackInfoArtist = "";
+      radio.trackInfoAlbum = "";
+      radio.trackInfoYear = "";
+      radio.trackInfoImage = item.getImageUrl();
+      radio.updateTrackInfoFields();
+      radio.showingTrackInfo = true;
+      radio.refreshTrackInfoView();
+      radio.showDialog(2);
+   }
+}

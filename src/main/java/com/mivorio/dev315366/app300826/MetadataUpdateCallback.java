@@ -1,0 +1,58 @@
+package com.mivorio.dev315366.app300826;
+
+/**
+ * Shows the track info dialog once stream metadata has been fetched.
+ */
+final class MetadataUpdateCallback implements MetadataListener {
+    final Radio42055 radio;
+    final AudioItem item;
+
+    MetadataUpdateCallback(Radio42055 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadataReceived(StreamMetadata metadata) {
+        radio.removeDialog(3);
+        radio.resetTrackInfoState();
+
+        if ((metadata != null) && (metadata != StreamMetadata.empty())) {
+            String newLine = System.getProperty("line.separator");
+
+            // Append the stream's current song title when one is known.
+            if (metadata.getSongTitle().length() > 0) {
+                radio.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getSongTitle();
+            }
+            else {
+                radio.trackInfoTitle = item.getTitle();
+            }
+
+            // Server status lines
+            StringBuilder shoutcastInfo = new StringBuilder();
+            shoutcastInfo.append(metadata.getServerStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)).append(newLine);
+            shoutcastInfo.append(radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(newLine);
+            shoutcastInfo.append(radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners())).append(newLine);
+            shoutcastInfo.append(radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners())).append(newLine);
+            shoutcastInfo.append(radio.getString(R.string.metadata_bitrate, metadata.getBitrate()));
+
+            radio.trackInfoShoutcast = shoutcastInfo.toString();
+        }
+        else {
+            // Fallback to playlist data
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoShoutcast = "";
+        }
+
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoDescription = item.getDescription();
+
+        radio.refreshTrackInfoFields();
+
+        radio.showingTrackInfo = true;
+        radio.prepareTrackInfo();
+        radio.showDialog(2);
+    }
+}

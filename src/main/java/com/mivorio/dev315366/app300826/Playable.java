@@ -1,0 +1,5 @@
+package com.mivorio.dev315366.app300826;
+
+public  interface Playable  extends MediaEventListener
+{
+}

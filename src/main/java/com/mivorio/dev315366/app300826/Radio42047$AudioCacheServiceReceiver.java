@@ -1,0 +1,13 @@
+package com.mivorio.dev315366.app300826;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Radio42047$AudioCacheServiceReceiver extends BroadcastReceiver {
+        Radio42047 radio;
+        @Override
+        public void onReceive(Context context, Intent intent) {
+    		Radio42047.refreshPlaylistState();
+        }
+}

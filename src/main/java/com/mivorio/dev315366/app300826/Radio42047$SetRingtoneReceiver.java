@@ -1,0 +1,20 @@
+package com.mivorio.dev315366.app300826;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+	 public class Radio42047$SetRingtoneReceiver extends BroadcastReceiver {
+	   	final Radio42047 radio;
+	 	public Radio42047$SetRingtoneReceiver(Radio42047 radio) {
+	 		this.radio = radio;
+	 	}
+	     
+	 	@Override
+	 	public void onReceive(Context context, Intent intent) {
+	 		String action = intent.getAction();
+	 		if ("com.mivorio.dev315366.app300826.SetRingtoneService.RINGTONE_SET".equals(action)) {
+	 		} else if ("com.mivorio.dev315366.app300826.SetRingtoneService.ERROR".equals(action)) {
+	 		}
+	 	}
+	 }

@@ -1,0 +1,101 @@
+package com.mivorio.dev315366.app300826;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+
+public class Radio42048$AudioServiceReceiver extends BroadcastReceiver
+{
+    final Radio42048 radio;
+
+    public Radio42048$AudioServiceReceiver(Radio42048 radio42048)
+    {
+        super();
+        radio = radio42048;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        String action = intent.getAction();
+        if(radio.isPlaying())
+        {
+            if("com.mivorio.dev315366.app300826.broadcast.STATE_CHANGED".equals(action))
+            {
+                String state = intent.getStringExtra("com.mivorio.dev315366.app300826.extra.STATE");
+                intent.getIntExtra("com.mivorio.dev315366.app300826.extra.PLAYER_TYPE", 0);
+                switch (PlaybackState.valueOf(state))
+                {
+                    case Preparing:
+                        if(radio.audioService != null)
+                            Radio42048.access$5500(radio, radio.audioService.getNowPlayingText());
+                        Radio42048.access$3600(radio, true);
+                        Radio42048.access$5800(radio);
+                        if(radio.seekBar != null)
+                            radio.seekBar.setProgress(0);
+                        Radio42048.access$5600(radio, "0:00");
+                        break;
+
+                    case Paused:
+                        Radio42048.access$3600(radio, false);
+                        Radio42048.access$6300(radio);
+                        break;
+
+                    case Playing:
+                        Radio42048.access$3000();
+                        Radio42048.access$3700();
+                        radio.updateNowPlaying();
+                        Radio42048.access$3600(radio, true);
+                        Radio42048.access$5800(radio);
+                        break;
+
+                    case Stopped:
+                        Radio42048.access$6000(radio);
+                        Radio42048.access$3600(radio, false);
+                        Radio42048.access$5800(radio);
+                        if(radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))
+                            Radio42048.access$5500(radio, "");
+                        break;
+                    default:
+                        break;
+                }
+                BaseAdapter baseadapter = (BaseAdapter)radio.getListAdapter();
+                if(baseadapter != null)
+                    baseadapter.notifyDataSetChanged();
+            } else
+            if("com.mivorio.dev315366.app300826.broadcast.POSITION_CHANGED".equals(action))
+            {
+                if(radio.seekBar != null)
+                {
+                    int position = intent.getIntExtra("com.mivorio.dev315366.app300826.extra.SEEK_POSITION", 0);
+                    radio.seekBar.setProgress(position);
+                    Radio42048.access$5600(radio, Radio42048.access$2800(position));
+                } else
+                {
+                    Radio42048.access$3700();
+                    int position = intent.getIntExtra("com.mivorio.dev315366.app300826.extra.SEEK_POSITION", 0);
+                    Radio42048.access$5600(radio, Radio42048.access$2800(position));
+                }
+            } else
+            if("com.mivorio.dev315366.app300826.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
+            {
+                Radio42048.access$4000();
+                String nowPlayingText = intent.getStringExtra("com.mivorio.dev315366.app300826.extra.NOW_PLAYING_TEXT");
+                // An empty text falls back to the "no track" label
+                if(nowPlayingText != null && nowPlayingText.length() != 0 || (nowPlayingText = radio.getString(R.string.no_track)) != null && !nowPlayingText.equals(radio.getString(R.string.no_track)))
+                {
+                    if(radio.audioService != null && radio.audioService.getState() == PlaybackState.Stopped && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))
+                        nowPlayingText = "";
+                }
+                Radio42048.access$5500(radio, nowPlayingText);
+            } else
+            if(!"com.mivorio.dev315366.app300826.broadcast.TRACK_CHANGED".equals(action) && "com.mivorio.dev315366.app300826.broadcast.ERROR".equals(action))
+            {
+                String errorMessage = intent.getStringExtra("com.mivorio.dev315366.app300826.extra.ERROR_MESSAGE");
+                if(errorMessage != null)
+                    Radio42048.access$5500(radio, errorMessage);
+            }
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package com.mivorio.dev315366.app300826;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class     Radio42048$PlaylistManagerReceiver extends BroadcastReceiver
+{
+    final Radio42048 radio;
+
+    public Radio42048$PlaylistManagerReceiver(Radio42048 radio42048)
+    {
+        super();
+        radio = radio42048;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        String action = intent.getAction();
+        if("com.mivorio.dev315366.app300826.Radio42048.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+        {
+            boolean updateService;
+            if(radio.audioService == null)
+                updateService = false;
+            else if(radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist))
+                updateService = true;
+            else
+                updateService = false;
+            RepeatMode repeatMode = Radio42048.access$4700();
+            PlaylistMode playlistMode = radio.getPlaylistMode();
+            Playlist loadedPlaylist = Radio42048_PlaylistManager.getCurrentPlaylist();
+            if(loadedPlaylist != null)
+            {
+                radio.playlist = loadedPlaylist;
+                radio.playlist.setRepeatMode(repeatMode);
+                radio.playlist.setPlaylistMode(playlistMode);
+                Radio42048.access$3500(radio, radio.playlist);
+                Radio42048.access$2900(radio, radio.getListView());
+                radio.savePlaylist();
+                if(updateService)
+                {
+                    radio.audioService.setPlaylist(radio.playlist);
+                    radio.audioService.refreshPlaylist();
+                }
+                Radio42048.access$3000();
+                Radio42048.access$3700();
+                radio.updateNowPlaying();
+                if(radio.audioService != null)
+                    if(radio.isPlaying() && radio.audioService.getState() == PlaybackState.Paused)
+                        Radio42048.access$6300(radio);
+                Radio42048.access$4400();
+            }
+        } else
+        {
+            String status;
+            if("com.mivorio.dev315366.app300826.Radio42048.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+            {
+                radio.expandPlaylist();
+            } else
+            {
+                boolean updateService;
+                if("com.mivorio.dev315366.app300826.Radio42048.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+                {
+                    if(radio.audioService == null)
+                        updateService = false;
+                    else if(radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist))
+                        updateService = true;
+                    else
+                        updateService = false;
+                    RepeatMode repeatMode = Radio42048.access$4700();
+                    PlaylistMode playlistMode = radio.getPlaylistMode();
+                    Playlist expandedPlaylist = Radio42048_PlaylistManager.getCurrentPlaylist();
+                    if(expandedPlaylist != null)
+                    {
+                        radio.playlist = expandedPlaylist;
+                        radio.playlist.setRepeatMode(repeatMode);
+                        radio.playlist.setPlaylistMode(playlistMode);
+                        Radio42048.access$3500(radio, radio.playlist);
+                        Radio42048.access$2900(radio, radio.getListView());
+                        if(updateService)
+                        {
+                            radio.audioService.setPlaylist(radio.playlist);
+                            radio.audioService.refreshPlaylist();
+                        }
+                        Radio42048.access$4400();
+                    }
+                    radio.hideRefreshProgress();
+                } else
+                if(!"com.mivorio.dev315366.app300826.Radio42048.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action) && "com.mivorio.dev315366.app300826.Radio42048.PlaylistManager.broadcast.ERROR".equals(action))
+                {
+                    status = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS");
+                    if(status != null)
+                    {
+                        switch (ErrorType.valueOf(status))
+                        {
+                            case ERROR_EXPANDING:
+                                radio.hideRefreshProgress();
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

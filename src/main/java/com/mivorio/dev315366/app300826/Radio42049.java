@@ -1,0 +1,1465 @@
+package com.mivorio.dev315366.app300826;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Parcelable;
+import android.telephony.TelephonyManager;
+import android.view.ContextMenu;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewStub;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+
+import java.io.File;
+import java.io.IOException;
+
+public class Radio42049 extends SherlockListActivity implements View.OnClickListener {
+    int themeStyle = -1;
+    private static ListThemer themeManager = new ListThemer();
+    private PlayerType sourceType = PlayerType.STREAM;
+    private Toast toast = null;
+    private static boolean debugFlag = true;
+    boolean serviceConnected = false;
+    private boolean bindRequested = false;
+    private boolean ringtoneEnabled = false;
+    private boolean notificationEnabled = false;
+    private boolean alarmEnabled = false;
+    private boolean shareEnabled = true;
+    private boolean shareMenuEnabled = false;
+    boolean debugEnabled = false;
+    private int listOffset;
+    Playlist playlist;
+    private View trackInfoView;
+    private CacheSyncTaskOne trackInfoTask;
+    private boolean playlistExpandable;
+    private boolean retainingConfig;
+    private MenuItem refreshMenuItem;
+    private final Handler uiHandler = new Handler();
+    private int displayRotation = -1;
+    SeekBar seekBar;
+    TextView timeView;
+    private TextView trackTitleView;
+    private ImageButton playButton;
+    private ImageButton pauseButton;
+    private ImageButton stopButton;
+    MediaTask mediaTask;
+    AudioService audioService;
+    boolean cacheServiceConnected;
+    AudioCacheService audioCacheService;
+    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ImageView backgroundImage;
+    PlaybackTimer progressUpdater = new PlaybackTimer(new BlinkVisibilityRunnable(this));
+    private Parcelable listState;
+    private AudioServiceReceiver audioReceiver;
+    private SetRingtoneReceiver ringtoneReceiver;
+    private PlaylistManagerReceiver playlistReceiver;
+    Runnable progressRunnable = new PlaybackProgressRunnable(this);
+    String trackInfoTitle;
+    String trackInfoAlbum;
+    String trackInfoArtist;
+    String trackInfoYear;
+    String trackInfoShoutcast;
+    String trackInfoDescription;
+    int trackInfoScrollY;
+    AudioItem pendingTrackInfoItem;
+    TrackInfoTask trackInfoLoader;
+    boolean pendingAutoPlay;
+    private boolean progressWhenReady;
+    private boolean needRefreshAction;
+    String statusText;
+    boolean showingTrackInfo;
+
+    private String describeTrack(AudioItem item) {
+        String text;
+        if (item != null) {
+            text = item.getTitle();
+            if (text != null && text.length() > 0) {
+                String artist = item.getArtist();
+                String album = item.getAlbum();
+                String year = item.getYear();
+                boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
+                if (hasArtist || hasAlbum || hasYear) {
+                    String details = text + " (";
+                    if (hasArtist) {
+                        details = details + artist;
+                        if (hasAlbum) {
+                            details = details + ", " + album;
+                        }
+                        if (hasYear) {
+                            details = details + ", " + year;
+                        }
+                    } else if (hasAlbum) {
+                        details = details + album;
+                        if (hasYear) {
+                            details = details + ", " + year;
+                        }
+                    } else if (hasYear) {
+                        details = details + year;
+                    }
+                    text = details + ")";
+                }
+                if (item.isUriShown()) {
+                    if (text.length() > 0) {
+                        text = text + " ";
+                    }
+                    text = text + item.getUri();
+                }
+            } else {
+                String uri = item.getUri();
+                if (uri != null && uri.length() > 0) {
+                    text = item.getUri();
+                } else {
+                    text = "";
+                }
+            }
+        } else {
+            text = "";
+        }
+        return getString(R.string.listening_to, text);
+    }
+
+    final void expandPlaylist() {
+        Intent intent = new Intent("com.mivorio.dev315366.app300826.Radio42049.PlaylistManager.action.EXPAND", null,
+                this.getApplicationContext(), Radio42049_PlaylistManager.class);
+        Playlist expanded = (new PlaylistBuilder(this)).setName("Radio42049/radio_playlist_300826_315366_42049")
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(this.getPlaylistMode()).setRepeat(RepeatMode.OFF)
+                .setTag(this.getClass().getName()).build();
+        if (expanded != null) {
+            Radio42049_PlaylistManager.setCurrentPlaylist(expanded);
+            intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILES_RES_ID",
+                    R.array.Radio42049_track_files);
+            intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.TITLES_RES_ID",
+                    R.array.Radio42049_track_titles);
+            intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+                    R.array.Radio42049_track_descriptions);
+            intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+                    R.array.Radio42049_track_types);
+            intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME", "Radio42049_playlist.json");
+            intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            this.startService(intent);
+            this.showRefreshProgress();
+        } else {
+            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            this.updateList(this.getListView());
+        }
+    }
+
+    final PlaylistMode getPlaylistMode() {
+        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        if (mode == null) {
+            if (this.playlist != null) {
+                mode = this.playlist.getMode();
+            } else if (this.audioService != null) {
+                mode = this.audioService.getServiceMode();
+            } else {
+                mode = PlaylistMode.SEQUENTIAL;
+            }
+        }
+        return mode;
+    }
+
+    private Intent buildShareIntent() {
+        String text = "";
+        if (this.audioService != null && this.audioService.hasTrack()) {
+            String title = this.audioService.getTrackTitle();
+            if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
+                text = this.getString(R.string.listening_to, title);
+            }
+            AudioItem current = this.audioService.getCurrentItem();
+            if (current != null && current.isUriShown()) {
+                if (text.length() > 0) {
+                    text = text + " ";
+                }
+                text = text + current.getUri();
+            }
+        } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+            text = this.describeTrack(this.playlist.getCurrentItem());
+        }
+        String shareText = text.length() == 0
+                ? this.getString(R.string.listening_to, ActionBarHelper.getThemeName(this, this.themeStyle)) : text;
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("text/plain");
+        intent.putExtra("android.intent.extra.TEXT", shareText);
+        return intent;
+    }
+
+    private String getSoundTypeName(int type) {
+        String name;
+        switch (type) {
+            case 1:
+                name = this.getString(R.string.ringtone);
+                break;
+            case 2:
+                name = this.getString(R.string.notification_sound);
+                break;
+            case 4:
+                name = this.getString(R.string.alarm_sound);
+                break;
+            default:
+                throw new IllegalArgumentException("Invalid type: " + type);
+        }
+        return name;
+    }
+
+    private boolean hasCellularRadio() {
+        TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService("phone");
+        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+    }
+
+    final boolean isPlayingCurrentPlaylist() {
+        return this.audioService != null && this.playlist != null
+                && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+    }
+
+    private void setTrackAsSound(int index, int type) {
+        if ("mounted".equals(Environment.getExternalStorageState())) {
+            if (this.playlist != null) {
+                AudioItem item;
+                if (this.playlist.isValidIndex(index)) {
+                    item = this.playlist.getItem(index);
+                } else {
+                    item = null;
+                }
+                if (item != null) {
+                    if (item.getSource().isLiveStream()) {
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream,
+                                this.getSoundTypeName(type)), 1).show();
+                    } else if (!this.hasCellularRadio() && type == 1) {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    } else {
+                        Intent intent = new Intent(this, SetRingtoneService.class);
+                        intent.putExtra("com.mivorio.dev315366.app300826.SetRingtoneService.AUDIO_ITEM", item);
+                        intent.putExtra("com.mivorio.dev315366.app300826.SetRingtoneService.AUDIO_FOLDER",
+                                this.playlist.getFolder());
+                        intent.putExtra("com.mivorio.dev315366.app300826.SetRingtoneService.RINGTONE_TYPE", type);
+                        this.startService(intent);
+                    }
+                } else {
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                }
+            } else {
+                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            }
+        } else {
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage,
+                    this.getSoundTypeName(type)), 1).show();
+        }
+    }
+
+    private void requestPlaylistLoad(long maxAgeMillis) {
+        Intent intent = new Intent("com.mivorio.dev315366.app300826.Radio42049.PlaylistManager.action.LOAD", null, this,
+                Radio42049_PlaylistManager.class);
+        intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME", "Radio42049_playlist.json");
+        intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+        this.startService(intent);
+    }
+
+    private void updateList(ListView listView) {
+        if (listView != null) {
+            if (this.getListAdapter() == null) {
+                this.setListAdapter(new AudioListAdapter(this, this.playlist, R.layout.audio_list_row_radio42049));
+            } else {
+                AudioListAdapter adapter = (AudioListAdapter) this.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(this.playlist);
+                }
+            }
+            SharedPreferences preferences = this.getPreferences(0);
+            if (preferences != null) {
+                int index = preferences.getInt("listIndex", 0);
+                int top = preferences.getInt("listTop", 0);
+                this.getListView().setSelectionFromTop(index, top);
+            }
+            if (this.pendingAutoPlay && this.playlist != null && this.audioService != null) {
+                boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                if (this.audioService.isIdle() || this.audioService.isActive() && !samePlaylist) {
+                    this.playTrack(0);
+                }
+                this.pendingAutoPlay = false;
+            }
+        }
+    }
+
+    private void setPlaylistMode(PlaylistMode mode, String message) {
+        if (this.playlist != null) {
+            this.playlist.setMode(mode);
+        }
+        Playlist servicePlaylist;
+        if (this.audioService != null) {
+            servicePlaylist = this.audioService.getPlaylist();
+        } else {
+            servicePlaylist = null;
+        }
+        if (servicePlaylist != null) {
+            servicePlaylist.setMode(mode);
+        }
+        SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev315366.app300826.AudioActivity", 0);
+        if (preferences != null) {
+            SharedPreferences.Editor editor = preferences.edit();
+            if (editor != null) {
+                editor.putString("PLAYLIST_MODE", mode.name());
+                editor.commit();
+            }
+        }
+        if (message != null && message.length() > 0) {
+            this.showToast(message);
+        }
+    }
+
+    private void setRepeatMode(RepeatMode mode, String message) {
+        if (this.audioService != null) {
+            this.audioService.setRepeatMode(mode);
+        }
+        if (this.playlist != null) {
+            this.playlist.setRepeatMode(mode);
+        }
+        SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev315366.app300826.AudioActivity", 0);
+        if (preferences != null) {
+            SharedPreferences.Editor editor = preferences.edit();
+            if (editor != null) {
+                editor.putString("REPEAT_MODE", mode.name());
+                editor.commit();
+            }
+        }
+        if (message != null && message.length() > 0) {
+            this.showToast(message);
+        }
+    }
+
+    private void showToast(String message) {
+        if (message != null && message.length() > 0) {
+            if (this.toast == null) {
+                this.toast = Toast.makeText(this, "", 0);
+            }
+            if (this.toast != null) {
+                this.toast.setText(message);
+                this.toast.show();
+            }
+        }
+    }
+
+    private void updatePlayPauseButtons(boolean playing) {
+        boolean showPause = playing && this.isPlayingCurrentPlaylist();
+        if (this.playButton == null) {
+            this.playButton = (ImageButton) this.findViewById(R.id.play);
+        }
+        if (this.playButton != null) {
+            if (showPause) {
+                this.playButton.setVisibility(8);
+            } else {
+                this.playButton.setVisibility(0);
+            }
+        }
+        if (this.pauseButton == null) {
+            this.pauseButton = (ImageButton) this.findViewById(R.id.pause);
+        }
+        if (this.pauseButton != null) {
+            if (showPause) {
+                this.pauseButton.setVisibility(0);
+            } else {
+                this.pauseButton.setVisibility(8);
+            }
+        }
+    }
+
+    // True when the cache service holds a downloaded file for the given uri.
+    private boolean isCached(String uri) {
+        return this.audioCacheService != null && uri != null && uri.length() > 0
+                && new File(this.audioCacheService.getCacheFilePath(uri)).exists();
+    }
+
+    private void playTrack(int index) {
+        if (this.playlist != null) {
+            this.playlist.setCurrentIndex(index);
+        }
+        if ((AudioItem) this.getListAdapter().getItem(index) != null && this.audioService != null) {
+            this.audioService.setPlaylist(this.playlist);
+            this.audioService.refreshQueue();
+            this.audioService.setAutoPlay(false);
+            Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+            intent.putExtra("com.mivorio.dev315366.app300826.extra.TRACK_INDEX", index);
+            this.startService(intent);
+            this.trackTitleView = null;
+            if (!this.serviceConnected) {
+                this.bindRequested = true;
+                this.bindService(intent, this.audioServiceConnection, 1);
+            } else {
+                this.updatePlaybackUi();
+            }
+        }
+    }
+
+    // Hands the given playlist to the service, keeping the service's current track selected.
+    private void updateServicePlaylist(Playlist newPlaylist) {
+        if (this.audioService != null && newPlaylist != null) {
+            Playlist current = this.audioService.getPlaylist();
+            if (current != null) {
+                Playlist.prepareComparison();
+                if (!current.isSameAs(this.playlist)) {
+                    if (!current.isSamePlaylist(newPlaylist)) {
+                        return;
+                    }
+                    int index = current.getCurrentIndex();
+                    if (index == -1 || !AudioItem.areEqual(current.getItem(index), this.audioService.getCurrentItem())) {
+                        AudioItem item = this.audioService.getCurrentItem();
+                        if (item != null) {
+                            index = newPlaylist.indexOf(item);
+                            if (index == -1) {
+                                index = newPlaylist.indexOfUri(item.getUri());
+                            }
+                        } else {
+                            index = -1;
+                        }
+                    }
+                    if (newPlaylist.isValidIndex(index)) {
+                        newPlaylist.setCurrentIndex(index);
+                    }
+                }
+                newPlaylist.setRepeatMode(this.audioService.getRepeatMode());
+            }
+            this.audioService.setPlaylist(newPlaylist);
+            this.audioService.refreshQueue();
+        }
+    }
+
+    private void setCurrentTime(String time) {
+        if (this.timeView == null) {
+            this.timeView = (TextView) this.findViewById(R.id.time_current);
+        }
+        if (this.timeView != null) {
+            this.timeView.setText(time);
+        }
+    }
+
+    private void setTrackTitle(String title) {
+        this.statusText = title;
+        if (this.trackTitleView == null) {
+            this.trackTitleView = (TextView) this.findViewById(R.id.track_title);
+        }
+        if (this.trackTitleView != null) {
+            this.trackTitleView.setText(title);
+        }
+    }
+
+    private void savePlaybackState() {
+        int firstVisiblePosition = this.getListView().getFirstVisiblePosition();
+        View firstChild = this.getListView().getChildAt(0);
+        int top = firstChild == null ? 0 : firstChild.getTop();
+        SharedPreferences preferences = this.getPreferences(0);
+        if (preferences != null) {
+            SharedPreferences.Editor editor = preferences.edit();
+            if (editor != null) {
+                editor.putInt("listIndex", firstVisiblePosition);
+                editor.putInt("listTop", top);
+                if (this.playlist != null) {
+                    editor.putString("playerState", this.playlist.getPlayerState().name());
+                    editor.putInt("currentTrack", this.playlist.getCurrentIndex());
+                }
+                editor.commit();
+            }
+        }
+    }
+
+    private void stopProgressBlink() {
+        if (this.progressUpdater != null && this.timeView != null) {
+            this.progressUpdater.stop();
+            this.timeView.setVisibility(0);
+        }
+    }
+
+    private void showRefreshProgress() {
+        if (this.refreshMenuItem != null) {
+            this.refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
+            this.progressWhenReady = false;
+        } else {
+            this.progressWhenReady = true;
+        }
+    }
+
+    private void resetProgress() {
+        if (this.seekBar == null) {
+            this.seekBar = (SeekBar) this.findViewById(R.id.seekbar);
+        }
+        if (this.seekBar != null) {
+            this.seekBar.setProgress(0);
+        }
+        this.setCurrentTime("0:00");
+    }
+
+    final void hideRefreshProgress() {
+        if (this.refreshMenuItem != null) {
+            this.refreshMenuItem.setActionView(null);
+        }
+        this.progressWhenReady = false;
+    }
+
+    final void updatePlaybackUi() {
+        if (this.audioService != null && this.isPlayingCurrentPlaylist()) {
+            if (this.audioService.hasTrack()) {
+                if (this.trackTitleView == null) {
+                    this.setTrackTitle(this.audioService.getTrackTitle());
+                }
+                int position = this.audioService.getPosition();
+                if (position != -1) {
+                    this.setCurrentTime(TimeFormatter.format(position));
+                } else {
+                    this.setCurrentTime("0:00");
+                }
+                if (this.audioService.isPlaying() && this.timeView != null) {
+                    this.timeView.postDelayed(this.progressRunnable, 1000L);
+                }
+            } else {
+                this.setCurrentTime("0:00");
+            }
+            this.updatePlayPauseButtons(this.audioService.isPlaying());
+        }
+    }
+
+    final void savePlaylist() {
+        Intent intent = new Intent("com.mivorio.dev315366.app300826.Radio42049.PlaylistManager.action.SAVE", null, this,
+                Radio42049_PlaylistManager.class);
+        intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME", "Radio42049_playlist.json");
+        Radio42049_PlaylistManager.setCurrentPlaylist(this.playlist);
+        this.startService(intent);
+    }
+
+    private void startProgressBlink() {
+        if (this.progressUpdater != null) {
+            this.progressUpdater.start();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onBackPressed() {
+        ActivityLifecycleHelper.onBackPressed(this);
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view != null) {
+            int id = view.getId();
+            if (id == R.id.play) {
+                if (this.audioService != null) {
+                    this.audioService.setPlaylist(this.playlist);
+                    this.audioService.refreshQueue();
+                    Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+                    intent.putExtra("com.mivorio.dev315366.app300826.extra.TRACK_INDEX",
+                            this.playlist != null ? this.playlist.getCurrentIndex() : 0);
+                    intent.putExtra("com.mivorio.dev315366.app300826.extra.PLAYER_TYPE", 3);
+                    this.startService(intent);
+                }
+            } else if (id == R.id.pause) {
+                if (this.audioService != null) {
+                    this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
+                }
+            } else if (id == R.id.stop) {
+                if (this.audioService != null) {
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
+                }
+            } else if (id == R.id.prev) {
+                if (this.isPlayingCurrentPlaylist()) {
+                    this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                } else if (this.playlist != null) {
+                    this.playlist.previous();
+                    BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                } else {
+                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                }
+            } else if (id == R.id.next) {
+                if (this.isPlayingCurrentPlaylist()) {
+                    this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
+                } else if (this.playlist != null) {
+                    this.playlist.advance(AdvanceReason.MANUAL);
+                    BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                } else {
+                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                }
+            } else if (id == R.id.indicator_shuffle_box) {
+                if (this.getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
+                    this.setPlaylistMode(PlaylistMode.SHUFFLE, "Shuffle is on.");
+                } else {
+                    this.setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
+                }
+            } else if (id == R.id.indicator_repeat_box) {
+                RepeatMode repeatMode = RepeatMode.OFF;
+                switch (repeatMode) {
+                    case OFF:
+                        this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
+                        break;
+                    case ONE_TRACK:
+                        this.setRepeatMode(RepeatMode.ALL_TRACKS, this.getString(R.string.repeating_all_songs));
+                        break;
+                    case ALL_TRACKS:
+                        this.setRepeatMode(RepeatMode.OFF, this.getString(R.string.repeat_is_off));
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onContextItemSelected(android.view.MenuItem menuItem) {
+        int itemId = menuItem.getItemId();
+        boolean handled;
+        if (itemId != -1) {
+            int index = this.listOffset + itemId;
+            switch (menuItem.getGroupId()) {
+                case 1:
+                    if (this.ringtoneEnabled) {
+                        this.setTrackAsSound(index, 1);
+                    }
+                    break;
+                case 2:
+                    if (this.notificationEnabled) {
+                        this.setTrackAsSound(index, 2);
+                    }
+                    break;
+                case 3:
+                    if (this.alarmEnabled) {
+                        this.setTrackAsSound(index, 4);
+                    }
+                    break;
+                case 4:
+                    if (this.shareEnabled) {
+                        Intent shareIntent;
+                        if (this.playlist != null) {
+                            AudioItem item = this.playlist.getItem(index);
+                            if (item != null) {
+                                String description = this.describeTrack(item);
+                                String text = description.length() == 0
+                                        ? this.getString(R.string.listening_to,
+                                        ActionBarHelper.getThemeName(this, this.themeStyle)) : description;
+                                shareIntent = new Intent("android.intent.action.SEND");
+                                shareIntent.setType("text/plain");
+                                shareIntent.putExtra("android.intent.extra.TEXT", text);
+                            } else {
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                shareIntent = null;
+                            }
+                        } else {
+                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            shareIntent = null;
+                        }
+                        if (shareIntent != null) {
+                            this.startActivity(shareIntent);
+                        }
+                    }
+                    break;
+                case 6:
+                    if (this.playlist != null) {
+                        AudioItem item = this.playlist.getItem(index);
+                        if (item != null) {
+                            item.getSource().isLiveStream();
+                            this.pendingTrackInfoItem = item;
+                            this.showDialog(3);
+                        }
+                    }
+                    break;
+                case 11:
+                    if (this.playlist != null) {
+                        AudioItem item = this.playlist.getItem(index);
+                        if (item != null && item.isDownloadable() && !item.getSource().isLiveStream()) {
+                            if (this.audioCacheService != null) {
+                                this.audioCacheService.download(item.getUri(), false, true);
+                            } else {
+                                Intent intent = new Intent("com.mivorio.dev315366.app300826.AudioCache.action.DOWNLOAD",
+                                        null, this.getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.mivorio.dev315366.app300826.extra.FROM_URI", item.getUri());
+                                intent.putExtra("com.mivorio.dev315366.app300826.extra.AUTOPLAY", true);
+                                this.startService(intent);
+                            }
+                        }
+                    }
+                    break;
+                case 12:
+                    if (this.playlist != null) {
+                        AudioItem item = this.playlist.getItem(index);
+                        if (item != null && item.isDownloadable() && !item.getSource().isLiveStream()) {
+                            if (this.audioCacheService != null) {
+                                this.audioCacheService.download(item.getUri(), false, false);
+                            } else {
+                                Intent intent = new Intent("com.mivorio.dev315366.app300826.AudioCache.action.DOWNLOAD",
+                                        null, this.getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.mivorio.dev315366.app300826.extra.FROM_URI", item.getUri());
+                                intent.putExtra("com.mivorio.dev315366.app300826.extra.AUTOPLAY", false);
+                                this.startService(intent);
+                            }
+                        }
+                    }
+                    break;
+                case 13:
+                    if (this.playlist != null && this.audioCacheService != null) {
+                        AudioItem item = this.playlist.getItem(index);
+                        if (item != null) {
+                            this.audioCacheService.cancelDownload(item.getUri());
+                        }
+                    }
+                    break;
+                case 14:
+                    this.playTrack(index);
+                    break;
+                case 15:
+                    this.playTrack(index);
+                    break;
+                case 16:
+                    if (this.audioService != null && this.playlist != null
+                            && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
+                            && this.playlist.isCurrentTrack(index)) {
+                        this.audioService.refreshQueue();
+                        this.audioService.setAutoPlay(false);
+                        this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
+                    }
+                    break;
+                case 17:
+                    if (this.audioService != null && this.playlist != null
+                            && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
+                            && this.playlist.isCurrentTrack(index)) {
+                        this.audioService.refreshQueue();
+                        this.audioService.setAutoPlay(false);
+                        this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
+                    }
+                    break;
+                case 18:
+                    if (this.audioService != null && this.playlist != null) {
+                        boolean progressReset;
+                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist())
+                                && this.playlist.isCurrentTrack(index)) {
+                            this.audioService.refreshQueue();
+                            this.audioService.setAutoPlay(false);
+                            this.audioService.resetPosition();
+                            if (this.audioCacheService != null) {
+                                this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
+                            }
+                            progressReset = true;
+                        } else if (this.audioCacheService != null) {
+                            this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
+                            progressReset = true;
+                        } else {
+                            progressReset = false;
+                        }
+                        if (progressReset) {
+                            BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
+                        }
+                    }
+                    break;
+                case 19:
+                    if (this.playlist != null) {
+                        AudioItem item = this.playlist.getItem(index);
+                        if (item != null) {
+                            if (this.audioCacheService != null) {
+                                this.audioCacheService.deleteCachedFile(item.getUri());
+                            } else {
+                                Intent intent = new Intent("com.mivorio.dev315366.app300826.AudioCache.action.DELETE", null,
+                                        this.getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.mivorio.dev315366.app300826.extra.FROM_URI", item.getUri());
+                                this.startService(intent);
+                            }
+                        }
+                    }
+                    break;
+                default:
+                    return super.onContextItemSelected(menuItem);
+            }
+            handled = true;
+        } else {
+            handled = super.onContextItemSelected(menuItem);
+        }
+        return handled;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.audio_list);
+        ViewStub controlsStub = (ViewStub) this.findViewById(R.id.music_controls);
+        if (controlsStub != null) {
+            controlsStub.setLayoutResource(R.layout.radio_controls);
+            controlsStub.setInflatedId(-1);
+            View controls = controlsStub.inflate();
+            if (controls == null) {
+                controlsStub.setVisibility(8);
+            } else {
+                TextView titleView = (TextView) controls.findViewById(R.id.track_title);
+                if (titleView != null) {
+                    try {
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                    } catch (IllegalArgumentException ignored) {
+                    }
+                }
+            }
+        }
+
+        if (this.playButton == null) {
+            this.playButton = (ImageButton) this.findViewById(R.id.play);
+        }
+        if (this.playButton != null) {
+            this.playButton.setOnClickListener(this);
+        }
+        if (this.pauseButton == null) {
+            this.pauseButton = (ImageButton) this.findViewById(R.id.pause);
+        }
+        if (this.pauseButton != null) {
+            this.pauseButton.setOnClickListener(this);
+        }
+        if (this.stopButton == null) {
+            this.stopButton = (ImageButton) this.findViewById(R.id.stop);
+        }
+        if (this.stopButton != null) {
+            this.stopButton.setOnClickListener(this);
+        }
+
+        if (this.themeStyle == -1) {
+            this.themeStyle = ActionBarHelper.getThemeStyle(this);
+        }
+        ActionBar actionBar = this.getSupportActionBar();
+        if (actionBar != null) {
+            ActionBarHelper.applyActionBar(actionBar, false, themeManager.createTheme(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, this.themeStyle);
+        }
+
+        ListView listView = this.getListView();
+        this.registerForContextMenu(listView);
+        this.backgroundImage = (ImageView) this.findViewById(R.id.background_image);
+        if (this.backgroundImage != null) {
+            BitmapLoader.loadInto(this.backgroundImage, this.getResources(), R.drawable.radio42049_background_image);
+        }
+        View frosting = this.findViewById(R.id.background_frosting);
+        if (frosting != null) {
+            frosting.setBackgroundColor(2134061875);
+        }
+
+        boolean trackInfoPending;
+        if (savedInstanceState != null) {
+            this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+            this.pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            trackInfoPending = this.pendingTrackInfoItem != null || this.showingTrackInfo;
+            this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+            this.trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+            this.trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+            this.trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+            this.trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+            this.trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+            this.trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+            this.statusText = savedInstanceState.getString("StatusText");
+            if (this.statusText != null) {
+                this.setTrackTitle(this.statusText);
+            }
+            this.progressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            this.needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
+            this.playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
+        } else {
+            trackInfoPending = false;
+        }
+
+        this.pendingAutoPlay = false;
+        if (!Radio42049_PlaylistManager.isLoadingOrExpanding(this)) {
+            this.playlistExpandable = Playlist.needsExpansion(this, R.array.Radio42049_track_types,
+                    R.array.Radio42049_track_files);
+            if (this.playlistExpandable) {
+                this.needRefreshAction = true;
+                this.requestPlaylistLoad(!this.showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
+            } else {
+                this.playlist = (new PlaylistBuilder(this)).setName("Radio42049/radio_playlist_300826_315366_42049")
+                        .withResources(this, R.array.Radio42049_track_files, R.array.Radio42049_track_titles,
+                                R.array.Radio42049_track_descriptions, R.array.Radio42049_track_types)
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(this.getPlaylistMode()).setRepeat(RepeatMode.OFF)
+                        .setTag(this.getClass().getName()).build();
+                this.updateList(listView);
+            }
+        } else {
+            if (savedInstanceState == null) {
+                this.needRefreshAction = this.playlistExpandable = Playlist.needsExpansion(this,
+                        R.array.Radio42049_track_types, R.array.Radio42049_track_files);
+            }
+            if (Radio42049_PlaylistManager.isExpanding(this)) {
+                this.showRefreshProgress();
+            }
+        }
+
+        this.setVolumeControlStream(3);
+        ActivityLifecycleHelper.onCreated(this);
+        AppInitializer.init(this);
+        Display display = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
+        if (display != null) {
+            this.displayRotation = display.getRotation();
+        }
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, view, menuInfo);
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+        int index = this.listOffset + info.position;
+        if (this.playlist != null && this.playlist.isValidIndex(index)) {
+            AudioItem item = this.playlist.getItem(index);
+            if (item != null) {
+                menu.setHeaderTitle(item.getTitle());
+                menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
+            } else {
+                menu.setHeaderTitle(R.string.audio_context_menu_title);
+            }
+            if (this.ringtoneEnabled && this.hasCellularRadio()) {
+                menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
+            }
+            if (this.notificationEnabled) {
+                menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
+            }
+            if (this.alarmEnabled) {
+                menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
+            }
+            if (this.shareEnabled) {
+                menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+            }
+        }
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        switch (id) {
+            case 0:
+                return DialogFactory.create(this);
+            case 2:
+                this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+                return (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title)
+                        .setView(this.trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogOkResetListener2(this))
+                        .setOnCancelListener(new DismissResetListener2(this)).create();
+            case 3:
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                progressDialog.setMessage(this.getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new CancelTaskDialogListener2(this));
+                return progressDialog;
+            default:
+                return super.onCreateDialog(id);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = this.getSupportMenuInflater();
+        inflater.inflate(R.menu.radio_list_options_menu, menu);
+        if (this.shareMenuEnabled) {
+            MenuItem shareItem = menu.findItem(R.id.share);
+            if (shareItem != null) {
+                ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
+                provider.setShareHistoryFileName("share_history.xml");
+                provider.setShareIntent(this.buildShareIntent());
+            }
+        } else {
+            menu.removeItem(R.id.share);
+        }
+
+        inflater.inflate(R.menu.default_options_menu, menu);
+        if (this.needRefreshAction) {
+            this.refreshMenuItem = menu.findItem(R.id.refresh);
+            if (this.progressWhenReady) {
+                this.showRefreshProgress();
+            }
+        } else {
+            this.refreshMenuItem = null;
+            menu.removeItem(R.id.refresh);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ActivityLifecycleHelper.onDestroyed(this);
+        super.onDestroy();
+        AudioService service = this.audioService;
+        if (this.trackInfoLoader != null) {
+            this.trackInfoLoader.cancel(true);
+            this.trackInfoLoader = null;
+        }
+
+        this.pendingTrackInfoItem = null;
+        this.audioService = null;
+        if (this.backgroundImage != null) {
+            this.backgroundImage.setImageDrawable(null);
+            this.backgroundImage.setBackgroundDrawable(null);
+            this.backgroundImage = null;
+        }
+    }
+
+    @Override
+    protected void onListItemClick(ListView listView, View view, int position, long id) {
+        int index = this.listOffset + position;
+        if (index >= 0) {
+            this.playTrack(index);
+        }
+        super.onListItemClick(listView, view, position, id);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean handled;
+        switch (item.getItemId()) {
+            case R.id.stop:
+                if (this.audioService != null) {
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
+                }
+                handled = true;
+                break;
+            case R.id.refresh:
+                this.savePlaybackState();
+                this.expandPlaylist();
+                handled = true;
+                break;
+            case R.id.share:
+                this.startActivity(this.buildShareIntent());
+                handled = true;
+                break;
+            case R.id.shuffle_mode_on:
+                this.setPlaylistMode(PlaylistMode.SHUFFLE, null);
+                handled = false;
+                break;
+            case R.id.shuffle_mode_off:
+                this.setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+                handled = false;
+                break;
+            case R.id.repeat_mode_off:
+                if (this.playlist != null) {
+                    this.setRepeatMode(RepeatMode.OFF, null);
+                    handled = true;
+                    break;
+                }
+                handled = false;
+                break;
+            case R.id.repeat_mode_single:
+                if (this.playlist != null) {
+                    this.setRepeatMode(RepeatMode.ONE_TRACK, null);
+                    handled = true;
+                    break;
+                }
+                handled = false;
+                break;
+            case R.id.repeat_mode_all:
+                if (this.playlist != null) {
+                    this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
+                    handled = true;
+                    break;
+                }
+                handled = false;
+                break;
+            case R.id.goto_current_track:
+                if (this.playlist != null) {
+                    AudioService service = this.audioService;
+                }
+                Toast.makeText(this, R.string.no_current_track, 1).show();
+                handled = true;
+                break;
+            default:
+                handled = false;
+                break;
+        }
+        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onPause() {
+        ActivityLifecycleHelper.onPaused(this);
+        super.onPause();
+        this.savePlaybackState();
+        this.retainingConfig = false;
+    }
+
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == 2) {
+            if (this.showingTrackInfo && this.trackInfoView != null) {
+                TextView titleText = (TextView) this.trackInfoView.findViewById(R.id.title_text);
+                if (titleText != null) {
+                    if (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
+                        titleText.setText(this.trackInfoTitle);
+                    } else {
+                        titleText.setText(this.getString(R.string.track_has_no_title));
+                    }
+                }
+
+                View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+                View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
+                TextView artistText = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
+                if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(0);
+                    }
+                    if (artistLine != null) {
+                        artistLine.setVisibility(0);
+                    }
+                    if (artistText != null) {
+                        artistText.setText(this.trackInfoArtist);
+                        artistText.setVisibility(0);
+                    }
+                } else {
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(8);
+                    }
+                    if (artistLine != null) {
+                        artistLine.setVisibility(8);
+                    }
+                    if (artistText != null) {
+                        artistText.setVisibility(8);
+                    }
+                }
+
+                View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+                View albumLine = this.trackInfoView.findViewById(R.id.album_line);
+                TextView albumText = (TextView) this.trackInfoView.findViewById(R.id.album_text);
+                if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(0);
+                    }
+                    if (albumLine != null) {
+                        albumLine.setVisibility(0);
+                    }
+                    if (albumText != null) {
+                        albumText.setText(this.trackInfoAlbum);
+                        albumText.setVisibility(0);
+                    }
+                } else {
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(8);
+                    }
+                    if (albumLine != null) {
+                        albumLine.setVisibility(8);
+                    }
+                    if (albumText != null) {
+                        albumText.setVisibility(8);
+                    }
+                }
+
+                View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+                View yearLine = this.trackInfoView.findViewById(R.id.year_line);
+                TextView yearText = (TextView) this.trackInfoView.findViewById(R.id.year_text);
+                if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(0);
+                    }
+                    if (yearLine != null) {
+                        yearLine.setVisibility(0);
+                    }
+                    if (yearText != null) {
+                        yearText.setText(this.trackInfoYear);
+                        yearText.setVisibility(0);
+                    }
+                } else {
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(8);
+                    }
+                    if (yearLine != null) {
+                        yearLine.setVisibility(8);
+                    }
+                    if (yearText != null) {
+                        yearText.setVisibility(8);
+                    }
+                }
+
+                View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                TextView shoutcastText = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
+                if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(0);
+                    }
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(0);
+                    }
+                    if (shoutcastText != null) {
+                        shoutcastText.setText(this.trackInfoShoutcast);
+                        shoutcastText.setVisibility(0);
+                    }
+                } else {
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(8);
+                    }
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(8);
+                    }
+                    if (shoutcastText != null) {
+                        shoutcastText.setVisibility(8);
+                    }
+                }
+
+                View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+                View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
+                TextView descriptionText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
+                if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(0);
+                    }
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(0);
+                    }
+                    if (descriptionText != null) {
+                        descriptionText.setText(this.trackInfoDescription);
+                        descriptionText.setVisibility(0);
+                        ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
+                        if (scrollView != null) {
+                            scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
+                        }
+                    }
+                } else {
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(8);
+                    }
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(8);
+                    }
+                    if (descriptionText != null) {
+                        descriptionText.setVisibility(8);
+                    }
+                }
+            }
+        } else if (id == 3) {
+            AudioItem item = this.pendingTrackInfoItem;
+            if (item != null) {
+                if (item.getSource().isLiveStream()) {
+                    this.pendingTrackInfoItem = item;
+                    StreamMetadataTask metadataTask = new StreamMetadataTask(new MetadataResultHandler(this, item));
+                    this.trackInfoLoader = metadataTask;
+                    metadataTask.execute(new String[]{item.getUri()});
+                } else {
+                    this.pendingTrackInfoItem = item;
+                    TrackInfoResultHandler2 resultHandler = new TrackInfoResultHandler2(this, item);
+                    if (item.isLocal()) {
+                        AssetTrackInfoTask assetTask = new AssetTrackInfoTask(resultHandler);
+                        this.trackInfoLoader = assetTask;
+                        try {
+                            String uri = item.getUri();
+                            String folder = this.playlist.getFolder();
+                            String assetPath = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
+                            assetTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(assetPath)});
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            this.trackInfoLoader = null;
+                            this.pendingTrackInfoItem = null;
+                            if (this.uiHandler != null) {
+                                this.uiHandler.post(new TrackInfoFallbackTask2(this, item));
+                            }
+                        }
+                    } else {
+                        RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(resultHandler);
+                        this.trackInfoLoader = remoteTask;
+                        remoteTask.execute(new String[]{item.getUri()});
+                    }
+                }
+            } else if (this.uiHandler != null) {
+                this.uiHandler.post(new UnableToGetTrackInfoToast2(this));
+            }
+        }
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (this.playlistExpandable) {
+            ActivityLifecycleHelper.onRestarted();
+            ErrorType status = Radio42049_PlaylistManager.readStatus(this);
+            if (status == ErrorType.EXPANDED) {
+                this.expandPlaylist();
+            } else if (status == ErrorType.SAVED) {
+                this.requestPlaylistLoad(86400000L);
+            }
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        this.listState = savedInstanceState.getParcelable("listState");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (this.listState != null) {
+            this.getListView().onRestoreInstanceState(this.listState);
+            this.listState = null;
+        }
+        ActivityLifecycleHelper.onResumed(this);
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        this.retainingConfig = true;
+        return super.onRetainNonConfigurationInstance();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        this.listState = this.getListView().onSaveInstanceState();
+        outState.putParcelable("listState", this.listState);
+        if (this.pendingTrackInfoItem != null) {
+            outState.putParcelable("GettingTrackInfo", this.pendingTrackInfoItem);
+        }
+
+        outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
+        if (this.showingTrackInfo && this.trackInfoView != null) {
+            View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                this.trackInfoScrollY = scrollView.getScrollY();
+                outState.putInt("TrackInfoScrollY", this.trackInfoScrollY);
+            }
+        }
+
+        outState.putString("TrackInfoTitle", this.trackInfoTitle);
+        outState.putString("TrackInfoAlbum", this.trackInfoAlbum);
+        outState.putString("TrackInfoArtist", this.trackInfoArtist);
+        outState.putString("TrackInfoYear", this.trackInfoYear);
+        outState.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
+        outState.putString("TrackInfoDescription", this.trackInfoDescription);
+        outState.putBoolean("StartProgressWhenActionReady", this.progressWhenReady);
+        outState.putBoolean("NeedRefreshAction", this.needRefreshAction);
+        outState.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
+        outState.putString("StatusText", this.statusText);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        ActivityLifecycleHelper.onStarted(this);
+        ActionBarHelper.setActionBarStyle(this.getSupportActionBar(), this.themeStyle);
+        this.sourceType = PodcastPreferences.getDefaultPlayMode(this);
+        if (!this.serviceConnected && !this.bindRequested) {
+            this.bindRequested = true;
+            Intent intent = new Intent("com.mivorio.dev315366.app300826.audio.action.START", null, this, AudioService.class);
+            intent.putExtra("com.mivorio.dev315366.app300826.extra.PLAYER_TYPE", 3);
+            this.bindService(intent, this.audioServiceConnection, BIND_AUTO_CREATE);
+        }
+
+        if (this.audioReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app300826.broadcast.STATE_CHANGED");
+            filter.addAction("com.mivorio.dev315366.app300826.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.mivorio.dev315366.app300826.broadcast.POSITION_CHANGED");
+            filter.addAction("com.mivorio.dev315366.app300826.broadcast.TRACK_CHANGED");
+            filter.addAction("com.mivorio.dev315366.app300826.broadcast.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
+            this.audioReceiver = new AudioServiceReceiver(this);
+            if (this.audioReceiver != null) {
+                this.registerReceiver(this.audioReceiver, filter);
+            }
+        }
+
+        if (this.ringtoneReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app300826.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.mivorio.dev315366.app300826.SetRingtoneService.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
+            this.ringtoneReceiver = new SetRingtoneReceiver(this);
+            if (this.ringtoneReceiver != null) {
+                this.registerReceiver(this.ringtoneReceiver, filter);
+            }
+        }
+
+        if (this.playlistReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app300826.Radio42049.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.mivorio.dev315366.app300826.Radio42049.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.mivorio.dev315366.app300826.Radio42049.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.mivorio.dev315366.app300826.Radio42049.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.mivorio.dev315366.app300826.Radio42049.PlaylistManager.broadcast.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
+            this.playlistReceiver = new PlaylistManagerReceiver(this);
+            if (this.playlistReceiver != null) {
+                this.registerReceiver(this.playlistReceiver, filter);
+            }
+        }
+
+        this.updatePlaybackUi();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (this.playlistExpandable && !Radio42049_PlaylistManager.isSavingOrExpanding(this)) {
+            this.savePlaylist();
+        }
+
+        if (this.trackInfoTask != null) {
+            this.trackInfoTask.cancel(true);
+            this.trackInfoTask = null;
+        }
+
+        if (this.serviceConnected) {
+            this.unbindService(this.audioServiceConnection);
+            this.serviceConnected = false;
+            this.bindRequested = false;
+        }
+
+        if (this.audioReceiver != null) {
+            this.unregisterReceiver(this.audioReceiver);
+            this.audioReceiver = null;
+        }
+
+        if (this.ringtoneReceiver != null) {
+            this.unregisterReceiver(this.ringtoneReceiver);
+            this.ringtoneReceiver = null;
+        }
+
+        if (this.playlistReceiver != null) {
+            this.unregisterReceiver(this.playlistReceiver);
+            this.playlistReceiver = null;
+        }
+
+        this.trackTitleView = null;
+        this.seekBar = null;
+        this.hideRefreshProgress();
+        ActivityLifecycleHelper.onStopped(this);
+    }
+
+    @Override
+    protected void onUserLeaveHint() {
+        AudioService service = this.audioService;
+    }
+}

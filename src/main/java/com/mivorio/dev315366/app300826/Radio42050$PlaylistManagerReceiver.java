@@ -1,0 +1,82 @@
+package com.mivorio.dev315366.app300826;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Radio42050$PlaylistManagerReceiver extends BroadcastReceiver {
+		final Radio42050 radio;
+		public Radio42050$PlaylistManagerReceiver(Radio42050 radio) {
+			this.radio = radio;
+		}
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			final String action = intent.getAction();
+			if ("com.mivorio.dev315366.app300826.Radio42050.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+				/* if audio service is currently bound, we need to hook it up to the playlist
+				 * once we've loaded/expanded it.
+				 */
+				final boolean updateAudioService = (radio.audioService != null) && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist)); 
+				final RepeatMode repeatMode = radio.getCurrentRepeatMode();
+				final PlaylistMode playlistMode = radio.getPlaylistMode();
+				final Playlist loadedPlaylist = Radio42050_PlaylistManager.getCurrentPlaylist();
+				if (loadedPlaylist != null) {
+					radio.playlist = loadedPlaylist;
+					radio.playlist.setRepeatMode(repeatMode);
+					radio.playlist.setPlaylistMode(playlistMode);
+					radio.createTrackAdapter(radio.playlist);
+					radio.attachTrackAdapter(radio.getListView());
+					radio.savePlaylist();
+					if (updateAudioService) {
+						radio.audioService.setPlaylist(radio.playlist);
+						radio.audioService.refreshPlaylist();
+					}
+					radio.selectCurrentPlaylist();
+					radio.setupSeekBar();
+					radio.updateNowPlaying();
+					if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+						radio.reflectPausedState();
+					}
+					radio.setupForPlaylist();					
+				}
+			} else if ("com.mivorio.dev315366.app300826.Radio42050.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+				/* If the playlist wasn't found, expand it. 
+				 */
+				radio.expandPlaylist();
+			} else if ("com.mivorio.dev315366.app300826.Radio42050.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+				/* if audio service is currently bound, we need to hook it up to the playlist
+				 * once we've loaded/expanded it.
+				 */
+				final boolean updateAudioService = (radio.audioService != null) && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist)); 
+
+				final RepeatMode repeatMode = radio.getCurrentRepeatMode();
+				final PlaylistMode playlistMode = radio.getPlaylistMode();
+				final Playlist expandedPlaylist = Radio42050_PlaylistManager.getCurrentPlaylist();
+				if (expandedPlaylist != null) {
+					radio.playlist = expandedPlaylist;
+					radio.playlist.setRepeatMode(repeatMode);
+					radio.playlist.setPlaylistMode(playlistMode);
+					radio.createTrackAdapter(radio.playlist);
+					radio.attachTrackAdapter(radio.getListView());
+					if (updateAudioService) {
+						radio.audioService.setPlaylist(radio.playlist);
+						radio.audioService.refreshPlaylist();
+					}
+					radio.setupForPlaylist();
+				}
+				radio.hideRefreshSpinner();
+			} else if ("com.mivorio.dev315366.app300826.Radio42050.PlaylistManager.broadcast.ERROR".equals(action)) {
+				final String errorName = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS");
+				if (errorName != null) {
+					final ErrorType errorType = ErrorType.valueOf(errorName);
+					switch (errorType) {
+					case ERROR_EXPANDING:
+						radio.hideRefreshSpinner();
+						break;
+					default:
+						break;
+					}
+				}
+			}
+		}
+	}

@@ -1,0 +1,15 @@
+package com.mivorio.dev315366.app300826;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Radio42051$AudioCacheServiceReceiver extends BroadcastReceiver {
+   Radio42051 radio;
+
+   @Override
+   public void onReceive( Context context, Intent intent )
+   {
+      radio.refreshCacheState();
+   }
+}

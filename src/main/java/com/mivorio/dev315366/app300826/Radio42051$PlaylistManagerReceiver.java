@@ -1,0 +1,87 @@
+package com.mivorio.dev315366.app300826;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Radio42051$PlaylistManagerReceiver extends BroadcastReceiver {
+   final Radio42051 radio;
+
+   public Radio42051$PlaylistManagerReceiver( Radio42051 radio2 )
+   {
+      super();
+      radio = radio2;
+   }
+
+   @Override
+   public void onReceive( Context context, Intent intent )
+   {
+      boolean playlistPlaying = true;
+      String action = intent.getAction();
+      if ( "com.mivorio.dev315366.app300826.Radio42051.PlaylistManager.broadcast.PLAYLIST_LOADED".equals( action ) ) {
+         if ( radio.audioService == null || radio.audioService.getPlaylist() != null
+               && ! radio.audioService.getPlaylist().matches( radio.playlist ) ) {
+            playlistPlaying = false;
+         }
+         PlayerEventListener playerEventListener = radio.getPlayerEventListener();
+         PlaylistErrorListener playlistErrorListener = radio.getPlaylistErrorListener();
+         Playlist loadedPlaylist = Radio42051_PlaylistManager.getLoadedPlaylist();
+         if ( loadedPlaylist != null ) {
+            radio.playlist = loadedPlaylist;
+            radio.playlist.setPlayerEventListener( playerEventListener );
+            radio.playlist.setPlaylistErrorListener( playlistErrorListener );
+            radio.applyPlaylist( radio.playlist );
+            radio.updateListView( radio.getListView() );
+            radio.onPlaylistLoaded();
+            if ( playlistPlaying ) {
+               radio.audioService.setPlaylist( radio.playlist );
+               radio.audioService.onPlaylistChanged();
+            }
+            radio.updateTrackInfo();
+            radio.updateSeekBar();
+            radio.updatePlaybackUi();
+            if ( radio.audioService != null && radio.isPlayingThisPlaylist() 
+                  && radio.audioService.getState() == PlayerState.Paused ) {
+               radio.updatePausedState();
+            }
+            radio.refreshCacheState();
+         }
+      } else if ( "com.mivorio.dev315366.app300826.Radio42051.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals( action ) ) {
+         radio.onPlaylistNotLoaded();
+      } else if ( "com.mivorio.dev315366.app300826.Radio42051.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals( action ) ) {
+         if ( radio.audioService == null || radio.audioService.getPlaylist() != null
+               && ! radio.audioService.getPlaylist().matches( radio.playlist ) ) {
+            playlistPlaying = false;
+         }
+         PlayerEventListener playerEventListener = radio.getPlayerEventListener();
+         PlaylistErrorListener playlistErrorListener = radio.getPlaylistErrorListener();
+         Playlist loadedPlaylist = Radio42051_PlaylistManager.getLoadedPlaylist();
+         if ( loadedPlaylist != null ) {
+            radio.playlist = loadedPlaylist;
+            radio.playlist.setPlayerEventListener( playerEventListener );
+            radio.playlist.setPlaylistErrorListener( playlistErrorListener );
+            radio.applyPlaylist( radio.playlist );
+            radio.updateListView( radio.getListView() );
+            if ( playlistPlaying ) {
+               radio.audioService.setPlaylist( radio.playlist );
+               radio.audioService.onPlaylistChanged();
+            }
+            radio.refreshCacheState();
+         }
+         radio.onExpandFinished();
+      } else if ( "com.mivorio.dev315366.app300826.Radio42051.PlaylistManager.broadcast.PLAYLIST_SAVED".equals( action ) ) {
+      } else if ( "com.mivorio.dev315366.app300826.Radio42051.PlaylistManager.broadcast.ERROR".equals( action ) ) {
+         String status = intent.getStringExtra( "com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS" );
+         if ( status != null ) {
+            PlaylistStatus playlistStatus = PlaylistStatus.valueOf( status );
+            switch ( playlistStatus ) {
+                  case ERROR_EXPANDING:
+                     radio.onExpandFinished();
+                     break;
+                  default:
+                     break;
+            }
+         }
+      }
+   }
+}

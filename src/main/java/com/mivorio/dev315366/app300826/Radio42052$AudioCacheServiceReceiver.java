@@ -1,0 +1,16 @@
+package com.mivorio.dev315366.app300826;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Radio42052$AudioCacheServiceReceiver extends BroadcastReceiver
+{
+
+    public void onReceive(Context context, Intent intent)
+    {
+        Radio42052.access$4400();
+    }
+
+    Radio42052 radio;
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev315366.app300826;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Radio42052$SetRingtoneReceiver extends BroadcastReceiver
+{
+
+    public void onReceive(Context context, Intent intent)
+    {
+        String s = intent.getAction();
+        if(!"com.mivorio.dev315366.app300826.SetRingtoneService.RINGTONE_SET".equals(s))
+        {
+            if("com.mivorio.dev315366.app300826.SetRingtoneService.ERROR".equals(s));
+            return;
+        } else
+        {
+            return;
+        }
+    }
+
+    final Radio42052 radio;
+
+    public Radio42052$SetRingtoneReceiver(Radio42052 myRadio)
+    {
+        radio = myRadio;
+    }
+}

@@ -1,0 +1,16 @@
+package com.mivorio.dev315366.app300826;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Radio42053$AudioCacheServiceReceiver extends BroadcastReceiver
+{
+	Radio42053 radio;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		radio.refreshTrackInfo();
+	}
+
+}

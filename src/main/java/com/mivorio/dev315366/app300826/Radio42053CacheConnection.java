@@ -1,0 +1,28 @@
+package com.mivorio.dev315366.app300826;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Radio42053CacheConnection implements ServiceConnection {
+    final Radio42053 radio;
+    Radio42053CacheConnection(Radio42053 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        ServiceBinder binder = (ServiceBinder)service;
+        radio.audioCacheService = (AudioCacheService)binder.getService();
+        radio.serviceBound = true;
+        radio.audioCacheService.requestFile("Radio42053_cache.dat");
+        Radio42053.access$4400();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        radio.serviceBound = false;
+        Radio42053.access$7100(radio);
+        Radio42053.access$4400();
+    }
+}

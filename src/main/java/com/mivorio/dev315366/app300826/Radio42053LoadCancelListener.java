@@ -1,0 +1,20 @@
+package com.mivorio.dev315366.app300826;
+
+import android.content.DialogInterface;
+
+final class Radio42053LoadCancelListener implements DialogInterface.OnCancelListener {
+    final Radio42053 radio;
+    Radio42053LoadCancelListener(Radio42053 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface arg0) {
+        if(radio.trackInfoTask != null) {
+            radio.trackInfoTask.cancel(true);
+            Radio42053.access$5000(radio);
+            Radio42053.access$4200(radio);
+            radio.removeDialog(3);
+        }
+    }
+}

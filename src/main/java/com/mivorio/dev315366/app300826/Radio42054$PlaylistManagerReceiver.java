@@ -1,0 +1,101 @@
+package com.mivorio.dev315366.app300826;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * This is a receiver for broadcasts from the PlaylistManager service, which loads and expands audio playlists asynchronously and based on events in the app.
+ * 
+ */
+public class Radio42054$PlaylistManagerReceiver extends BroadcastReceiver {
+
+	final Radio42054 radio;
+
+	public Radio42054$PlaylistManagerReceiver(Radio42054 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		boolean updateAudioService = false;
+		String action = intent.getAction();
+		// Playlist has been loaded
+		if ("com.mivorio.dev315366.app300826.Radio42054.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+			if (radio.audioService != null) {
+				if (radio.audioService.getPlaylist() == null
+						|| radio.audioService.getPlaylist().isSameAs(radio.playlist)) {
+					updateAudioService = true;
+				}
+			} 
+
+			RepeatMode repeatMode = Radio42054.repeatOverride;
+			PlaylistMode playlistMode = radio.getPlaylistMode();
+			Playlist playlist = Radio42054_PlaylistManager.getCurrentPlaylist();
+			if (playlist != null) {
+				radio.playlist = playlist;
+				radio.playlist.setRepeatMode(repeatMode);
+				radio.playlist.setPlaylistMode(playlistMode);
+				radio.setPlaylistAdapter(radio.playlist);
+				radio.doList(radio.getListView());
+				radio.savePlaylist();
+				if (updateAudioService) {
+					radio.audioService.setPlaylist(radio.playlist);
+					radio.audioService.refreshPlaylist();
+				}
+				radio.markEverything();
+				radio.updateSeekBar();
+				radio.updateNowPlaying();
+				if (radio.audioService != null
+						&& radio.isPlayingPlaylist()
+						&& radio.audioService.getState() == PlaybackState.Paused) {
+					radio.showPausedState();
+				}
+				radio.updateEverything();
+			}
+		}
+		// Playlist was not loaded
+		else if ("com.mivorio.dev315366.app300826.Radio42054.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+			radio.expandPlaylist();
+		}
+		// Playlist has been expanded
+		else if ("com.mivorio.dev315366.app300826.Radio42054.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+			if (radio.audioService != null) {
+				if (radio.audioService.getPlaylist() == null
+						|| radio.audioService.getPlaylist().isSameAs(radio.playlist)) {
+					updateAudioService = true;
+				}
+			} 
+
+			RepeatMode repeatMode = Radio42054.repeatOverride;
+			PlaylistMode playlistMode = radio.getPlaylistMode();
+			Playlist playlist = Radio42054_PlaylistManager.getCurrentPlaylist();
+			if (playlist != null) {
+				radio.playlist = playlist;
+				radio.playlist.setRepeatMode(repeatMode);
+				radio.playlist.setPlaylistMode(playlistMode);
+				radio.setPlaylistAdapter(radio.playlist);
+				radio.doList(radio.getListView());
+				if (updateAudioService) {
+					radio.audioService.setPlaylist(radio.playlist);
+					radio.audioService.refreshPlaylist();
+				}
+				radio.updateEverything();
+			} 
+			radio.hideRefreshProgress();
+		} else if ("com.mivorio.dev315366.app300826.Radio42054.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+		} else if ("com.mivorio.dev315366.app300826.Radio42054.PlaylistManager.broadcast.ERROR".equals(action)) {
+			String s = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS");
+			if (s != null) {
+				ErrorType errorType = ErrorType.valueOf(s);
+				switch (errorType) {
+				case ERROR_EXPANDING:
+					radio.hideRefreshProgress();
+					break;
+				default:
+					break;
+				}
+			}
+		}
+	}
+};

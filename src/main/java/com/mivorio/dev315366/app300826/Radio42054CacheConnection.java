@@ -1,0 +1,28 @@
+package com.mivorio.dev315366.app300826;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Radio42054CacheConnection implements ServiceConnection {
+    final Radio42054 radio;
+    Radio42054CacheConnection(Radio42054 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        ServiceBinder binder = (ServiceBinder)service;
+        radio.audioCacheService = (AudioCacheService)binder.getService();
+        radio.audioBound = true;
+        radio.audioCacheService.requestFile("Radio42054_cache.dat");
+        Radio42054.access$4400();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        radio.audioBound = false;
+        Radio42054.access$7100(radio);
+        Radio42054.access$4400();
+    }
+}

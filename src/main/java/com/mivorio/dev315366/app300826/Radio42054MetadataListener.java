@@ -1,0 +1,41 @@
+package com.mivorio.dev315366.app300826;
+
+final class Radio42054MetadataListener implements MetadataListener {
+    final Radio42054 radio;
+    final AudioItem item;
+    Radio42054MetadataListener(Radio42054 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadata(StreamMetadata metadata) {
+        radio.removeDialog(3);
+        Radio42054.access$4200(radio);
+        if(metadata == null || metadata == StreamMetadata.empty()) {
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoShoutcast = "";
+        } else {
+            String nl = System.getProperty("line.separator");
+            if(metadata.getSongTitle().length() > 0){
+                radio.trackInfoTitle = item.getTitle() + nl + nl + metadata.getSongTitle();
+            } else {
+                radio.trackInfoTitle = item.getTitle();
+            }
+            String online = metadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline);
+            radio.trackInfoShoutcast = online + nl +
+                    radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + nl +
+                    radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + nl +
+                    radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + nl +
+                    radio.getString(R.string.metadata_bitrate, metadata.getBitrate());
+        }
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoImage = item.getImage();
+        Radio42054.access$4600(radio);
+        radio.showingTrackInfo = true;
+        Radio42054.access$5000(radio);
+        radio.showDialog(2);
+    }
+}

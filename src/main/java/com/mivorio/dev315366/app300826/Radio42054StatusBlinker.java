@@ -1,0 +1,22 @@
+package com.mivorio.dev315366.app300826;
+
+import android.view.View;
+
+final class Radio42054StatusBlinker implements Runnable {
+    final Radio42054 radio;
+    Radio42054StatusBlinker(Radio42054 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if(radio.timeCurrentView != null) {
+            if(radio.unusedFlag) {
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
+            } else {
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            radio.unusedFlag = !radio.unusedFlag;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.mivorio.dev315366.app300826;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Radio42055$AudioCacheServiceReceiver extends BroadcastReceiver {
+
+	Radio42055 radio;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Radio42055.access$4400();
+	}
+}

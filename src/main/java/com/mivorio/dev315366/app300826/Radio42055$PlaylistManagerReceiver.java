@@ -1,0 +1,82 @@
+package com.mivorio.dev315366.app300826;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Radio42055$PlaylistManagerReceiver extends BroadcastReceiver {
+	final Radio42055 radio;
+
+	public Radio42055$PlaylistManagerReceiver(Radio42055 Radio42055) {
+		radio = Radio42055;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+
+		if ("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+			boolean setPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
+			RepeatMode repeatMode = Radio42055.access$4700();
+			PlaylistMode playlistMode = radio.getPlaylistMode();
+
+			Playlist loadedPlaylist = Radio42055_PlaylistManager.getLoadedPlaylist();
+			if (loadedPlaylist != null) {
+				radio.playlist = loadedPlaylist;
+				radio.playlist.setRepeatMode(repeatMode);
+				radio.playlist.setPlaylistMode(playlistMode);
+				Radio42055.access$3500(radio, radio.playlist);
+				Radio42055.access$2900(radio, radio.getListView());
+				radio.savePlaylist();
+				if (setPlaylist) {
+					radio.audioService.setPlaylist(radio.playlist);
+					radio.audioService.refreshPlaylist();
+				}
+				Radio42055.access$3000();
+				Radio42055.access$3700();
+				radio.updateNowPlaying();
+				if (radio.audioService != null && radio.isServicePlayingPlaylist()) {
+					if (radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+						radio.showPlayButton();
+					}
+				}
+				Radio42055.access$4400();
+			}
+		} else if ("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+			radio.expandPlaylist();
+		} else if ("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+			boolean setPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
+			RepeatMode repeatMode = Radio42055.access$4700();
+			PlaylistMode playlistMode = radio.getPlaylistMode();
+
+			Playlist loadedPlaylist = Radio42055_PlaylistManager.getLoadedPlaylist();
+			if (loadedPlaylist != null) {
+				radio.playlist = loadedPlaylist;
+				radio.playlist.setRepeatMode(repeatMode);
+				radio.playlist.setPlaylistMode(playlistMode);
+				Radio42055.access$3500(radio, radio.playlist);
+				Radio42055.access$2900(radio, radio.getListView());
+				if (setPlaylist) {
+					radio.audioService.setPlaylist(radio.playlist);
+					radio.audioService.refreshPlaylist();
+				}
+				Radio42055.access$4400();
+			}
+			radio.hideRefreshProgress();
+		} else if ("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+			// a saved playlist needs no handling here
+		} else if ("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.broadcast.ERROR".equals(action)) {
+			String statusName = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS");
+			if (statusName != null) {
+				ErrorType status = ErrorType.valueOf(statusName);
+				switch (status) {
+					case ERROR_EXPANDING:
+						radio.hideRefreshProgress();
+						break;
+
+					default:
+				}
+			}
+		}
+	}
+}

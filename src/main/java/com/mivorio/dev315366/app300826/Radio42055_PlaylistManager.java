@@ -1,0 +1,324 @@
+package com.mivorio.dev315366.app300826;
+
+import android.app.IntentService;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+public class Radio42055_PlaylistManager extends IntentService {
+	public Radio42055_PlaylistManager() {
+		super("Radio42055_PlaylistManager");
+		status = ErrorType.UNKNOWN;
+	}
+
+	static Playlist getLoadedPlaylist() {
+		return loadedPlaylist;
+	}
+	
+	private Playlist loadPlaylist(String param, long maxAgeInMillis) {
+		playlistStore = new PlaylistStore();
+		if (playlistStore != null) {
+			try {
+				long currentTimestamp = System.currentTimeMillis();
+				playlistStore.load(this, param);
+				if (playlistStore.isCancelled() || playlistStore.hasFailed())
+					return null;
+				else {
+					long diff = currentTimestamp - playlistStore.timestamp;
+					if (maxAgeInMillis > 0L && (diff < 0L || diff > maxAgeInMillis)) {
+						setStatus(ErrorType.STALE);
+						return null;
+					} else {
+						Playlist loadedPlaylist = playlistStore.toPlaylist(this);
+						setStatus(ErrorType.FRESH);
+						return loadedPlaylist;
+					}
+				}
+			}
+
+			catch (FileNotFoundException exception) {
+				setStatus(ErrorType.NOT_FOUND);
+				return null;
+			} catch (IOException exception) {
+				exception.printStackTrace();
+				setStatus(ErrorType.ERROR_LOADING);
+			}
+		}
+		return null;
+	}
+
+	static ErrorType getStatus(ContextWrapper contextWrapper) {
+		ErrorType ret = ErrorType.UNKNOWN;
+		SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager", 0);
+		String status;
+		if (sharedPreferences != null) {
+			if (sharedPreferences.contains("STATUS")) {
+				status = sharedPreferences.getString("STATUS", ErrorType.UNKNOWN.name());
+				return ErrorType.valueOf(status);
+			}
+		}
+		return ret;
+	}
+
+	static void setLoadedPlaylist(Playlist loadedPlaylist) {
+		Radio42055_PlaylistManager.loadedPlaylist = loadedPlaylist;
+	}
+
+	private void savePlaylist(Playlist playlist, String param) {
+		if (playlist != null && param != null && !"".equals(param)) {
+			setStatus(ErrorType.SAVING);
+			playlistStore = new PlaylistStore(playlist);
+			if (playlistStore != null) {
+				try {
+					playlistStore.save(this, param);
+					setStatus(ErrorType.SAVED);
+					Intent intent1 = new Intent();
+					intent1.setAction("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.broadcast.PLAYLIST_SAVED");
+					intent1.addCategory("android.intent.category.DEFAULT");
+					intent1.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME", param);
+					sendBroadcast(intent1);
+					return;
+				} catch (IOException exception) {
+					exception.printStackTrace();
+				}
+			}
+		}
+		setStatus(ErrorType.ERROR_SAVING);
+		broadcastError(param, null);
+	}
+
+	private void setStatus(ErrorType status) {
+		this.status = status;
+		SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager", 0);
+		if (sharedPreferences != null) {
+			SharedPreferences.Editor editor = sharedPreferences.edit();
+			if (editor != null) {
+				editor.putString("STATUS", status.name());
+				editor.commit();
+			}
+		}
+	}
+
+	private void broadcastError(String errorMessage, String errorExtra) {
+		Intent intent1 = new Intent();
+		intent1.setAction("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.broadcast.ERROR");
+		intent1.addCategory("android.intent.category.DEFAULT");
+		intent1.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS", status.name());
+		if (errorMessage != null) {
+			intent1.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME", errorMessage);
+		}
+
+		if (errorExtra != null) {
+			intent1.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.PLAYLIST_ID", errorExtra);
+		}
+
+		sendBroadcast(intent1);
+	}
+
+	static boolean isExpanding(ContextWrapper contextWrapper) {
+		boolean isExpanding = false;
+		if (getStatus(contextWrapper) == ErrorType.EXPANDING) {
+			isExpanding = true;
+		}
+		return isExpanding;
+	}
+
+	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
+		boolean isLoadingOrExpanding = false;
+		ErrorType status = getStatus(contextWrapper);
+		if (status == ErrorType.LOADING || status == ErrorType.EXPANDING) {
+			isLoadingOrExpanding = true;
+		}
+		return isLoadingOrExpanding;
+	}
+
+	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
+		boolean isSavingOrExpanding = false;
+		ErrorType status = getStatus(contextWrapper);
+		if (status == ErrorType.SAVING || status == ErrorType.EXPANDING) {
+			isSavingOrExpanding = true;
+		}
+		return isSavingOrExpanding;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (status != ErrorType.SAVING && playlistStore != null && (playlistStore.isStarted() || playlistStore.isRunning())) {
+			playlistStore.state = CancelReason.CANCELLED;
+		}
+
+		if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning())) {
+			playlistExpander.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		String action;
+		if (intent != null) {
+			action = intent.getAction();
+
+			if ("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.action.LOAD".equals(action)) {
+				setStatus(ErrorType.LOADING);
+
+				String param = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME");
+				long maxAgeInMillis = intent.getLongExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+
+				if (param != null && !"".equals(param)) {
+
+					Playlist loadedPlaylist = loadPlaylist(param, maxAgeInMillis);
+					if (!cancelled && (playlistStore == null || !playlistStore.isCancelled())
+							&& (playlistExpander == null || !playlistExpander.isCancelled())) {
+
+						if (loadedPlaylist != null) {
+							if (loadedPlaylist != null) {
+								Intent intent1 = new Intent();
+								intent1.setAction("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.broadcast.PLAYLIST_LOADED");
+								intent1.addCategory("android.intent.category.DEFAULT");
+
+								Radio42055_PlaylistManager.loadedPlaylist = loadedPlaylist;
+								intent1.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME", param);
+
+								sendBroadcast(intent1);
+							}
+
+						} else {
+							Intent intent1 = new Intent();
+							intent1.setAction("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+							intent1.addCategory("android.intent.category.DEFAULT");
+							intent1.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS", status.name());
+							intent1.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME", param);
+							sendBroadcast(intent1);
+						}
+
+					} else {
+						setStatus(ErrorType.CANCELLED_LOADING);
+						broadcastError(param, null);
+					}
+
+				} else {
+					setStatus(ErrorType.ERROR_LOADING);
+					broadcastError(param, null);
+				}
+
+			} else if ("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.action.EXPAND".equals(action)) {
+				String expandedFilename;
+				setStatus(ErrorType.EXPANDING);
+
+				Playlist loadedPlaylist = getLoadedPlaylist();
+				Playlist expandedPlaylist = null;
+				if (loadedPlaylist != null) {
+					String playlistId = loadedPlaylist.getId();
+					int filesResId = intent.getIntExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILES_RES_ID", 0);
+					int titlesResId = intent.getIntExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.TITLES_RES_ID", 0);
+					int descriptionsResId = intent.getIntExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+					int typesResId = intent.getIntExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+					expandedFilename = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME");
+					boolean saveAfterExpanding = "".equals(expandedFilename) ? false : intent.getBooleanExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+
+					if (cancelled) {
+						setStatus(ErrorType.CANCELLED_EXPANDING);
+						broadcastError(null, loadedPlaylist.getId());
+
+					} else if (loadedPlaylist != null){
+						Resources resources = getResources();
+						if (resources != null) {
+							playlistExpander = new PlaylistBuilder(loadedPlaylist.getId(), loadedPlaylist.getName());
+							if (playlistExpander != null) {
+								String files[] = resources.getStringArray(filesResId);
+								String titles[] = resources.getStringArray(titlesResId);
+								String descriptions[] = resources.getStringArray(descriptionsResId);
+								String types[] = resources.getStringArray(typesResId);
+								expandedPlaylist = playlistExpander
+												.description(loadedPlaylist.getDescription())
+												.repeatMode(loadedPlaylist.getRepeatMode())
+												.playlistMode(loadedPlaylist.getPlaylistMode())
+												.image(loadedPlaylist.getImage())
+												.tracks(files, titles, descriptions, types)
+												.build();
+							}
+						}
+					}
+
+					if (playlistExpander != null && playlistExpander.isCancelled()) {
+						setStatus(ErrorType.CANCELLED_EXPANDING);
+						broadcastError(null, playlistId);
+						
+					} else if (expandedPlaylist != null) {
+
+
+						if (expandedPlaylist != null) {
+							setStatus(ErrorType.EXPANDED);
+							Intent intent1 = new Intent();
+							intent1.setAction("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							intent1.addCategory("android.intent.category.DEFAULT");
+
+							Radio42055_PlaylistManager.loadedPlaylist = expandedPlaylist;
+							intent1.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+
+							sendBroadcast(intent1);
+						}
+
+						if (saveAfterExpanding) {
+							savePlaylist(expandedPlaylist, expandedFilename);
+						}
+					}
+					else {
+						setStatus(ErrorType.ERROR_EXPANDING);
+						broadcastError(null, playlistId);
+					}
+				}
+				else {
+					setStatus(ErrorType.ERROR_EXPANDING);
+					broadcastError(null, null);
+				}
+			} else if ("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.action.SAVE".equals(action)) {
+				Playlist playlist;
+
+				setStatus(ErrorType.SAVING);
+				playlist = getLoadedPlaylist();
+				String expandedFilename = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME");
+				savePlaylist(playlist, expandedFilename);
+
+			} else if ("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.action.CANCEL".equals(action)) {
+				// cancelling is handled in onStartCommand
+			}
+		}
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null) {
+			String action = intent.getAction();
+			if ("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.action.CANCEL".equals(action)) {
+				cancelled = true;
+				if (playlistStore != null) {
+					playlistStore.state = CancelReason.CANCELLED;
+				}
+				if (playlistExpander != null) {
+					playlistExpander.cancel();
+				}
+				stopSelf();
+			}
+		}
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	private volatile ErrorType status;
+	
+	private volatile boolean cancelled;
+	private static Playlist loadedPlaylist;
+	private volatile PlaylistStore playlistStore;
+	private volatile PlaylistBuilder playlistExpander;
+
+}

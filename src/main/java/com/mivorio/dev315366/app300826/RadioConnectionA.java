@@ -1,0 +1,62 @@
+package com.mivorio.dev315366.app300826;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connection handler for AudioService.
+ */
+final class RadioConnectionA implements ServiceConnection {
+    final Radio42047 radio;
+
+    RadioConnectionA(Radio42047 host) {
+        radio = host;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        ServiceBinder binder = (ServiceBinder) service;
+        radio.audioService = (AudioService) binder.getService();
+        radio.serviceBound = true;
+
+        Radio42047.syncPlayerState();
+        radio.updateNowPlaying();
+
+        // Resume if the service is paused on this playlist
+        if (radio.audioService != null && radio.isPlayingThisPlaylist()
+                && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+            Radio42047.resumePlayback(radio);
+        }
+
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist svcPlaylist = radio.audioService.getPlaylist();
+            if (svcPlaylist != null && svcPlaylist.size() != 0) {
+                // Check if playlists differ and switch if needed
+                if (radio.playlist.isDifferentFrom(svcPlaylist)) {
+                    radio.playlist = svcPlaylist;
+                    radio.audioService.prepare();
+                    radio.audioService.setCurrentIndex(Radio42047.getCurrentIndex());
+                    Radio42047.getCurrentIndex();
+                    PlaylistAdapter serviceAdapter = (PlaylistAdapter) radio.getListAdapter();
+                    if (serviceAdapter != null)
+                        serviceAdapter.setPlaylist(svcPlaylist);
+                }
+            } else {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.prepare();
+                radio.audioService.setCurrentIndex(Radio42047.getCurrentIndex());
+            }
+            Radio42047.getCurrentIndex();
+            if (radio.pendingListSync) {
+                Radio42047.restorePendingList(radio);
+                Radio42047.applyPendingList(radio);
+            }
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        radio.serviceBound = false;
+    }
+}

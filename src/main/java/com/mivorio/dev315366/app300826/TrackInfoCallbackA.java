@@ -1,0 +1,37 @@
+package com.mivorio.dev315366.app300826;
+
+/**
+ * Track info retrieval callback.
+ */
+final class TrackInfoCallbackA implements TrackInfoListener {
+    final Radio42047 radio;
+    final AudioItem item;
+    TrackInfoCallbackA(Radio42047 host, AudioItem trackItem) {
+        radio = host;
+        item = trackItem;
+    }
+
+    @Override
+    public void onTrackInfo(TrackInfo info) {
+        radio.removeDialog(3);
+        Radio42047.resetTrackInfo(radio);
+
+        radio.trackInfoTitle = item.getTitle();
+        if (info != null) {
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+        Radio42047.prepareTrackInfoDialog(radio);
+
+        radio.showingTrackInfo = true;
+        Radio42047.clearTrackInfo(radio);
+        radio.showDialog(2);
+    }
+}

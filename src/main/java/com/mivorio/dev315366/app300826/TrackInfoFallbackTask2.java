@@ -1,0 +1,28 @@
+package com.mivorio.dev315366.app300826;
+
+final class TrackInfoFallbackTask2 implements Runnable
+{
+   TrackInfoFallbackTask2(Radio42049 owner, AudioItem track) {
+      radio = owner;
+      item = track;
+   }
+
+   final Radio42049 radio;
+   final AudioItem item;
+
+   @Override
+   public void run() {
+      radio.removeDialog(3);
+      radio.clearTrackInfo();
+      radio.refreshTrackInfoView();
+      radio.trackInfoTitle = item.getTitle();
+      radio.trackInfoArtist = "";
+      radio.trackInfoAlbum = "";
+      radio.trackInfoYear = "";
+      radio.trackInfoShoutcast = "";
+      radio.trackInfoImage = item.getImageUrl();
+      radio.updateTrackInfoFields();
+      radio.showingTrackInfo = true;
+      radio.showDialog(2);
+   }
+}

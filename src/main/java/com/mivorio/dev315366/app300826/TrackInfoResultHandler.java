@@ -1,0 +1,35 @@
+package com.mivorio.dev315366.app300826;
+
+final class TrackInfoResultHandler implements TrackInfoListener
+{
+   TrackInfoResultHandler(Radio42048 owner, AudioItem track) {
+      radio = owner;
+      item = track;
+   }
+
+   final Radio42048 radio;
+   final AudioItem item;
+
+   @Override
+   public void onTrackInfo(TrackInfo info) {
+      radio.removeDialog(3);
+      radio.clearTrackInfo();
+      radio.trackInfoTitle = item.getTitle();
+      if (info != null) {
+         radio.trackInfoArtist = info.getArtist();
+         radio.trackInfoAlbum = info.getAlbum();
+         radio.trackInfoYear = info.getYear();
+      }
+      else {
+         radio.trackInfoArtist = "";
+         radio.trackInfoAlbum = "";
+         radio.trackInfoYear = "";
+      }
+      radio.trackInfoShoutcast = "";
+      radio.trackInfoImage = item.getImageUrl();
+      radio.updateTrackInfoFields();
+      radio.showingTrackInfo = true;
+      radio.refreshTrackInfoView();
+      radio.showDialog(2);
+   }
+}
