@@ -51,6 +51,18 @@ public final class AppSettings
         }
     }
 
+    /** Items may be downloaded to the audio cache. */
+    public static boolean isDownloadAllowed()
+    {
+        return true;
+    }
+
+    /** Downloads of protected items stay complete when the cache is refreshed. */
+    public static boolean isKeepDownloadsEnabled()
+    {
+        return true;
+    }
+
     public static boolean isFileUrl(String checkUrl)
     {
         return checkUrl != null

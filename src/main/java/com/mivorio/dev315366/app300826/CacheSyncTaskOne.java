@@ -13,8 +13,8 @@ final class CacheSyncTaskOne extends AsyncTask {
 		boolean stateChanged;
 		if ((radio.playlist != null) && (radio.cacheService != null))
 		{
-			boolean cacheKeepDownloads = CachePreferences.isKeepDownloadsEnabled();
-			boolean queueModeEnabled = CachePreferences.isQueueModeEnabled();
+			boolean cacheKeepDownloads = AppSettings.isKeepDownloadsEnabled();
+			boolean queueModeEnabled = AppSettings.isQueueModeEnabled();
 			if (radio.audioService != null)
 			{
 				boolean playlistsMatch = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());

@@ -18,7 +18,7 @@ final class FileDownloadCallback implements DownloadProgressListener
     {
         if (!this.finished)
         {
-            this.downloader.broadcastProgress(this.fileName, fileSize, this.bytesRead);
+            this.downloader.broadcastProgress(this.fileName, this.bytesRead, fileSize);
         }
         return this.finished;
     }
