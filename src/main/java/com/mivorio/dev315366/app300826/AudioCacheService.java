@@ -314,7 +314,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         } else if(status == CacheState.DOWNLOADING) {
             Intent service =
                     new Intent
-                            ("com.mivorio.dev315366.app300826.FileDownloader.action.CANCEL");
+                            ("com.mivorio.dev315366.app300826.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
             service.putExtra
                     ("com.mivorio.dev315366.app300826.extra.FROM_URI",
                             uri);
