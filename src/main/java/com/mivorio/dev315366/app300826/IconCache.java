@@ -3,6 +3,7 @@ package com.mivorio.dev315366.app300826;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
 import java.lang.ref.WeakReference;
@@ -31,6 +32,27 @@ public final class IconCache {
         Resources localResources = paramContext.getResources();
         if (localResources != null) {
             this.iconsRef = new WeakReference(localResources.obtainTypedArray(R.array.activity_000_icons));
+        }
+    }
+
+    /**
+     * Gives the target the icon at this index of the icons array: from the store, or once the loader thread has it.
+     */
+    public final void loadIcon(int index, DrawableTarget target) {
+        Drawable icon = this.iconStore.getIcon(index);
+        if (icon != null) {
+            target.onDrawableLoaded(icon);
+            return;
+        }
+        IconRequest request = new IconRequest(this, (byte) 0);
+        request.index = index;
+        request.target = target;
+        synchronized (this.loadedIcons) {
+            this.loadedIcons.add(request);
+            this.loadedIcons.notify();
+        }
+        if (this.loaderThread.getState() == Thread.State.NEW) {
+            this.loaderThread.start();
         }
     }
 
