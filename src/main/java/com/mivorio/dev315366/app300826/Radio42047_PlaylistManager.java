@@ -112,7 +112,7 @@ public class Radio42047_PlaylistManager extends IntentService {
 	            	} else if (shell != null) {
 	                	Resources resources = getResources();
 	    				if (resources != null) {
-			    			expander = new PlaylistBuilder(shell.getId(), shell.getTitle());
+			    			expander = new PlaylistBuilder(shell.getId(), shell.getName());
 			    			if (expander != null) {
 			    				String[] filesArray = resources.getStringArray(filesId);
 			    				String[] titlesArray = resources.getStringArray(titlesId);
@@ -122,7 +122,7 @@ public class Radio42047_PlaylistManager extends IntentService {
 			        			playlist = expander
 			        				.setDescription(shell.getDescription())
 			        				.setRepeatMode(shell.getRepeatMode())
-			        				.setShuffleMode(shell.getShuffleMode())
+			        				.setPlaylistMode(shell.getPlaylistMode())
 			        				.setImageUrl(shell.getImageUrl())
 			        				.addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
 			        				.build();

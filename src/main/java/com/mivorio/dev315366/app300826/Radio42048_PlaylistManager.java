@@ -13,7 +13,7 @@ import java.io.IOException;
 public class Radio42048_PlaylistManager extends IntentService {
     private static Playlist currentPlaylist;
     private volatile boolean cancelRequested;
-    private volatile PlaylistExpander playlistExpander;
+    private volatile PlaylistBuilder playlistExpander;
     private volatile PlaylistStore playlistStore;
     private volatile ErrorType status;
 
@@ -62,7 +62,7 @@ public class Radio42048_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         if(status != ErrorType.SAVING && playlistStore != null && (playlistStore.isRunning() || playlistStore.isPending()))
-           playlistStore.cancelReason = CancelReason.CANCELLED;
+           playlistStore.state = CancelReason.CANCELLED;
         if(playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending()))
             playlistExpander.cancel();
         super.onDestroy();
@@ -74,7 +74,7 @@ public class Radio42048_PlaylistManager extends IntentService {
         {
             cancelRequested = true;
             if(playlistStore != null)
-                playlistStore.cancelReason = CancelReason.CANCELLED;
+                playlistStore.state = CancelReason.CANCELLED;
             if(playlistExpander != null)
                 playlistExpander.cancel();
             stopSelf();
@@ -153,7 +153,7 @@ public class Radio42048_PlaylistManager extends IntentService {
                         Resources resources = getResources();
                         if(resources != null)
                         {
-                            playlistExpander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getTitle());
+                            playlistExpander = new PlaylistBuilder(sourcePlaylist.getId(), sourcePlaylist.getName());
                             if(playlistExpander != null)
                             {
                                 String files[] = resources.getStringArray(filesResId);
@@ -221,7 +221,7 @@ public class Radio42048_PlaylistManager extends IntentService {
                     setStatus(ErrorType.STALE);
                     return null;
                 }
-                playlist = playlistStore.getPlaylist(this);
+                playlist = playlistStore.toPlaylist(this);
                 setStatus(ErrorType.FRESH);
             } catch(FileNotFoundException e) {
                 setStatus(ErrorType.NOT_FOUND);

@@ -195,7 +195,7 @@ public class Radio42049_PlaylistManager extends IntentService
                         resources = getResources();
                         if (resources != null)
                         {
-                            expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
+                            expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
                             if (expander != null)
                             {
                                 String strFiles[]      = resources.getStringArray(nFilesResId);
@@ -318,14 +318,14 @@ public class Radio42049_PlaylistManager extends IntentService
     {
         // Stop unfinished file work unless a save is in progress.
         if (status != ErrorType.SAVING && store != null &&
-                (store.isOpening() || store.isReading()))
+                (store.isPending() || store.isRunning()))
         {
             store.state = CancelReason.CANCELLED;
         }
 
         if (expander != null)
         {
-            if (expander.isStarted() || expander.isRunning())
+            if (expander.isPending() || expander.isRunning())
             {
                 expander.cancel();
             }
@@ -375,11 +375,11 @@ public class Radio42049_PlaylistManager extends IntentService
         {
             long now = System.currentTimeMillis();
 
-            store.openFile(this, strFilename);
-            if (store.isCancelled() == false && store.hasError() == false)
+            store.load(this, strFilename);
+            if (store.isCancelled() == false && store.hasFailed() == false)
             {
                 // A negative age means the clock was set back; treat the file as stale too.
-                long ageMillis = now - store.savedTime;
+                long ageMillis = now - store.timestamp;
                 if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis))
                 {
                     // File exists but has expired.
@@ -387,7 +387,7 @@ public class Radio42049_PlaylistManager extends IntentService
                 }
                 else
                 {
-                    playlist = store.readPlaylist(this);
+                    playlist = store.toPlaylist(this);
                     setStatus(ErrorType.FRESH);
                 }
             }
@@ -422,7 +422,7 @@ public class Radio42049_PlaylistManager extends IntentService
 
         try
         {
-            store.writePlaylist(this, strFilename);
+            store.save(this, strFilename);
             setStatus(ErrorType.SAVED);
 
             Intent playlistSavedIntent = new Intent();

@@ -31,13 +31,13 @@ public class Radio42050_PlaylistManager extends IntentService {
 			try {
 				final long now = System.currentTimeMillis();
 				store.load(this, filename);
-				if (!store.isCancelled() && !store.isFailed()) {
-					final long savedMillis = store.savedMillis;
+				if (!store.isCancelled() && !store.hasFailed()) {
+					final long savedMillis = store.timestamp;
 					final long ageMillis = now - savedMillis;
 					if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
 						setStatus(ErrorType.STALE);
 					} else {
-						playlist = store.createPlaylist(this);
+						playlist = store.toPlaylist(this);
 						setStatus(ErrorType.FRESH);
 					}
 				}
@@ -128,7 +128,7 @@ public class Radio42050_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		if (status != ErrorType.SAVING && store != null && (store.isRunning() || store.isPending())) {
-			store.state = StoreState.CANCELLED;
+			store.state = CancelReason.CANCELLED;
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
@@ -143,7 +143,7 @@ public class Radio42050_PlaylistManager extends IntentService {
 			if ("com.mivorio.dev315366.app300826.Radio42050.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
 				if (store != null) {
-					store.state = StoreState.CANCELLED;
+					store.state = CancelReason.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -223,10 +223,10 @@ public class Radio42050_PlaylistManager extends IntentService {
 								String[] descs = res.getStringArray(descs_res_id);
 								String[] track_types = res.getStringArray(track_types_res_id);							
 								expandedPlaylist = expander
-								.setTitle(playlist.getTitle())
+								.setDescription(playlist.getDescription())
 								.setRepeatMode(playlist.getRepeatMode())
 								.setPlaylistMode(playlist.getPlaylistMode())
-								.setSettings(playlist.getSettings())
+								.setImageUrl(playlist.getImageUrl())
 								.addTracks(files, titles, descs, track_types)
 								.build();
 							}			

@@ -25,10 +25,10 @@ public class Radio42051_PlaylistManager extends IntentService {
         return loadedPlaylist;
     }
 
-    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    private volatile ErrorType status = ErrorType.UNKNOWN;
 
-    private volatile PlaylistFileStore fileStore;
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistStore fileStore;
+    private volatile PlaylistBuilder expander;
     private volatile boolean cancelled;
 
     @Override
@@ -38,9 +38,9 @@ public class Radio42051_PlaylistManager extends IntentService {
 
     @Override
     public void onDestroy() {
-        if ( status != PlaylistStatus.SAVING ) {
+        if ( status != ErrorType.SAVING ) {
             if ( fileStore != null && ( fileStore.isRunning() || fileStore.isPending() ) ) {
-                fileStore.state = TaskState.CANCELLED;
+                fileStore.state = CancelReason.CANCELLED;
             }
         }
         if ( expander != null && ( expander.isRunning() || expander.isPending() ) ) {
@@ -56,7 +56,7 @@ public class Radio42051_PlaylistManager extends IntentService {
             if ( "com.mivorio.dev315366.app300826.Radio42051.PlaylistManager.action.CANCEL".equals( action ) ) {
                 cancelled = true;
                 if ( fileStore != null ) {
-                    fileStore.state = TaskState.CANCELLED;
+                    fileStore.state = CancelReason.CANCELLED;
                 }
                 if ( expander != null ) {
                     expander.cancel();
@@ -72,7 +72,7 @@ public class Radio42051_PlaylistManager extends IntentService {
         if ( intent != null ) {
             String action = intent.getAction();
             if ( "com.mivorio.dev315366.app300826.Radio42051.PlaylistManager.action.LOAD".equals( action ) ) {
-                setStatus( PlaylistStatus.LOADING );
+                setStatus( ErrorType.LOADING );
                 String filename = intent.getStringExtra( "com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME" );
                 long MaxAge = intent.getLongExtra( "com.mivorio.dev315366.app300826.PlaylistManager.extra.MAX_AGE_MILLISECS",
                         86400000 );
@@ -99,15 +99,15 @@ public class Radio42051_PlaylistManager extends IntentService {
                             sendBroadcast( localIntent );
                         }
                     } else {
-                        setStatus( PlaylistStatus.CANCELLED_LOADING );
+                        setStatus( ErrorType.CANCELLED_LOADING );
                         broadcastError( filename, null );
                     }
                 } else {
-                    setStatus( PlaylistStatus.ERROR_LOADING );
+                    setStatus( ErrorType.ERROR_LOADING );
                     broadcastError( filename, null );
                 }
             } else if ( "com.mivorio.dev315366.app300826.Radio42051.PlaylistManager.action.EXPAND".equals( action ) ) {
-                setStatus( PlaylistStatus.EXPANDING );
+                setStatus( ErrorType.EXPANDING );
                 Playlist loaded = Radio42051_PlaylistManager.loadedPlaylist;
                 if ( loaded != null ) {
                     String loadedPlaylistId = loaded.getId();
@@ -121,28 +121,28 @@ public class Radio42051_PlaylistManager extends IntentService {
                             false );
                     Playlist expandedPlaylist = null;
                     if ( cancelled ) {
-                        setStatus( PlaylistStatus.CANCELLED_EXPANDING );
+                        setStatus( ErrorType.CANCELLED_EXPANDING );
                         broadcastError( null, loaded.getId() );
                     } else if ( loaded != null ) {
                         Resources res = getResources();
                         if ( res != null ) {
-                            expander = new PlaylistExpander( loaded.getId(), loaded.getName() );
+                            expander = new PlaylistBuilder( loaded.getId(), loaded.getName() );
                             if ( expander != null ) {
                                 String[] tracks = res.getStringArray( filesResId );
                                 String[] titles = res.getStringArray( titlesResId );
                                 String[] descs = res.getStringArray( descriptionsResId );
                                 String[] types = res.getStringArray( trackTypesResId );
-                                expandedPlaylist = expander.withDescription( loaded.getDescription() ).with( loaded.getOptions() )
-                                        .with( loaded.getAttributes() ).with( loaded.getExtras() )
-                                        .withTracks( tracks, titles, descs, types ).build();
+                                expandedPlaylist = expander.setDescription( loaded.getDescription() ).setRepeatMode( loaded.getRepeatMode() )
+                                        .setPlaylistMode( loaded.getPlaylistMode() ).setImageUrl( loaded.getImageUrl() )
+                                        .addTracks( tracks, titles, descs, types ).build();
                             }
                         }
                     }
                     if ( expander != null && expander.isCancelled() ) {
-                        setStatus( PlaylistStatus.CANCELLED_EXPANDING );
+                        setStatus( ErrorType.CANCELLED_EXPANDING );
                         broadcastError( null, loadedPlaylistId );
                     } else if ( expandedPlaylist != null ) {
-                        setStatus( PlaylistStatus.EXPANDED );
+                        setStatus( ErrorType.EXPANDED );
                         if ( expandedPlaylist != null ) {
                             Intent localIntent = new Intent();
                             localIntent.setAction( "com.mivorio.dev315366.app300826.Radio42051.PlaylistManager.broadcast.PLAYLIST_EXPANDED" );
@@ -155,15 +155,15 @@ public class Radio42051_PlaylistManager extends IntentService {
                             savePlaylistFile( expandedPlaylist, filename );
                         }
                     } else {
-                        setStatus( PlaylistStatus.ERROR_EXPANDING );
+                        setStatus( ErrorType.ERROR_EXPANDING );
                         broadcastError( null, loadedPlaylistId );
                     }
                 } else {
-                    setStatus( PlaylistStatus.ERROR_EXPANDING );
+                    setStatus( ErrorType.ERROR_EXPANDING );
                     broadcastError( null, null );
                 }
             } else if ( "com.mivorio.dev315366.app300826.Radio42051.PlaylistManager.action.SAVE".equals( action ) ) {
-                setStatus( PlaylistStatus.SAVING );
+                setStatus( ErrorType.SAVING );
                 Playlist p = Radio42051_PlaylistManager.loadedPlaylist;
                 String filename = intent.getStringExtra( "com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME" );
                 savePlaylistFile( p, filename );
@@ -172,7 +172,7 @@ public class Radio42051_PlaylistManager extends IntentService {
         }
     }
 
-    private void setStatus( PlaylistStatus playlistStatus ) {
+    private void setStatus( ErrorType playlistStatus ) {
         status = playlistStatus;
         SharedPreferences prefs = getSharedPreferences( "com.mivorio.dev315366.app300826.Radio42051.PlaylistManager", 0 );
         if ( prefs != null ) {
@@ -186,7 +186,7 @@ public class Radio42051_PlaylistManager extends IntentService {
 
     private Playlist loadPlaylistFile( String filename, long msMaxAge ) {
         Playlist loadedPlaylist = null;
-        fileStore = new PlaylistFileStore();
+        fileStore = new PlaylistStore();
         if ( fileStore != null ) {
             try {
                 long now = System.currentTimeMillis();
@@ -196,17 +196,17 @@ public class Radio42051_PlaylistManager extends IntentService {
                         long age = now - fileStore.timestamp;
                         if ( msMaxAge <= 0 || ( age >= 0 && age <= msMaxAge ) ) {
                             loadedPlaylist = fileStore.toPlaylist( Radio42051_PlaylistManager.this );
-                            setStatus( PlaylistStatus.FRESH );
+                            setStatus( ErrorType.FRESH );
                         } else {
-                            setStatus( PlaylistStatus.STALE );
+                            setStatus( ErrorType.STALE );
                         }
                     }
                 }
             } catch ( FileNotFoundException e ) {
-                setStatus( PlaylistStatus.NOT_FOUND );
+                setStatus( ErrorType.NOT_FOUND );
             } catch ( IOException e ) {
                 e.printStackTrace();
-                setStatus( PlaylistStatus.ERROR_LOADING );
+                setStatus( ErrorType.ERROR_LOADING );
             }
         }
         return loadedPlaylist;
@@ -214,14 +214,14 @@ public class Radio42051_PlaylistManager extends IntentService {
 
     private void savePlaylistFile( Playlist playlist, String filename ) {
         if ( playlist != null && filename != null && ! "".equals( filename ) ) {
-            setStatus( PlaylistStatus.SAVING );
-            fileStore = new PlaylistFileStore( playlist );
+            setStatus( ErrorType.SAVING );
+            fileStore = new PlaylistStore( playlist );
             if ( fileStore == null ) {
                 return;
             }
             try {
                 fileStore.save( Radio42051_PlaylistManager.this, filename );
-                setStatus( PlaylistStatus.SAVED );
+                setStatus( ErrorType.SAVED );
                 Intent localIntent = new Intent();
                 localIntent.setAction( "com.mivorio.dev315366.app300826.Radio42051.PlaylistManager.broadcast.PLAYLIST_SAVED" );
                 localIntent.addCategory( "android.intent.category.DEFAULT" );
@@ -232,7 +232,7 @@ public class Radio42051_PlaylistManager extends IntentService {
                 e.printStackTrace();
             }
         }
-        setStatus( PlaylistStatus.ERROR_SAVING );
+        setStatus( ErrorType.ERROR_SAVING );
         broadcastError( filename, null );
     }
 
@@ -250,14 +250,14 @@ public class Radio42051_PlaylistManager extends IntentService {
         sendBroadcast( localIntent );
     }
 
-    static PlaylistStatus readStatus( ContextWrapper contextWrapper ) {
-        PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    static ErrorType readStatus( ContextWrapper contextWrapper ) {
+        ErrorType status = ErrorType.UNKNOWN;
         SharedPreferences prefs = contextWrapper.getSharedPreferences( "com.mivorio.dev315366.app300826.Radio42051.PlaylistManager",
                 0 );
         if ( prefs != null ) {
             if ( prefs.contains( "STATUS" ) ) {
-                String statusName = prefs.getString( "STATUS", PlaylistStatus.UNKNOWN.name() );
-                status = PlaylistStatus.valueOf( statusName );
+                String statusName = prefs.getString( "STATUS", ErrorType.UNKNOWN.name() );
+                status = ErrorType.valueOf( statusName );
             }
         }
         return status;
@@ -265,22 +265,22 @@ public class Radio42051_PlaylistManager extends IntentService {
 
     static boolean isLoadingOrExpanding( ContextWrapper contextWrapper ) {
         boolean result = false;
-        PlaylistStatus stat = readStatus( contextWrapper );
-        result = stat == PlaylistStatus.LOADING || stat == PlaylistStatus.EXPANDING;
+        ErrorType stat = readStatus( contextWrapper );
+        result = stat == ErrorType.LOADING || stat == ErrorType.EXPANDING;
         return result;
     }
 
     static boolean isExpanding( ContextWrapper contextWrapper ) {
         boolean result = false;
-        PlaylistStatus stat = readStatus( contextWrapper );
-        result = stat == PlaylistStatus.EXPANDING;
+        ErrorType stat = readStatus( contextWrapper );
+        result = stat == ErrorType.EXPANDING;
         return result;
     }
 
     static boolean isSavingOrExpanding( ContextWrapper contextWrapper ) {
         boolean result = false;
-        PlaylistStatus stat = readStatus( contextWrapper );
-        result = stat == PlaylistStatus.SAVING || stat == PlaylistStatus.EXPANDING;
+        ErrorType stat = readStatus( contextWrapper );
+        result = stat == ErrorType.SAVING || stat == ErrorType.EXPANDING;
         return result;
     }
 

@@ -15,7 +15,7 @@ public class Radio42052_PlaylistManager extends IntentService
     public Radio42052_PlaylistManager()
     {
         super("Radio42052_PlaylistManager");
-        status = PlaylistStatus.UNKNOWN;
+        status = ErrorType.UNKNOWN;
     }
 
     static Playlist getCurrentPlaylist()
@@ -26,7 +26,7 @@ public class Radio42052_PlaylistManager extends IntentService
     private Playlist loadPlaylist(String s, long l)
     {
         Playlist playlist = null;
-        store = new PlaylistFileStore();
+        store = new PlaylistStore();
         if(store != null)
         {
             try
@@ -39,40 +39,40 @@ public class Radio42052_PlaylistManager extends IntentService
                     // a positive maximum age rejects files that are too old or dated in the future
                     if(l > 0L && (l2 < 0L || l2 > l))
                     {
-                        setStatus(PlaylistStatus.STALE);
+                        setStatus(ErrorType.STALE);
                     } else
                     {
-                        playlist = store.readPlaylist(this);
-                        setStatus(PlaylistStatus.FRESH);
+                        playlist = store.toPlaylist(this);
+                        setStatus(ErrorType.FRESH);
                     }
                 }
             }
             catch(FileNotFoundException filenotfoundexception)
             {
-                setStatus(PlaylistStatus.NOT_FOUND);
+                setStatus(ErrorType.NOT_FOUND);
             }
             catch(IOException ioexception)
             {
                 ioexception.printStackTrace();
-                setStatus(PlaylistStatus.ERROR_LOADING);
+                setStatus(ErrorType.ERROR_LOADING);
             }
         }
         return playlist;
     }
 
-    static PlaylistStatus loadStatus(ContextWrapper contextwrapper)
+    static ErrorType loadStatus(ContextWrapper contextwrapper)
     {
         SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager", 0);
-        PlaylistStatus playliststatus;
+        ErrorType playliststatus;
         if(sharedpreferences != null)
         {
             if(sharedpreferences.contains("STATUS"))
-                playliststatus = PlaylistStatus.valueOf(sharedpreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+                playliststatus = ErrorType.valueOf(sharedpreferences.getString("STATUS", ErrorType.UNKNOWN.name()));
             else
-                playliststatus = PlaylistStatus.UNKNOWN;
+                playliststatus = ErrorType.UNKNOWN;
         } else
         {
-            playliststatus = PlaylistStatus.UNKNOWN;
+            playliststatus = ErrorType.UNKNOWN;
         }
         return playliststatus;
     }
@@ -86,17 +86,17 @@ public class Radio42052_PlaylistManager extends IntentService
     {
         if(playlist == null || s == null || "".equals(s))
         {
-            setStatus(PlaylistStatus.ERROR_SAVING);
+            setStatus(ErrorType.ERROR_SAVING);
             broadcastError(s, null);
         } else
         {
-            setStatus(PlaylistStatus.SAVING);
-            store = new PlaylistFileStore(playlist);
+            setStatus(ErrorType.SAVING);
+            store = new PlaylistStore(playlist);
             if(store != null)
                 try
                 {
                     store.save(this, s);
-                    setStatus(PlaylistStatus.SAVED);
+                    setStatus(ErrorType.SAVED);
                     Intent intent = new Intent();
                     intent.setAction("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     intent.addCategory("android.intent.category.DEFAULT");
@@ -106,13 +106,13 @@ public class Radio42052_PlaylistManager extends IntentService
                 catch(IOException ioexception)
                 {
                     ioexception.printStackTrace();
-                    setStatus(PlaylistStatus.ERROR_SAVING);
+                    setStatus(ErrorType.ERROR_SAVING);
                     broadcastError(s, null);
                 }
         }
     }
 
-    private void setStatus(PlaylistStatus playliststatus)
+    private void setStatus(ErrorType playliststatus)
     {
         status = playliststatus;
         SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager", 0);
@@ -142,19 +142,19 @@ public class Radio42052_PlaylistManager extends IntentService
 
     static boolean isExpanding(ContextWrapper contextwrapper)
     {
-        return loadStatus(contextwrapper) == PlaylistStatus.EXPANDING;
+        return loadStatus(contextwrapper) == ErrorType.EXPANDING;
     }
 
     static boolean isLoading(ContextWrapper contextwrapper)
     {
-        PlaylistStatus playliststatus = loadStatus(contextwrapper);
-        return playliststatus == PlaylistStatus.LOADING || playliststatus == PlaylistStatus.EXPANDING;
+        ErrorType playliststatus = loadStatus(contextwrapper);
+        return playliststatus == ErrorType.LOADING || playliststatus == ErrorType.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper contextwrapper)
     {
-        PlaylistStatus playliststatus = loadStatus(contextwrapper);
-        return playliststatus == PlaylistStatus.SAVING || playliststatus == PlaylistStatus.EXPANDING;
+        ErrorType playliststatus = loadStatus(contextwrapper);
+        return playliststatus == ErrorType.SAVING || playliststatus == ErrorType.EXPANDING;
     }
 
     public void onCreate()
@@ -164,8 +164,8 @@ public class Radio42052_PlaylistManager extends IntentService
 
     public void onDestroy()
     {
-        if(status != PlaylistStatus.SAVING && store != null && (store.isPending() || store.isRunning()))
-            store.state = TaskState.CANCELLED;
+        if(status != ErrorType.SAVING && store != null && (store.isPending() || store.isRunning()))
+            store.state = CancelReason.CANCELLED;
         if(expander != null && (expander.isPending() || expander.isRunning()))
             expander.cancel();
         super.onDestroy();
@@ -178,19 +178,19 @@ public class Radio42052_PlaylistManager extends IntentService
             String s = intent.getAction();
             if("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.action.LOAD".equals(s))
             {
-                setStatus(PlaylistStatus.LOADING);
+                setStatus(ErrorType.LOADING);
                 String s1 = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME");
                 long l = intent.getLongExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.MAX_AGE_MILLISECS", 0x5265c00L);
                 if(s1 == null || "".equals(s1))
                 {
-                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    setStatus(ErrorType.ERROR_LOADING);
                     broadcastError(s1, null);
                     return;
                 }
                 Playlist playlist1 = loadPlaylist(s1, l);
                 if(cancelled || store != null && store.isCancelled() || expander != null && expander.isCancelled())
                 {
-                    setStatus(PlaylistStatus.CANCELLED_LOADING);
+                    setStatus(ErrorType.CANCELLED_LOADING);
                     broadcastError(s1, null);
                     return;
                 }
@@ -220,7 +220,7 @@ public class Radio42052_PlaylistManager extends IntentService
             } else
             if("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.action.EXPAND".equals(s))
             {
-                setStatus(PlaylistStatus.EXPANDING);
+                setStatus(ErrorType.EXPANDING);
                 Playlist playlist = currentPlaylist;
                 String s3 = null;
                 if(playlist != null)
@@ -239,7 +239,7 @@ public class Radio42052_PlaylistManager extends IntentService
                     Playlist playlist3;
                     if(cancelled)
                     {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        setStatus(ErrorType.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                         playlist3 = null;
                     } else
@@ -248,14 +248,14 @@ public class Radio42052_PlaylistManager extends IntentService
                         Resources resources = getResources();
                         if(resources != null)
                         {
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getSource());
+                            expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
                             if(expander != null)
                             {
                                 String as[] = resources.getStringArray(i);
                                 String as1[] = resources.getStringArray(j);
                                 String as2[] = resources.getStringArray(k);
                                 String as3[] = resources.getStringArray(l1);
-                                Playlist playlist5 = expander.withEntries(playlist.getEntries()).withTitle(playlist.getTitle()).withDescription(playlist.getDescription()).withArtwork(playlist.getArtwork()).addTracks(as, as1, as2, as3).build();
+                                Playlist playlist5 = expander.setRepeatMode(playlist.getRepeatMode()).setPlaylistMode(playlist.getPlaylistMode()).setDescription(playlist.getDescription()).setImageUrl(playlist.getImageUrl()).addTracks(as, as1, as2, as3).build();
                                 playlist3 = playlist5;
                             } else
                             {
@@ -271,13 +271,13 @@ public class Radio42052_PlaylistManager extends IntentService
                     }
                     if(expander != null && expander.isCancelled())
                     {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        setStatus(ErrorType.CANCELLED_EXPANDING);
                         broadcastError(null, s3);
                         return;
                     }
                     if(playlist3 != null)
                     {
-                        setStatus(PlaylistStatus.EXPANDED);
+                        setStatus(ErrorType.EXPANDED);
                         Playlist playlist6 = playlist3;
                         if(playlist6 != null)
                         {
@@ -296,20 +296,20 @@ public class Radio42052_PlaylistManager extends IntentService
                         }
                     } else
                     {
-                        setStatus(PlaylistStatus.ERROR_EXPANDING);
+                        setStatus(ErrorType.ERROR_EXPANDING);
                         broadcastError(null, s3);
                         return;
                     }
                 } else
                 {
-                    setStatus(PlaylistStatus.ERROR_EXPANDING);
+                    setStatus(ErrorType.ERROR_EXPANDING);
                     broadcastError(null, s3);
                     return;
                 }
             } else
             if("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.action.SAVE".equals(s))
             {
-                setStatus(PlaylistStatus.SAVING);
+                setStatus(ErrorType.SAVING);
                 Playlist playlist7 = currentPlaylist;
                 String s5 = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME");
                 savePlaylist(playlist7, s5);
@@ -328,7 +328,7 @@ public class Radio42052_PlaylistManager extends IntentService
         {
             cancelled = true;
             if(store != null)
-                store.state = TaskState.CANCELLED;
+                store.state = CancelReason.CANCELLED;
             if(expander != null)
                 expander.cancel();
             stopSelf();
@@ -338,7 +338,7 @@ public class Radio42052_PlaylistManager extends IntentService
 
     private static Playlist currentPlaylist;
     private volatile boolean cancelled;
-    private volatile PlaylistExpander expander;
-    private volatile PlaylistFileStore store;
-    private volatile PlaylistStatus status;
+    private volatile PlaylistBuilder expander;
+    private volatile PlaylistStore store;
+    private volatile ErrorType status;
 }

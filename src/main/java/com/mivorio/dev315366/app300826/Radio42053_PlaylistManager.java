@@ -48,13 +48,13 @@ public class Radio42053_PlaylistManager extends IntentService
 	
 	private volatile boolean cancelled;
 
-	private volatile PlaylistFileStore store;
-	private volatile PlaylistExpander expander;
+	private volatile PlaylistStore store;
+	private volatile PlaylistBuilder expander;
 	
 	public static final String SHARED_PREFS_BASE_NAME = "com.mivorio.dev315366.app300826.Radio42053.PlaylistManager";
 	private static final String STATUS_KEY = "STATUS";
 	
-	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+	private volatile ErrorType status = ErrorType.UNKNOWN;
 
 	private static Playlist currentPlaylist;
 	
@@ -63,16 +63,16 @@ public class Radio42053_PlaylistManager extends IntentService
 		super("Radio42053_PlaylistManager");
 	}
 
-	static PlaylistStatus readStatus(ContextWrapper context)
+	static ErrorType readStatus(ContextWrapper context)
 	{
-		PlaylistStatus status = PlaylistStatus.UNKNOWN;
+		ErrorType status = ErrorType.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_BASE_NAME, Context.MODE_PRIVATE);
 		if (prefs != null)
 		{
 			if (prefs.contains(STATUS_KEY))
 			{
-				String strStatus = prefs.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name());
-				status = PlaylistStatus.valueOf(strStatus);
+				String strStatus = prefs.getString(STATUS_KEY, ErrorType.UNKNOWN.name());
+				status = ErrorType.valueOf(strStatus);
 			}
 		}
 		return status;
@@ -80,19 +80,19 @@ public class Radio42053_PlaylistManager extends IntentService
 	
 	static boolean isLoading(ContextWrapper context)
 	{
-		PlaylistStatus status = readStatus(context);
-		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
+		ErrorType status = readStatus(context);
+		return (status == ErrorType.LOADING || status == ErrorType.EXPANDING);
 	}
 	
 	static boolean isSaving(ContextWrapper context)
 	{
-		PlaylistStatus status = readStatus(context);
-		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
+		ErrorType status = readStatus(context);
+		return (status == ErrorType.SAVING || status == ErrorType.EXPANDING);
 	}	
 	
 	static boolean isExpanding(ContextWrapper context)
 	{
-		return (readStatus(context) == PlaylistStatus.EXPANDING);
+		return (readStatus(context) == ErrorType.EXPANDING);
 	}
 
 	@Override
@@ -105,9 +105,9 @@ public class Radio42053_PlaylistManager extends IntentService
 	@Override
 	public void onDestroy()
 	{
-		if (status != PlaylistStatus.SAVING && store != null && (store.isPending() || store.isRunning()))
+		if (status != ErrorType.SAVING && store != null && (store.isPending() || store.isRunning()))
 		{
-			store.state = TaskState.CANCELLED;
+			store.state = CancelReason.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning()))
 		{
@@ -127,7 +127,7 @@ public class Radio42053_PlaylistManager extends IntentService
 				cancelled = true;
 				if (store != null)
 				{
-					store.state = TaskState.CANCELLED;
+					store.state = CancelReason.CANCELLED;
 				}
 				if (expander != null)
 				{
@@ -158,12 +158,12 @@ public class Radio42053_PlaylistManager extends IntentService
 			final String action = intent.getAction();
 			if (ACTION_LOAD.equals(action))
 			{
-				setStatus(PlaylistStatus.LOADING);
+				setStatus(ErrorType.LOADING);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, (24 * 60 * 60 * 1000));
 				if (filename == null || "".equals(filename))
 				{
-					setStatus(PlaylistStatus.ERROR_LOADING);
+					setStatus(ErrorType.ERROR_LOADING);
 					broadcastError(filename, null);
 				}
 				else
@@ -171,7 +171,7 @@ public class Radio42053_PlaylistManager extends IntentService
 					Playlist playlist = loadPlaylist(filename, maxAgeMillis);
 					if (cancelled || (store != null && store.isCancelled()) || (expander != null && expander.isCancelled()))
 					{
-						setStatus(PlaylistStatus.CANCELLED_LOADING);
+						setStatus(ErrorType.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					}
 					else
@@ -189,7 +189,7 @@ public class Radio42053_PlaylistManager extends IntentService
 			}
 			else if (ACTION_EXPAND.equals(action))
 			{
-				setStatus(PlaylistStatus.EXPANDING);
+				setStatus(ErrorType.EXPANDING);
 				Playlist playlistSummary = currentPlaylist;
 				if (playlistSummary != null)
 				{
@@ -204,7 +204,7 @@ public class Radio42053_PlaylistManager extends IntentService
 					Playlist playlist = null;
 					if (cancelled)
 					{
-						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						setStatus(ErrorType.CANCELLED_EXPANDING);
 						broadcastError((String) null, playlistSummary.getId());
 					}
 					else
@@ -212,7 +212,7 @@ public class Radio42053_PlaylistManager extends IntentService
 						Resources resources = getResources();
 						if (resources != null)
 						{
-							expander = new PlaylistExpander(playlistSummary.getId(), playlistSummary.getName());
+							expander = new PlaylistBuilder(playlistSummary.getId(), playlistSummary.getName());
 							if (expander != null)
 							{
 								String[] trackFilenames = resources.getStringArray(filesResId);
@@ -220,20 +220,20 @@ public class Radio42053_PlaylistManager extends IntentService
 								String[] trackDescriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-								playlist = expander.withDescription(playlistSummary.getDescription()).with(playlistSummary.getImageUrl()).with(playlistSummary.getLinkUrl())
-										.with(playlistSummary.getCategory()).withTracks(trackFilenames, trackTitles, trackDescriptions, trackTypes).build();
+								playlist = expander.setDescription(playlistSummary.getDescription()).setImageUrl(playlistSummary.getImageUrl()).setRepeatMode(playlistSummary.getRepeatMode())
+										.setPlaylistMode(playlistSummary.getPlaylistMode()).addTracks(trackFilenames, trackTitles, trackDescriptions, trackTypes).build();
 							}
 						}
 					}
 					
 					if (expander != null && expander.isCancelled())
 					{
-						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						setStatus(ErrorType.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					}
 					else if (playlist != null)
 					{
-						setStatus(PlaylistStatus.EXPANDED);
+						setStatus(ErrorType.EXPANDED);
 						broadcastPlaylistExpanded(filename, playlist);
 						if (saveAfterExpanding)
 						{
@@ -242,19 +242,19 @@ public class Radio42053_PlaylistManager extends IntentService
 					}
 					else
 					{
-						setStatus(PlaylistStatus.ERROR_EXPANDING);
+						setStatus(ErrorType.ERROR_EXPANDING);
 						broadcastError((String) null, playlistId);
 					}
 				}
 				else
 				{
-					setStatus(PlaylistStatus.ERROR_EXPANDING);
+					setStatus(ErrorType.ERROR_EXPANDING);
 					broadcastError((String) null, (String) null);
 				}
 			}
 			else if (ACTION_SAVE.equals(action))
 			{
-				setStatus(PlaylistStatus.SAVING);
+				setStatus(ErrorType.SAVING);
 				Playlist playlist = currentPlaylist;
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				savePlaylist(playlist, filename);
@@ -323,13 +323,13 @@ public class Radio42053_PlaylistManager extends IntentService
 	private Playlist loadPlaylist(final String filename, final long maxAgeMillis)
 	{
 		Playlist playlist = null;
-		store = new PlaylistFileStore();
+		store = new PlaylistStore();
 		if (store != null)
 		{
 			try
 			{
 				long now = System.currentTimeMillis();
-				store.open(this, filename);
+				store.load(this, filename);
 				if (store.isCancelled() || store.hasFailed())
 				{
 					// This is not counted as an error
@@ -339,23 +339,23 @@ public class Radio42053_PlaylistManager extends IntentService
 					long ageMillis = (now - store.timestamp);
 					if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis))
 					{
-						setStatus(PlaylistStatus.STALE);
+						setStatus(ErrorType.STALE);
 					}
 					else
 					{
-						playlist = store.readPlaylist(this);
-						setStatus(PlaylistStatus.FRESH);
+						playlist = store.toPlaylist(this);
+						setStatus(ErrorType.FRESH);
 					}
 				}
 			}
 			catch (FileNotFoundException e)
 			{
-				setStatus(PlaylistStatus.NOT_FOUND);
+				setStatus(ErrorType.NOT_FOUND);
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
-				setStatus(PlaylistStatus.ERROR_LOADING);
+				setStatus(ErrorType.ERROR_LOADING);
 			}
 		}
 		return playlist;
@@ -365,19 +365,19 @@ public class Radio42053_PlaylistManager extends IntentService
 	{
 		if (playlist == null || filename == null || "".equals(filename))
 		{
-			setStatus(PlaylistStatus.ERROR_SAVING);
+			setStatus(ErrorType.ERROR_SAVING);
 			broadcastError(filename, null);
 		}
 		else
 		{
-			setStatus(PlaylistStatus.SAVING);
-			store = new PlaylistFileStore(playlist);
+			setStatus(ErrorType.SAVING);
+			store = new PlaylistStore(playlist);
 			if (store != null)
 			{
 				try
 				{
-					store.write(this, filename);
-					setStatus(PlaylistStatus.SAVED);
+					store.save(this, filename);
+					setStatus(ErrorType.SAVED);
 					
 					Intent intent = new Intent();
 					intent.setAction(PLAYLIST_SAVED_BROADCAST_ACTION);
@@ -388,14 +388,14 @@ public class Radio42053_PlaylistManager extends IntentService
 				catch (IOException e)
 				{
 					e.printStackTrace();
-					setStatus(PlaylistStatus.ERROR_SAVING);
+					setStatus(ErrorType.ERROR_SAVING);
 					broadcastError(filename, null);
 				}
 			}
 		}
 	}
 	
-	private void setStatus(PlaylistStatus status)
+	private void setStatus(ErrorType status)
 	{
 		this.status = status;
 		SharedPreferences prefs = this.getSharedPreferences(Radio42053_PlaylistManager.SHARED_PREFS_BASE_NAME, Context.MODE_PRIVATE);

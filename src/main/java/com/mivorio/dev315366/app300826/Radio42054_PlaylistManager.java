@@ -52,7 +52,7 @@ public class Radio42054_PlaylistManager extends IntentService {
 						setStatus(ErrorType.STALE);
 					}
 					else {
-						playlist = playlistFile.getPlaylist(this);
+						playlist = playlistFile.toPlaylist(this);
 						setStatus(ErrorType.FRESH);
 					}
 				}
@@ -287,7 +287,7 @@ public class Radio42054_PlaylistManager extends IntentService {
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypeNames = resources.getStringArray(trackTypesResId);
-								builtPlaylist = playlistExpander.setSource(playlist.getSource()).setRepeatMode(playlist.getRepeatMode()).setPlaylistMode(playlist.getPlaylistMode()).setOptions(playlist.getOptions()).addTracks(filenames, titles, descriptions, trackTypeNames).build();
+								builtPlaylist = playlistExpander.setDescription(playlist.getDescription()).setRepeatMode(playlist.getRepeatMode()).setPlaylistMode(playlist.getPlaylistMode()).setImageUrl(playlist.getImageUrl()).addTracks(filenames, titles, descriptions, trackTypeNames).build();
 							}
 						}
 					}

@@ -152,11 +152,11 @@ public class Radio42055_PlaylistManager extends IntentService {
 
 	@Override
 	public void onDestroy() {
-		if (status != ErrorType.SAVING && playlistStore != null && (playlistStore.isStarted() || playlistStore.isRunning())) {
+		if (status != ErrorType.SAVING && playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
 			playlistStore.state = CancelReason.CANCELLED;
 		}
 
-		if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning())) {
+		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
 		}
 		super.onDestroy();
@@ -240,11 +240,11 @@ public class Radio42055_PlaylistManager extends IntentService {
 								String descriptions[] = resources.getStringArray(descriptionsResId);
 								String types[] = resources.getStringArray(typesResId);
 								expandedPlaylist = playlistExpander
-												.description(loadedPlaylist.getDescription())
-												.repeatMode(loadedPlaylist.getRepeatMode())
-												.playlistMode(loadedPlaylist.getPlaylistMode())
-												.image(loadedPlaylist.getImage())
-												.tracks(files, titles, descriptions, types)
+												.setDescription(loadedPlaylist.getDescription())
+												.setRepeatMode(loadedPlaylist.getRepeatMode())
+												.setPlaylistMode(loadedPlaylist.getPlaylistMode())
+												.setImageUrl(loadedPlaylist.getImageUrl())
+												.addTracks(files, titles, descriptions, types)
 												.build();
 							}
 						}
