@@ -14,34 +14,30 @@ final class AudioServiceConnection implements ServiceConnection
 
    @Override
    public void onServiceConnected(ComponentName className, IBinder service) {
-      radio.audioService = (AudioService)((ServiceBinder)service).getService();
+      radio.audioService = (AudioService)((ServiceBinder)service).getTarget();
       radio.serviceConnected = true;
-      Radio42049.checkServiceState();
       radio.updatePlaybackUi();
-      if (radio.audioService != null && radio.isPlayingCurrentPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-         Radio42049.resumePlayback(radio);
+      if (radio.audioService != null && radio.isPlayingCurrentPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+         radio.startProgressBlink();
       }
       if (radio.playlist != null && radio.audioService != null) {
          Playlist servicePlaylist = radio.audioService.getPlaylist();
          if (servicePlaylist == null || servicePlaylist.size() == 0) {
             radio.audioService.setPlaylist(radio.playlist);
-            radio.audioService.refresh();
-            radio.audioService.setCurrentIndex(Radio42049.getCurrentIndex());
+            radio.audioService.refreshPlaylist();
          }
-         else if (radio.playlist.isDifferentFrom(servicePlaylist)) {
+         else if (radio.playlist.isSameAs(servicePlaylist)) {
             radio.playlist = servicePlaylist;
-            radio.audioService.refresh();
-            radio.audioService.setCurrentIndex(Radio42049.getCurrentIndex());
-            Radio42049.getCurrentIndex();
+            radio.audioService.refreshPlaylist();
+            radio.refreshCacheState();
             PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
             if (adapter != null) {
-               adapter.updatePlaylist(servicePlaylist);
+               adapter.setPlaylist(servicePlaylist);
             }
          }
-         Radio42049.getCurrentIndex();
+         radio.refreshCacheState();
          if (radio.pendingAutoPlay) {
-            Radio42049.restoreListPosition(radio);
-            Radio42049.playPending(radio);
+            radio.updateList(radio.getListView());
          }
       }
    }

@@ -12,12 +12,12 @@ final class BlinkVisibilityRunnable implements Runnable
 
    @Override
    public void run() {
-      if (radio.currentTimeView != null) {
+      if (radio.timeView != null) {
          if (radio.debugEnabled) {
-            radio.currentTimeView.setVisibility(View.VISIBLE);
+            radio.timeView.setVisibility(View.VISIBLE);
          }
          else {
-            radio.currentTimeView.setVisibility(View.INVISIBLE);
+            radio.timeView.setVisibility(View.INVISIBLE);
          }
          radio.debugEnabled = !radio.debugEnabled;
       }

@@ -14,17 +14,16 @@ final class CacheServiceConnection implements ServiceConnection
 
    @Override
    public void onServiceConnected(ComponentName className, IBinder service) {
-      radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-      radio.wasBound = true;
+      radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getTarget();
+      radio.cacheServiceConnected = true;
       radio.audioCacheService.requestFile("Radio42049_cache.dat");
-      Radio42049.getCurrentIndex();
+      radio.refreshCacheState();
    }
 
    @Override
    public void onServiceDisconnected(ComponentName className) {
-      radio.wasBound = false;
-      Radio42049.clearCacheState(radio);
-      Radio42049.getCurrentIndex();
+      radio.cacheServiceConnected = false;
+      radio.refreshCacheState();
    }
 
 }

@@ -14,8 +14,8 @@ final class CancelTaskDialogListener2 implements DialogInterface.OnCancelListene
    public void onCancel(DialogInterface dialog) {
       if (radio.trackInfoLoader != null) {
          radio.trackInfoLoader.cancel(true);
-         radio.refreshTrackInfoView();
-         radio.clearTrackInfo();
+         radio.resetTrackInfoScroll();
+         radio.clearTrackInfoTask();
          radio.removeDialog(3);
       }
    }

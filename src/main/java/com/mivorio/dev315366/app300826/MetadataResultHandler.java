@@ -13,21 +13,21 @@ final class MetadataResultHandler implements MetadataListener
    @Override
    public void onMetadata(StreamMetadata metadata) {
       radio.removeDialog(3);
-      radio.clearTrackInfo();
+      radio.clearTrackInfoTask();
       if (metadata != null && metadata != StreamMetadata.empty()) {
          String nl = System.getProperty("line.separator");
-         if (metadata.getTitle().length() > 0) {
+         if (metadata.getSongTitle().length() > 0) {
             radio.trackInfoTitle = item.getTitle() + nl + nl + 
-                  metadata.getTitle();
+                  metadata.getSongTitle();
          }
          else {
             radio.trackInfoTitle = item.getTitle();
          }
-         String onlineStatus = metadata.getOnlineStatus() != 0 ? 
+         String onlineStatus = metadata.getStreamStatus() != 0 ? 
                radio.getString(R.string.metadata_status_online) : 
                radio.getString(R.string.metadata_status_offline);
          radio.trackInfoShoutcast = onlineStatus + nl +
-               radio.getString(R.string.metadata_current_listeners, metadata.getListeners(), metadata.getTotalListeners()) + nl +
+               radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + nl +
                radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + nl +
                radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + nl +
                radio.getString(R.string.metadata_bitrate, metadata.getBitrate());
@@ -39,10 +39,9 @@ final class MetadataResultHandler implements MetadataListener
       radio.trackInfoArtist = "";
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
-      radio.trackInfoImage = item.getImageUrl();
-      radio.updateTrackInfoFields();
+      radio.trackInfoDescription = item.getDescription();
       radio.showingTrackInfo = true;
-      radio.refreshTrackInfoView();
+      radio.resetTrackInfoScroll();
       radio.showDialog(2);
    }
 }

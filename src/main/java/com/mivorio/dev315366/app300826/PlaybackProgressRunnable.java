@@ -12,30 +12,29 @@ final class PlaybackProgressRunnable implements Runnable
    public void run() {
       if (radio.audioService != null) {
          if (radio.seekBar != null) {
-            int currentTime = radio.audioService.getCurrentPosition();
+            int currentTime = radio.audioService.getPosition();
             if (currentTime != -1) {
                radio.seekBar.setProgress(currentTime);
-               Radio42049.setCurrentTimeTextFor(radio, Radio42049.formatTime(currentTime));
+               radio.setCurrentTime(TimeFormatter.format(currentTime));
             }
             else {
                radio.seekBar.setProgress(currentTime);
-               Radio42049.setCurrentTimeTextFor(radio, "0:00");
+               radio.setCurrentTime("0:00");
             }
             if (radio.audioService.isPlaying()) {
                radio.seekBar.postDelayed(radio.progressRunnable, 1000);
             }
          }
          else {
-            Radio42049.checkServiceState();
-            int currentTime = radio.audioService.getCurrentPosition();
+            int currentTime = radio.audioService.getPosition();
             if (currentTime != -1) {
-               Radio42049.setCurrentTimeTextFor(radio, Radio42049.formatTime(currentTime));
+               radio.setCurrentTime(TimeFormatter.format(currentTime));
             }
             else {
-               Radio42049.setCurrentTimeTextFor(radio, "0:00");
+               radio.setCurrentTime("0:00");
             }
             if (radio.audioService.isPlaying()) {
-               radio.currentTimeView.postDelayed(radio.progressRunnable, 1000);
+               radio.timeView.postDelayed(radio.progressRunnable, 1000);
             }
          }
       }

@@ -32,50 +32,46 @@ public class Radio42049$AudioServiceReceiver extends BroadcastReceiver
             switch (PlaybackState.valueOf(strState))
             {
                 case Playing:
-                    radio.hideRefreshProgress();
-
-                    radio.showRefreshProgress();
-
                     {
                         radio.updatePlaybackUi();
                         radio.updatePlayPauseButtons(true);
-                        radio.savePlaybackState();
+                        radio.stopProgressBlink();
                     }
                     break;
 
                 case Paused:
                     radio.updatePlayPauseButtons(false);
-                    radio.refreshPaused();
+                    radio.startProgressBlink();
                     break;
 
                 case Preparing:
                 {
                     if (radio.audioService != null)
                     {
-                        String strTrackName = radio.audioService.getCurrentTrackTitle();
-                        radio.setAudioStatusText(strTrackName);
+                        String strTrackName = radio.audioService.getNowPlayingText();
+                        radio.setTrackTitle(strTrackName);
                     }
 
                     radio.updatePlayPauseButtons(true);
-                    radio.savePlaybackState();
+                    radio.stopProgressBlink();
 
                     if (radio.seekBar != null)
                     {
                         radio.seekBar.setProgress(0);
                     }
-                    radio.setTimeDisplay("0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 break;
 
                 case Stopped:
-                    radio.refreshStopped();
+                    radio.resetProgress();
                     radio.updatePlayPauseButtons(false);
-                    radio.savePlaybackState();
+                    radio.stopProgressBlink();
                     if (radio.statusText != null)
                     {
                         if (radio.statusText.equals(radio.getString(R.string.no_track)) == false)
                         {
-                            radio.setAudioStatusText("");
+                            radio.setTrackTitle("");
                         }
                     }
                     break;
@@ -99,21 +95,17 @@ public class Radio42049$AudioServiceReceiver extends BroadcastReceiver
                 int nPos =
                         intent.getIntExtra("com.mivorio.dev315366.app300826.extra.SEEK_POSITION", 0);
                 radio.seekBar.setProgress(nPos);
-                radio.setTimeDisplay(radio.formatTime(nPos));
+                radio.setCurrentTime(TimeFormatter.format(nPos));
             }
             else
             {
-                radio.showRefreshProgress();
-
                 int nPos =
                         intent.getIntExtra("com.mivorio.dev315366.app300826.extra.SEEK_POSITION", 0);
-                radio.setTimeDisplay(radio.formatTime(nPos));
+                radio.setCurrentTime(TimeFormatter.format(nPos));
             }
         }
         else if ("com.mivorio.dev315366.app300826.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(strAction))
         {
-            radio.updateLockScreenBar();
-
             // Update current track display with now playing text.
             String strNowPlaying =
                     intent.getStringExtra("com.mivorio.dev315366.app300826.extra.NOW_PLAYING_TEXT");
@@ -126,7 +118,7 @@ public class Radio42049$AudioServiceReceiver extends BroadcastReceiver
             {
                 if (radio.audioService != null)
                 {
-                    PlaybackState state = radio.audioService.getPlaybackState();
+                    PlaybackState state = radio.audioService.getState();
                     if (state == PlaybackState.Stopped)
                     {
                         if (radio.statusText != null)
@@ -140,7 +132,7 @@ public class Radio42049$AudioServiceReceiver extends BroadcastReceiver
                 }
             }
 
-            radio.setAudioStatusText(strNowPlaying);
+            radio.setTrackTitle(strNowPlaying);
         }
         else if ("com.mivorio.dev315366.app300826.broadcast.TRACK_CHANGED".equals(strAction))
         {
@@ -151,7 +143,7 @@ public class Radio42049$AudioServiceReceiver extends BroadcastReceiver
             String strErrorCode = intent.getStringExtra("com.mivorio.dev315366.app300826.extra.ERROR_MESSAGE");
             if (strErrorCode != null)
             {
-                radio.setAudioStatusText(strErrorCode);
+                radio.setTrackTitle(strErrorCode);
             }
         }
     } // onReceive

@@ -27,13 +27,13 @@ public class Radio42049$PlaylistManagerReceiver extends BroadcastReceiver
             if (radio.audioService != null)
             {
                 if (radio.audioService.getPlaylist() == null ||
-                    radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))
+                    radio.audioService.getPlaylist().isSameAs(radio.playlist))
                 {
                     bSwapCurrentPlaylist = true;
                 }
             }
 
-            RepeatMode repeatMode   = radio.getRepeatMode();
+            RepeatMode repeatMode   = Radio42049.getRepeatMode();
             PlaylistMode playlistMode = radio.getPlaylistMode();
 
             Playlist loadedPlaylist = Radio42049_PlaylistManager.getCurrentPlaylist();
@@ -45,10 +45,10 @@ public class Radio42049$PlaylistManagerReceiver extends BroadcastReceiver
                 radio.playlist.setPlaylistMode(playlistMode);
 
                 // Rebuild title and track type indexes.
-                radio.buildPlaylistIndexes(radio.playlist);
+                radio.updateServicePlaylist(radio.playlist);
 
                 ListView listView = radio.getListView();
-                radio.fixTrackPositions(listView);
+                radio.updateList(listView);
 
                 radio.savePlaylist();
 
@@ -58,17 +58,13 @@ public class Radio42049$PlaylistManagerReceiver extends BroadcastReceiver
                     radio.audioService.refreshPlaylist();
                 }
 
-                radio.hideRefreshProgress();
-
-                radio.showRefreshProgress();
-
                 radio.updatePlaybackUi();
 
                 if (radio.audioService != null && radio.isPlayingCurrentPlaylist())
                 {
-                    if (radio.audioService.getPlaybackState() == PlaybackState.Paused)
+                    if (radio.audioService.getState() == PlaybackState.Paused)
                     {
-                        radio.refreshPaused();
+                        radio.startProgressBlink();
                     }
                 }
 
@@ -86,13 +82,13 @@ public class Radio42049$PlaylistManagerReceiver extends BroadcastReceiver
             if (radio.audioService != null)
             {
                 if (radio.audioService.getPlaylist() == null ||
-                    radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))
+                    radio.audioService.getPlaylist().isSameAs(radio.playlist))
                 {
                     bSwapCurrentPlaylist = true;
                 }
             }
 
-            RepeatMode repeatMode   = radio.getRepeatMode();
+            RepeatMode repeatMode   = Radio42049.getRepeatMode();
             PlaylistMode playlistMode = radio.getPlaylistMode();
 
             Playlist playlist = Radio42049_PlaylistManager.getCurrentPlaylist();
@@ -103,10 +99,10 @@ public class Radio42049$PlaylistManagerReceiver extends BroadcastReceiver
                 radio.playlist.setRepeatMode(repeatMode);
                 radio.playlist.setPlaylistMode(playlistMode);
 
-                radio.buildPlaylistIndexes(radio.playlist);
+                radio.updateServicePlaylist(radio.playlist);
 
                 ListView listView = radio.getListView();
-                radio.fixTrackPositions(listView);
+                radio.updateList(listView);
 
                 if (bSwapCurrentPlaylist)
                 {
@@ -117,7 +113,7 @@ public class Radio42049$PlaylistManagerReceiver extends BroadcastReceiver
                 radio.refreshCacheState();
             }
 
-            radio.hideExpandProgress();
+            radio.hideRefreshProgress();
         }
         else if (Radio42049_PlaylistManager.PLAYLIST_SAVED_ACTION.equals(strAction))
         {
@@ -138,7 +134,7 @@ public class Radio42049$PlaylistManagerReceiver extends BroadcastReceiver
             switch (errorType)
             {
                 case ERROR_EXPANDING:
-                    radio.hideExpandProgress();
+                    radio.hideRefreshProgress();
                     break;
 
                 default:

@@ -34,6 +34,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +68,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
     private ImageButton playButton;
     private ImageButton pauseButton;
     private ImageButton stopButton;
-    MediaTask mediaTask;
+    PlaylistTask mediaTask;
     AudioService audioService;
     boolean cacheServiceConnected;
     AudioCacheService audioCacheService;
@@ -76,9 +77,10 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
     private ImageView backgroundImage;
     PlaybackTimer progressUpdater = new PlaybackTimer(new BlinkVisibilityRunnable(this));
     private Parcelable listState;
-    private AudioServiceReceiver audioReceiver;
-    private SetRingtoneReceiver ringtoneReceiver;
-    private PlaylistManagerReceiver playlistReceiver;
+    private Radio42049$AudioServiceReceiver audioReceiver;
+    private Radio42049$SetRingtoneReceiver ringtoneReceiver;
+    private Radio42049$PlaylistManagerReceiver playlistReceiver;
+    private Radio42049$AudioCacheServiceReceiver cacheReceiver;
     Runnable progressRunnable = new PlaybackProgressRunnable(this);
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -126,7 +128,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                     }
                     text = details + ")";
                 }
-                if (item.isUriShown()) {
+                if (item.shouldShareUri()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -150,8 +152,8 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev315366.app300826.Radio42049.PlaylistManager.action.EXPAND", null,
                 this.getApplicationContext(), Radio42049_PlaylistManager.class);
         Playlist expanded = (new PlaylistBuilder(this)).setName("Radio42049/radio_playlist_300826_315366_42049")
-                .setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(this.getPlaylistMode()).setRepeat(RepeatMode.OFF)
-                .setTag(this.getClass().getName()).build();
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+                .setOwnerClass(this.getClass().getName()).build();
         if (expanded != null) {
             Radio42049_PlaylistManager.setCurrentPlaylist(expanded);
             intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILES_RES_ID",
@@ -176,9 +178,9 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (this.playlist != null) {
-                mode = this.playlist.getMode();
+                mode = this.playlist.getPlaylistMode();
             } else if (this.audioService != null) {
-                mode = this.audioService.getServiceMode();
+                mode = this.audioService.getPlaylistMode();
             } else {
                 mode = PlaylistMode.SEQUENTIAL;
             }
@@ -188,13 +190,13 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
 
     private Intent buildShareIntent() {
         String text = "";
-        if (this.audioService != null && this.audioService.hasTrack()) {
-            String title = this.audioService.getTrackTitle();
+        if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+            String title = this.audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
                 text = this.getString(R.string.listening_to, title);
             }
             AudioItem current = this.audioService.getCurrentItem();
-            if (current != null && current.isUriShown()) {
+            if (current != null && current.shouldShareUri()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
@@ -204,7 +206,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
             text = this.describeTrack(this.playlist.getCurrentItem());
         }
         String shareText = text.length() == 0
-                ? this.getString(R.string.listening_to, ActionBarHelper.getThemeName(this, this.themeStyle)) : text;
+                ? this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeStyle)) : text;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -236,7 +238,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
 
     final boolean isPlayingCurrentPlaylist() {
         return this.audioService != null && this.playlist != null
-                && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     private void setTrackAsSound(int index, int type) {
@@ -249,7 +251,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                     item = null;
                 }
                 if (item != null) {
-                    if (item.getSource().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream,
                                 this.getSoundTypeName(type)), 1).show();
                     } else if (!this.hasCellularRadio() && type == 1) {
@@ -282,12 +284,12 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
         this.startService(intent);
     }
 
-    private void updateList(ListView listView) {
+    void updateList(ListView listView) {
         if (listView != null) {
             if (this.getListAdapter() == null) {
-                this.setListAdapter(new AudioListAdapter(this, this.playlist, R.layout.audio_list_row_radio42049));
+                this.setListAdapter(new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_radio42049));
             } else {
-                AudioListAdapter adapter = (AudioListAdapter) this.getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) this.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(this.playlist);
                 }
@@ -299,8 +301,8 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                 this.getListView().setSelectionFromTop(index, top);
             }
             if (this.pendingAutoPlay && this.playlist != null && this.audioService != null) {
-                boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                if (this.audioService.isIdle() || this.audioService.isActive() && !samePlaylist) {
+                boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
                     this.playTrack(0);
                 }
                 this.pendingAutoPlay = false;
@@ -310,7 +312,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
 
     private void setPlaylistMode(PlaylistMode mode, String message) {
         if (this.playlist != null) {
-            this.playlist.setMode(mode);
+            this.playlist.setPlaylistMode(mode);
         }
         Playlist servicePlaylist;
         if (this.audioService != null) {
@@ -319,7 +321,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
             servicePlaylist = null;
         }
         if (servicePlaylist != null) {
-            servicePlaylist.setMode(mode);
+            servicePlaylist.setPlaylistMode(mode);
         }
         SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev315366.app300826.AudioActivity", 0);
         if (preferences != null) {
@@ -366,7 +368,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updatePlayPauseButtons(boolean playing) {
+    void updatePlayPauseButtons(boolean playing) {
         boolean showPause = playing && this.isPlayingCurrentPlaylist();
         if (this.playButton == null) {
             this.playButton = (ImageButton) this.findViewById(R.id.play);
@@ -391,9 +393,9 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
     }
 
     // True when the cache service holds a downloaded file for the given uri.
-    private boolean isCached(String uri) {
+    boolean isCached(String uri) {
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(this.audioCacheService.getFilePath(uri)).exists();
     }
 
     private void playTrack(int index) {
@@ -402,7 +404,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
         }
         if ((AudioItem) this.getListAdapter().getItem(index) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.refreshQueue();
+            this.audioService.refreshPlaylist();
             this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app300826.extra.TRACK_INDEX", index);
@@ -418,17 +420,16 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
     }
 
     // Hands the given playlist to the service, keeping the service's current track selected.
-    private void updateServicePlaylist(Playlist newPlaylist) {
+    void updateServicePlaylist(Playlist newPlaylist) {
         if (this.audioService != null && newPlaylist != null) {
             Playlist current = this.audioService.getPlaylist();
             if (current != null) {
-                Playlist.prepareComparison();
-                if (!current.isSameAs(this.playlist)) {
-                    if (!current.isSamePlaylist(newPlaylist)) {
+                if (!current.equals(this.playlist)) {
+                    if (!current.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = current.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areEqual(current.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(current.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem item = this.audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
@@ -446,11 +447,11 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setRepeatMode(this.audioService.getRepeatMode());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.refreshQueue();
+            this.audioService.refreshPlaylist();
         }
     }
 
-    private void setCurrentTime(String time) {
+    void setCurrentTime(String time) {
         if (this.timeView == null) {
             this.timeView = (TextView) this.findViewById(R.id.time_current);
         }
@@ -459,7 +460,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void setTrackTitle(String title) {
+    void setTrackTitle(String title) {
         this.statusText = title;
         if (this.trackTitleView == null) {
             this.trackTitleView = (TextView) this.findViewById(R.id.track_title);
@@ -488,7 +489,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void stopProgressBlink() {
+    void stopProgressBlink() {
         if (this.progressUpdater != null && this.timeView != null) {
             this.progressUpdater.stop();
             this.timeView.setVisibility(0);
@@ -504,7 +505,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void resetProgress() {
+    void resetProgress() {
         if (this.seekBar == null) {
             this.seekBar = (SeekBar) this.findViewById(R.id.seekbar);
         }
@@ -523,9 +524,9 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
 
     final void updatePlaybackUi() {
         if (this.audioService != null && this.isPlayingCurrentPlaylist()) {
-            if (this.audioService.hasTrack()) {
+            if (this.audioService.hasCurrentTrack()) {
                 if (this.trackTitleView == null) {
-                    this.setTrackTitle(this.audioService.getTrackTitle());
+                    this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
                 int position = this.audioService.getPosition();
                 if (position != -1) {
@@ -551,10 +552,33 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
         this.startService(intent);
     }
 
-    private void startProgressBlink() {
+    void startProgressBlink() {
         if (this.progressUpdater != null) {
             this.progressUpdater.start();
         }
+    }
+
+    // Matches the cache's states with the playlist and the player.
+    void refreshCacheState() {
+        this.trackInfoTask = new CacheSyncTaskOne();
+        this.trackInfoTask.radio = this;
+        this.trackInfoTask.execute();
+    }
+
+    // Forgets the track info task that ended and its item.
+    void clearTrackInfoTask() {
+        this.trackInfoLoader = null;
+        this.pendingTrackInfoItem = null;
+    }
+
+    // Opens the next track info dialog at its top.
+    void resetTrackInfoScroll() {
+        this.trackInfoScrollY = 0;
+    }
+
+    // The repeat mode a loaded playlist starts with; it is always off.
+    static RepeatMode getRepeatMode() {
+        return RepeatMode.OFF;
     }
 
     @Override
@@ -575,7 +599,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.refreshQueue();
+                    this.audioService.refreshPlaylist();
                     Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     intent.putExtra("com.mivorio.dev315366.app300826.extra.TRACK_INDEX",
                             this.playlist != null ? this.playlist.getCurrentIndex() : 0);
@@ -592,9 +616,9 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.prev) {
                 if (this.isPlayingCurrentPlaylist()) {
-                    this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.previous();
+                    this.playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -606,7 +630,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                 if (this.isPlayingCurrentPlaylist()) {
                     this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.advance(AdvanceReason.MANUAL);
+                    this.playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -670,7 +694,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                                 String description = this.describeTrack(item);
                                 String text = description.length() == 0
                                         ? this.getString(R.string.listening_to,
-                                        ActionBarHelper.getThemeName(this, this.themeStyle)) : description;
+                                        ActionBarHelper.getTitle(this, this.themeStyle)) : description;
                                 shareIntent = new Intent("android.intent.action.SEND");
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra("android.intent.extra.TEXT", text);
@@ -691,7 +715,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null) {
                         AudioItem item = this.playlist.getItem(index);
                         if (item != null) {
-                            item.getSource().isLiveStream();
+                            item.getType().isLiveStream();
                             this.pendingTrackInfoItem = item;
                             this.showDialog(3);
                         }
@@ -700,7 +724,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     if (this.playlist != null) {
                         AudioItem item = this.playlist.getItem(index);
-                        if (item != null && item.isDownloadable() && !item.getSource().isLiveStream()) {
+                        if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(item.getUri(), false, true);
                             } else {
@@ -716,7 +740,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (this.playlist != null) {
                         AudioItem item = this.playlist.getItem(index);
-                        if (item != null && item.isDownloadable() && !item.getSource().isLiveStream()) {
+                        if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(item.getUri(), false, false);
                             } else {
@@ -745,18 +769,18 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 16:
                     if (this.audioService != null && this.playlist != null
-                            && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
-                            && this.playlist.isCurrentTrack(index)) {
-                        this.audioService.refreshQueue();
+                            && this.playlist.isSameAs(this.audioService.getPlaylist())
+                            && this.playlist.isCurrentIndex(index)) {
+                        this.audioService.refreshPlaylist();
                         this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (this.audioService != null && this.playlist != null
-                            && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
-                            && this.playlist.isCurrentTrack(index)) {
-                        this.audioService.refreshQueue();
+                            && this.playlist.isSameAs(this.audioService.getPlaylist())
+                            && this.playlist.isCurrentIndex(index)) {
+                        this.audioService.refreshPlaylist();
                         this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
@@ -764,9 +788,9 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                 case 18:
                     if (this.audioService != null && this.playlist != null) {
                         boolean progressReset;
-                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist())
-                                && this.playlist.isCurrentTrack(index)) {
-                            this.audioService.refreshQueue();
+                        if (this.playlist.isSameAs(this.audioService.getPlaylist())
+                                && this.playlist.isCurrentIndex(index)) {
+                            this.audioService.refreshPlaylist();
                             this.audioService.setAutoPlay(false);
                             this.audioService.resetPosition();
                             if (this.audioCacheService != null) {
@@ -854,11 +878,11 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
         }
 
         if (this.themeStyle == -1) {
-            this.themeStyle = ActionBarHelper.getThemeStyle(this);
+            this.themeStyle = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.applyActionBar(actionBar, false, themeManager.createTheme(this, "list"));
+            ActionBarHelper.configure(actionBar, false, themeManager.resolve(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, this.themeStyle);
         }
 
@@ -866,7 +890,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
         this.registerForContextMenu(listView);
         this.backgroundImage = (ImageView) this.findViewById(R.id.background_image);
         if (this.backgroundImage != null) {
-            BitmapLoader.loadInto(this.backgroundImage, this.getResources(), R.drawable.radio42049_background_image);
+            ImageLoader.setBitmapFromResource(this.backgroundImage, this.getResources(), R.drawable.radio42049_background_image);
         }
         View frosting = this.findViewById(R.id.background_frosting);
         if (frosting != null) {
@@ -898,22 +922,22 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
 
         this.pendingAutoPlay = false;
         if (!Radio42049_PlaylistManager.isLoadingOrExpanding(this)) {
-            this.playlistExpandable = Playlist.needsExpansion(this, R.array.Radio42049_track_types,
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio42049_track_types,
                     R.array.Radio42049_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 this.requestPlaylistLoad(!this.showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
             } else {
                 this.playlist = (new PlaylistBuilder(this)).setName("Radio42049/radio_playlist_300826_315366_42049")
-                        .withResources(this, R.array.Radio42049_track_files, R.array.Radio42049_track_titles,
+                        .setTracks(this, R.array.Radio42049_track_files, R.array.Radio42049_track_titles,
                                 R.array.Radio42049_track_descriptions, R.array.Radio42049_track_types)
-                        .setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(this.getPlaylistMode()).setRepeat(RepeatMode.OFF)
-                        .setTag(this.getClass().getName()).build();
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+                        .setOwnerClass(this.getClass().getName()).build();
                 this.updateList(listView);
             }
         } else {
             if (savedInstanceState == null) {
-                this.needRefreshAction = this.playlistExpandable = Playlist.needsExpansion(this,
+                this.needRefreshAction = this.playlistExpandable = Playlist.isExpandable(this,
                         R.array.Radio42049_track_types, R.array.Radio42049_track_files);
             }
             if (Radio42049_PlaylistManager.isExpanding(this)) {
@@ -922,8 +946,8 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
         }
 
         this.setVolumeControlStream(3);
-        ActivityLifecycleHelper.onCreated(this);
-        AppInitializer.init(this);
+        ActivityLifecycleHelper.onCreate(this);
+        LaunchHelper.onCreate(this);
         Display display = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             this.displayRotation = display.getRotation();
@@ -1010,7 +1034,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityLifecycleHelper.onDestroyed(this);
+        ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
         AudioService service = this.audioService;
         if (this.trackInfoLoader != null) {
@@ -1098,12 +1122,12 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                 handled = false;
                 break;
         }
-        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        ActivityLifecycleHelper.onPaused(this);
+        ActivityLifecycleHelper.onPause(this);
         super.onPause();
         this.savePlaybackState();
         this.retainingConfig = false;
@@ -1260,16 +1284,16 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
         } else if (id == 3) {
             AudioItem item = this.pendingTrackInfoItem;
             if (item != null) {
-                if (item.getSource().isLiveStream()) {
+                if (item.getType().isLiveStream()) {
                     this.pendingTrackInfoItem = item;
-                    StreamMetadataTask metadataTask = new StreamMetadataTask(new MetadataResultHandler(this, item));
+                    RemoteTrackInfoFetcher metadataTask = new RemoteTrackInfoFetcher(new MetadataResultHandler(this, item));
                     this.trackInfoLoader = metadataTask;
                     metadataTask.execute(new String[]{item.getUri()});
                 } else {
                     this.pendingTrackInfoItem = item;
                     TrackInfoResultHandler2 resultHandler = new TrackInfoResultHandler2(this, item);
-                    if (item.isLocal()) {
-                        AssetTrackInfoTask assetTask = new AssetTrackInfoTask(resultHandler);
+                    if (item.isAsset()) {
+                        AssetTrackInfoFetcher assetTask = new AssetTrackInfoFetcher(resultHandler);
                         this.trackInfoLoader = assetTask;
                         try {
                             String uri = item.getUri();
@@ -1305,7 +1329,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            ActivityLifecycleHelper.onRestarted();
+            ActivityLifecycleHelper.onRestart();
             ErrorType status = Radio42049_PlaylistManager.readStatus(this);
             if (status == ErrorType.EXPANDED) {
                 this.expandPlaylist();
@@ -1328,7 +1352,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
             this.getListView().onRestoreInstanceState(this.listState);
             this.listState = null;
         }
-        ActivityLifecycleHelper.onResumed(this);
+        ActivityLifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1370,8 +1394,8 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityLifecycleHelper.onStarted(this);
-        ActionBarHelper.setActionBarStyle(this.getSupportActionBar(), this.themeStyle);
+        ActivityLifecycleHelper.onStart(this);
+        ActionBarHelper.updateActionBar(this.getSupportActionBar(), this.themeStyle);
         this.sourceType = PodcastPreferences.getDefaultPlayMode(this);
         if (!this.serviceConnected && !this.bindRequested) {
             this.bindRequested = true;
@@ -1387,7 +1411,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app300826.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev315366.app300826.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.audioReceiver = new AudioServiceReceiver(this);
+            this.audioReceiver = new Radio42049$AudioServiceReceiver(this);
             if (this.audioReceiver != null) {
                 this.registerReceiver(this.audioReceiver, filter);
             }
@@ -1397,7 +1421,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app300826.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev315366.app300826.SetRingtoneService.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.ringtoneReceiver = new SetRingtoneReceiver(this);
+            this.ringtoneReceiver = new Radio42049$SetRingtoneReceiver(this);
             if (this.ringtoneReceiver != null) {
                 this.registerReceiver(this.ringtoneReceiver, filter);
             }
@@ -1410,10 +1434,25 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app300826.Radio42049.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev315366.app300826.Radio42049.PlaylistManager.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.playlistReceiver = new PlaylistManagerReceiver(this);
+            this.playlistReceiver = new Radio42049$PlaylistManagerReceiver(this);
             if (this.playlistReceiver != null) {
                 this.registerReceiver(this.playlistReceiver, filter);
             }
+        }
+
+        if (!this.cacheServiceConnected) {
+            this.cacheServiceConnected = this.bindService(new Intent(this, AudioCacheService.class),
+                    this.cacheServiceConnection, BIND_AUTO_CREATE);
+        }
+
+        if (this.cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app300826.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DELETED");
+            filter.addCategory("android.intent.category.DEFAULT");
+            this.cacheReceiver = new Radio42049$AudioCacheServiceReceiver();
+            this.cacheReceiver.radio = this;
+            this.registerReceiver(this.cacheReceiver, filter);
         }
 
         this.updatePlaybackUi();
@@ -1452,10 +1491,20 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
             this.playlistReceiver = null;
         }
 
+        if (this.cacheServiceConnected) {
+            this.unbindService(this.cacheServiceConnection);
+            this.cacheServiceConnected = false;
+        }
+
+        if (this.cacheReceiver != null) {
+            this.unregisterReceiver(this.cacheReceiver);
+            this.cacheReceiver = null;
+        }
+
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideRefreshProgress();
-        ActivityLifecycleHelper.onStopped(this);
+        ActivityLifecycleHelper.onStop(this);
     }
 
     @Override
