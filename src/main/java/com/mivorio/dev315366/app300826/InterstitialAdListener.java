@@ -13,7 +13,7 @@ final class InterstitialAdListener extends AdListener {
     }
 
     @Override
-    public final void a() {
+    public final void onAdLoaded() {
         this.holder.notifyLoadFinished();
     }
 
@@ -26,7 +26,7 @@ final class InterstitialAdListener extends AdListener {
     }
 
     @Override
-    public final void b() {
+    public final void onAdClosed() {
         this.holder.ad = null;
         Context localContext = InterstitialHelperBase.adContext;
         if ((localContext != null) && (InterstitialHelperBase.shouldResumeAudio)) {

@@ -7,37 +7,37 @@ import android.view.ViewGroup;
 public final class NullInterstitialAd extends AdHandler
 {
     @Override
-    public final boolean attachTo(Activity activity, ViewGroup containerView, AdSlot adSlot)
+    public final boolean canShowInGroup(Activity activity, ViewGroup containerView, AdSlot adSlot)
     {
         return false;
     }
 
     @Override
-    public final boolean isShown(Activity activity)
+    public final boolean canShowIn(Activity activity)
     {
         return false;
     }
 
     @Override
-    protected final boolean isShownIn(Activity activity, View containerView)
+    protected final boolean canShowInView(Activity activity, View containerView)
     {
         return false;
     }
 
     @Override
-    protected final boolean isVisible()
+    protected final boolean isReady()
     {
         return false;
     }
 
     @Override
-    protected final int getHeight()
+    protected final int getPriority()
     {
         return 0;
     }
 
     @Override
-    protected final int getWidth()
+    protected final int getTimeout()
     {
         return 0;
     }

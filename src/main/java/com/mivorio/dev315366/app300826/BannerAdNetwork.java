@@ -1,0 +1,8 @@
+package com.mivorio.dev315366.app300826;
+
+/**
+ * Stand-in for the banner ad network that AdNetworkManager names:
+ * no ad service is configured, so it is never ready and shows no ad.
+ */
+final class BannerAdNetwork extends AdHandler {
+}
