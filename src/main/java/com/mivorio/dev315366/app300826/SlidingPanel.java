@@ -17,8 +17,8 @@ public class SlidingPanel extends LinearLayout {
 		super(context, attrs);
 		isOpen = false;
 		animation = null;
-		animationListener = new SlidingPanelAnimationListener(this);
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.SlidingPanel, 0, 0);
+		animationListener = new HideOnAnimationEndListener(this);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
 		animationDuration = typedArray.getInt(0, 300);
 		typedArray.recycle();
 		animation = AnimationUtils.loadAnimation(context, R.anim.fade);
