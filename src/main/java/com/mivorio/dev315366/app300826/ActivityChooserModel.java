@@ -39,7 +39,7 @@ class ActivityChooserModel extends DataSetObservable {
     super();
     activities = new ArrayList();
     historicalRecords = new ArrayList();
-    activitySorter = new OnChooseActivityModel(this, (byte) 0);
+    activitySorter = new ActivityRanker(this, (byte) 0);
     historySize = 50;
     canReadHistory = true;
     historyRead = false;
@@ -99,7 +99,7 @@ class ActivityChooserModel extends DataSetObservable {
   final void sortAndNotify() {
     synchronized (lock) {
       if (activitySorter != null && !activities.isEmpty()) {
-        activitySorter.onActivitySorted(activities, Collections.unmodifiableList(historicalRecords));
+        activitySorter.onListsLoaded(activities, Collections.unmodifiableList(historicalRecords));
         notifyChanged();
      }
     }
