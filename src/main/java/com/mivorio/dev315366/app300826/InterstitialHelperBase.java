@@ -1,7 +1,6 @@
 package com.mivorio.dev315366.app300826;
 
 import android.content.Context;
-import android.os.Parcelable;
 
 /**
  * What the interstitial helpers share while an ad is up: the context it was shown from and the audio
@@ -12,8 +11,8 @@ abstract class InterstitialHelperBase {
     static Context adContext;
     /** Whether the audio paused for the ad is resumed when it closes. */
     static boolean shouldResumeAudio;
-    /** The audio item (an AudioItem) that was playing when the ad paused it, or null. */
-    static Parcelable pausedAudioItem;
+    /** The item that was playing when the ad paused it, or null. */
+    static AudioItem pausedAudioItem;
     /** Whether audio was paused for the ad. */
     static boolean audioPaused;
 
