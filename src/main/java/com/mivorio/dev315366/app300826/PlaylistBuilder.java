@@ -106,7 +106,9 @@ public final class PlaylistBuilder extends PlaylistTask
      */
     public PlaylistBuilder addTracks(String[] files, String[] titles, String[] descriptions, String[] types)
     {
-        state = CancelReason.RUNNING;
+        if (isPending()) {
+            state = CancelReason.RUNNING;
+        }
         try {
             for (int i = 0; i < files.length && state == CancelReason.RUNNING; i++) {
                 TrackType type = TrackType.valueOf(types[i]);
@@ -120,12 +122,17 @@ public final class PlaylistBuilder extends PlaylistTask
                 state = CancelReason.FINISHED;
             }
         } catch (IOException e) {
-            e.printStackTrace();
-            state = CancelReason.FAILED;
+            if (!isCancelled()) {
+                e.printStackTrace();
+                state = CancelReason.FAILED;
+            }
         }
         return this;
     }
 
+    /**
+     * Cancels building; it stops before the next entry.
+     */
     public void cancel()
     {
         state = CancelReason.CANCELLED;

@@ -36,7 +36,9 @@ public final class PlaylistStore extends PlaylistTask
      */
     public void load(Context context, String filename) throws IOException
     {
-        state = CancelReason.RUNNING;
+        if (isPending()) {
+            state = CancelReason.RUNNING;
+        }
         InputStream in = context.openFileInput(filename);
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
