@@ -122,10 +122,8 @@ public final class PlaylistBuilder extends PlaylistTask
                 state = CancelReason.FINISHED;
             }
         } catch (IOException e) {
-            if (!isCancelled()) {
-                e.printStackTrace();
-                state = CancelReason.FAILED;
-            }
+            e.printStackTrace();
+            state = CancelReason.FAILED;
         }
         return this;
     }
