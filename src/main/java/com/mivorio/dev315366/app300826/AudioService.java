@@ -31,9 +31,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent.getAction();
-        if(action.equals("com.mivorio.dev315366.app300826.audio.action.START")) {
-            playerType = intent.getIntExtra("com.mivorio.dev315366.app300826.extra.PLAYER_TYPE", playerType);
-        } else if(action.equals("com.mivorio.dev315366.app300826.audio.action.PLAY_IF_PAUSED")) {
+        if(action.equals("com.mivorio.dev315366.app300826.audio.action.PLAY_IF_PAUSED")) {
             AudioItem item = intent.getParcelableExtra("com.mivorio.dev315366.app300826.extra.AUDIO_ITEM");
             if(state == PlaybackState.Paused && AudioItem.isSame(item, currentItem)) {
                 resume();
