@@ -12,7 +12,7 @@ import java.io.IOException;
  * Plays the items of the playlist a screen hands it, and broadcasts what it does to the screens.
  */
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
-        MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
+        MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MetadataListener2 {
 
     private MediaPlayer player;
     private Playlist playlist;
@@ -21,6 +21,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private String nowPlayingText = "";
     private boolean autoPlay;
     private int playerType;
+    private StreamMetadataTask metadataTask;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -216,6 +217,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         setNowPlayingText(item.getTitle());
         sendBroadcast(new Intent("com.mivorio.dev315366.app300826.broadcast.TRACK_CHANGED"));
         setState(PlaybackState.Preparing);
+        if(item.getType().isLiveStream()) {
+            metadataTask = new StreamMetadataTask(this, 10000);
+            metadataTask.execute(new String[] {item.getUri()});
+        }
     }
 
     private void resume() {
@@ -224,6 +229,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     private void release() {
+        if(metadataTask != null) {
+            metadataTask.cancel(true);
+            metadataTask = null;
+        }
         if(player != null) {
             player.release();
             player = null;
@@ -282,5 +291,16 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         intent.putExtra("com.mivorio.dev315366.app300826.extra.ERROR_MESSAGE", getString(R.string.player_error, title));
         sendBroadcast(intent);
         return true;
+    }
+
+    /**
+     * The live stream's title has arrived: it is the now-playing text.
+     */
+    @Override
+    public void onMetadataReceived(String streamTitle, String stationName) {
+        metadataTask = null;
+        if(streamTitle.length() > 0) {
+            setNowPlayingText(streamTitle);
+        }
     }
 }

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import station.StationServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioServiceTest {
@@ -160,5 +163,29 @@ public class AudioServiceTest {
         service.refreshPlaylist();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Playing 1", current());
+    }
+
+    /** A live stream's now-playing text is the title its station sends. */
+    @Test
+    public void aLiveStreamShowsItsStreamTitle() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        int port = socket.getLocalPort();
+        socket.close();
+        StationServer.start(port, null);
+        try {
+            List<AudioItem> items = new ArrayList<AudioItem>();
+            items.add(track("http://127.0.0.1:" + port + "/stream", "Stand-in", TrackType.LIVE_STREAM, 600000));
+            playlist = new Playlist("Radio42049/live", "live", "", "", "Radio42049", items, RepeatMode.OFF,
+                    PlaylistMode.SEQUENTIAL);
+            service.setPlaylist(playlist);
+            command(service.getPlayAction(), 0);
+            for(int i = 0; i < 250 && service.getNowPlayingText().equals("Stand-in"); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("Stand-in,The Stand-ins - First Light", sent("NOW_PLAYING_TEXT_CHANGED", "NOW_PLAYING_TEXT"));
+        } finally {
+            StationServer.stop();
+        }
     }
 }
