@@ -42,15 +42,20 @@ public class AudioServiceTest {
         for(int i = 0; i < 3; i++) {
             items.add(track("http://127.0.0.1/" + i + ".mp3", "Track " + i, TrackType.REMOTE_FILE, 1000));
         }
-        playlist = new Playlist("Radio42055/test", "test", "", "", "Radio42055", items, RepeatMode.OFF,
-                PlaylistMode.SEQUENTIAL);
         Intent start = new Intent(P + "audio.action.START", null, app, AudioService.class);
         start.putExtra(P + "extra.PLAYER_TYPE", 3);
         controller = Robolectric.buildService(AudioService.class, start).create();
         service = (AudioService) ((ServiceBinder) controller.get().onBind(start)).getTarget();
-        service.setPlaylist(playlist);
+        hand(items);
         service.refreshPlaylist();
         service.setAutoPlay(false);
+    }
+
+    /** Hands the service a playlist of the given items, as a screen does. */
+    private void hand(List<AudioItem> items) {
+        playlist = new Playlist("Radio42055/test", "test", "", "", "Radio42055", items, RepeatMode.OFF,
+                PlaylistMode.SEQUENTIAL);
+        service.setPlaylist(playlist);
     }
 
     private static AudioItem track(String uri, String title, TrackType type, int millis) {
@@ -152,7 +157,11 @@ public class AudioServiceTest {
                 .scheduleErrorAtOffset(500, 1, -1004);
         command(service.getPlayAction(), 0);
         end();
-        assertEquals("Unable to play Track 0", sent("ERROR", "ERROR_MESSAGE"));
+        List<AudioItem> items = new ArrayList<AudioItem>();
+        items.add(new AudioItem("missing.mp3", "Missing", "", TrackType.ASSET, "", "", ""));
+        hand(items);
+        command(service.getPlayAction(), 0);
+        assertEquals("Unable to play Track 0,Unable to play Missing", sent("ERROR", "ERROR_MESSAGE"));
         assertEquals(PlaybackState.Stopped, service.getState());
     }
 
@@ -175,9 +184,7 @@ public class AudioServiceTest {
         try {
             List<AudioItem> items = new ArrayList<AudioItem>();
             items.add(track("http://127.0.0.1:" + port + "/stream", "Stand-in", TrackType.LIVE_STREAM, 600000));
-            playlist = new Playlist("Radio42049/live", "live", "", "", "Radio42049", items, RepeatMode.OFF,
-                    PlaylistMode.SEQUENTIAL);
-            service.setPlaylist(playlist);
+            hand(items);
             command(service.getPlayAction(), 0);
             for(int i = 0; i < 250 && service.getNowPlayingText().equals("Stand-in"); i++) {
                 Thread.sleep(20);
