@@ -16,17 +16,16 @@ final class AudioServiceConnection3 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
-        radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+        radio.audioService = (AudioService) ((ServiceBinder) service).getTarget();
         radio.serviceBound = true;
 
-        radio.refreshPlaybackHost();
 
         radio.updateNowPlaying();
 
         // Resume playback if the service is paused
         if ((radio.audioService != null) && radio.isServicePlayingPlaylist()) {
             if (radio.audioService.getState() == PlaybackState.Paused) {
-                radio.resumePlayback();
+                radio.startPositionTimer();
             }
         }
 
@@ -37,9 +36,8 @@ final class AudioServiceConnection3 implements ServiceConnection {
             if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
                 if (radio.playlist.hasSameSource(servicePlaylist)) {
                     radio.playlist = servicePlaylist;
-                    radio.audioService.onPlaylistChanged();
-                    radio.audioService.setPendingAction(radio.getPendingAction());
-                    radio.getPendingAction();
+                    radio.audioService.refreshPlaylist();
+                    radio.refreshCacheState();
 
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 
@@ -50,15 +48,13 @@ final class AudioServiceConnection3 implements ServiceConnection {
             }
             else {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.onPlaylistChanged();
-                radio.audioService.setPendingAction(radio.getPendingAction());
+                radio.audioService.refreshPlaylist();
             }
 
-            radio.getPendingAction();
+            radio.refreshCacheState();
 
             if (radio.needsListRefresh) {
-                radio.reloadPlaylistList();
-                radio.clearPendingListRefresh();
+                radio.updateList(radio.getListView());
             }
         }
     }

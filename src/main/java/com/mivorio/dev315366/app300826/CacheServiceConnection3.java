@@ -16,19 +16,18 @@ final class CacheServiceConnection3 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
-        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getTarget();
 
-        radio.pendingRestore = true;
+        radio.cacheServiceBound = true;
         radio.audioCacheService.requestFile("Radio42055_cache.dat");
 
-        radio.getPendingAction();
+        radio.refreshCacheState();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        radio.pendingRestore = false;
-        radio.updateCacheStateAfterDisconnect();
+        radio.cacheServiceBound = false;
 
-        radio.getPendingAction();
+        radio.refreshCacheState();
     }
 }

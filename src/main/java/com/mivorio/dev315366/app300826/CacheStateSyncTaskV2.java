@@ -14,7 +14,7 @@ final class CacheStateSyncTaskV2 extends AsyncTask<Void, Void, Boolean> {
         boolean playlistChanged = false;
 
         if ((radio.playlist != null) && (radio.audioCacheService != null)) {
-            boolean keepProtected = AppSettings.keepProtectedItems();
+            boolean keepProtected = AppSettings.isKeepDownloadsEnabled();
             boolean downloadsAllowed = AppSettings.isDownloadAllowed();
 
             if (radio.audioService != null) {
@@ -33,7 +33,7 @@ final class CacheStateSyncTaskV2 extends AsyncTask<Void, Void, Boolean> {
                             CacheItem cacheItem = radio.audioCacheService.getItem(itemUrl);
 
                             if (cacheItem.isComplete()) {
-                                if (!keepProtected || !radio.isItemProtected(itemUrl)) {
+                                if (!keepProtected || !radio.isCached(itemUrl)) {
                                     radio.audioCacheService.setComplete(itemUrl, false);
 
                                     playlistChanged = true;
@@ -94,7 +94,7 @@ final class CacheStateSyncTaskV2 extends AsyncTask<Void, Void, Boolean> {
                             CacheItem cacheItem = radio.audioCacheService.getItem(itemUrl);
 
                             if (cacheItem.isComplete()) {
-                                if (keepProtected && radio.isItemProtected(itemUrl)) {
+                                if (keepProtected && radio.isCached(itemUrl)) {
                                     continue;
                                 }
 

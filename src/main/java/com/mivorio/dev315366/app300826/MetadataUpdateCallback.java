@@ -13,9 +13,9 @@ final class MetadataUpdateCallback implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReceived(StreamMetadata metadata) {
+    public final void onMetadata(StreamMetadata metadata) {
         radio.removeDialog(3);
-        radio.resetTrackInfoState();
+        radio.clearTrackInfoTask();
 
         if ((metadata != null) && (metadata != StreamMetadata.empty())) {
             String newLine = System.getProperty("line.separator");
@@ -30,7 +30,7 @@ final class MetadataUpdateCallback implements MetadataListener {
 
             // Server status lines
             StringBuilder shoutcastInfo = new StringBuilder();
-            shoutcastInfo.append(metadata.getServerStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)).append(newLine);
+            shoutcastInfo.append(metadata.getStreamStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)).append(newLine);
             shoutcastInfo.append(radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(newLine);
             shoutcastInfo.append(radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners())).append(newLine);
             shoutcastInfo.append(radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners())).append(newLine);
@@ -49,10 +49,9 @@ final class MetadataUpdateCallback implements MetadataListener {
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
 
-        radio.refreshTrackInfoFields();
 
         radio.showingTrackInfo = true;
-        radio.prepareTrackInfo();
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 }

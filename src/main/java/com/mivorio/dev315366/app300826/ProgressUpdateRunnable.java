@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable implements Runnable {
 
                 if (progress != -1) {
                     radio.seekBar.setProgress(progress);
-                    radio.setElapsedTime(radio.formatTime(progress));
+                    radio.setElapsedTime(TimeFormatter.format(progress));
                 }
                 else {
                     radio.seekBar.setProgress(progress);
@@ -30,12 +30,11 @@ final class ProgressUpdateRunnable implements Runnable {
                 }
             }
             else {
-                radio.refreshPlaybackHost();
 
                 int progress = radio.audioService.getPosition();
 
                 if (progress != -1) {
-                    radio.setElapsedTime(radio.formatTime(progress));
+                    radio.setElapsedTime(TimeFormatter.format(progress));
                 }
                 else {
                     radio.setElapsedTime("0:00");

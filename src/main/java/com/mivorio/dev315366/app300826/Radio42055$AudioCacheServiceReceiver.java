@@ -10,6 +10,6 @@ public class Radio42055$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Radio42055.access$4400();
+		radio.refreshCacheState();
 	}
 }

@@ -25,35 +25,33 @@ public class Radio42055$AudioServiceReceiver extends BroadcastReceiver {
 				PlaybackState state = PlaybackState.valueOf(stateString);
 				switch (state) {
 					case Playing:
-						Radio42055.access$3000();
-						Radio42055.access$3700();
 						radio.updateNowPlaying();
-						radio.setPlaying(true);
-						radio.showPauseButton();
+						radio.updatePlayPauseButtons(true);
+						radio.stopPositionTimer();
 						break;
 					case Paused:
-						radio.setPlaying(false);
-						radio.showPlayButton();
+						radio.updatePlayPauseButtons(false);
+						radio.startPositionTimer();
 						break;
 					case Preparing:
 						if (radio.audioService != null) {
 							String nowPlayingText = radio.audioService.getNowPlayingText();
-							radio.setNowPlaying(nowPlayingText);
+							radio.setTrackTitle(nowPlayingText);
 						}
-						radio.setPlaying(true);
-						radio.showPauseButton();
+						radio.updatePlayPauseButtons(true);
+						radio.stopPositionTimer();
 						if (radio.seekBar != null)
 							radio.seekBar.setProgress(0);
 						String positionText = "0:00";
-						Radio42055.access$5600(radio, positionText);
+						radio.setElapsedTime(positionText);
 						break;
 					case Stopped:
-						radio.playNextTrack();
-						radio.setPlaying(false);
-						radio.showPlayButton();
+						radio.resetSeekBar();
+						radio.updatePlayPauseButtons(false);
+						radio.stopPositionTimer();
 						if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 							String emptyText = "";
-							radio.setNowPlaying(emptyText);
+							radio.setTrackTitle(emptyText);
 						}
 						break;
 					default:
@@ -67,32 +65,30 @@ public class Radio42055$AudioServiceReceiver extends BroadcastReceiver {
 				if (radio.seekBar != null) {
 					int seekPosition = intent.getIntExtra("com.mivorio.dev315366.app300826.extra.SEEK_POSITION", 0);
 					radio.seekBar.setProgress(seekPosition);
-					String positionText = Radio42055.access$2800(seekPosition);
-					Radio42055.access$5600(radio, positionText);
+					String positionText = TimeFormatter.format(seekPosition);
+					radio.setElapsedTime(positionText);
 				} else {
-					Radio42055.access$3700();
 					int seekPosition = intent.getIntExtra("com.mivorio.dev315366.app300826.extra.SEEK_POSITION", 0);
-					String positionText = Radio42055.access$2800(seekPosition);
-					Radio42055.access$5600(radio, positionText);
+					String positionText = TimeFormatter.format(seekPosition);
+					radio.setElapsedTime(positionText);
 				}
 			} else if ("com.mivorio.dev315366.app300826.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				Radio42055.access$4000();
 				String nowPlayingText = intent.getStringExtra("com.mivorio.dev315366.app300826.extra.NOW_PLAYING_TEXT"); 
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
 					nowPlayingText = radio.getString(R.string.no_track);
 				} else if (radio.audioService != null) {
-					PlaybackState playbackState = radio.audioService.getPlaybackState();
+					PlaybackState playbackState = radio.audioService.getState();
 					if (playbackState == PlaybackState.Stopped && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 						nowPlayingText = "";
 					} 
 				}
-				radio.setNowPlaying(nowPlayingText);
+				radio.setTrackTitle(nowPlayingText);
 			} else if ("com.mivorio.dev315366.app300826.broadcast.TRACK_CHANGED".equals(action)) {
 				// a track change needs no handling here
 			} else if ("com.mivorio.dev315366.app300826.broadcast.ERROR".equals(action)) {
 				String errorMessage = intent.getStringExtra("com.mivorio.dev315366.app300826.extra.ERROR_MESSAGE");
 				if (errorMessage != null) {
-					radio.setNowPlaying(errorMessage);
+					radio.setTrackTitle(errorMessage);
 				}
 			}
 		} 

@@ -17,7 +17,7 @@ public class Radio42055$PlaylistManagerReceiver extends BroadcastReceiver {
 
 		if ("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			boolean setPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
-			RepeatMode repeatMode = Radio42055.access$4700();
+			RepeatMode repeatMode = Radio42055.getRepeatMode();
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 
 			Playlist loadedPlaylist = Radio42055_PlaylistManager.getLoadedPlaylist();
@@ -25,28 +25,26 @@ public class Radio42055$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.playlist = loadedPlaylist;
 				radio.playlist.setRepeatMode(repeatMode);
 				radio.playlist.setPlaylistMode(playlistMode);
-				Radio42055.access$3500(radio, radio.playlist);
-				Radio42055.access$2900(radio, radio.getListView());
+				radio.syncServicePlaylist(radio.playlist);
+				radio.updateList(radio.getListView());
 				radio.savePlaylist();
 				if (setPlaylist) {
 					radio.audioService.setPlaylist(radio.playlist);
 					radio.audioService.refreshPlaylist();
 				}
-				Radio42055.access$3000();
-				Radio42055.access$3700();
 				radio.updateNowPlaying();
 				if (radio.audioService != null && radio.isServicePlayingPlaylist()) {
-					if (radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-						radio.showPlayButton();
+					if (radio.audioService.getState() == PlaybackState.Paused) {
+						radio.startPositionTimer();
 					}
 				}
-				Radio42055.access$4400();
+				radio.refreshCacheState();
 			}
 		} else if ("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			radio.expandPlaylist();
 		} else if ("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean setPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
-			RepeatMode repeatMode = Radio42055.access$4700();
+			RepeatMode repeatMode = Radio42055.getRepeatMode();
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 
 			Playlist loadedPlaylist = Radio42055_PlaylistManager.getLoadedPlaylist();
@@ -54,13 +52,13 @@ public class Radio42055$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.playlist = loadedPlaylist;
 				radio.playlist.setRepeatMode(repeatMode);
 				radio.playlist.setPlaylistMode(playlistMode);
-				Radio42055.access$3500(radio, radio.playlist);
-				Radio42055.access$2900(radio, radio.getListView());
+				radio.syncServicePlaylist(radio.playlist);
+				radio.updateList(radio.getListView());
 				if (setPlaylist) {
 					radio.audioService.setPlaylist(radio.playlist);
 					radio.audioService.refreshPlaylist();
 				}
-				Radio42055.access$4400();
+				radio.refreshCacheState();
 			}
 			radio.hideRefreshProgress();
 		} else if ("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {

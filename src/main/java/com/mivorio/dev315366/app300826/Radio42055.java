@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,6 +63,7 @@ public class Radio42055 extends SherlockListActivity
     private Radio42055$AudioServiceReceiver audioReceiver;
     private Radio42055$PlaylistManagerReceiver playlistManagerReceiver;
     private Radio42055$SetRingtoneReceiver ringtoneReceiver;
+    private Radio42055$AudioCacheServiceReceiver cacheReceiver;
     private CacheStateSyncTaskV2 saveTask;
     PendingPlaylistTask playlistTask;
     AudioService audioService;
@@ -212,7 +214,7 @@ public class Radio42055 extends SherlockListActivity
     /*
      * Updates the list
      */
-    private void updateList(ListView listView) {
+    void updateList(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
                 PlaylistAdapter listAdapter = new PlaylistAdapter(this, playlist,
@@ -237,7 +239,7 @@ public class Radio42055 extends SherlockListActivity
                 boolean live = playlist.isSameAs(audioService.getPlaylist());
 
                 // Start playing the first track
-                if (audioService.isIdle() || audioService.isBusy() && !live) {
+                if (audioService.isStopped() || audioService.isPaused() && !live) {
                     Radio42055.this.playTrack(0);
                 }
                 needsListRefresh = false;
@@ -316,7 +318,7 @@ public class Radio42055 extends SherlockListActivity
     }
 
     // Shows the pause button while the service is playing this playlist, otherwise the play button
-    private void updatePlayPauseButtons(boolean playing) {
+    void updatePlayPauseButtons(boolean playing) {
         final boolean handling = playing && isServicePlayingPlaylist();
 
         // Show/hide the Play button
@@ -349,8 +351,8 @@ public class Radio42055 extends SherlockListActivity
         if (track != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.resetStatus();
-                audioService.setStartPending(false);
+                audioService.refreshPlaylist();
+                audioService.setAutoPlay(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, Radio42055.this,
                         audioService.getClass());
@@ -402,7 +404,7 @@ public class Radio42055 extends SherlockListActivity
                 newPlaylist.setRepeatMode(audioService.getRepeatMode());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.resetStatus();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -411,7 +413,7 @@ public class Radio42055 extends SherlockListActivity
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
 	private String getRingtoneTypeName(int ringtoneType) {
@@ -438,7 +440,7 @@ public class Radio42055 extends SherlockListActivity
     /*
      * Sets the title of the track being played
      */
-    private void setTrackTitle(String title) {
+    void setTrackTitle(String title) {
         statusText = title;
         if (trackTitleView == null) {
             trackTitleView = (TextView) findViewById(R.id.track_title);
@@ -451,7 +453,7 @@ public class Radio42055 extends SherlockListActivity
     /*
      * Sets the elapsed time display
      */
-    private void setElapsedTime(String elapsedTime) {
+    void setElapsedTime(String elapsedTime) {
         if (elapsedTimeView == null) {
             elapsedTimeView = (TextView) findViewById(R.id.time_current);
         }
@@ -490,6 +492,30 @@ public class Radio42055 extends SherlockListActivity
             seekBar.setProgress(0);
         }
         setElapsedTime("0:00");
+    }
+
+    /*
+     * Matches the cache's states with the playlist and the player.
+     */
+    void refreshCacheState() {
+        saveTask = new CacheStateSyncTaskV2();
+        saveTask.radio = this;
+        saveTask.execute();
+    }
+
+    /*
+     * Forgets the track info task that ended and its item.
+     */
+    void clearTrackInfoTask() {
+        trackInfoTask = null;
+        pendingTrackInfoItem = null;
+    }
+
+    /*
+     * Opens the next track info dialog at its top.
+     */
+    void resetTrackInfoScroll() {
+        trackInfoScrollY = 0;
     }
 
     /*
@@ -540,6 +566,13 @@ public class Radio42055 extends SherlockListActivity
             Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             updateList(getListView());
         }
+    }
+
+    /*
+     * Returns the repeat mode a loaded playlist starts with; it is always off.
+     */
+    static RepeatMode getRepeatMode() {
+        return RepeatMode.OFF;
     }
 
     /*
@@ -757,7 +790,7 @@ public class Radio42055 extends SherlockListActivity
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.resetStatus();
+                    audioService.refreshPlaylist();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
@@ -1017,8 +1050,8 @@ public class Radio42055 extends SherlockListActivity
                                     && playlist.isSameAs(audioService.getPlaylist())
                                     && playlist.isCurrentIndex(index);
                             if (handling) {
-                                audioService.resetStatus();
-                                audioService.setStartPending(false);
+                                audioService.refreshPlaylist();
+                                audioService.setAutoPlay(false);
 
                                 Intent intent = new Intent(audioService.getPauseAction(), null,
                                         this, audioService.getClass());
@@ -1034,8 +1067,8 @@ public class Radio42055 extends SherlockListActivity
                                     && playlist.isSameAs(audioService.getPlaylist())
                                     && playlist.isCurrentIndex(index);
                             if (handling) {
-                                audioService.resetStatus();
-                                audioService.setStartPending(false);
+                                audioService.refreshPlaylist();
+                                audioService.setAutoPlay(false);
 
                                 Intent intent = new Intent(audioService.getStopAction(), null,
                                         this, audioService.getClass());
@@ -1051,10 +1084,10 @@ public class Radio42055 extends SherlockListActivity
                             boolean handling = playlist.isSameAs(audioService.getPlaylist())
                                     && playlist.isCurrentIndex(index);
                             if (handling) {
-                                audioService.resetStatus();
-                                audioService.setStartPending(false);
+                                audioService.refreshPlaylist();
+                                audioService.setAutoPlay(false);
 
-                                audioService.releaseMedia();
+                                audioService.resetPosition();
                                 if (audioCacheService != null) {
                                     audioCacheService.setProgress(playlist.getUri(index), 0);
                                 }
@@ -1081,7 +1114,7 @@ public class Radio42055 extends SherlockListActivity
                             final AudioItem item2 = list.getItem(index);
                             if (item2 != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.deleteFile(item2.getUri());
+                                    audioCacheService.deleteCachedFile(item2.getUri());
                                 }  else {
                                     Intent intent = new Intent(
                                             "com.mivorio.dev315366.app300826.AudioCache.action.DELETE",
@@ -1155,13 +1188,13 @@ public class Radio42055 extends SherlockListActivity
 
         // Style the title
         if (styleIndex == -1) {
-            styleIndex = ActionBarHelper.getStyleIndex(this);
+            styleIndex = ActionBarHelper.getThemeId(this);
         }
         // Set up the action bar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, styleHelper.getOption(this, "list"));
-            ActionBarHelper.applyStyle(this,
+            ActionBarHelper.configure(actionBar, false, styleHelper.resolve(this, "list"));
+            ActionBarHelper.applyTheme(this,
                 actionBar, styleIndex);
         }
 
@@ -1172,7 +1205,7 @@ public class Radio42055 extends SherlockListActivity
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(),
+            ImageLoader.setBitmapFromResource(backgroundImage, getResources(),
                 R.drawable.radio42055_background_image);
         }
 
@@ -1365,8 +1398,8 @@ public class Radio42055 extends SherlockListActivity
             if (item != null) {
                 ShareActionProvider actionProvider =
                     (ShareActionProvider) item.getActionProvider();
-                actionProvider.a("share_history.xml");
-                actionProvider.a(createShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(createShareIntent());
             }
         } else {
             // Remove the Share action when it is disabled
@@ -1744,11 +1777,11 @@ public class Radio42055 extends SherlockListActivity
         super.onRestart();
         if (playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
-            PlaylistStatus status =
+            ErrorType status =
                     Radio42055_PlaylistManager.getStatus(this);
-            if (status == PlaylistStatus.EXPANDED) {
+            if (status == ErrorType.EXPANDED) {
                 expandPlaylist();
-            } else if (status == PlaylistStatus.SAVED) {
+            } else if (status == ErrorType.SAVED) {
                 loadPlaylist(24 * 60 * 60 * 1000);
             }
 
@@ -1834,7 +1867,7 @@ public class Radio42055 extends SherlockListActivity
         ActivityLifecycleHelper.onStart(this);
 
         // Refresh the action bar style
-        ActionBarHelper.updateStyle(
+        ActionBarHelper.updateActionBar(
             getSupportActionBar(), styleIndex);
 
         PlayerType nativeMediaType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1898,6 +1931,23 @@ public class Radio42055 extends SherlockListActivity
             }
         }
 
+        // Connect to the audio cache service and its receiver
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class),
+                    audioCacheConnection, BIND_AUTO_CREATE);
+        }
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter(
+                "com.mivorio.dev315366.app300826.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+
+            cacheReceiver = new Radio42055$AudioCacheServiceReceiver();
+            cacheReceiver.radio = this;
+            registerReceiver(cacheReceiver, filter);
+        }
+
         /*
          * Update the now playing title
          */
@@ -1944,6 +1994,16 @@ public class Radio42055 extends SherlockListActivity
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+
+        // Disconnect from the audio cache service and its receiver
+        if (cacheServiceBound) {
+            unbindService(audioCacheConnection);
+            cacheServiceBound = false;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
 
         // Drop the cached views

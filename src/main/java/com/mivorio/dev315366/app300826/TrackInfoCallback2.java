@@ -15,7 +15,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        radio.resetTrackInfoState();
+        radio.clearTrackInfoTask();
 
         radio.trackInfoTitle = item.getTitle();
 
@@ -34,10 +34,9 @@ final class TrackInfoCallback2 implements TrackInfoListener {
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
 
-        radio.refreshTrackInfoFields();
 
         radio.showingTrackInfo = true;
-        radio.prepareTrackInfo();
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 }

@@ -15,8 +15,8 @@ final class TrackOnlyInfoApplier implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.resetTrackInfoState();
-        radio.prepareTrackInfo();
+        radio.clearTrackInfoTask();
+        radio.resetTrackInfoScroll();
 
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
@@ -25,7 +25,6 @@ final class TrackOnlyInfoApplier implements Runnable {
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
 
-        radio.refreshTrackInfoFields();
 
         radio.showingTrackInfo = true;
         radio.showDialog(2);
