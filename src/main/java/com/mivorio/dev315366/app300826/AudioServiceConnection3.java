@@ -34,7 +34,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
 
             if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
-                if (radio.playlist.hasSameSource(servicePlaylist)) {
+                if (radio.playlist.isSameAs(servicePlaylist)) {
                     radio.playlist = servicePlaylist;
                     radio.audioService.refreshPlaylist();
                     radio.refreshCacheState();

@@ -19,15 +19,15 @@ final class CacheStateSyncTaskV2 extends AsyncTask<Void, Void, Boolean> {
 
             if (radio.audioService != null) {
                 boolean currentInPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
-                AudioItem currentItem = (currentInPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty());
+                AudioItem currentItem = (currentInPlaylist ? radio.audioService.getCurrentItem() : null);
                 int count = radio.playlist.size();
 
                 for (int i = 0; (i < count) && !isCancelled(); ++i) {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
 
                     if (item != null) {
-                        String itemUrl = item.getUrl();
-                        boolean isCurrent = item.isSameAs(currentItem);
+                        String itemUrl = item.getUri();
+                        boolean isCurrent = AudioItem.isSame(item, currentItem);
 
                         if (radio.audioCacheService.contains(itemUrl)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(itemUrl);
@@ -43,8 +43,8 @@ final class CacheStateSyncTaskV2 extends AsyncTask<Void, Void, Boolean> {
                             CacheState state = cacheItem.getState();
 
                             if (downloadsAllowed && (state == CacheState.QUEUED)) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    radio.audioCacheService.download(item.getUrl(), false, false);
+                                if (item.isDownloadable() && !item.isAsset()) {
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             }
                             else if (((state == CacheState.PLAYING)
@@ -85,10 +85,10 @@ final class CacheStateSyncTaskV2 extends AsyncTask<Void, Void, Boolean> {
                 int count = radio.playlist.size();
 
                 for (int i = 0; (i < count) && !isCancelled(); ++i) {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
 
                     if (item != null) {
-                        String itemUrl = item.getUrl();
+                        String itemUrl = item.getUri();
 
                         if (radio.audioCacheService.contains(itemUrl)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(itemUrl);

@@ -379,8 +379,7 @@ public class Radio42055 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepareComparison();
-                if (!servicePlaylist.isEqualTo(playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -528,14 +527,14 @@ public class Radio42055 extends SherlockListActivity
 
         PlaylistBuilder builder = new PlaylistBuilder(Radio42055.this);
         Playlist newPlaylist = builder
-                .setId("Radio42055/radio_playlist_300826_315366_42055")
+                .setName("Radio42055/radio_playlist_300826_315366_42055")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwner(getClass().getName())
+                .setOwnerClass(getClass().getName())
                 .build();
         if (newPlaylist != null) {
-            Radio42055_PlaylistManager.setPlaylist(newPlaylist);
+            Radio42055_PlaylistManager.setLoadedPlaylist(newPlaylist);
             newIntent
                     .putExtra(
                             "com.mivorio.dev315366.app300826.PlaylistManager.extra.FILES_RES_ID",
@@ -644,7 +643,7 @@ public class Radio42055 extends SherlockListActivity
                     desc = desc + ")";
                 }
 
-                if (audioStation.isUriShareable()) {
+                if (audioStation.shouldShareUri()) {
                     if (desc.length() > 0) {
                         desc += " ";
                     }
@@ -684,7 +683,7 @@ public class Radio42055 extends SherlockListActivity
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUriShareable()) {
+            if (item != null && item.shouldShareUri()) {
                 if (name.length() > 0) {
                     name += " ";
                 }
@@ -762,7 +761,7 @@ public class Radio42055 extends SherlockListActivity
         newIntent.putExtra(
                 "com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME",
                 "Radio42055_playlist.json");
-        Radio42055_PlaylistManager.setPlaylist(playlist);
+        Radio42055_PlaylistManager.setLoadedPlaylist(playlist);
         startService(newIntent);
     }
 
@@ -818,7 +817,7 @@ public class Radio42055 extends SherlockListActivity
                     Intent intent = new Intent(audioService.getPreviousAction(), null, Radio42055.this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -832,7 +831,7 @@ public class Radio42055 extends SherlockListActivity
                     Intent intent = new Intent(audioService.getNextAction(), null, Radio42055.this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -965,7 +964,7 @@ public class Radio42055 extends SherlockListActivity
                         list = playlist;
                         if (list != null) {
                             final AudioItem item2 = list.getItem(index);
-                            if (item2 != null && item2.isCacheable()) {
+                            if (item2 != null && item2.isDownloadable()) {
                                 if (item2.getType().isLiveStream()) {
                                     handled = true;
                                     break;
@@ -996,7 +995,7 @@ public class Radio42055 extends SherlockListActivity
                         list = playlist;
                         if (list != null) {
                             final AudioItem item2 = list.getItem(index);
-                            if (item2 != null && item2.isCacheable()) {
+                            if (item2 != null && item2.isDownloadable()) {
                                 if (item2.getType().isLiveStream()) {
                                     handled = true;
                                     break;
@@ -1249,7 +1248,7 @@ public class Radio42055 extends SherlockListActivity
 
         needsListRefresh = false;
 
-        boolean state = Radio42055_PlaylistManager.isRunning(this);
+        boolean state = Radio42055_PlaylistManager.isLoadingOrExpanding(this);
         if (!state) {
             playlistExpandable = Playlist.isExpandable(
                this,
@@ -1264,15 +1263,15 @@ public class Radio42055 extends SherlockListActivity
             } else {
                 PlaylistBuilder builder = new PlaylistBuilder(Radio42055.this);
                 playlist = builder
-                       .setId("Radio42055/radio_playlist_300826_315366_42055")
-                       .setResources(this,
+                       .setName("Radio42055/radio_playlist_300826_315366_42055")
+                       .setTracks(this,
                                R.array.Radio42055_track_files, R.array.Radio42055_track_titles,
                                R.array.Radio42055_track_descriptions,
                                R.array.Radio42055_track_types)
                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                        .setPlaylistMode(getPlaylistMode())
                        .setRepeatMode(RepeatMode.OFF)
-                       .setOwner(getClass().getName())
+                       .setOwnerClass(getClass().getName())
                        .build();
                 updateList(listView);
             }
@@ -1963,7 +1962,7 @@ public class Radio42055 extends SherlockListActivity
         super.onStop();
 
         if (playlistExpandable
-                && !Radio42055_PlaylistManager.isSaving(this)) {
+                && !Radio42055_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
