@@ -65,7 +65,7 @@ public class Radio42055 extends SherlockListActivity
     private Radio42055$SetRingtoneReceiver ringtoneReceiver;
     private Radio42055$AudioCacheServiceReceiver cacheReceiver;
     private CacheStateSyncTaskV2 saveTask;
-    PendingPlaylistTask playlistTask;
+    PlaylistTask playlistTask;
     AudioService audioService;
     Playlist playlist;
     private PlayerType mediaSourceType = PlayerType.STREAM;
