@@ -7,10 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ListActivity;
+import android.app.Service;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
 import android.view.MenuItem;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -20,7 +21,9 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.BindException;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +55,7 @@ import station.StationServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenScenario {
     private static final String P = "com.mivorio.dev315366.app300826.";
+    private static final String STREAM = "http://127.0.0.1:" + StationServer.PORT + "/stream";
     private static final String FILE = "http://127.0.0.1:" + StationServer.PORT + "/files/song.mp3";
 
     private final Class<? extends ListActivity> screen;
@@ -63,9 +69,20 @@ public abstract class ScreenScenario {
         this.screen = screen;
     }
 
+    /** Starts the station on its port, waiting while another test run holds it. */
     @BeforeClass
-    public static void startStation() throws IOException {
-        StationServer.start(StationServer.PORT, new File("."));
+    public static void startStation() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                StationServer.start(StationServer.PORT, new File("."));
+                return;
+            } catch (BindException e) {
+                if (i == 1200) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
     }
 
     @AfterClass
@@ -76,6 +93,7 @@ public abstract class ScreenScenario {
     /** Joins the screens' services as Android would, and runs background tasks at once. */
     @Before
     public void joinServices() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(600000, 0));
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
             public void execute(Runnable task) {
@@ -84,12 +102,12 @@ public abstract class ScreenScenario {
         });
         player = Robolectric.buildService(AudioService.class).create().get();
         cache = Robolectric.buildService(AudioCacheService.class).create().get();
-        bind(new Intent(P + "audio.action.START", null, player, AudioService.class), player.onBind(null));
-        bind(new Intent(cache, AudioCacheService.class), cache.onBind(null));
+        bind(new Intent(P + "audio.action.START", null, player, AudioService.class), player);
+        bind(new Intent(cache, AudioCacheService.class), cache);
     }
 
-    private void bind(Intent intent, IBinder binder) {
-        app.setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+    private void bind(Intent intent, Service service) {
+        app.setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
     }
 
     /** Opens the screen from the dashboard and runs what it starts. */
@@ -140,6 +158,18 @@ public abstract class ScreenScenario {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
+    /** Taps a row to play it, and lets it play for two seconds. */
+    private void tap(int row) throws Exception {
+        activity.getListView().performItemClick(null, row, row);
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+    }
+
+    private void click(int id) throws Exception {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
     private void menu(int id) throws Exception {
         shadowOf(activity).clickMenuItem(id);
         settle();
@@ -151,6 +181,32 @@ public abstract class ScreenScenario {
         assertEquals(3, list.getCount());
         assertEquals("Stand-in Radio", ((AudioItem) list.getItemAtPosition(1)).getTitle());
         assertEquals(FILE, ((AudioItem) list.getItemAtPosition(2)).getUri());
+    }
+
+    @Test
+    public void playsATappedStation() throws Exception {
+        open();
+        tap(0);
+        assertEquals(player.getNowPlayingText(), ((TextView) activity.findViewById(R.id.track_title)).getText());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
+        assertEquals("0:02", ((TextView) activity.findViewById(R.id.time_current)).getText().toString());
+    }
+
+    @Test
+    public void pausesPlaysStopsAndSkips() throws Exception {
+        ListView list = open().getListView();
+        tap(0);
+        click(R.id.pause);
+        assertEquals(PlaybackState.Paused, player.getState());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
+        click(R.id.play);
+        assertEquals(PlaybackState.Playing, player.getState());
+        click(R.id.next);
+        assertEquals(list.getItemAtPosition(1), player.getCurrentItem());
+        click(R.id.prev);
+        assertEquals(list.getItemAtPosition(0), player.getCurrentItem());
+        click(R.id.stop);
+        assertEquals(PlaybackState.Stopped, player.getState());
     }
 
     @Test
@@ -186,13 +242,22 @@ public abstract class ScreenScenario {
     }
 
     @Test
+    public void showsOnlyTheTitleOfAFileThatCantBeRead() throws Exception {
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(FILE), new IllegalArgumentException());
+        AudioItem file = (AudioItem) open().getListView().getItemAtPosition(2);
+        contextMenu(2, R.string.audio_context_menu_track_info);
+        assertEquals(file.getTitle(), dialogText(R.id.title_text));
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.artist_text).getVisibility());
+    }
+
+    @Test
     public void sharesAStation() throws Exception {
-        open();
+        AudioItem stream = (AudioItem) open().getListView().getItemAtPosition(0);
         contextMenu(0, R.string.audio_context_menu_share);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(activity.getString(R.string.listening_to, "Stand-in Radio " + "http://127.0.0.1:"
-                + StationServer.PORT + "/stream"), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(activity.getString(R.string.listening_to, stream.getTitle() + " " + STREAM),
+                share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
