@@ -475,8 +475,9 @@ public class Radio42055 extends SherlockListActivity
      * Stops the timer.
      */
     void stopPositionTimer() {
-        if (seekUpdater != null) {
+        if (seekUpdater != null && elapsedTimeView != null) {
             seekUpdater.stop();
+            elapsedTimeView.setVisibility(View.VISIBLE);
         }
     }
 

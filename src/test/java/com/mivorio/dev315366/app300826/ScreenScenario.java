@@ -199,8 +199,10 @@ public abstract class ScreenScenario {
         click(R.id.pause);
         assertEquals(PlaybackState.Paused, player.getState());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         click(R.id.play);
         assertEquals(PlaybackState.Playing, player.getState());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.time_current).getVisibility());
         click(R.id.next);
         assertEquals(list.getItemAtPosition(1), player.getCurrentItem());
         click(R.id.prev);
