@@ -56,4 +56,19 @@ public final class ActionBarHelper {
         }
         return false;
     }
+
+    /**
+     * Shows or hides the up arrow and the app's icon.
+     */
+    public static void setHomeOptions(ActionBar actionBar, boolean homeAsUp, boolean showHome) {
+        actionBar.setDisplayHomeAsUpEnabled(homeAsUp);
+        actionBar.setDisplayShowHomeEnabled(showHome);
+    }
+
+    /**
+     * Sets the bar's title.
+     */
+    public static void setTitle(ActionBar actionBar, String title) {
+        actionBar.setTitle(title);
+    }
 }

@@ -66,6 +66,6 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityLifecycleHelper.onActivityStop(this);
+		ActivityLifecycleHelper.onStop(this);
 	}
 }

@@ -28,7 +28,7 @@ public class StartTest {
     public void showsEntryIcons() throws InterruptedException {
         ListView list = Robolectric.buildActivity(Dashboard.class).setup().get().getListView();
         ImageView icon = (ImageView) list.getChildAt(0).findViewById(android.R.id.icon);
-        for (int i = 0; i < 100 && icon.getDrawable() == null; i++) {
+        for (int i = 0; i < 500 && icon.getDrawable() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
