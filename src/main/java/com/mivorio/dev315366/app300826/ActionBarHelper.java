@@ -2,6 +2,7 @@ package com.mivorio.dev315366.app300826;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -47,11 +48,15 @@ public final class ActionBarHelper {
     }
 
     /**
-     * Handles a click on the bar's icon: the screen closes.
+     * Handles a click on the bar's icon (the screen closes) or on Settings (the settings screen opens).
      */
     public static boolean handleOptionsItem(Activity activity, MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             activity.finish();
+            return true;
+        }
+        if (item.getItemId() == R.id.settings) {
+            activity.startActivity(new Intent(activity, PodcastPreferences.class));
             return true;
         }
         return false;

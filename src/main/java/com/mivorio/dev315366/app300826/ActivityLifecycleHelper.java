@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app300826;
 import android.app.Activity;
 
 /**
- * Calls the app makes around its activities' launches and lifecycles; nothing tracks the lifecycles yet.
+ * Calls the app makes around its activities' launches and lifecycles; the lifecycles go on to the ad networks.
  */
 public final class ActivityLifecycleHelper {
 
@@ -21,24 +21,30 @@ public final class ActivityLifecycleHelper {
     }
 
     public static void onCreate(Activity activity) {
+        AdNetworkManager.onActivityCreate(activity);
     }
 
     public static void onStart(Activity activity) {
+        AdNetworkManager.checkNetworksLoaded();
     }
 
     public static void onRestart() {
     }
 
     public static void onResume(Activity activity) {
+        AdNetworkManager.onActivityResume(activity);
     }
 
     public static void onPause(Activity activity) {
+        AdNetworkManager.onActivityPause(activity);
     }
 
     public static void onStop(Activity activity) {
+        AdNetworkManager.checkNetworksReady();
     }
 
     public static void onDestroy(Activity activity) {
+        AdNetworkManager.onActivityDestroy();
     }
 
     public static void onBackPressed(Activity activity) {
