@@ -11,10 +11,10 @@ final class BlinkRunnableOne implements Runnable {
 	@Override
 	public void run()
 	{
-		if(radio.timeDisplay != null)
+		if(radio.currentTimeView != null)
 		{
 			// Toggle between visible and invisible on each run
-			radio.timeDisplay.setVisibility(radio.forceRefresh ? 0 : 4);
+			radio.currentTimeView.setVisibility(radio.forceRefresh ? 0 : 4);
 			radio.forceRefresh = !radio.forceRefresh ? true : false;
 		}
 	}

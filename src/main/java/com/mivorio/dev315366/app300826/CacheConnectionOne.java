@@ -15,17 +15,16 @@ final class CacheConnectionOne implements ServiceConnection {
 	@Override
 	public void onServiceConnected( ComponentName name, IBinder service)
 	{
-        radio.cacheService = (AudioCacheService) ((ServiceBinder)service).getService();
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getTarget();
         radio.audioCacheEnabled = true;
-        radio.cacheService.requestFile("Radio42050_cache.dat");
-        Radio42050.access$4400();
+        radio.audioCacheService.requestFile("Radio42050_cache.dat");
+        radio.refreshCacheState();
 	}
 
 	@Override
 	public void onServiceDisconnected( ComponentName cachename)
     {
         radio.audioCacheEnabled = false;
-        Radio42050.access$7100(radio);
-        Radio42050.access$4400();
+        radio.refreshCacheState();
     }
 }

@@ -11,13 +11,13 @@ final class CacheSyncTaskTwo extends AsyncTask {
 		Object[] params)
 	{
 		boolean stateChanged;
-		if ((radio.playlist != null) && (radio.cacheService != null))
+		if ((radio.playlist != null) && (radio.audioCacheService != null))
 		{
 			boolean cacheKeepDownloads = AppSettings.isKeepDownloadsEnabled();
-			boolean queueModeEnabled = AppSettings.isQueueModeEnabled();
+			boolean queueModeEnabled = AppSettings.isDownloadAllowed();
 			if (radio.audioService != null)
 			{
-				boolean playlistsMatch = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+				boolean playlistsMatch = radio.playlist.isSameAs(radio.audioService.getPlaylist());
 				AudioItem currentTrack;
 				int count;
 				
@@ -27,32 +27,32 @@ final class CacheSyncTaskTwo extends AsyncTask {
 					currentTrack = AudioItem.empty();
 					
 				stateChanged = false;
-				count = radio.playlist.getItemCount();
+				count = radio.playlist.size();
 				AudioItem audioItem = null;
 				
 				int i = 0;
 				while (i <count && !isCancelled()) {
-					audioItem = radio.playlist.getItemAt(i);
+					audioItem = radio.playlist.getItem(i);
 					if (audioItem != null)
 					{
-						String itemId = audioItem.getId();
-						boolean isCurrentTrack = audioItem.isSameItem(currentTrack);
-						if (radio.cacheService.contains(itemId))
+						String itemId = audioItem.getUri();
+						boolean isCurrentTrack = AudioItem.isSame(audioItem, currentTrack);
+						if (radio.audioCacheService.contains(itemId))
 						{
-							CacheItem item = radio.cacheService.getItem(itemId);
-                            if (item.isComplete() && ((!cacheKeepDownloads) || (!Radio42050.access$3100(radio, itemId)))) {
-                                radio.cacheService.setComplete(itemId, false);
+							CacheItem item = radio.audioCacheService.getItem(itemId);
+                            if (item.isComplete() && ((!cacheKeepDownloads) || (!radio.isCached(itemId)))) {
+                                radio.audioCacheService.setComplete(itemId, false);
                                 stateChanged = true;
                             }
-							CacheState status =  item.getCacheState();
+							CacheState status =  item.getState();
 							if ((queueModeEnabled) && (status == CacheState.QUEUED))
 							{
-								if (audioItem.isDownloadable() && !audioItem.getSource().isLocal())
-									radio.cacheService.download(audioItem.getId(), false, false);
+								if (audioItem.isDownloadable() && !audioItem.isAsset())
+									radio.audioCacheService.download(audioItem.getUri(), false, false);
 							} else if ((status == CacheState.PLAYING) || (status == CacheState.STREAMING))
 							{
 								if ((!playlistsMatch) || (!isCurrentTrack)) {
-									radio.cacheService.setStatus(itemId, CacheState.STOPPED);
+									radio.audioCacheService.setStatus(itemId, CacheState.STOPPED);
 									stateChanged = true;
 								}
 							}
@@ -63,18 +63,18 @@ final class CacheSyncTaskTwo extends AsyncTask {
 							{
 								if (radio.audioService.isStreaming())
 								{
-									radio.cacheService.setStatus(itemId, CacheState.STREAMING);
+									radio.audioCacheService.setStatus(itemId, CacheState.STREAMING);
 									stateChanged = true;
 								}
 								else
 								{
-									radio.cacheService.setStatus(itemId, CacheState.PLAYING);
+									radio.audioCacheService.setStatus(itemId, CacheState.PLAYING);
 									stateChanged = true;
 								}
 							}
 							else if (radio.audioService.isPaused())
 							{
-								radio.cacheService.setStatus(itemId, CacheState.PAUSED);
+								radio.audioCacheService.setStatus(itemId, CacheState.PAUSED);
 								stateChanged = true;
 							}
 						}
@@ -83,18 +83,18 @@ final class CacheSyncTaskTwo extends AsyncTask {
 
 				}
 			} else {
-                int count = radio.playlist.getItemCount();
+                int count = radio.playlist.size();
                 stateChanged = false;
 			for (int i = 0;i < count && (!isCancelled()); i++)
 				{
-					AudioItem audioItem = radio.playlist.getItemAt(i);
+					AudioItem audioItem = radio.playlist.getItem(i);
 					if (audioItem != null)
 					{
-						String itemId = audioItem.getId();
-                        if (radio.cacheService.contains(itemId)) {
-                            CacheItem cacheItem = radio.cacheService.getItem(itemId);
-                            if (cacheItem.isComplete() && ((!cacheKeepDownloads) || (!Radio42050.access$3100(radio, itemId)))) {
-                                radio.cacheService.setComplete(itemId, false);
+						String itemId = audioItem.getUri();
+                        if (radio.audioCacheService.contains(itemId)) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
+                            if (cacheItem.isComplete() && ((!cacheKeepDownloads) || (!radio.isCached(itemId)))) {
+                                radio.audioCacheService.setComplete(itemId, false);
                                 stateChanged = true;
                             }
                         }
@@ -103,7 +103,7 @@ final class CacheSyncTaskTwo extends AsyncTask {
 			}
 		} else {
             if (radio.playlist != null) {
-                AudioCacheService cacheService = radio.cacheService;
+                AudioCacheService cacheService = radio.audioCacheService;
             }
             stateChanged = false;
         }

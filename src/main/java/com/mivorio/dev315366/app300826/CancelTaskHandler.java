@@ -16,8 +16,8 @@ final class CancelTaskHandler implements DialogInterface.OnCancelListener {
         if(radio.trackInfoTask != null)
         {
             radio.trackInfoTask.cancel(true);
-            Radio42050.access$5000(radio);
-            Radio42050.access$4200(radio);
+            radio.resetTrackInfoScroll();
+            radio.clearTrackInfoTask();
             radio.removeDialog(3);
         }
 	}

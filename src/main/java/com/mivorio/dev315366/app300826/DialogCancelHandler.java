@@ -13,6 +13,6 @@ final class DialogCancelHandler implements DialogInterface.OnCancelListener {
 	@Override
 	public void onCancel( DialogInterface dialoginterface)
 	{
-        radio.trackInfoShowing = false;
+        radio.showingTrackInfo = false;
 	}
 }

@@ -13,6 +13,6 @@ final class DialogClickHandler implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialoginterface, int i)
 	{
-        radio.trackInfoShowing = false;
+        radio.showingTrackInfo = false;
 	}
 }

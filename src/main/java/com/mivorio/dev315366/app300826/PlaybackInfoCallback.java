@@ -11,25 +11,24 @@ final class PlaybackInfoCallback implements TrackInfoListener {
 	}
 
 	@Override
-	public void onPlaybackInfoLoaded(TrackInfo trackInfo)
+	public void onTrackInfo(TrackInfo trackInfo)
 	{
 		radio.removeDialog(3);
-		Radio42050.access$4200(radio);
+		radio.clearTrackInfoTask();
 		radio.trackInfoTitle = item.getTitle();
 		if(trackInfo != null) {
 			radio.trackInfoArtist = trackInfo.getArtist();
 			radio.trackInfoAlbum = trackInfo.getAlbum();
-			radio.trackInfoGenre = trackInfo.getGenre();
+			radio.trackInfoYear = trackInfo.getYear();
 		} else {
 			radio.trackInfoArtist = "";
 			radio.trackInfoAlbum = "";
-			radio.trackInfoGenre = "";
+			radio.trackInfoYear = "";
 		}
-		radio.trackInfoStreamStatus = "";
-		radio.trackInfoExtra = item.getDetails();
-		Radio42050.access$4600(radio);
-        radio.trackInfoShowing = true;
-		Radio42050.access$5000(radio);
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+        radio.showingTrackInfo = true;
+		radio.resetTrackInfoScroll();
 		radio.showDialog(2);
 	}
 }

@@ -8,6 +8,6 @@ public class Radio42050$AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio42050 radio;
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        radio.setupForPlaylist();
+        radio.refreshCacheState();
     }
 }

@@ -23,32 +23,30 @@ public class Radio42050$AudioServiceReceiver extends BroadcastReceiver {
 					case Preparing:
 						// Display track
 						if (radio.audioService != null) {
-							radio.displayNowPlaying(radio.audioService.getNowPlayingText());
+							radio.setTrackTitle(radio.audioService.getNowPlayingText());
 						}
-						radio.setWakeMode(true);
-						radio.reflectPlaybackState();
+						radio.updatePlayPauseButtons(true);
+						radio.stopPlaybackTimer();
 						if (radio.seekBar != null) {
 							radio.seekBar.setProgress(0);
 						}
-						radio.displayTime("0:00");
+						radio.setCurrentTime("0:00");
 						break;
 					case Playing:
-						radio.selectCurrentPlaylist();
-						radio.setupSeekBar();
 						radio.updateNowPlaying();
-						radio.setWakeMode(true);
-						radio.reflectPlaybackState();
+						radio.updatePlayPauseButtons(true);
+						radio.stopPlaybackTimer();
 						break;
 					case Paused:
-						radio.setWakeMode(false);
-						radio.reflectPausedState();
+						radio.updatePlayPauseButtons(false);
+						radio.startPlaybackTimer();
 						break;
                     case Stopped:
-                        radio.resetScrubber();
-                        radio.setWakeMode(false);
-                        radio.reflectPlaybackState();
+                        radio.resetProgress();
+                        radio.updatePlayPauseButtons(false);
+                        radio.stopPlaybackTimer();
                         if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
-                            radio.displayNowPlaying("");
+                            radio.setTrackTitle("");
                         }
                         break;
 					}
@@ -64,29 +62,27 @@ public class Radio42050$AudioServiceReceiver extends BroadcastReceiver {
 					if (radio.seekBar != null) {
 						final int seekPosition = intent.getIntExtra("com.mivorio.dev315366.app300826.extra.SEEK_POSITION", 0);
 						radio.seekBar.setProgress(seekPosition);
-						final String positionTime = Radio42050.getTrackTimeDisplay(seekPosition);
-						radio.displayTime(positionTime);
+						final String positionTime = TimeFormatter.format(seekPosition);
+						radio.setCurrentTime(positionTime);
 					} else {
-						radio.setupSeekBar();
 		                final int seekPosition = intent.getIntExtra("com.mivorio.dev315366.app300826.extra.SEEK_POSITION", 0);
-		                final String positionTime = Radio42050.getTrackTimeDisplay(seekPosition);
-		                radio.displayTime(positionTime);
+		                final String positionTime = TimeFormatter.format(seekPosition);
+		                radio.setCurrentTime(positionTime);
 					}
 				} else if ("com.mivorio.dev315366.app300826.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-					radio.updateTrackInfo();
 					String nowPlayingText = intent.getStringExtra("com.mivorio.dev315366.app300826.extra.NOW_PLAYING_TEXT");
 					if (nowPlayingText == null || nowPlayingText.length() == 0) {
 						nowPlayingText = radio.getString(R.string.no_track);
-					} else if (radio.audioService != null && radio.audioService.getPlaybackState() == PlaybackState.Stopped
+					} else if (radio.audioService != null && radio.audioService.getState() == PlaybackState.Stopped
 							&& radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 						// A stopped player keeps its status text instead of the now playing text
 						nowPlayingText = "";
 					}
-					radio.displayNowPlaying(nowPlayingText);
+					radio.setTrackTitle(nowPlayingText);
 				} else if ("com.mivorio.dev315366.app300826.broadcast.ERROR".equals(action)) {
 					final String msg = intent.getStringExtra("com.mivorio.dev315366.app300826.extra.ERROR_MESSAGE");
 					if (msg != null) {
-						radio.displayNowPlaying(msg);
+						radio.setTrackTitle(msg);
 					}
 				}
 			}

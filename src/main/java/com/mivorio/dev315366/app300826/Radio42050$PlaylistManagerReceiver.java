@@ -16,28 +16,26 @@ public class Radio42050$PlaylistManagerReceiver extends BroadcastReceiver {
 				/* if audio service is currently bound, we need to hook it up to the playlist
 				 * once we've loaded/expanded it.
 				 */
-				final boolean updateAudioService = (radio.audioService != null) && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist)); 
-				final RepeatMode repeatMode = radio.getCurrentRepeatMode();
+				final boolean updateAudioService = (radio.audioService != null) && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist)); 
+				final RepeatMode repeatMode = radio.getRepeatMode();
 				final PlaylistMode playlistMode = radio.getPlaylistMode();
 				final Playlist loadedPlaylist = Radio42050_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
 					radio.playlist = loadedPlaylist;
 					radio.playlist.setRepeatMode(repeatMode);
 					radio.playlist.setPlaylistMode(playlistMode);
-					radio.createTrackAdapter(radio.playlist);
-					radio.attachTrackAdapter(radio.getListView());
+					radio.applyServicePlaylist(radio.playlist);
+					radio.refreshList(radio.getListView());
 					radio.savePlaylist();
 					if (updateAudioService) {
 						radio.audioService.setPlaylist(radio.playlist);
 						radio.audioService.refreshPlaylist();
 					}
-					radio.selectCurrentPlaylist();
-					radio.setupSeekBar();
 					radio.updateNowPlaying();
-					if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-						radio.reflectPausedState();
+					if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+						radio.startPlaybackTimer();
 					}
-					radio.setupForPlaylist();					
+					radio.refreshCacheState();					
 				}
 			} else if ("com.mivorio.dev315366.app300826.Radio42050.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 				/* If the playlist wasn't found, expand it. 
@@ -47,22 +45,22 @@ public class Radio42050$PlaylistManagerReceiver extends BroadcastReceiver {
 				/* if audio service is currently bound, we need to hook it up to the playlist
 				 * once we've loaded/expanded it.
 				 */
-				final boolean updateAudioService = (radio.audioService != null) && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist)); 
+				final boolean updateAudioService = (radio.audioService != null) && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist)); 
 
-				final RepeatMode repeatMode = radio.getCurrentRepeatMode();
+				final RepeatMode repeatMode = radio.getRepeatMode();
 				final PlaylistMode playlistMode = radio.getPlaylistMode();
 				final Playlist expandedPlaylist = Radio42050_PlaylistManager.getCurrentPlaylist();
 				if (expandedPlaylist != null) {
 					radio.playlist = expandedPlaylist;
 					radio.playlist.setRepeatMode(repeatMode);
 					radio.playlist.setPlaylistMode(playlistMode);
-					radio.createTrackAdapter(radio.playlist);
-					radio.attachTrackAdapter(radio.getListView());
+					radio.applyServicePlaylist(radio.playlist);
+					radio.refreshList(radio.getListView());
 					if (updateAudioService) {
 						radio.audioService.setPlaylist(radio.playlist);
 						radio.audioService.refreshPlaylist();
 					}
-					radio.setupForPlaylist();
+					radio.refreshCacheState();
 				}
 				radio.hideRefreshSpinner();
 			} else if ("com.mivorio.dev315366.app300826.Radio42050.PlaylistManager.broadcast.ERROR".equals(action)) {

@@ -33,6 +33,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,7 +46,7 @@ public class Radio42050 extends SherlockListActivity
     protected static final int DIALOG_TRACK_INFO_ID = 2;
     protected static final int DIALOG_GET_TRACK_INFO_ID = 3;
     private CacheSyncTaskTwo trackInfoLoader;
-    Runnable progressTicker = new ProgressTickRunnable(this);
+    Runnable progressTicker = new ProgressRunnableOne(this);
     private static final int REPEAT_BUTTON_RESOURCE = R.id.indicator_repeat_box;
     private static final int SHUFFLE_BUTTON_RESOURCE = R.id.indicator_shuffle_box;
     private static final int PLAY_BUTTON_RESOURCE = R.id.play;
@@ -55,11 +56,11 @@ public class Radio42050 extends SherlockListActivity
     private static final int NEXT_BUTTON_RESOURCE = R.id.next;
     protected static final int TRACK_TITLE_RESOURCE = R.id.track_title;
     protected static final int TIME_CURRENT_RESOURCE = R.id.time_current;
-    sharedPlaylistAdapterFive mAdapter;
+    PlaylistAdapter mAdapter;
     boolean audioCacheEnabled;
     private int displayRotation = -1;
     private final Handler uiHandler = new Handler();
-    PlaybackTimer playbackTimer = new PlaybackTimer(new PlaybackTimerCallback(this));
+    PlaybackTimer playbackTimer = new PlaybackTimer(new BlinkRunnableOne(this));
     private PlayerType playerType = PlayerType.STREAM;
     Playlist playlist;
     AudioService audioService;
@@ -98,6 +99,7 @@ public class Radio42050 extends SherlockListActivity
     private Radio42050$AudioServiceReceiver audioServiceReceiver;
     private Radio42050$SetRingtoneReceiver ringtoneReceiver;
     private Radio42050$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio42050$AudioCacheServiceReceiver cacheReceiver;
     AudioCacheService audioCacheService;
     private Toast toast = null;
 
@@ -174,7 +176,7 @@ public class Radio42050 extends SherlockListActivity
                 if (playlist.isValidIndex(i))
                     audioitem = playlist.getItem(i);
                 if (audioitem != null){
-                    if (audioitem.getTrackType().isLiveStream()){
+                    if (audioitem.getType().isLiveStream()){
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
                             getTypeLabel(j)
                         }), 1).show();
@@ -214,7 +216,7 @@ public class Radio42050 extends SherlockListActivity
         startService(intent);
     }
 
-    private void refreshList(ListView listview){
+    void refreshList(ListView listview){
         Integer i, j;
         SharedPreferences sharedpreferences;
         if (listview != null){
@@ -232,8 +234,8 @@ public class Radio42050 extends SherlockListActivity
                 getListView().setSelectionFromTop(i.intValue(), j.intValue());
             }
             if (pendingScrollRestore && playlist != null && audioService != null){
-                boolean flag = playlist.isSame(audioService.getPlaylist());
-                if (audioService.isIdle() || audioService.isPaused() && !flag)
+                boolean flag = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isStopped() || audioService.isPaused() && !flag)
                     playTrack(0);
                 pendingScrollRestore = false;
             }
@@ -292,7 +294,7 @@ public class Radio42050 extends SherlockListActivity
         }
     }
 
-    private void updatePlayPauseButtons(boolean flag){
+    void updatePlayPauseButtons(boolean flag){
         boolean flag1;
         if (flag && isPlayingPlaylist())
             flag1 = true;
@@ -319,7 +321,7 @@ public class Radio42050 extends SherlockListActivity
     // True when the cached copy of the given track exists on disk.
     final boolean isCached(String s){
         return audioCacheService != null && s != null && s.length() > 0
-                && new File(audioCacheService.getCachedFilePath(s)).exists();
+                && new File(audioCacheService.getFilePath(s)).exists();
     }
 
     private void playTrack(int i){
@@ -330,8 +332,8 @@ public class Radio42050 extends SherlockListActivity
         if ((AudioItem)getListAdapter().getItem(i) != null && audioService != null){
             Intent intent;
             audioService.setPlaylist(playlist);
-            audioService.refreshState();
-            audioService.setAutoResume(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
             intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app300826.extra.TRACK_INDEX", i);
             startService(intent);
@@ -351,12 +353,11 @@ public class Radio42050 extends SherlockListActivity
         if (audioService != null && playlist1 != null){
             Playlist playlist2 = audioService.getPlaylist();
             if (playlist2 != null){
-                Playlist.logState();
-                if (!playlist2.isEqualTo(playlist)){
-                    if (!playlist2.isSame(playlist1))
+                if (!playlist2.equals(playlist)){
+                    if (!playlist2.isSameAs(playlist1))
                         return;
                     int i = playlist2.getCurrentIndex();
-                    if (i == -1 || !AudioItem.areSame(playlist2.getItem(i), audioService.getCurrentItem())){
+                    if (i == -1 || !AudioItem.isSame(playlist2.getItem(i), audioService.getCurrentItem())){
                         AudioItem audioitem = audioService.getCurrentItem();
                         if (audioitem != null){
                             i = playlist1.indexOf(audioitem);
@@ -373,11 +374,11 @@ public class Radio42050 extends SherlockListActivity
                 playlist1.setRepeatMode(audioService.getRepeatMode());
             }
             audioService.setPlaylist(playlist1);
-            audioService.refreshState();
+            audioService.refreshPlaylist();
         }
     }
 
-    private void setCurrentTime(String s){
+    void setCurrentTime(String s){
         if (currentTimeView == null)
             currentTimeView = (TextView)findViewById(TIME_CURRENT_RESOURCE);
         if (currentTimeView != null)
@@ -405,7 +406,7 @@ public class Radio42050 extends SherlockListActivity
         return s;
     }
 
-    private void setTrackTitle(String s){
+    void setTrackTitle(String s){
         statusText = s;
         if (trackTitleView == null)
             trackTitleView = (TextView)findViewById(TRACK_TITLE_RESOURCE);
@@ -473,7 +474,7 @@ public class Radio42050 extends SherlockListActivity
     }
 
     final boolean isPlayingPlaylist(){
-        return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     final void stopPlaybackTimer(){
@@ -491,7 +492,7 @@ public class Radio42050 extends SherlockListActivity
 
     private Intent createShareIntent() {
         String s = "";
-        if (audioService != null && audioService.isActive()){
+        if (audioService != null && audioService.hasCurrentTrack()){
             String s1 = audioService.getNowPlayingText();
             if (s1 != null && s1.length() > 0 && !s1.equals(getString(R.string.no_track)))
                 s = getString(R.string.listening_to, s1);
@@ -540,9 +541,32 @@ public class Radio42050 extends SherlockListActivity
         progressWhenReady = false;
     }
 
+    // Matches the cache's states with the playlist and the player.
+    final void refreshCacheState(){
+        trackInfoLoader = new CacheSyncTaskTwo();
+        trackInfoLoader.radio = this;
+        trackInfoLoader.execute();
+    }
+
+    // Forgets the track info task that ended and its item.
+    final void clearTrackInfoTask(){
+        trackInfoTask = null;
+        trackInfoItem = null;
+    }
+
+    // Opens the next track info dialog at its top.
+    final void resetTrackInfoScroll(){
+        trackInfoScrollY = 0;
+    }
+
+    // The repeat mode a loaded playlist starts with; it is always off.
+    static RepeatMode getRepeatMode(){
+        return RepeatMode.OFF;
+    }
+
     final void updateNowPlaying(){
         if (audioService != null && isPlayingPlaylist()){
-            if (audioService.isActive()){
+            if (audioService.hasCurrentTrack()){
                 if (trackTitleView == null)
                     setTrackTitle(audioService.getNowPlayingText());
                 int i = audioService.getPosition();
@@ -594,7 +618,7 @@ public class Radio42050 extends SherlockListActivity
                 else
                     j = 0;
                 audioService.setPlaylist(playlist);
-                audioService.refreshState();
+                audioService.refreshPlaylist();
                 Intent intent3 = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent3.putExtra("com.mivorio.dev315366.app300826.extra.TRACK_INDEX", j);
                 intent3.putExtra("com.mivorio.dev315366.app300826.extra.PLAYER_TYPE", 3);
@@ -737,7 +761,7 @@ public class Radio42050 extends SherlockListActivity
                     if (playlist != null){
                         AudioItem audioitem1 = playlist.getItem(j);
                         if (audioitem1 != null){
-                            audioitem1.getTrackType().isLiveStream();
+                            audioitem1.getType().isLiveStream();
                             trackInfoItem = audioitem1;
                             showDialog(DIALOG_GET_TRACK_INFO_ID);
                         }
@@ -747,7 +771,7 @@ public class Radio42050 extends SherlockListActivity
                 case 11:
                     if (playlist != null){
                         AudioItem audioitem2 = playlist.getItem(j);
-                        if (audioitem2 != null && audioitem2.isRemote() && !audioitem2.getTrackType().isLiveStream()){
+                        if (audioitem2 != null && audioitem2.isDownloadable() && !audioitem2.getType().isLiveStream()){
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioitem2.getUri(), false, true);
 
@@ -765,7 +789,7 @@ public class Radio42050 extends SherlockListActivity
                 case 12:
                     if (playlist != null){
                         AudioItem audioitem3 = playlist.getItem(j);
-                        if (audioitem3 != null && audioitem3.isRemote() && !audioitem3.getTrackType().isLiveStream()){
+                        if (audioitem3 != null && audioitem3.isDownloadable() && !audioitem3.getType().isLiveStream()){
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioitem3.getUri(), false, false);
 
@@ -799,13 +823,13 @@ public class Radio42050 extends SherlockListActivity
                 case 16:
                     if (audioService != null && playlist != null){
                         boolean flag2;
-                        if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
                             flag2 = flag;
                         else
                             flag2 = false;
                         if (flag2){
-                            audioService.refreshState();
-                            audioService.setAutoResume(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent intent4 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent4);
                         }
@@ -815,13 +839,13 @@ public class Radio42050 extends SherlockListActivity
                 case 17:
                     if (audioService != null && playlist != null){
                         boolean flag3;
-                        if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
                             flag3 = flag;
                         else
                             flag3 = false;
                         if (flag3){
-                            audioService.refreshState();
-                            audioService.setAutoResume(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent intent5 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent5);
                         }
@@ -832,21 +856,21 @@ public class Radio42050 extends SherlockListActivity
                     if (audioService != null && playlist != null){
                         boolean flag4;
                         boolean flag5;
-                        if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
                             flag4 = flag;
                         else
                             flag4 = false;
                         if (flag4){
-                            audioService.refreshState();
-                            audioService.setAutoResume(false);
-                            audioService.release();
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
+                            audioService.resetPosition();
                             if (audioCacheService != null)
-                                audioCacheService.setProgress(playlist.getCacheKey(j), 0);
+                                audioCacheService.setProgress(playlist.getUri(j), 0);
                             flag5 = true;
                         }
                         else
                         if (audioCacheService != null){
-                            audioCacheService.setProgress(playlist.getCacheKey(j), 0);
+                            audioCacheService.setProgress(playlist.getUri(j), 0);
                             flag5 = true;
                         }
                         else {
@@ -926,14 +950,14 @@ public class Radio42050 extends SherlockListActivity
         ActionBar actionbar;
         actionbar = getSupportActionBar();
         if (actionbar != null){
-            ActionBarHelper.configure(actionbar, false, themeHelper.lookup(this, "list"));
+            ActionBarHelper.configure(actionbar, false, themeHelper.resolve(this, "list"));
             ActionBarHelper.applyTheme(this, actionbar, themeId);
         }
         ListView listview = getListView();
         registerForContextMenu(listview);
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null)
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.radio42050_background_image);
+            ImageLoader.setBitmapFromResource(backgroundImage, getResources(), R.drawable.radio42050_background_image);
         View view1 = findViewById(R.id.background_frosting);
         if (view1 != null){
             view1.setBackgroundColor(0x7f333333);
@@ -974,7 +998,7 @@ public class Radio42050 extends SherlockListActivity
             } else {
                 PlaylistBuilder playlistbuilder = (new PlaylistBuilder(this)).setName("Radio42050/radio_playlist_300826_315366_42050");
                 String s1 = getClass().getName();
-                playlist = playlistbuilder.setTrackResources(this, R.array.Radio42050_track_files, R.array.Radio42050_track_titles, R.array.Radio42050_track_descriptions, R.array.Radio42050_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(s1).build();
+                playlist = playlistbuilder.setTracks(this, R.array.Radio42050_track_files, R.array.Radio42050_track_titles, R.array.Radio42050_track_descriptions, R.array.Radio42050_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(s1).build();
                 refreshList(listview);
             }
         }
@@ -986,7 +1010,7 @@ public class Radio42050 extends SherlockListActivity
         }
         setVolumeControlStream(3);
         ActivityLifecycleHelper.onCreate(this);
-        ActivityTracker.register(this);
+        LaunchHelper.onCreate(this);
         Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
         if (display != null)
             displayRotation = display.getRotation();
@@ -1024,7 +1048,7 @@ public class Radio42050 extends SherlockListActivity
                 break;
 
             case DIALOG_MENU_ID:
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
 
             case DIALOG_TRACK_INFO_ID:
@@ -1062,8 +1086,8 @@ public class Radio42050 extends SherlockListActivity
             MenuItem menuitem = menu.findItem(R.id.share);
             if (menuitem != null){
                 ShareActionProvider shareactionprovider = (ShareActionProvider)menuitem.getActionProvider();
-                shareactionprovider.a("share_history.xml");
-                shareactionprovider.a(createShareIntent());
+                shareactionprovider.setShareHistoryFileName("share_history.xml");
+                shareactionprovider.setShareIntent(createShareIntent());
             }
         }
         else {
@@ -1165,7 +1189,7 @@ public class Radio42050 extends SherlockListActivity
             Toast.makeText(this, R.string.no_current_track, 1).show();
             result = true;
         }
-        if (!result && (ActionBarHelper.handleMenuItem(this, menuitem) || super.onOptionsItemSelected(menuitem)))
+        if (!result && (ActionBarHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem)))
             result = true;
         return result;
     }
@@ -1300,7 +1324,7 @@ public class Radio42050 extends SherlockListActivity
         if (i == 3){
             AudioItem audioitem = trackInfoItem;
             if (audioitem != null){
-                if (audioitem.getTrackType().isLiveStream()){
+                if (audioitem.getType().isLiveStream()){
                     trackInfoItem = audioitem;
                     MetadataCallbackOne metadatacallback = new MetadataCallbackOne(this, audioitem);
                     RemoteTrackInfoFetcher remotetrackinfofetcher = new RemoteTrackInfoFetcher(metadatacallback);
@@ -1311,7 +1335,7 @@ public class Radio42050 extends SherlockListActivity
                 }
                 else {
                     trackInfoItem = audioitem;
-                    LocalMetadataCallback localcallback = new LocalMetadataCallback(this, audioitem);
+                    PlaybackInfoCallback localcallback = new PlaybackInfoCallback(this, audioitem);
                     if (audioitem.isAsset()){
                         AssetTrackInfoFetcher assettrackinfofetcher = new AssetTrackInfoFetcher(localcallback);
                         trackInfoTask = assettrackinfofetcher;
@@ -1328,11 +1352,11 @@ public class Radio42050 extends SherlockListActivity
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (uiHandler != null)
-                                uiHandler.post(new AssetInfoErrorRunnable(this, audioitem));
+                                uiHandler.post(new ShowInfoRunnable(this, audioitem));
                         }
                     }
                     else {
-                        UriTrackInfoFetcher uritrackinfofetcher = new UriTrackInfoFetcher(localcallback);
+                        RemoteTrackInfoTask uritrackinfofetcher = new RemoteTrackInfoTask(localcallback);
                         trackInfoTask = uritrackinfofetcher;
                         uritrackinfofetcher.execute(new String[] {
                             audioitem.getUri()
@@ -1354,13 +1378,13 @@ public class Radio42050 extends SherlockListActivity
     protected void onRestart(){
         super.onRestart();
         if (playlistExpandable){
-            PlaylistManagerStatus plmanagerstatus;
+            ErrorType plmanagerstatus;
             ActivityLifecycleHelper.onRestart();
             plmanagerstatus = Radio42050_PlaylistManager.readStatus(this);
-            if (plmanagerstatus == PlaylistManagerStatus.EXPANDED)
+            if (plmanagerstatus == ErrorType.EXPANDED)
                 expandPlaylist();
             else
-            if (plmanagerstatus == PlaylistManagerStatus.SAVED)
+            if (plmanagerstatus == ErrorType.SAVED)
                 loadPlaylist(0x5265c00L);
         }
     }
@@ -1464,6 +1488,18 @@ public class Radio42050 extends SherlockListActivity
                 registerReceiver(playlistManagerReceiver, intentfilter);
             }
         }
+        if (!audioCacheEnabled)
+            audioCacheEnabled = bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
+        if (cacheReceiver == null)
+        {
+            IntentFilter intentfilter3 = new IntentFilter("com.mivorio.dev315366.app300826.AudioCache.broadcast.LOADED");
+            intentfilter3.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DOWNLOADED");
+            intentfilter3.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DELETED");
+            intentfilter3.addCategory("android.intent.category.DEFAULT");
+            cacheReceiver = new Radio42050$AudioCacheServiceReceiver();
+            cacheReceiver.radio = this;
+            registerReceiver(cacheReceiver, intentfilter3);
+        }
         updateNowPlaying();
     }
 
@@ -1497,6 +1533,16 @@ public class Radio42050 extends SherlockListActivity
         {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (audioCacheEnabled)
+        {
+            unbindService(audioCacheConnection);
+            audioCacheEnabled = false;
+        }
+        if (cacheReceiver != null)
+        {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
         trackTitleView = null;
         seekBar = null;

@@ -14,16 +14,15 @@ final class ShowInfoRunnable implements Runnable {
 	public final void run()
 	{
 		radio.removeDialog(3);
-		Radio42050.access$4200(radio);
-		Radio42050.access$5000(radio);
+		radio.clearTrackInfoTask();
+		radio.resetTrackInfoScroll();
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
-		radio.trackInfoGenre = "";
-		radio.trackInfoStreamStatus = "";
-		radio.trackInfoExtra = item.getDetails();
-		Radio42050.access$4600(radio);
-        radio.trackInfoShowing = true;
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+        radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}
 }
