@@ -24,7 +24,7 @@ final class CacheSyncTaskTwo extends AsyncTask {
 				if (playlistsMatch)
 					currentTrack = radio.audioService.getCurrentItem();
 				else
-					currentTrack = AudioItem.empty();
+					currentTrack = null;
 					
 				stateChanged = false;
 				count = radio.playlist.size();
