@@ -94,6 +94,9 @@ public abstract class ScreenScenario {
     @Before
     public void joinServices() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        // the station's playlists point at its stream by address
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM.replace("localhost", "127.0.0.1")),
+                new ShadowMediaPlayer.MediaInfo(600000, 0));
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
             public void execute(Runnable task) {
