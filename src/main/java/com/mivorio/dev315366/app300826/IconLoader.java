@@ -1,5 +1,6 @@
 package com.mivorio.dev315366.app300826;
 
+import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 
@@ -29,6 +30,12 @@ final class IconLoader implements Runnable {
                 request = this.outer.loadedIcons.remove(0);
             }
             TypedArray icons = (TypedArray) this.outer.iconsRef.get();
+            Context context = (Context) this.outer.contextRef.get();
+            if (icons == null && context != null) {
+                // The icons array is only weakly held: read it again once it has been collected
+                this.outer.reloadIcons(context.getResources());
+                icons = (TypedArray) this.outer.iconsRef.get();
+            }
             if (icons == null) {
                 continue;
             }

@@ -36,10 +36,10 @@ public class StartTest {
     }
 
     @Test
-    public void launchesAnActivityByName() {
+    public void pickingAnEntryStartsItsScreen() {
         Dashboard start = Robolectric.buildActivity(Dashboard.class).setup().get();
-        ActivityLauncher.launchActivityByName(start, "Dashboard", "Start");
+        start.getListView().performItemClick(null, 8, 0);
         Intent next = shadowOf(start).getNextStartedActivity();
-        assertEquals(Dashboard.class.getName(), next.getComponent().getClassName());
+        assertEquals(Radio42055.class.getName(), next.getComponent().getClassName());
     }
 }
