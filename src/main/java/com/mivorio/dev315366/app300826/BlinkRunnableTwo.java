@@ -11,11 +11,11 @@ final class BlinkRunnableTwo implements Runnable {
 	@Override
 	public void run()
 	{
-		if(radio.timeDisplay != null)
+		if(radio.timeText != null)
 		{
 			// Toggle between visible and invisible on each run
-			radio.timeDisplay.setVisibility(radio.trackInfoRequested ? 0 : 4);
-			radio.trackInfoRequested = !radio.trackInfoRequested ? true : false;
+			radio.timeText.setVisibility(radio.refreshEnabled ? 0 : 4);
+			radio.refreshEnabled = !radio.refreshEnabled ? true : false;
 		}
 	}
 }

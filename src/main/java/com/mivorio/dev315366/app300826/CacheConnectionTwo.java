@@ -15,17 +15,16 @@ final class CacheConnectionTwo implements ServiceConnection {
 	@Override
 	public void onServiceConnected( ComponentName name, IBinder service)
 	{
-        radio.cacheService = (AudioCacheService) ((ServiceBinder)service).getService();
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getTarget();
         radio.cacheBound = true;
-        radio.cacheService.requestFile("Radio42051_cache.dat");
-        Radio42051.access$4400();
+        radio.audioCacheService.requestFile("Radio42051_cache.dat");
+        radio.refreshCacheState();
 	}
 
 	@Override
 	public void onServiceDisconnected( ComponentName cachename)
     {
         radio.cacheBound = false;
-        Radio42051.access$7100(radio);
-        Radio42051.access$4400();
+        radio.refreshCacheState();
     }
 }

@@ -11,7 +11,7 @@ final class MetadataCallbackTwo implements MetadataListener {
 	}
 
 	@Override
-	public void onMetadataLoaded(StreamMetadata metadata)
+	public void onMetadata(StreamMetadata metadata)
 	{
 		String separator;
 
@@ -19,11 +19,11 @@ final class MetadataCallbackTwo implements MetadataListener {
 
 		radio.removeDialog(3);
 
-		Radio42051.access$4200(radio);
-		if((metadata != null) && (metadata != StreamMetadata.unavailable())) {
+		Radio42051.clearTrackInfoTask(radio);
+		if((metadata != null) && (metadata != StreamMetadata.empty())) {
 			separator = System.getProperty("line.separator");
-			if(metadata.getCurrentSong().length() > 0) {
-				radio.trackInfoTitle = item.getTitle() + separator + separator + metadata.getCurrentSong();
+			if(metadata.getSongTitle().length() > 0) {
+				radio.trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
 			} else {
 				radio.trackInfoTitle = item.getTitle();
 			}
@@ -41,18 +41,17 @@ final class MetadataCallbackTwo implements MetadataListener {
 			sb.append(radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()));
 			sb.append(separator);
 			sb.append(radio.getString(R.string.metadata_bitrate, metadata.getBitrate()));
-			radio.trackInfoStreamStatus = sb.toString();
+			radio.trackInfoShoutcast = sb.toString();
 		} else {
 			radio.trackInfoTitle = item.getTitle();
-			radio.trackInfoStreamStatus = "";
+			radio.trackInfoShoutcast = "";
 		}
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
-		radio.trackInfoGenre = "";
-		radio.trackInfoExtra = item.getDetails();
-		Radio42051.access$4600(radio);
-        radio.trackInfoShowing = true;
-		Radio42051.access$5000(radio);
+		radio.trackInfoYear = "";
+		radio.trackInfoDescription = item.getDescription();
+        radio.showingTrackInfo = true;
+		Radio42051.resetTrackInfoScroll(radio);
 		radio.showDialog(2);
 	}
 }

@@ -15,38 +15,35 @@ final class PlaybackConnectionTwo implements ServiceConnection {
 	@Override
 	public void onServiceConnected( ComponentName name, IBinder service)
 	{
-        radio.audioService = (AudioService) ((ServiceBinder)service).getService();
+        radio.audioService = (AudioService) ((ServiceBinder)service).getTarget();
         radio.serviceBound = true;
-		Radio42051.access$3700();
 
 		radio.updatePlaybackUi();
-		if ((radio.audioService != null) && (radio.shouldResume()) && (radio.audioService.getPlaybackState() == PlaybackState.Paused)) {
-			Radio42051.access$6300(radio);
+		if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) && (radio.audioService.getState() == PlaybackState.Paused)) {
+			radio.startProgressUpdates();
 		}
 
 		if ((radio.playlist != null) && (radio.audioService != null)) {
 			Playlist playlist = radio.audioService.getPlaylist();
-			if ((playlist == null) || (playlist.getItemCount() == 0)) {
+			if ((playlist == null) || (playlist.size() == 0)) {
                 radio.audioService.setPlaylist(radio.playlist);
 
-                radio.audioService.syncPlaylist();
-                radio.audioService.setUpdateInterval(Radio42051.access$4400());
+                radio.audioService.refreshPlaylist();
+                radio.refreshCacheState();
 			
-			} else if (radio.playlist.isEquivalentTo(playlist)) {
+			} else if (radio.playlist.isSameAs(playlist)) {
 
                 radio.playlist = playlist;
-                radio.audioService.syncPlaylist();
-                radio.audioService.setUpdateInterval(Radio42051.access$4400());
-                Radio42051.access$4400();
+                radio.audioService.refreshPlaylist();
+                radio.refreshCacheState();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null)
-                    adapter.changePlaylist(playlist);
+                    adapter.setPlaylist(playlist);
             }
 
-            Radio42051.access$4400();
-            if (radio.pendingPlayback) {
-				Radio42051.access$6900(radio);
-				Radio42051.access$7000(radio);
+            radio.refreshCacheState();
+            if (radio.refreshPending) {
+				radio.refreshList(radio.getListView());
 			}
 		}
 	}

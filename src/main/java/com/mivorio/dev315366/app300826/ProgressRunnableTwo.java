@@ -15,27 +15,26 @@ final class ProgressRunnableTwo implements Runnable {
 
         if(radio.audioService != null)
         {
-            if(radio.progressBar != null)
+            if(radio.seekBar != null)
             {
-                time = radio.audioService.getCurrentPosition();
+                time = radio.audioService.getPosition();
                 if(time != -1) {
-                    radio.progressBar.setProgress(time);
-                    Radio42051.access$5600(radio, Radio42051.access$2800(time));
+                    radio.seekBar.setProgress(time);
+                    radio.setCurrentTimeText(TimeFormatter.format(time));
                 } else {
-                    radio.progressBar.setProgress(time);
-                    Radio42051.access$5600(radio, "0:00");
+                    radio.seekBar.setProgress(time);
+                    radio.setCurrentTimeText("0:00");
                 }
                 if(radio.audioService.isPlaying())
-                    radio.progressBar.postDelayed(radio.progressUpdater, 1000L);
+                    radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
             } else {
-                Radio42051.access$3700();
-                time = radio.audioService.getCurrentPosition();
+                time = radio.audioService.getPosition();
                 if(time != -1)
-                    Radio42051.access$5600(radio, Radio42051.access$2800(time));
+                    radio.setCurrentTimeText(TimeFormatter.format(time));
                 else
-                    Radio42051.access$5600(radio, "0:00");
+                    radio.setCurrentTimeText("0:00");
                 if(radio.audioService.isPlaying())
-                    radio.timeDisplay.postDelayed(radio.progressUpdater, 1000L);
+                    radio.timeText.postDelayed(radio.timeUpdater, 1000L);
             }
 		}
 	}

@@ -22,36 +22,34 @@ public class Radio42051$AudioServiceReceiver extends BroadcastReceiver {
          if ( "com.mivorio.dev315366.app300826.broadcast.STATE_CHANGED".equals( action ) ) {
             String playerStateName = intent.getStringExtra( "com.mivorio.dev315366.app300826.extra.STATE" );
             int playerType = intent.getIntExtra( "com.mivorio.dev315366.app300826.extra.PLAYER_TYPE", 0);
-               PlayerState state = PlayerState.valueOf( playerStateName );
+               PlaybackState state = PlaybackState.valueOf( playerStateName );
                switch (state) {
                   case Preparing:
                      if ( radio.audioService != null ) {
-                        radio.setNowPlayingText( radio.audioService.getNowPlayingText() );
+                        radio.setTrackTitle( radio.audioService.getNowPlayingText() );
                      }
-                     radio.setPlaying( true );
-                     radio.updatePlayButton();
+                     radio.updatePlayPauseButtons( true );
+                     radio.stopProgressUpdates();
                      if ( radio.seekBar != null ) {
                         radio.seekBar.setProgress( 0 );
                      }
-                     radio.updateElapsedTime( "0:00" );
+                     radio.setCurrentTimeText( "0:00" );
                      break;
                   case Playing:
-                     radio.updateTrackInfo();
-                     radio.updateSeekBar();
                      radio.updatePlaybackUi();
-                     radio.setPlaying( true );
-                     radio.updatePlayButton();
+                     radio.updatePlayPauseButtons( true );
+                     radio.stopProgressUpdates();
                      break;
                   case Paused:
-                     radio.setPlaying( false );
-                     radio.updatePausedState();
+                     radio.updatePlayPauseButtons( false );
+                     radio.startProgressUpdates();
                      break;
                   case Stopped:
                      radio.resetProgress();
-                     radio.setPlaying( false );
-                     radio.updatePlayButton();
+                     radio.updatePlayPauseButtons( false );
+                     radio.stopProgressUpdates();
                      if ( radio.statusText != null && ! radio.statusText.equals( radio.getString( R.string.no_track ) ) ) {
-                        radio.setNowPlayingText( "" );
+                        radio.setTrackTitle( "" );
                      }
                      break;
                }
@@ -64,33 +62,31 @@ public class Radio42051$AudioServiceReceiver extends BroadcastReceiver {
             if ( radio.seekBar != null ) {
                 int msec = intent.getIntExtra( "com.mivorio.dev315366.app300826.extra.SEEK_POSITION", 0 );
                 radio.seekBar.setProgress( msec );
-                String elapsedTime = Radio42051.formatTime( msec );
-                radio.updateElapsedTime( elapsedTime );
+                String elapsedTime = TimeFormatter.format( msec );
+                radio.setCurrentTimeText( elapsedTime );
             } 
             else {
-                 radio.updateSeekBar();
-                 String elapsedTime = Radio42051.formatTime( intent.getIntExtra( "com.mivorio.dev315366.app300826.extra.SEEK_POSITION", 0 ) );
-                 radio.updateElapsedTime( elapsedTime );
+                 String elapsedTime = TimeFormatter.format( intent.getIntExtra( "com.mivorio.dev315366.app300826.extra.SEEK_POSITION", 0 ) );
+                 radio.setCurrentTimeText( elapsedTime );
             }
          } 
          else if ( "com.mivorio.dev315366.app300826.broadcast.NOW_PLAYING_TEXT_CHANGED".equals( action ) ) {
-            radio.refreshNowPlaying();
             String nowPlaying = intent.getStringExtra( "com.mivorio.dev315366.app300826.extra.NOW_PLAYING_TEXT" );
             if ( nowPlaying == null || nowPlaying.length() == 0 ) {
                nowPlaying = radio.getString( R.string.no_track );
             } 
-            else if ( radio.audioService != null && radio.audioService.getState() == PlayerState.Stopped && radio.statusText != null 
+            else if ( radio.audioService != null && radio.audioService.getState() == PlaybackState.Stopped && radio.statusText != null 
                   && ! radio.statusText.equals( radio.getString( R.string.no_track ) ) ) {
                nowPlaying = "";
             }
-            radio.setNowPlayingText( nowPlaying );
+            radio.setTrackTitle( nowPlaying );
          } 
          else if ( "com.mivorio.dev315366.app300826.broadcast.TRACK_CHANGED".equals( action ) ) {
          } 
          else if ( "com.mivorio.dev315366.app300826.broadcast.ERROR".equals( action ) ) {
             String errorMessage = intent.getStringExtra( "com.mivorio.dev315366.app300826.extra.ERROR_MESSAGE" );
             if ( errorMessage != null ) {
-               radio.setNowPlayingText( errorMessage );
+               radio.setTrackTitle( errorMessage );
             }
          }
       }

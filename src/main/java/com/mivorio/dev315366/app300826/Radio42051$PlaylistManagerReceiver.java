@@ -20,63 +20,61 @@ public class Radio42051$PlaylistManagerReceiver extends BroadcastReceiver {
       String action = intent.getAction();
       if ( "com.mivorio.dev315366.app300826.Radio42051.PlaylistManager.broadcast.PLAYLIST_LOADED".equals( action ) ) {
          if ( radio.audioService == null || radio.audioService.getPlaylist() != null
-               && ! radio.audioService.getPlaylist().matches( radio.playlist ) ) {
+               && ! radio.audioService.getPlaylist().isSameAs( radio.playlist ) ) {
             playlistPlaying = false;
          }
-         PlayerEventListener playerEventListener = radio.getPlayerEventListener();
-         PlaylistErrorListener playlistErrorListener = radio.getPlaylistErrorListener();
+         RepeatMode playerEventListener = radio.getRepeatMode();
+         PlaylistMode playlistErrorListener = radio.getPlaylistMode();
          Playlist loadedPlaylist = Radio42051_PlaylistManager.getLoadedPlaylist();
          if ( loadedPlaylist != null ) {
             radio.playlist = loadedPlaylist;
-            radio.playlist.setPlayerEventListener( playerEventListener );
-            radio.playlist.setPlaylistErrorListener( playlistErrorListener );
-            radio.applyPlaylist( radio.playlist );
-            radio.updateListView( radio.getListView() );
-            radio.onPlaylistLoaded();
+            radio.playlist.setRepeatMode( playerEventListener );
+            radio.playlist.setPlaylistMode( playlistErrorListener );
+            radio.syncServicePlaylist( radio.playlist );
+            radio.refreshList( radio.getListView() );
+            radio.savePlaylist();
             if ( playlistPlaying ) {
                radio.audioService.setPlaylist( radio.playlist );
-               radio.audioService.onPlaylistChanged();
+               radio.audioService.refreshPlaylist();
             }
-            radio.updateTrackInfo();
-            radio.updateSeekBar();
             radio.updatePlaybackUi();
             if ( radio.audioService != null && radio.isPlayingThisPlaylist() 
-                  && radio.audioService.getState() == PlayerState.Paused ) {
-               radio.updatePausedState();
+                  && radio.audioService.getState() == PlaybackState.Paused ) {
+               radio.startProgressUpdates();
             }
             radio.refreshCacheState();
          }
       } else if ( "com.mivorio.dev315366.app300826.Radio42051.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals( action ) ) {
-         radio.onPlaylistNotLoaded();
+         radio.expandPlaylist();
       } else if ( "com.mivorio.dev315366.app300826.Radio42051.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals( action ) ) {
          if ( radio.audioService == null || radio.audioService.getPlaylist() != null
-               && ! radio.audioService.getPlaylist().matches( radio.playlist ) ) {
+               && ! radio.audioService.getPlaylist().isSameAs( radio.playlist ) ) {
             playlistPlaying = false;
          }
-         PlayerEventListener playerEventListener = radio.getPlayerEventListener();
-         PlaylistErrorListener playlistErrorListener = radio.getPlaylistErrorListener();
+         RepeatMode playerEventListener = radio.getRepeatMode();
+         PlaylistMode playlistErrorListener = radio.getPlaylistMode();
          Playlist loadedPlaylist = Radio42051_PlaylistManager.getLoadedPlaylist();
          if ( loadedPlaylist != null ) {
             radio.playlist = loadedPlaylist;
-            radio.playlist.setPlayerEventListener( playerEventListener );
-            radio.playlist.setPlaylistErrorListener( playlistErrorListener );
-            radio.applyPlaylist( radio.playlist );
-            radio.updateListView( radio.getListView() );
+            radio.playlist.setRepeatMode( playerEventListener );
+            radio.playlist.setPlaylistMode( playlistErrorListener );
+            radio.syncServicePlaylist( radio.playlist );
+            radio.refreshList( radio.getListView() );
             if ( playlistPlaying ) {
                radio.audioService.setPlaylist( radio.playlist );
-               radio.audioService.onPlaylistChanged();
+               radio.audioService.refreshPlaylist();
             }
             radio.refreshCacheState();
          }
-         radio.onExpandFinished();
+         radio.hideRefreshProgress();
       } else if ( "com.mivorio.dev315366.app300826.Radio42051.PlaylistManager.broadcast.PLAYLIST_SAVED".equals( action ) ) {
       } else if ( "com.mivorio.dev315366.app300826.Radio42051.PlaylistManager.broadcast.ERROR".equals( action ) ) {
          String status = intent.getStringExtra( "com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS" );
          if ( status != null ) {
-            PlaylistStatus playlistStatus = PlaylistStatus.valueOf( status );
+            ErrorType playlistStatus = ErrorType.valueOf( status );
             switch ( playlistStatus ) {
                   case ERROR_EXPANDING:
-                     radio.onExpandFinished();
+                     radio.hideRefreshProgress();
                      break;
                   default:
                      break;

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -100,7 +101,7 @@ implements View.OnClickListener {
     boolean showingTrackInfo;
     private int listIndex;
     Playlist playlist;
-    PendingTask pendingTask;
+    PlaylistTask pendingTask;
     SeekBar seekBar;
     TextView timeText;
     private TextView trackTitleView;
@@ -114,6 +115,7 @@ implements View.OnClickListener {
     boolean cacheBound;
     AudioCacheService audioCacheService;
     private Radio42051$SetRingtoneReceiver setRingtoneReceiver;
+    private Radio42051$AudioCacheServiceReceiver cacheReceiver;
 
     int themeId;
     { themeId = -1; }
@@ -133,9 +135,9 @@ implements View.OnClickListener {
     { uiHandler = new Handler(); }
     private int displayRotation;
     { displayRotation = -1; }
-    private ServiceConnection audioServiceConnection = new PlaybackConnection(this);
-    private ServiceConnection secondServiceConnection = new CacheConnection(this);
-    ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerCallback(this));
+    private ServiceConnection audioServiceConnection = new PlaybackConnectionTwo(this);
+    private ServiceConnection secondServiceConnection = new CacheConnectionTwo(this);
+    PlaybackTimer progressTimer = new PlaybackTimer(new BlinkRunnableTwo(this));
     Runnable timeUpdater;
     { timeUpdater = new ProgressRunnableTwo(this); }
 
@@ -226,7 +228,7 @@ implements View.OnClickListener {
                 TextView textView = (TextView)musicControlsView.findViewById(R.id.track_title);
                 if(textView != null){
                     try{
-                            textView.setTextColor(ColorParser.parseColor("#bebebe"));
+                            textView.setTextColor(ColorParser.parse("#bebebe"));
                     }catch(IllegalArgumentException ex){
                     }
                 }
@@ -262,7 +264,7 @@ implements View.OnClickListener {
 
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null){
-            ActionBarHelper.setDisplayOptions(actionBar, false, listThemer.getSetting(this, "list"));
+            ActionBarHelper.configure(actionBar, false, listThemer.resolve(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -272,7 +274,7 @@ implements View.OnClickListener {
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if(backgroundImage != null){
-            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio42051_background_image);
+            ImageLoader.setBitmapFromResource(backgroundImage, getResources(), R.drawable.radio42051_background_image);
         }
 
         View dullingLayer = findViewById(R.id.background_frosting);
@@ -311,7 +313,7 @@ implements View.OnClickListener {
         }
 
         refreshPending = false;
-        if(!Radio42051_PlaylistManager.hasPlaylist(this)){
+        if(!Radio42051_PlaylistManager.isLoadingOrExpanding(this)){
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio42051_track_types, R.array.Radio42051_track_files);
             if(playlistExpandable){
                 needRefreshAction = true;
@@ -326,7 +328,7 @@ implements View.OnClickListener {
                         .setTracks(this, R.array.Radio42051_track_files, R.array.Radio42051_track_titles,
                                 R.array.Radio42051_track_descriptions, R.array.Radio42051_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                        .setMode(getPlaylistMode())
+                        .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
                         .setOwnerClass(getClass().getName())
                         .build();
@@ -339,7 +341,7 @@ implements View.OnClickListener {
                 // Need to initialize needRefreshAction if we came from a backstack reset.
                 needRefreshAction = playlistExpandable;
             }
-            if(Radio42051_PlaylistManager.isLoading(this)){
+            if(Radio42051_PlaylistManager.isExpanding(this)){
                 showRefreshProgress();
             }
         }
@@ -347,7 +349,7 @@ implements View.OnClickListener {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityLifecycleHelper.onCreate(this);
-        AppStartup.run(this);
+        LaunchHelper.onCreate(this);
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if(display != null){
@@ -399,7 +401,7 @@ implements View.OnClickListener {
         startService(intent);
     }
 
-    private void refreshList(final ListView listView){
+    void refreshList(final ListView listView){
         if(listView != null){
             if(getListAdapter() == null){
                 setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio42051));
@@ -427,12 +429,12 @@ implements View.OnClickListener {
 
     private void setPlaylistMode(final PlaylistMode mode, final String toastText){
         if(playlist != null){
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
         }
         Playlist audioList =
                 (audioService == null) ? null : audioService.getPlaylist();
         if(audioList != null){
-            audioList.setMode(mode);
+            audioList.setPlaylistMode(mode);
         }
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if(prefs != null){
@@ -479,7 +481,7 @@ implements View.OnClickListener {
         }
     }
 
-    private void updatePlayPauseButtons(boolean playing){
+    void updatePlayPauseButtons(boolean playing){
         boolean isPlayingThisPlaylist = playing && isPlayingThisPlaylist();
         if(playButton == null){
             playButton = (ImageButton)findViewById(R.id.play);
@@ -506,17 +508,17 @@ implements View.OnClickListener {
 
     boolean isFileCached(String uri){
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     private void playTrack(final int listIndex){
         if(playlist != null){
-            playlist.setCurrentTrack(listIndex);
+            playlist.setCurrentIndex(listIndex);
         }
         AudioItem audioItem = (AudioItem)getListAdapter().getItem(listIndex);
         if((audioItem != null) && (audioService != null)){
             audioService.setPlaylist(playlist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
             audioService.setAutoPlay(false);
             Intent startIntent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -541,12 +543,11 @@ implements View.OnClickListener {
         if(audioService != null && newPlaylist != null){
             Playlist current = audioService.getPlaylist();
             if(current != null){
-                Playlist.checkConsistency();
-                if(!current.matches(playlist)){
+                if(!current.equals(playlist)){
                     if(!current.isSameAs(newPlaylist)){
                         return;
                     }
-                    int index = current.getCurrentTrackIndex();
+                    int index = current.getCurrentIndex();
                     if(index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())){
                         AudioItem item = audioService.getCurrentItem();
                         if(item != null){
@@ -559,17 +560,17 @@ implements View.OnClickListener {
                         }
                     }
                     if(newPlaylist.isValidIndex(index)){
-                        newPlaylist.setCurrentTrack(index);
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
                 newPlaylist.setRepeatMode(audioService.getRepeatMode());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
         }
     }
 
-    private void setCurrentTimeText(String currentTime){
+    void setCurrentTimeText(String currentTime){
         if(timeText == null){
             timeText = (TextView)findViewById(R.id.time_current);
         }
@@ -596,7 +597,7 @@ implements View.OnClickListener {
         return name;
     }
 
-    private void setTrackTitle(String statusText){
+    void setTrackTitle(String statusText){
         this.statusText = statusText;
         if(trackTitleView == null){
             trackTitleView = (TextView)findViewById(R.id.track_title);
@@ -612,12 +613,12 @@ implements View.OnClickListener {
         Playlist playlist2 = new PlaylistBuilder(this)
                 .setName(PLAYLIST_NAME)
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                .setMode(getPlaylistMode())
+                .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setOwnerClass(getClass().getName())
                 .build();
         if(playlist2 != null){
-            Radio42051_PlaylistManager.setPlaylist(playlist2);
+            Radio42051_PlaylistManager.setLoadedPlaylist(playlist2);
             intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Radio42051_track_files);
             intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.TITLES_RES_ID",
@@ -640,7 +641,7 @@ implements View.OnClickListener {
         PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
         if(playlistMode == null){
             if(playlist != null){
-                playlistMode = playlist.getMode();
+                playlistMode = playlist.getPlaylistMode();
             }else if(audioService != null){
                 playlistMode = audioService.getPlaylistMode();
             }else{
@@ -661,8 +662,8 @@ implements View.OnClickListener {
                 editor.putInt(PREFS_FIRST_ITEM, listPosition);
                 editor.putInt(PREFS_LIST_OFFSET, topPos);
                 if(playlist != null){
-                    editor.putString(PREFS_PLAYER_STATE, playlist.getState().name());
-                    editor.putInt(PREFS_CURRENT_TRACK, playlist.getCurrentTrackIndex());
+                    editor.putString(PREFS_PLAYER_STATE, playlist.getPlayerState().name());
+                    editor.putInt(PREFS_CURRENT_TRACK, playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -706,13 +707,13 @@ implements View.OnClickListener {
                 }
                 sharePrefix += audioItem.getUri();
             }
-        }else if(playlist != null && playlist.getCurrentTrackIndex() != -1){
+        }else if(playlist != null && playlist.getCurrentIndex() != -1){
             sharePrefix = describeItem(playlist.getCurrentItem());
         }
         if(sharePrefix.length() == 0){
             sharePrefix =
                     getString(R.string.listening_to,
-                            ActionBarHelper.getAppName(this, themeId));
+                            ActionBarHelper.getTitle(this, themeId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -772,7 +773,7 @@ implements View.OnClickListener {
         Intent intent = new Intent("com.mivorio.dev315366.app300826.Radio42051.PlaylistManager.action.SAVE", null, this,
                 Radio42051_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Radio42051_PlaylistManager.setPlaylist(playlist);
+        Radio42051_PlaylistManager.setLoadedPlaylist(playlist);
         startService(intent);
     }
 
@@ -780,6 +781,37 @@ implements View.OnClickListener {
         if(progressTimer != null){
             progressTimer.stop();
         }
+    }
+
+    /**
+     * Matches the cache's states with the playlist and the player.
+     */
+    void refreshCacheState(){
+        refreshTask = new CacheRefreshTask2();
+        refreshTask.mActivity = this;
+        refreshTask.execute();
+    }
+
+    /**
+     * Forgets the track info task that ended and its item.
+     */
+    static void clearTrackInfoTask(Radio42051 radio){
+        radio.trackInfoTask = null;
+        radio.pendingTrackInfoItem = null;
+    }
+
+    /**
+     * Opens the next track info dialog at its top.
+     */
+    static void resetTrackInfoScroll(Radio42051 radio){
+        radio.trackInfoScrollY = 0;
+    }
+
+    /**
+     * Returns the repeat mode a loaded playlist starts with; it is always off.
+     */
+    final RepeatMode getRepeatMode(){
+        return RepeatMode.OFF;
     }
 
     @Override
@@ -801,13 +833,13 @@ implements View.OnClickListener {
             case R.id.play:
                 if(this.audioService != null){
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.refreshPlaylist();
                     Intent intent =
                             new Intent(this.audioService.getPlayAction(), null, this,
                                     this.audioService.getClass());
                     int index = 0;
                     if(playlist != null){
-                        index = playlist.getCurrentTrackIndex();
+                        index = playlist.getCurrentIndex();
                     }
                     intent.putExtra("com.mivorio.dev315366.app300826.extra.TRACK_INDEX", index);
                     intent.putExtra("com.mivorio.dev315366.app300826.extra.PLAYER_TYPE", 3);
@@ -837,7 +869,7 @@ implements View.OnClickListener {
                                     audioService.getClass());
                     startService(intent);
                 }else if(playlist != null){
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter audioListAdapter = (BaseAdapter)getListAdapter();
                     if(audioListAdapter != null){
                         audioListAdapter.notifyDataSetChanged();
@@ -853,7 +885,7 @@ implements View.OnClickListener {
                                     audioService.getClass());
                     startService(intent);
                 }else if(playlist != null){
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter audioListAdapter = (BaseAdapter)getListAdapter();
                     if(audioListAdapter != null){
                         audioListAdapter.notifyDataSetChanged();
@@ -924,7 +956,7 @@ implements View.OnClickListener {
                         if(part != null){
                             String sharePrefix = describeItem(part);
                             if(sharePrefix.length() == 0){
-                                sharePrefix = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+                                sharePrefix = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1013,10 +1045,10 @@ implements View.OnClickListener {
                 if(audioService != null){
                     boolean isCurrentTrack = false;
                     if(playlist != null) {
-                        isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(listIndex);
+                        isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex);
                     }
                     if(isCurrentTrack){
-                        audioService.refresh();
+                        audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
                         Intent intent =
                                 new Intent(audioService.getPauseAction(), null, this,
@@ -1030,10 +1062,10 @@ implements View.OnClickListener {
                 if(audioService != null){
                     boolean isCurrentTrack = false;
                     if(playlist != null) {
-                        isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(listIndex);
+                        isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex);
                     }
                     if(isCurrentTrack){
-                        audioService.refresh();
+                        audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
                         Intent intent =
                                 new Intent(audioService.getStopAction(), null, this,
@@ -1046,11 +1078,11 @@ implements View.OnClickListener {
             case 18:
                 if(audioService != null && playlist != null){
                     boolean needRefresh = false;
-                    boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(listIndex);
+                    boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex);
                     if(isCurrentTrack){
-                        audioService.refresh();
+                        audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
-                        audioService.release();
+                        audioService.resetPosition();
                         if(audioCacheService != null){
                             audioCacheService.setProgress(playlist.getUri(listIndex), 0);
                         }
@@ -1136,7 +1168,7 @@ implements View.OnClickListener {
                             .setTitle(R.string.track_info_dialog_title)
                             .setView(trackInfoView)
                             .setPositiveButton(android.R.string.ok, new DismissClickListener(this))
-                            .setOnCancelListener(new DismissResetListener2(this))
+                            .setOnCancelListener(new DismissResetListener3(this))
                             .create();
                 break;
             }
@@ -1277,7 +1309,7 @@ implements View.OnClickListener {
             handled = false;
             break;
         }
-        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1441,14 +1473,14 @@ implements View.OnClickListener {
             if(item != null){
                 if(item.getType().isLiveStream()){
                     pendingTrackInfoItem = item;
-                    StreamInfoTask task = new StreamInfoTask(new StreamInfoCallback(this, item));
+                    RemoteTrackInfoFetcher task = new RemoteTrackInfoFetcher(new MetadataCallbackTwo(this, item));
                     trackInfoTask = task;
                     task.execute(new String[]{item.getUri()});
                 }else{
                     pendingTrackInfoItem = item;
                     TrackInfoCallback callback = new TrackInfoCallback(this, item);
                     if(item.isAsset()){
-                        AssetInfoTask task = new AssetInfoTask(callback);
+                        AssetTrackInfoFetcher task = new AssetTrackInfoFetcher(callback);
                         trackInfoTask = task;
                         try{
                             String fileName = item.getUri();
@@ -1460,17 +1492,17 @@ implements View.OnClickListener {
                             trackInfoTask = null;
                             pendingTrackInfoItem = null;
                             if(uiHandler != null){
-                                uiHandler.post(new TrackInfoErrorRunnable(this, item));
+                                uiHandler.post(new TrackInfoUpdater(this, item));
                             }
                         }
                     }else{
-                        FileInfoTask task = new FileInfoTask(callback);
+                        RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
                         trackInfoTask = task;
                         task.execute(new String[]{item.getUri()});
                     }
                 }
             }else if(uiHandler != null){
-                uiHandler.post(new MissingTrackRunnable(this));
+                uiHandler.post(new TrackInfoErrorToast(this));
             }
         }
     }
@@ -1485,10 +1517,10 @@ implements View.OnClickListener {
         super.onRestart();
         if(playlistExpandable){
             ActivityLifecycleHelper.onRestart();
-            PlaylistStatus status = Radio42051_PlaylistManager.getStatus(this);
-            if(status == PlaylistStatus.EXPANDED){
+            ErrorType status = Radio42051_PlaylistManager.readStatus(this);
+            if(status == ErrorType.EXPANDED){
                 expandPlaylist();
-            }else if(status == PlaylistStatus.SAVED){
+            }else if(status == ErrorType.SAVED){
                 loadPlaylist(MAX_CACHE_AGE_DEFAULT);
             }
         }
@@ -1548,8 +1580,8 @@ implements View.OnClickListener {
     protected void onStart(){
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
-        playbackSource = PodcastPreferences.getPlayerType(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+        playbackSource = PodcastPreferences.getDefaultPlayMode(this);
         if(!serviceBound && !bindPending){
             bindPending = true;
             Intent intent = new Intent("com.mivorio.dev315366.app300826.audio.action.START", null, this,
@@ -1590,13 +1622,25 @@ implements View.OnClickListener {
                 registerReceiver(playlistManagerReceiver, filter);
             }
         }
+        if(!cacheBound){
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), secondServiceConnection, BIND_AUTO_CREATE);
+        }
+        if(cacheReceiver == null){
+            IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app300826.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Radio42051$AudioCacheServiceReceiver();
+            cacheReceiver.radio = this;
+            registerReceiver(cacheReceiver, filter);
+        }
         updatePlaybackUi();
     }
 
     @Override
     protected void onStop(){
         super.onStop();
-        if(playlistExpandable && !Radio42051_PlaylistManager.isBusy(this)){
+        if(playlistExpandable && !Radio42051_PlaylistManager.isSavingOrExpanding(this)){
             savePlaylist();
         }
         if(refreshTask != null){
@@ -1619,6 +1663,14 @@ implements View.OnClickListener {
         if(playlistManagerReceiver != null){
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if(cacheBound){
+            unbindService(secondServiceConnection);
+            cacheBound = false;
+        }
+        if(cacheReceiver != null){
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
         trackTitleView = null;
         seekBar = null;

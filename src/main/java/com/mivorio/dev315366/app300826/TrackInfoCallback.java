@@ -11,7 +11,7 @@ final class TrackInfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         mActivity.removeDialog(3);
         Radio42051.clearTrackInfoTask(mActivity);
 
@@ -26,9 +26,8 @@ final class TrackInfoCallback implements TrackInfoListener {
             mActivity.trackInfoYear = "";
         }
         mActivity.trackInfoShoutcast = "";
-        mActivity.trackInfoUrl = mItem.getUrl();
+        mActivity.trackInfoDescription = mItem.getDescription();
 
-        Radio42051.refreshTrackInfoViews(mActivity);
         mActivity.showingTrackInfo = true;
         Radio42051.resetTrackInfoScroll(mActivity);
         mActivity.showDialog(2);
