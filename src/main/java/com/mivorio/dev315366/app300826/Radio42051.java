@@ -778,8 +778,9 @@ implements View.OnClickListener {
     }
 
     void stopProgressUpdates(){
-        if(progressTimer != null){
+        if(progressTimer != null && timeText != null){
             progressTimer.stop();
+            timeText.setVisibility(View.VISIBLE);
         }
     }
 
