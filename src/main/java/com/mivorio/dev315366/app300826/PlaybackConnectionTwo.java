@@ -29,7 +29,6 @@ final class PlaybackConnectionTwo implements ServiceConnection {
                 radio.audioService.setPlaylist(radio.playlist);
 
                 radio.audioService.refreshPlaylist();
-                radio.refreshCacheState();
 			
 			} else if (radio.playlist.isSameAs(playlist)) {
 
