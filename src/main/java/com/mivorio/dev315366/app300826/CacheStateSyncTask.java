@@ -14,26 +14,26 @@ final class CacheStateSyncTask extends AsyncTask<Void, Void, Boolean> {
         boolean playlistChanged = false;
 
         if ((radio.playlist != null) && (radio.audioCacheService != null)) {
-            boolean keepProtected = AppSettings.keepProtectedItems();
+            boolean keepProtected = AppSettings.isKeepDownloadsEnabled();
             boolean downloadsAllowed = AppSettings.isDownloadAllowed();
 
             if (radio.audioService != null) {
                 boolean currentInPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
-                AudioItem currentItem = (currentInPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty());
+                AudioItem currentItem = (currentInPlaylist ? radio.audioService.getCurrentItem() : null);
                 int count = radio.playlist.size();
 
                 for (int i = 0; (i < count) && !isCancelled(); ++i) {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
 
                     if (item != null) {
-                        String itemUrl = item.getUrl();
-                        boolean isCurrent = item.isSameAs(currentItem);
+                        String itemUrl = item.getUri();
+                        boolean isCurrent = AudioItem.isSame(item, currentItem);
 
                         if (radio.audioCacheService.contains(itemUrl)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(itemUrl);
 
                             if (cacheItem.isComplete()) {
-                                if (!keepProtected || !radio.isItemProtected(itemUrl)) {
+                                if (!keepProtected || !radio.isCachedLocally(itemUrl)) {
                                     radio.audioCacheService.setComplete(itemUrl, false);
 
                                     playlistChanged = true;
@@ -43,8 +43,8 @@ final class CacheStateSyncTask extends AsyncTask<Void, Void, Boolean> {
                             CacheState state = cacheItem.getState();
 
                             if (downloadsAllowed && (state == CacheState.QUEUED)) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    radio.audioCacheService.download(item.getUrl(), false, false);
+                                if (item.isDownloadable() && !item.isAsset()) {
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             }
                             else if (((state == CacheState.PLAYING)
@@ -85,16 +85,16 @@ final class CacheStateSyncTask extends AsyncTask<Void, Void, Boolean> {
                 int count = radio.playlist.size();
 
                 for (int i = 0; (i < count) && !isCancelled(); ++i) {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
 
                     if (item != null) {
-                        String itemUrl = item.getUrl();
+                        String itemUrl = item.getUri();
 
                         if (radio.audioCacheService.contains(itemUrl)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(itemUrl);
 
                             if (cacheItem.isComplete()) {
-                                if (keepProtected && radio.isItemProtected(itemUrl)) {
+                                if (keepProtected && radio.isCachedLocally(itemUrl)) {
                                     continue;
                                 }
 

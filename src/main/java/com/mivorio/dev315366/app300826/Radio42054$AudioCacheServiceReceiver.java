@@ -13,7 +13,7 @@ public class Radio42054$AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Refresh everything
-		radio.updateEverything();
+		radio.refreshCacheState();
 
 	}
 

@@ -29,34 +29,32 @@ public class Radio42054$AudioServiceReceiver extends BroadcastReceiver {
 				switch (state) {
 				case Preparing:
 					if (radio.audioService != null) {
-						radio.setStatusText(radio.audioService.getNowPlayingText());
+						radio.setTrackTitle(radio.audioService.getNowPlayingText());
 					}
-					radio.setPlayPauseButton(true);
-					radio.setForwardRewindButtons();
+					radio.updatePlayPauseButtons(true);
+					radio.stopPlaybackTimer();
 					
 					if (radio.seekBar != null) {
 						radio.seekBar.setProgress(0);
 					}
-					radio.setCurrentTime("0:00");
+					radio.setTimeText("0:00");
 					break;
 				case Playing:
-					radio.markEverything();
-					radio.updateSeekBar();
 					radio.updateNowPlaying();
 					// Update playPauseButtons
-					radio.setPlayPauseButton(true);
-					radio.setForwardRewindButtons();
+					radio.updatePlayPauseButtons(true);
+					radio.stopPlaybackTimer();
 					break;
 				case Paused:
-					radio.setPlayPauseButton(false);
-					radio.showPausedState();
+					radio.updatePlayPauseButtons(false);
+					radio.startPlaybackTimer();
 					break;
 				case Stopped:
-					radio.onPlaybackStopped();
-					radio.setPlayPauseButton(false);
-					radio.setForwardRewindButtons();
+					radio.resetPosition();
+					radio.updatePlayPauseButtons(false);
+					radio.stopPlaybackTimer();
 					if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
-						radio.setStatusText("");
+						radio.setTrackTitle("");
 					}
 					break;
 				default:
@@ -74,15 +72,13 @@ public class Radio42054$AudioServiceReceiver extends BroadcastReceiver {
 				if (radio.seekBar != null) {
 					int seekPosition = intent.getIntExtra("com.mivorio.dev315366.app300826.extra.SEEK_POSITION", 0);
 					radio.seekBar.setProgress(seekPosition);
-					radio.setCurrentTime(Radio42054.formatMilliseconds(seekPosition));
+					radio.setTimeText(TimeFormatter.format(seekPosition));
 				} else {
-					radio.updateSeekBar();
 					int seekPosition = intent.getIntExtra("com.mivorio.dev315366.app300826.extra.SEEK_POSITION", 0);
-					radio.setCurrentTime(Radio42054.formatMilliseconds(seekPosition));
+					radio.setTimeText(TimeFormatter.format(seekPosition));
 				}
 			}
 			else if ("com.mivorio.dev315366.app300826.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				radio.updateTrackDisplay();
 				String text = intent.getStringExtra("com.mivorio.dev315366.app300826.extra.NOW_PLAYING_TEXT");
 				if (text == null
 						|| text.length() == 0) {
@@ -93,7 +89,7 @@ public class Radio42054$AudioServiceReceiver extends BroadcastReceiver {
 						&& !radio.statusText.equals(radio.getString(R.string.no_track))) {
 					text = "";
 				}
-				radio.setStatusText(text);
+				radio.setTrackTitle(text);
 			}
 			else if ("com.mivorio.dev315366.app300826.broadcast.TRACK_CHANGED".equals(action)) {
 				// Nothing to do
@@ -101,7 +97,7 @@ public class Radio42054$AudioServiceReceiver extends BroadcastReceiver {
 			else if ("com.mivorio.dev315366.app300826.broadcast.ERROR".equals(action)) {
 				String errorMessage = intent.getStringExtra("com.mivorio.dev315366.app300826.extra.ERROR_MESSAGE");
 				if (errorMessage != null) {
-					radio.setStatusText(errorMessage);
+					radio.setTrackTitle(errorMessage);
 				}
 			}
 		}

@@ -29,29 +29,27 @@ public class Radio42054$PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 			} 
 
-			RepeatMode repeatMode = Radio42054.repeatOverride;
+			RepeatMode repeatMode = Radio42054.getRepeatMode();
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 			Playlist playlist = Radio42054_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				radio.playlist = playlist;
 				radio.playlist.setRepeatMode(repeatMode);
 				radio.playlist.setPlaylistMode(playlistMode);
-				radio.setPlaylistAdapter(radio.playlist);
-				radio.doList(radio.getListView());
+				radio.updateServicePlaylist(radio.playlist);
+				radio.updateList(radio.getListView());
 				radio.savePlaylist();
 				if (updateAudioService) {
 					radio.audioService.setPlaylist(radio.playlist);
 					radio.audioService.refreshPlaylist();
 				}
-				radio.markEverything();
-				radio.updateSeekBar();
 				radio.updateNowPlaying();
 				if (radio.audioService != null
 						&& radio.isPlayingPlaylist()
 						&& radio.audioService.getState() == PlaybackState.Paused) {
-					radio.showPausedState();
+					radio.startPlaybackTimer();
 				}
-				radio.updateEverything();
+				radio.refreshCacheState();
 			}
 		}
 		// Playlist was not loaded
@@ -67,20 +65,20 @@ public class Radio42054$PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 			} 
 
-			RepeatMode repeatMode = Radio42054.repeatOverride;
+			RepeatMode repeatMode = Radio42054.getRepeatMode();
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 			Playlist playlist = Radio42054_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				radio.playlist = playlist;
 				radio.playlist.setRepeatMode(repeatMode);
 				radio.playlist.setPlaylistMode(playlistMode);
-				radio.setPlaylistAdapter(radio.playlist);
-				radio.doList(radio.getListView());
+				radio.updateServicePlaylist(radio.playlist);
+				radio.updateList(radio.getListView());
 				if (updateAudioService) {
 					radio.audioService.setPlaylist(radio.playlist);
 					radio.audioService.refreshPlaylist();
 				}
-				radio.updateEverything();
+				radio.refreshCacheState();
 			} 
 			radio.hideRefreshProgress();
 		} else if ("com.mivorio.dev315366.app300826.Radio42054.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {

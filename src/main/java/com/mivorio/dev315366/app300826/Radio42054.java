@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -136,6 +137,9 @@ public class Radio42054 extends SherlockListActivity implements
     /** Receives results of setting a ringtone, notification sound or alarm sound. */
     private Radio42054$SetRingtoneReceiver ringtoneReceiver;
 
+    /** Receives the audio cache's broadcasts. */
+    private Radio42054$AudioCacheServiceReceiver cacheReceiver;
+
     int themeId = -1;
 
     private PlayerType playerType = PlayerType.STREAM;
@@ -167,15 +171,15 @@ public class Radio42054 extends SherlockListActivity implements
     private int lastRotation = -1;
 
     /** Connection between this and AudioService. */
-    private ServiceConnection playerConnection = new PlayerConnection(this);
+    private ServiceConnection playerConnection = new Radio42054ServiceConnection(this);
 
     /** Connection between this and AudioCacheService. */
-    private ServiceConnection audioCacheConnection = new CacheConnection(this);
+    private ServiceConnection audioCacheConnection = new Radio42054CacheConnection(this);
 
-    PlaybackTimer timeUpdater = new PlaybackTimer(new PlaybackTimerListener(this));
+    PlaybackTimer timeUpdater = new PlaybackTimer(new Radio42054StatusBlinker(this));
 
     /** Periodically updates the current position display. */
-    Runnable timeUpdateRunnable = new TimeUpdateRunnable(this);
+    Runnable timeUpdateRunnable = new Radio42054ProgressUpdater(this);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -196,7 +200,7 @@ public class Radio42054 extends SherlockListActivity implements
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.resetState();
+                    audioService.refreshPlaylist();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev315366.app300826.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -217,7 +221,7 @@ public class Radio42054 extends SherlockListActivity implements
             } else if (id == R.id.prev) {
                 // Lets the service skip back if it plays this playlist, otherwise only moves the selection.
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.moveToPrevious();
 
@@ -311,7 +315,7 @@ public class Radio42054 extends SherlockListActivity implements
                             String shareText = buildTrackText(currentItem);
 
                             if (shareText.length() == 0)
-                                shareText = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
+                                shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -411,8 +415,8 @@ public class Radio42054 extends SherlockListActivity implements
                 // Pauses the track if it is the one being played.
                 if (audioService != null && playlist != null
                         && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex)) {
-                    audioService.resetState();
-                    audioService.setResumeOnStart(false);
+                    audioService.refreshPlaylist();
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
 
@@ -422,8 +426,8 @@ public class Radio42054 extends SherlockListActivity implements
                 // Stops the track if it is the one being played.
                 if (audioService != null && playlist != null
                         && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex)) {
-                    audioService.resetState();
-                    audioService.setResumeOnStart(false);
+                    audioService.refreshPlaylist();
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
 
@@ -436,16 +440,16 @@ public class Radio42054 extends SherlockListActivity implements
                     boolean isCurrentSong = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex);
 
                     if (isCurrentSong) {
-                        audioService.resetState();
-                        audioService.setResumeOnStart(false);
-                        audioService.rewind();
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
+                        audioService.resetPosition();
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getCacheState(listIndex), 0);
+                            audioCacheService.setProgress(playlist.getUri(listIndex), 0);
                         }
 
                         needRefresh = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getCacheState(listIndex), 0);
+                        audioCacheService.setProgress(playlist.getUri(listIndex), 0);
 
                         needRefresh = true;
                     } else {
@@ -467,7 +471,7 @@ public class Radio42054 extends SherlockListActivity implements
 
                     if (currentItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteFile(currentItem.getUri());
+                            audioCacheService.deleteCachedFile(currentItem.getUri());
 
                         } else {
                             Intent intent = new Intent("com.mivorio.dev315366.app300826.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -507,7 +511,7 @@ public class Radio42054 extends SherlockListActivity implements
                 TextView titleText = (TextView) controlsView.findViewById(R.id.track_title);
                 if (titleText != null)
                     try {
-                        titleText.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleText.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                     }
 
@@ -524,13 +528,13 @@ public class Radio42054 extends SherlockListActivity implements
         if (stopButton == null) stopButton = (ImageButton) findViewById(R.id.stop);
         if (stopButton != null) stopButton.setOnClickListener(this);
 
-        if (themeId == -1) themeId = UiHelper.getThemeId((Context) this);
+        if (themeId == -1) themeId = ActionBarHelper.getThemeId((Context) this);
 
         // Setting theme.
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setupActionBar(actionBar, false, themer.resolve(this, "list"));
-            UiHelper.applyTheme(this, actionBar, themeId);
+            ActionBarHelper.configure(actionBar, false, themer.resolve(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
         ListView list = getListView();
@@ -538,7 +542,7 @@ public class Radio42054 extends SherlockListActivity implements
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null)
-            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio42054_background_image);
+            ImageLoader.setBitmapFromResource(backgroundImage, getResources(), R.drawable.radio42054_background_image);
 
         View frost = findViewById(R.id.background_frosting);
         if (frost != null) frost.setBackgroundColor(0x7F333333);
@@ -568,8 +572,8 @@ public class Radio42054 extends SherlockListActivity implements
 
         pendingListRefresh = false;
 
-        if (!Radio42054_PlaylistManager.hasPlaylist(this)) {
-            playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Radio42054_track_types, R.array.Radio42054_track_files);
+        if (!Radio42054_PlaylistManager.isLoading(this)) {
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio42054_track_types, R.array.Radio42054_track_files);
 
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -580,28 +584,28 @@ public class Radio42054 extends SherlockListActivity implements
                 // Using fixed list of audio files.
                 playlist =
                         new PlaylistBuilder(this)
-                                .setId("Radio42054/radio_playlist_300826_315366_42054")
+                                .setName("Radio42054/radio_playlist_300826_315366_42054")
                                 .setTracks(this, R.array.Radio42054_track_files, R.array.Radio42054_track_titles, R.array.Radio42054_track_descriptions, R.array.Radio42054_track_types)
                                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                                 .setPlaylistMode(getPlaylistMode())
                                 .setRepeatMode(RepeatMode.OFF)
-                                .setActivityClassName(getClass().getName())
+                                .setOwnerClass(getClass().getName())
                                 .build();
 
                 updateList(list);
             }
         } else {
             if (savedInstanceState == null) {
-                needRefreshAction = playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Radio42054_track_types, R.array.Radio42054_track_files);
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Radio42054_track_types, R.array.Radio42054_track_files);
             }
 
-            if (Radio42054_PlaylistManager.isWorking(this)) showRefreshProgress();
+            if (Radio42054_PlaylistManager.isExpanding(this)) showRefreshProgress();
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityLifecycleHelper.onCreate(this);
-        AppHelper.initialize(this);
+        LaunchHelper.onCreate(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -644,7 +648,7 @@ public class Radio42054 extends SherlockListActivity implements
 
         switch (id) {
             case 0: {
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             }
             case 2: {
@@ -686,8 +690,8 @@ public class Radio42054 extends SherlockListActivity implements
 
             if (item != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
-                shareProvider.a("share_history.xml");
-                shareProvider.a(buildShareIntent());
+                shareProvider.setShareHistoryFileName("share_history.xml");
+                shareProvider.setShareIntent(buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -830,7 +834,7 @@ public class Radio42054 extends SherlockListActivity implements
             }
         }
 
-        return selectSuccess || UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return selectSuccess || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -945,7 +949,7 @@ public class Radio42054 extends SherlockListActivity implements
 
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable3(this, scrollView));
                         }
                     }
                 }
@@ -976,7 +980,7 @@ public class Radio42054 extends SherlockListActivity implements
 
                         try {
                             String fileName = audioItem.getUri();
-                            String folder = playlist.getAudioFolder();
+                            String folder = playlist.getFolder();
                             String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
 
                             loader.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
@@ -1000,7 +1004,7 @@ public class Radio42054 extends SherlockListActivity implements
 
             } else if (handler != null) {
                 // No item selected.
-                handler.post(new TrackInfoErrorToast(this));
+                handler.post(new TrackInfoErrorToast2(this));
             }
         }
     }
@@ -1016,7 +1020,7 @@ public class Radio42054 extends SherlockListActivity implements
 
         if (playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
-            ErrorType state = Radio42054_PlaylistManager.getState(this);
+            ErrorType state = Radio42054_PlaylistManager.readStatus(this);
 
             if (state == ErrorType.EXPANDED) {
                 expandPlaylist();
@@ -1089,7 +1093,7 @@ public class Radio42054 extends SherlockListActivity implements
         super.onStart();
 
         ActivityLifecycleHelper.onStart(this);
-        UiHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getDefaultPlayMode(this);
 
         if (!serviceConnected && !bindRequested) {
@@ -1136,6 +1140,22 @@ public class Radio42054 extends SherlockListActivity implements
                 registerReceiver(playlistReceiver, filter);
         }
 
+        // Connecting to the audio cache service and its receiver.
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
+        }
+
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app300826.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+
+            cacheReceiver = new Radio42054$AudioCacheServiceReceiver();
+            cacheReceiver.radio = this;
+            registerReceiver(cacheReceiver, filter);
+        }
+
         updateNowPlaying();
     }
 
@@ -1174,6 +1194,17 @@ public class Radio42054 extends SherlockListActivity implements
             playlistReceiver = null;
         }
 
+        // Disconnecting from the audio cache service and its receiver.
+        if (cacheServiceBound) {
+            unbindService(audioCacheConnection);
+            cacheServiceBound = false;
+        }
+
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
+        }
+
         trackTitleView = null;
         seekBar = null;
 
@@ -1199,7 +1230,7 @@ public class Radio42054 extends SherlockListActivity implements
     /**
      * Shows the current playlist in the list, restores the saved list position and plays the first track if requested.
      */
-    private void updateList(ListView list) {
+    void updateList(ListView list) {
         if (list != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio42054));
@@ -1221,7 +1252,7 @@ public class Radio42054 extends SherlockListActivity implements
             if (pendingListRefresh && playlist != null && audioService != null) {
                 boolean sameList = playlist.isSameAs(audioService.getPlaylist());
 
-                if (audioService.isIdle() || audioService.isActive() && !sameList) playTrack(0);
+                if (audioService.isStopped() || audioService.isPaused() && !sameList) playTrack(0);
                 pendingListRefresh = false;
             }
         }
@@ -1291,7 +1322,7 @@ public class Radio42054 extends SherlockListActivity implements
     /** Returns true if the cached file for the given URI exists. */
     boolean isCachedLocally(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /** Hands the given playlist to the service, keeping the track the service is currently on. */
@@ -1300,9 +1331,7 @@ public class Radio42054 extends SherlockListActivity implements
             Playlist servicePlaylist = audioService.getPlaylist();
 
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
-
-                if (!servicePlaylist.contentEquals((Object) playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -1313,7 +1342,7 @@ public class Radio42054 extends SherlockListActivity implements
                         AudioItem currentItem = audioService.getCurrentItem();
 
                         if (currentItem != null) {
-                            index = newPlaylist.indexOfItem(currentItem);
+                            index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
@@ -1327,11 +1356,11 @@ public class Radio42054 extends SherlockListActivity implements
                     }
                 }
 
-                newPlaylist.setPlayOrder(audioService.getPlayOrder());
+                newPlaylist.setRepeatMode(audioService.getRepeatMode());
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.resetState();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -1364,8 +1393,8 @@ public class Radio42054 extends SherlockListActivity implements
 
         if ((AudioItem) getListAdapter().getItem(trackPosition) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.resetState();
-            audioService.setResumeOnStart(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app300826.extra.TRACK_INDEX", trackPosition);
@@ -1384,7 +1413,7 @@ public class Radio42054 extends SherlockListActivity implements
     }
 
     /** Sets the current position text. */
-    private void setTimeText(String value) {
+    void setTimeText(String value) {
         if (timeCurrentView == null)
             timeCurrentView = (TextView) findViewById(R.id.time_current);
 
@@ -1394,7 +1423,7 @@ public class Radio42054 extends SherlockListActivity implements
     }
 
     /** Updates title text view and remembers the title. */
-    private void setTrackTitle(String title) {
+    void setTrackTitle(String title) {
         statusText = title;
         if (trackTitleView == null) trackTitleView = (TextView) findViewById(R.id.track_title);
 
@@ -1449,7 +1478,7 @@ public class Radio42054 extends SherlockListActivity implements
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev315366.app300826.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.mivorio.dev315366.app300826.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+                        intent.putExtra("com.mivorio.dev315366.app300826.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         intent.putExtra("com.mivorio.dev315366.app300826.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 
                         startService(intent);
@@ -1489,7 +1518,7 @@ public class Radio42054 extends SherlockListActivity implements
 
             AudioItem currentItem = audioService.getCurrentItem();
 
-            if (currentItem != null && currentItem.hasLink()) {
+            if (currentItem != null && currentItem.shouldShareUri()) {
                 if (shareText.length() > 0) shareText += " ";
                 shareText += currentItem.getUri();
             }
@@ -1500,7 +1529,7 @@ public class Radio42054 extends SherlockListActivity implements
         }
 
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
+            shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
 
         Intent sendIntent = new Intent();
@@ -1545,7 +1574,7 @@ public class Radio42054 extends SherlockListActivity implements
                     shareText = text + ")";
                 }
 
-                if (item.hasLink()) {
+                if (item.shouldShareUri()) {
                     if (shareText.length() > 0) shareText += " ";
                     shareText += item.getUri();
                 }
@@ -1592,15 +1621,15 @@ public class Radio42054 extends SherlockListActivity implements
         Intent intent = new Intent("com.mivorio.dev315366.app300826.Radio42054.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio42054_PlaylistManager.class);
 
         Playlist playList = new PlaylistBuilder(this)
-                .setId("Radio42054/radio_playlist_300826_315366_42054")
+                .setName("Radio42054/radio_playlist_300826_315366_42054")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setActivityClassName(getClass().getName())
+                .setOwnerClass(getClass().getName())
                 .build();
 
         if (playList != null) {
-            Radio42054_PlaylistManager.setPendingPlaylist(playList);
+            Radio42054_PlaylistManager.setCurrentPlaylist(playList);
 
             intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILES_RES_ID", R.array.Radio42054_track_files);
             intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio42054_track_titles);
@@ -1622,7 +1651,7 @@ public class Radio42054 extends SherlockListActivity implements
     final void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev315366.app300826.Radio42054.PlaylistManager.action.SAVE", null, this, Radio42054_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME", "Radio42054_playlist.json");
-        Radio42054_PlaylistManager.setPendingPlaylist(playlist);
+        Radio42054_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(intent);
     }
@@ -1675,6 +1704,29 @@ public class Radio42054 extends SherlockListActivity implements
         setTimeText("0:00");
     }
 
+    /** Matches the cache's states with the playlist and the player. */
+    void refreshCacheState() {
+        playlistLoadTask = new CacheStateSyncTask();
+        playlistLoadTask.radio = this;
+        playlistLoadTask.execute();
+    }
+
+    /** Forgets the track info task that ended and its item. */
+    void clearTrackInfoTask() {
+        trackInfoTask = null;
+        pendingTrackInfoItem = null;
+    }
+
+    /** Opens the next track info dialog at its top. */
+    void resetTrackInfoScroll() {
+        trackInfoScrollY = 0;
+    }
+
+    /** Returns the repeat mode a loaded playlist starts with; it is always off. */
+    static RepeatMode getRepeatMode() {
+        return RepeatMode.OFF;
+    }
+
     final void updateNowPlaying() {
         if (audioService != null && isPlayingPlaylist()) {
             if (audioService.hasCurrentTrack()) {
@@ -1699,7 +1751,7 @@ public class Radio42054 extends SherlockListActivity implements
     }
 
     /** Shows the pause button while this playlist is playing, otherwise the play button. */
-    private void updatePlayPauseButtons(boolean playing) {
+    void updatePlayPauseButtons(boolean playing) {
         boolean showPause = playing && isPlayingPlaylist();
 
         if (playButton == null) playButton = (ImageButton) findViewById(R.id.play);

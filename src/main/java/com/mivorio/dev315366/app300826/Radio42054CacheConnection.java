@@ -13,16 +13,15 @@ final class Radio42054CacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
         ServiceBinder binder = (ServiceBinder)service;
-        radio.audioCacheService = (AudioCacheService)binder.getService();
-        radio.audioBound = true;
+        radio.audioCacheService = (AudioCacheService)binder.getTarget();
+        radio.cacheServiceBound = true;
         radio.audioCacheService.requestFile("Radio42054_cache.dat");
-        Radio42054.access$4400();
+        radio.refreshCacheState();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        radio.audioBound = false;
-        Radio42054.access$7100(radio);
-        Radio42054.access$4400();
+        radio.cacheServiceBound = false;
+        radio.refreshCacheState();
     }
 }

@@ -14,21 +14,20 @@ final class Radio42054ProgressUpdater implements Runnable {
                 cur = radio.audioService.getPosition();
                 if(cur != -1) {
                     radio.seekBar.setProgress(cur);
-                    Radio42054.access$5600(radio, Radio42054.access$2800(cur));
+                    radio.setTimeText(TimeFormatter.format(cur));
                 } else {
                     radio.seekBar.setProgress(cur);
-                    Radio42054.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if(radio.audioService.isPlaying()) {
                     radio.seekBar.postDelayed(radio.timeUpdateRunnable, 1000);
                 }
             } else {
-                Radio42054.access$3700();
                 cur = radio.audioService.getPosition();
                 if(cur != -1) {
-                    Radio42054.access$5600(radio, Radio42054.access$2800(cur));
+                    radio.setTimeText(TimeFormatter.format(cur));
                 } else {
-                    Radio42054.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if(radio.audioService.isPlaying()) {
                     radio.timeCurrentView.postDelayed(radio.timeUpdateRunnable, 1000);

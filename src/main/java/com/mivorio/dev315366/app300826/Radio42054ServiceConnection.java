@@ -13,25 +13,23 @@ final class Radio42054ServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
         ServiceBinder binder = (ServiceBinder)service;
-        radio.audioService = (AudioService)binder.getService();
+        radio.audioService = (AudioService)binder.getTarget();
         radio.serviceConnected = true;
-        Radio42054.access$3700();
         radio.updateNowPlaying();
         if(radio.audioService != null) {
             if(radio.isPlayingPlaylist()) {
                 if(radio.audioService.getState() == PlaybackState.Paused) {
-                    Radio42054.access$6300(radio);
+                    radio.startPlaybackTimer();
                 }
             }
         }
         if(radio.playlist != null && radio.audioService != null) {
             Playlist p = radio.audioService.getPlaylist();
             if(p != null && p.size() != 0) {
-                if(radio.playlist.matches(p)) {
+                if(radio.playlist.isSameAs(p)) {
                     radio.playlist = p;
                     radio.audioService.refreshPlaylist();
-                    radio.audioService.setClient(Radio42054.access$4400());
-                    Radio42054.access$4400();
+                    radio.refreshCacheState();
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if(adapter != null) {
                         adapter.setPlaylist(p);
@@ -40,12 +38,10 @@ final class Radio42054ServiceConnection implements ServiceConnection {
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setClient(Radio42054.access$4400());
             }
-            Radio42054.access$4400();
+            radio.refreshCacheState();
             if(radio.pendingListRefresh) {
-                Radio42054.access$6900(radio);
-                Radio42054.access$7000(radio);
+                radio.updateList(radio.getListView());
             }
         }
     }

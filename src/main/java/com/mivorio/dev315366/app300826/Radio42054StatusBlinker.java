@@ -11,12 +11,12 @@ final class Radio42054StatusBlinker implements Runnable {
     @Override
     public final void run() {
         if(radio.timeCurrentView != null) {
-            if(radio.unusedFlag) {
+            if(radio.configured) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.unusedFlag = !radio.unusedFlag;
+            radio.configured = !radio.configured;
         }
     }
 }

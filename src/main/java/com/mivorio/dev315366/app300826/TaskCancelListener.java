@@ -16,8 +16,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            radio.prepareTrackInfo();
-            radio.resetTrackInfoState();
+            radio.resetTrackInfoScroll();
+            radio.clearTrackInfoTask();
             radio.removeDialog(3);
         }
     }

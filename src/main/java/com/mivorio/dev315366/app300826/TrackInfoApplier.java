@@ -15,8 +15,8 @@ final class TrackInfoApplier implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.resetTrackInfoState();
-        radio.prepareTrackInfo();
+        radio.clearTrackInfoTask();
+        radio.resetTrackInfoScroll();
 
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
@@ -24,8 +24,6 @@ final class TrackInfoApplier implements Runnable {
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-
-        radio.refreshTrackInfoFields();
 
         radio.showingTrackInfo = true;
         radio.showDialog(2);
