@@ -1688,8 +1688,9 @@ public class Radio42054 extends SherlockListActivity implements
 
     /** Stops the playback timer. */
     void stopPlaybackTimer() {
-        if (timeUpdater != null) {
+        if (timeUpdater != null && timeCurrentView != null) {
             timeUpdater.stop();
+            timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
