@@ -14,17 +14,16 @@ final class CacheConnectionB implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
-        radio.audioCacheService = (AudioCacheService) binder.getService();
+        radio.audioCacheService = (AudioCacheService) binder.getTarget();
         radio.audioCacheBound = true;
 
         radio.audioCacheService.requestFile("Radio42048_cache.dat");
-        Radio42048.getCurrentIndex();
+        radio.refreshCacheState();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
         radio.audioCacheBound = false;
-        Radio42048.clearCacheState(radio);
-        Radio42048.getCurrentIndex();
+        radio.refreshCacheState();
     }
 }

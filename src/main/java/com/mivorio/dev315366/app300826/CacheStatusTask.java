@@ -29,30 +29,30 @@ final class CacheStatusTask extends AsyncTask
    {
       boolean cacheChanged = false;
       if (radio.playlist != null && radio.audioCacheService != null) {
-         boolean keepCached = AppSettings.isKeepCached();
-         boolean autoDownload = AppSettings.isAutoDownload();
+         boolean keepCached = AppSettings.isKeepDownloadsEnabled();
+         boolean autoDownload = AppSettings.isDownloadAllowed();
          if (radio.audioService != null) {
             boolean audioServiceHasCurrentPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
             AudioItem audioServiceCurrentItem = audioServiceHasCurrentPlaylist ? 
-                  radio.audioService.getCurrentItem() : AudioItem.empty();
+                  radio.audioService.getCurrentItem() : null;
             int itemCount = radio.playlist.size();
             for (int i = 0; i < itemCount; i++) {
                if (isCancelled())
                   break;
                AudioItem item = radio.playlist.getItem(i);
                if (item != null) {
-                  String key = item.getUrl();
-                  boolean itemIsCurrentTrack = item.isSameAs(audioServiceCurrentItem);
+                  String key = item.getUri();
+                  boolean itemIsCurrentTrack = AudioItem.isSame(item, audioServiceCurrentItem);
                   if (radio.audioCacheService.contains(key)) {
                      CacheItem cacheItem = radio.audioCacheService.getItem(key);
-                     if (cacheItem.isComplete() && !(keepCached && radio.isItemInUse(key))) {
+                     if (cacheItem.isComplete() && !(keepCached && radio.isCached(key))) {
                         radio.audioCacheService.setComplete(key, false);
                         cacheChanged = true;
                      }
-                     CacheState cacheState = cacheItem.getStatus();
+                     CacheState cacheState = cacheItem.getState();
                      if (autoDownload && cacheState == CacheState.QUEUED) {
-                        if (item.isCacheable() && !item.getDownloadState().isDownloaded()) {
-                           radio.audioCacheService.download(item.getUrl(), false, false);
+                        if (item.isDownloadable() && !item.isAsset()) {
+                           radio.audioCacheService.download(item.getUri(), false, false);
                         }
                      }
                      else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) &&
@@ -87,10 +87,10 @@ final class CacheStatusTask extends AsyncTask
                   break;
                AudioItem item = radio.playlist.getItem(i);
                if (item != null) {
-                  String key = item.getUrl();
+                  String key = item.getUri();
                   if (radio.audioCacheService.contains(key)) {
                      CacheItem cacheItem = radio.audioCacheService.getItem(key);
-                     if (cacheItem.isComplete() && !(keepCached && radio.isItemInUse(key))) {
+                     if (cacheItem.isComplete() && !(keepCached && radio.isCached(key))) {
                         radio.audioCacheService.setComplete(key, false);
                         cacheChanged = true;
                      }

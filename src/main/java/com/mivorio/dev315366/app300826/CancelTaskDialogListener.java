@@ -14,8 +14,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
    public void onCancel(DialogInterface dialog) {
       if (radio.infoLoader != null) {
          radio.infoLoader.cancel(true);
-         radio.refreshTrackInfoView();
-         radio.clearTrackInfo();
+         radio.resetTrackInfoScroll();
+         radio.clearTrackInfoTask();
          radio.removeDialog(3);
       }
    }

@@ -16,19 +16,19 @@ final class MetadataInfoCallback implements MetadataListener {
     @Override
     public void onMetadata(StreamMetadata metadata) {
         radio.removeDialog(3);
-        Radio42048.resetTrackInfo(radio);
+        radio.clearTrackInfoTask();
 
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String separator = System.getProperty("line.separator");
 
-            if (metadata.getStreamTitle().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 radio.trackInfoTitle = item.getTitle() + separator + separator
-                        + metadata.getStreamTitle();
+                        + metadata.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }
 
-            int status = metadata.getOnline();
+            int status = metadata.getStreamStatus();
             StringBuilder info = new StringBuilder();
 
             info.append(status != 0
@@ -38,7 +38,7 @@ final class MetadataInfoCallback implements MetadataListener {
 
             info.append(radio.getString(R.string.metadata_current_listeners,
                     Integer.valueOf(metadata.getCurrentListeners()),
-                    Integer.valueOf(metadata.getTotalListeners())));
+                    Integer.valueOf(metadata.getUniqueListeners())));
             info.append(separator);
 
             info.append(radio.getString(R.string.metadata_peak_listeners,
@@ -61,11 +61,10 @@ final class MetadataInfoCallback implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio42048.prepareTrackInfoDialog(radio);
+        radio.trackInfoDescription = item.getDescription();
 
         radio.showingTrackInfo = true;
-        Radio42048.clearTrackInfo(radio);
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 }

@@ -14,20 +14,19 @@ final class ProgressUpdaterB implements Runnable {
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio42048.updateTimeText(radio, Radio42048.formatTime(position));
+                    radio.setCurrentTimeText(Radio42048.formatTime(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio42048.updateTimeText(radio, "0:00");
+                    radio.setCurrentTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.timeUpdater, 1000);
             } else {
-                Radio42048.syncPlayerState();
                 int position = radio.audioService.getPosition();
                 if (position != -1)
-                    Radio42048.updateTimeText(radio, Radio42048.formatTime(position));
+                    radio.setCurrentTimeText(Radio42048.formatTime(position));
                 else
-                    Radio42048.updateTimeText(radio, "0:00");
+                    radio.setCurrentTimeText("0:00");
                 if (radio.audioService.isPlaying())
                     radio.currentTimeView.postDelayed(radio.timeUpdater, 1000);
             }

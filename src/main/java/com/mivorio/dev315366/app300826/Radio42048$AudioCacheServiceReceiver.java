@@ -10,6 +10,6 @@ public class Radio42048$AudioCacheServiceReceiver extends BroadcastReceiver
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Radio42048.access$4400();
+        radio.refreshCacheState();
     }
 }

@@ -29,33 +29,31 @@ public class Radio42048$AudioServiceReceiver extends BroadcastReceiver
                 {
                     case Preparing:
                         if(radio.audioService != null)
-                            Radio42048.access$5500(radio, radio.audioService.getNowPlayingText());
-                        Radio42048.access$3600(radio, true);
-                        Radio42048.access$5800(radio);
+                            radio.setTrackTitle(radio.audioService.getNowPlayingText());
+                        radio.updatePlayButtons(true);
+                        radio.stopPlaybackIndicator();
                         if(radio.seekBar != null)
                             radio.seekBar.setProgress(0);
-                        Radio42048.access$5600(radio, "0:00");
+                        radio.setCurrentTimeText("0:00");
                         break;
 
                     case Paused:
-                        Radio42048.access$3600(radio, false);
-                        Radio42048.access$6300(radio);
+                        radio.updatePlayButtons(false);
+                        radio.showPlaybackIndicator();
                         break;
 
                     case Playing:
-                        Radio42048.access$3000();
-                        Radio42048.access$3700();
                         radio.updateNowPlaying();
-                        Radio42048.access$3600(radio, true);
-                        Radio42048.access$5800(radio);
+                        radio.updatePlayButtons(true);
+                        radio.stopPlaybackIndicator();
                         break;
 
                     case Stopped:
-                        Radio42048.access$6000(radio);
-                        Radio42048.access$3600(radio, false);
-                        Radio42048.access$5800(radio);
+                        radio.resetSeekBar();
+                        radio.updatePlayButtons(false);
+                        radio.stopPlaybackIndicator();
                         if(radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))
-                            Radio42048.access$5500(radio, "");
+                            radio.setTrackTitle("");
                         break;
                     default:
                         break;
@@ -70,17 +68,15 @@ public class Radio42048$AudioServiceReceiver extends BroadcastReceiver
                 {
                     int position = intent.getIntExtra("com.mivorio.dev315366.app300826.extra.SEEK_POSITION", 0);
                     radio.seekBar.setProgress(position);
-                    Radio42048.access$5600(radio, Radio42048.access$2800(position));
+                    radio.setCurrentTimeText(Radio42048.formatTime(position));
                 } else
                 {
-                    Radio42048.access$3700();
                     int position = intent.getIntExtra("com.mivorio.dev315366.app300826.extra.SEEK_POSITION", 0);
-                    Radio42048.access$5600(radio, Radio42048.access$2800(position));
+                    radio.setCurrentTimeText(Radio42048.formatTime(position));
                 }
             } else
             if("com.mivorio.dev315366.app300826.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
             {
-                Radio42048.access$4000();
                 String nowPlayingText = intent.getStringExtra("com.mivorio.dev315366.app300826.extra.NOW_PLAYING_TEXT");
                 // An empty text falls back to the "no track" label
                 if(nowPlayingText != null && nowPlayingText.length() != 0 || (nowPlayingText = radio.getString(R.string.no_track)) != null && !nowPlayingText.equals(radio.getString(R.string.no_track)))
@@ -88,13 +84,13 @@ public class Radio42048$AudioServiceReceiver extends BroadcastReceiver
                     if(radio.audioService != null && radio.audioService.getState() == PlaybackState.Stopped && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))
                         nowPlayingText = "";
                 }
-                Radio42048.access$5500(radio, nowPlayingText);
+                radio.setTrackTitle(nowPlayingText);
             } else
             if(!"com.mivorio.dev315366.app300826.broadcast.TRACK_CHANGED".equals(action) && "com.mivorio.dev315366.app300826.broadcast.ERROR".equals(action))
             {
                 String errorMessage = intent.getStringExtra("com.mivorio.dev315366.app300826.extra.ERROR_MESSAGE");
                 if(errorMessage != null)
-                    Radio42048.access$5500(radio, errorMessage);
+                    radio.setTrackTitle(errorMessage);
             }
         }
     }

@@ -27,7 +27,7 @@ public class     Radio42048$PlaylistManagerReceiver extends BroadcastReceiver
                 updateService = true;
             else
                 updateService = false;
-            RepeatMode repeatMode = Radio42048.access$4700();
+            RepeatMode repeatMode = Radio42048.getRepeatMode();
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist loadedPlaylist = Radio42048_PlaylistManager.getCurrentPlaylist();
             if(loadedPlaylist != null)
@@ -35,21 +35,19 @@ public class     Radio42048$PlaylistManagerReceiver extends BroadcastReceiver
                 radio.playlist = loadedPlaylist;
                 radio.playlist.setRepeatMode(repeatMode);
                 radio.playlist.setPlaylistMode(playlistMode);
-                Radio42048.access$3500(radio, radio.playlist);
-                Radio42048.access$2900(radio, radio.getListView());
+                radio.syncServicePlaylist(radio.playlist);
+                radio.refreshList(radio.getListView());
                 radio.savePlaylist();
                 if(updateService)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.refreshPlaylist();
                 }
-                Radio42048.access$3000();
-                Radio42048.access$3700();
                 radio.updateNowPlaying();
                 if(radio.audioService != null)
                     if(radio.isPlaying() && radio.audioService.getState() == PlaybackState.Paused)
-                        Radio42048.access$6300(radio);
-                Radio42048.access$4400();
+                        radio.showPlaybackIndicator();
+                radio.refreshCacheState();
             }
         } else
         {
@@ -68,7 +66,7 @@ public class     Radio42048$PlaylistManagerReceiver extends BroadcastReceiver
                         updateService = true;
                     else
                         updateService = false;
-                    RepeatMode repeatMode = Radio42048.access$4700();
+                    RepeatMode repeatMode = Radio42048.getRepeatMode();
                     PlaylistMode playlistMode = radio.getPlaylistMode();
                     Playlist expandedPlaylist = Radio42048_PlaylistManager.getCurrentPlaylist();
                     if(expandedPlaylist != null)
@@ -76,14 +74,14 @@ public class     Radio42048$PlaylistManagerReceiver extends BroadcastReceiver
                         radio.playlist = expandedPlaylist;
                         radio.playlist.setRepeatMode(repeatMode);
                         radio.playlist.setPlaylistMode(playlistMode);
-                        Radio42048.access$3500(radio, radio.playlist);
-                        Radio42048.access$2900(radio, radio.getListView());
+                        radio.syncServicePlaylist(radio.playlist);
+                        radio.refreshList(radio.getListView());
                         if(updateService)
                         {
                             radio.audioService.setPlaylist(radio.playlist);
                             radio.audioService.refreshPlaylist();
                         }
-                        Radio42048.access$4400();
+                        radio.refreshCacheState();
                     }
                     radio.hideRefreshProgress();
                 } else

@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,7 +62,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
     // Playlist loading
     private boolean playlistExpandable;
     boolean pendingSelectionRestore;
-    PendingListTask pendingListTask;
+    PlaylistTask pendingListTask;
 
     // Background image for the activity
     private ImageView backgroundImage;
@@ -121,6 +122,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
 
     private Radio42048$PlaylistManagerReceiver playlistReceiver;
     private Radio42048$SetRingtoneReceiver ringtoneReceiver;
+    private Radio42048$AudioCacheServiceReceiver cacheReceiver;
     private CacheStatusTask infoTask;
   TrackInfoTask infoLoader;
     private final Handler handler = new Handler();
@@ -162,7 +164,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
                     name += ")";
                 }
                 // Append the URI if the item shows it
-                if (item.isUriVisible()) {
+                if (item.shouldShareUri()) {
                     if (name.length() > 0) {
                         name += " ";
                     }
@@ -229,7 +231,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
     }
 
     // Playlist population
-    private void refreshList(ListView listView) {
+    void refreshList(ListView listView) {
 
         if (null != listView) {
             // Set the list view adapter, cueing up the list items
@@ -260,7 +262,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void setCurrentTimeText(String text) {
+    void setCurrentTimeText(String text) {
         if (null == currentTimeView) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
@@ -334,7 +336,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updatePlayButtons(boolean stillPlaying) {
+    void updatePlayButtons(boolean stillPlaying) {
         boolean isPlaying = stillPlaying && isPlaying();
         if (null == playButton) {
             playButton = (ImageButton) findViewById(R.id.play);
@@ -369,8 +371,8 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
         if ((null != item) && (null != audioService)) {
             // Set the local playlist into the audio service
             audioService.setPlaylist(playlist);
-            audioService.updateState();
-            audioService.setResuming(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
             Intent startIntent = new Intent(audioService.getPlayAction(),null,this,audioService.getClass());
             startIntent.putExtra("com.mivorio.dev315366.app300826.extra.TRACK_INDEX", index);
             startService(startIntent);
@@ -406,7 +408,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
         return name;
     }
 
-    private void setTrackTitle(String title) {
+    void setTrackTitle(String title) {
         statusText = title;
         if (null == trackTitleView) {
             trackTitleView = (TextView) findViewById(R.id.track_title);
@@ -501,14 +503,14 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         // Show the name of the currently-playing track if that's available
         String shareText = "";
-        if ((null != audioService) && audioService.hasTrack()) {
+        if ((null != audioService) && audioService.hasCurrentTrack()) {
             String text = audioService.getNowPlayingText();
             boolean hasText = ((null != text) && (text.length() > 0));
             if (hasText && !text.equals(getString(R.string.no_track))) {
                 shareText = getString(R.string.listening_to, text);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if ((null != audioItem) && audioItem.isUriVisible()) {
+            if ((null != audioItem) && audioItem.shouldShareUri()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
@@ -548,11 +550,11 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
 
         if ((null != audioService) && isPlaying()) {
             // Update the label if it's visible
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (null == trackTitleView) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int duration = audioService.getCurrentPosition();
+                int duration = audioService.getPosition();
                 if (duration != -1) {
                     setCurrentTimeText(TimeFormatter.format(duration));
                 } else {
@@ -587,7 +589,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
 
     boolean isCached(String uri) {
         return (null != audioCacheService) && (null != uri) && (uri.length() > 0)
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     // Hands a newly loaded playlist to the service, keeping the service's current track selected
@@ -595,14 +597,13 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
         if ((null != audioService) && (null != newPlaylist)) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (null != servicePlaylist) {
-                Playlist.validateState();
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.equals((Object) playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     if ((index == -1)
-                            || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                            || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (null != current) {
                             index = newPlaylist.indexOf(current);
@@ -620,7 +621,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setRepeatMode(audioService.getRepeatMode());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.updateState();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -647,6 +648,24 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+    // Matches the cache's states with the playlist and the player
+    void refreshCacheState() {
+        infoTask = new CacheStatusTask();
+        infoTask.radio = this;
+        infoTask.execute();
+    }
+
+    // Forgets the track info task that ended and its item
+    void clearTrackInfoTask() {
+        infoLoader = null;
+        pendingTrackItem = null;
+    }
+
+    // Opens the next track info dialog at its top
+    void resetTrackInfoScroll() {
+        trackInfoScrollY = 0;
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -667,7 +686,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
                 if (null != audioService) {
                     // Set the local playlist into the audio service
                     audioService.setPlaylist(playlist);
-                    audioService.updateState();
+                    audioService.refreshPlaylist();
                     Intent startIntent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     int index = 0;
@@ -881,8 +900,8 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
                         boolean isCurrentlyPlaying = playlist.isSameAs(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position);
                         if (isCurrentlyPlaying) {
-                            audioService.updateState();
-                            audioService.setResuming(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass());
                             startService(intent);
@@ -895,8 +914,8 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
                         boolean isCurrentlyPlaying = playlist.isSameAs(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position);
                         if (isCurrentlyPlaying) {
-                            audioService.updateState();
-                            audioService.setResuming(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(),null,this,
                                     audioService.getClass());
                             startService(intent);
@@ -909,15 +928,15 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
                         boolean modified = false;
                         if (playlist.isSameAs(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position)) {
-                            audioService.updateState();
-                            audioService.setResuming(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             audioService.resetPosition();
                             modified = true;
                             if (null != audioCacheService) {
-                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                             }
                         } else if (null != audioCacheService) {
-                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                             modified = true;
                         }
                         if (modified) {
@@ -1016,7 +1035,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (null != backgroundImage) {
-            ImageLoader.loadImage(backgroundImage,getResources(),R.drawable.radio42048_background_image);
+            ImageLoader.setBitmapFromResource(backgroundImage,getResources(),R.drawable.radio42048_background_image);
         }
         // Tint the frosting layer over the background image
         View frosting = findViewById(R.id.background_frosting);
@@ -1070,7 +1089,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
                 // Populate the list immediately
                 playlist = new PlaylistBuilder(this)
                         .setName("Radio42048/radio_playlist_300826_315366_42048")
-                        .loadTracks(this, R.array.Radio42048_track_files,
+                        .setTracks(this, R.array.Radio42048_track_files,
                                 R.array.Radio42048_track_titles,
                                 R.array.Radio42048_track_descriptions,
                                 R.array.Radio42048_track_types)
@@ -1641,6 +1660,21 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
             }
         }
 
+        // Connect to the audio cache service and its receiver
+        if (!audioCacheBound) {
+            audioCacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+                    BIND_AUTO_CREATE);
+        }
+        if (null == cacheReceiver) {
+            IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app300826.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Radio42048$AudioCacheServiceReceiver();
+            cacheReceiver.radio = this;
+            registerReceiver(cacheReceiver, filter);
+        }
+
         // Refresh the now-playing views
         updateNowPlaying();
     }
@@ -1672,6 +1706,14 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
         if (null != playlistReceiver) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (audioCacheBound) {
+            unbindService(cacheConnection);
+            audioCacheBound = false;
+        }
+        if (null != cacheReceiver) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
 
         trackTitleView = null;

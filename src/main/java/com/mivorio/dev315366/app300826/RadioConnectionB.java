@@ -11,40 +11,36 @@ final class RadioConnectionB implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
-        radio.audioService = (AudioService) binder.getService();
+        radio.audioService = (AudioService) binder.getTarget();
         radio.serviceBound = true;
 
-        Radio42048.syncPlayerState();
         radio.updateNowPlaying();
 
         // Resume if the service is paused on this playlist
         if (radio.audioService != null && radio.isPlaying()
-                && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio42048.resumePlayback(radio);
+                && radio.audioService.getState() == PlaybackState.Paused) {
+            radio.showPlaybackIndicator();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
             Playlist svcPlaylist = radio.audioService.getPlaylist();
             if (svcPlaylist != null && svcPlaylist.size() != 0) {
                 // Check if playlists differ and switch if needed
-                if (radio.playlist.isDifferentFrom(svcPlaylist)) {
+                if (radio.playlist.isSameAs(svcPlaylist)) {
                     radio.playlist = svcPlaylist;
-                    radio.audioService.prepare();
-                    radio.audioService.setCurrentIndex(Radio42048.getCurrentIndex());
-                    Radio42048.getCurrentIndex();
+                    radio.audioService.refreshPlaylist();
+                    radio.refreshCacheState();
                     PlaylistAdapter serviceAdapter = (PlaylistAdapter) radio.getListAdapter();
                     if (serviceAdapter != null)
                         serviceAdapter.setPlaylist(svcPlaylist);
                 }
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.prepare();
-                radio.audioService.setCurrentIndex(Radio42048.getCurrentIndex());
+                radio.audioService.refreshPlaylist();
             }
-            Radio42048.getCurrentIndex();
+            radio.refreshCacheState();
             if (radio.pendingSelectionRestore) {
-                Radio42048.restorePendingList(radio);
-                Radio42048.applyPendingList(radio);
+                radio.refreshList(radio.getListView());
             }
         }
     }

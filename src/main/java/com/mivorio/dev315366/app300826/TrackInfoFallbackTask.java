@@ -13,15 +13,14 @@ final class TrackInfoFallbackTask implements Runnable
    @Override
    public void run() {
       radio.removeDialog(3);
-      radio.clearTrackInfo();
-      radio.refreshTrackInfoView();
+      radio.clearTrackInfoTask();
+      radio.resetTrackInfoScroll();
       radio.trackInfoTitle = item.getTitle();
       radio.trackInfoArtist = "";
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
       radio.trackInfoShoutcast = "";
-      radio.trackInfoImage = item.getImageUrl();
-      radio.updateTrackInfoFields();
+      radio.trackInfoDescription = item.getDescription();
       radio.showingTrackInfo = true;
       radio.showDialog(2);
    }

@@ -13,7 +13,7 @@ final class TrackInfoResultHandler implements TrackInfoListener
    @Override
    public void onTrackInfo(TrackInfo info) {
       radio.removeDialog(3);
-      radio.clearTrackInfo();
+      radio.clearTrackInfoTask();
       radio.trackInfoTitle = item.getTitle();
       if (info != null) {
          radio.trackInfoArtist = info.getArtist();
@@ -26,10 +26,9 @@ final class TrackInfoResultHandler implements TrackInfoListener
          radio.trackInfoYear = "";
       }
       radio.trackInfoShoutcast = "";
-      radio.trackInfoImage = item.getImageUrl();
-      radio.updateTrackInfoFields();
+      radio.trackInfoDescription = item.getDescription();
       radio.showingTrackInfo = true;
-      radio.refreshTrackInfoView();
+      radio.resetTrackInfoScroll();
       radio.showDialog(2);
    }
 }
