@@ -44,7 +44,7 @@ import java.io.IOException;
 public class Radio42048 extends SherlockListActivity implements View.OnClickListener {
     private static boolean debugEnabled = true;
     // Supplies the action bar background for "list" layouts
-    private static ActionBarBackground actionBarHelper = new ActionBarBackground();
+    private static ListThemer actionBarHelper = new ListThemer();
 
     int themeColor = -1;
 
@@ -992,7 +992,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
                 TextView textView = (TextView) controls.findViewById(R.id.track_title);
                 if (null != textView) {
                     try {
-                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        textView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                         // ignore -- don't change color
                     }
@@ -1020,13 +1020,13 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
         if (themeColor == -1) {
-            themeColor = ActionBarHelper.getThemeColor(this);
+            themeColor = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            ActionBarHelper.setBackground(actionBar, false, actionBarHelper.forLayout(this, "list"));
-            ActionBarHelper.setUp(this, actionBar, themeColor);
+            ActionBarHelper.configure(actionBar, false, actionBarHelper.resolve(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, themeColor);
         }
 
         // Register the list view for the context menu
@@ -1106,7 +1106,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
 
         ActivityLifecycleHelper.onCreate(this);
 
-        CreateHelper.onCreate(this);
+        LaunchHelper.onCreate(this);
 
         // Update device rotation
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1155,7 +1155,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
 
             case 2: {
@@ -1605,7 +1605,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
         ActivityLifecycleHelper.onStart(this);
 
         // Apply the theme to the action bar
-        ActionBarHelper.applyTheme(getSupportActionBar(), themeColor);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeColor);
 
         // Read the player type from the preferences
         playerType = PodcastPreferences.getDefaultPlayMode(this);
