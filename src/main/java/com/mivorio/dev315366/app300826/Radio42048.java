@@ -643,8 +643,9 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
     }
 
     void stopPlaybackIndicator() {
-        if (null != playbackUpdater) {
+        if ((null != playbackUpdater) && (null != currentTimeView)) {
             playbackUpdater.stop();
+            currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 

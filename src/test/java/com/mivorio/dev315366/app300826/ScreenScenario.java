@@ -55,8 +55,8 @@ import station.StationServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenScenario {
     private static final String P = "com.mivorio.dev315366.app300826.";
-    private static final String STREAM = "http://127.0.0.1:" + StationServer.PORT + "/stream";
-    private static final String FILE = "http://127.0.0.1:" + StationServer.PORT + "/files/song.mp3";
+    private static final String STREAM = "http://localhost:" + StationServer.PORT + "/stream";
+    private static final String FILE = "http://localhost:" + StationServer.PORT + "/files/song.mp3";
 
     private final Class<? extends ListActivity> screen;
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -94,6 +94,9 @@ public abstract class ScreenScenario {
     @Before
     public void joinServices() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        // The station's playlists name its stream by address
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:" + StationServer.PORT + "/stream"),
+                new ShadowMediaPlayer.MediaInfo(600000, 0));
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
             public void execute(Runnable task) {
