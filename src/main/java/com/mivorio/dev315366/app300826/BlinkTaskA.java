@@ -12,12 +12,12 @@ final class BlinkTaskA implements Runnable {
     @Override
     public void run() {
         if (radio.timeCurrentView != null) {
-            if (radio.sharePending) {
+            if (radio.reloadRequested) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.sharePending = !radio.sharePending;
+            radio.reloadRequested = !radio.reloadRequested;
         }
     }
 }

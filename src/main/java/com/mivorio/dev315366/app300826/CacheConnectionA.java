@@ -14,17 +14,16 @@ final class CacheConnectionA implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
-        radio.audioCacheService = (AudioCacheService) binder.getService();
+        radio.audioCacheService = (AudioCacheService) binder.getTarget();
         radio.cacheAvailable = true;
 
         radio.audioCacheService.requestFile("Radio42047_cache.dat");
-        Radio42047.getCurrentIndex();
+        radio.refreshCacheState();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         radio.cacheAvailable = false;
-        Radio42047.clearCacheState(radio);
-        Radio42047.getCurrentIndex();
+        radio.refreshCacheState();
     }
 }

@@ -15,28 +15,28 @@ final class CacheRefreshTask extends AsyncTask {
         boolean refresh = false;
 
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean canDelete = AppSettings.isDeleteEnabled();
-            boolean canDownload = AppSettings.isDownloadEnabled();
+            boolean canDelete = AppSettings.isKeepDownloadsEnabled();
+            boolean canDownload = AppSettings.isDownloadAllowed();
 
             if (radio.audioService != null) {
-                boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
-                AudioItem nowPlaying = !isCurrentPlaylist ? AudioItem.empty() : radio.audioService.getCurrentItem();
+                boolean isCurrentPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                AudioItem nowPlaying = !isCurrentPlaylist ? null : radio.audioService.getCurrentItem();
                 int count = radio.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); ++i) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isCurrent = item.isSameItem(nowPlaying);
+                        String key = item.getUri();
+                        boolean isCurrent = AudioItem.isSame(item, nowPlaying);
                         if (radio.audioCacheService.contains(key)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(key);
-                            if (cacheItem.isComplete() && (!canDelete || !Radio42047.isCurrentItem(radio, key))) {
+                            if (cacheItem.isComplete() && (!canDelete || !radio.isCached(key))) {
                                 radio.audioCacheService.setComplete(key, false);
                                 refresh = true;
                             }
                             CacheState status = cacheItem.getState();
                             if (canDownload && status == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal())
-                                    radio.audioCacheService.download(item.getKey(), false, false);
+                                if (item.isDownloadable() && !item.isAsset())
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                             } else {
                                 if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrent)) {
                                     radio.audioCacheService.setStatus(key, CacheState.STOPPED);
@@ -65,9 +65,9 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); ++i) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         if (radio.audioCacheService.contains(key)) {
-                            if (radio.audioCacheService.getItem(key).isComplete() && (!canDelete || !Radio42047.isCurrentItem(radio, key))) {
+                            if (radio.audioCacheService.getItem(key).isComplete() && (!canDelete || !radio.isCached(key))) {
                                 radio.audioCacheService.setComplete(key, false);
                                 refresh = true;
                             }

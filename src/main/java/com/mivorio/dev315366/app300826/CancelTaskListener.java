@@ -11,8 +11,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         if (radio.trackInfoLoadTask != null) {
             radio.trackInfoLoadTask.cancel(true);
-            Radio42047.clearTrackInfo(radio);
-            Radio42047.resetTrackInfo(radio);
+            radio.resetTrackInfoScroll();
+            radio.clearTrackInfoTask();
             radio.removeDialog(3);
         }
     }

@@ -14,20 +14,19 @@ final class ProgressUpdaterA implements Runnable {
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio42047.updateTimeText(radio, Radio42047.formatTime(position));
+                    radio.setTimeCurrent(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio42047.updateTimeText(radio, "0:00");
+                    radio.setTimeCurrent("0:00");
                 }
                 if (radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.progressRunnable, 1000);
             } else {
-                Radio42047.syncPlayerState();
                 int position = radio.audioService.getPosition();
                 if (position != -1)
-                    Radio42047.updateTimeText(radio, Radio42047.formatTime(position));
+                    radio.setTimeCurrent(TimeFormatter.format(position));
                 else
-                    Radio42047.updateTimeText(radio, "0:00");
+                    radio.setTimeCurrent("0:00");
                 if (radio.audioService.isPlaying())
                     radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000);
             }

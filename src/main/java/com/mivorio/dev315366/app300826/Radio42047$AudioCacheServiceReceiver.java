@@ -8,6 +8,6 @@ public class Radio42047$AudioCacheServiceReceiver extends BroadcastReceiver {
         Radio42047 radio;
         @Override
         public void onReceive(Context context, Intent intent) {
-    		Radio42047.refreshPlaylistState();
+    		radio.refreshCacheState();
         }
 }

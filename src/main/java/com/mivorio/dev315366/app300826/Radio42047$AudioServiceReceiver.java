@@ -23,10 +23,10 @@ import android.widget.BaseAdapter;
 			        switch(PlaybackState.valueOf(newState)) {
 			        case Preparing:
 			        	if (radio.audioService != null) {
-			        		radio.setTrackTitle(radio.audioService.getTrackTitle());
+			        		radio.setTrackTitle(radio.audioService.getNowPlayingText());
 			        	}
 		        		radio.updatePlayPauseButtons(true);
-		        		radio.refreshControls();
+		        		radio.stopBlinking();
 	
 		        		if (radio.seekBar != null) {
 		    				radio.seekBar.setProgress(0);
@@ -35,20 +35,18 @@ import android.widget.BaseAdapter;
 		    			radio.setTimeCurrent("0:00");
 			            break;
 			        case Playing:
-			        	Radio42047.resetTrackPosition();
-			        	Radio42047.resetSeekBar();
 			        	radio.updateNowPlaying();
 		        		radio.updatePlayPauseButtons(true);
-		        		radio.refreshControls();	
+		        		radio.stopBlinking();	
 		        		break;
 			        case Paused:
 			        	radio.updatePlayPauseButtons(false);
-			        	radio.handlePaused();
+			        	radio.startBlinking();
 			        	break;
 			        case Stopped:
-						radio.handleStopped();
+						radio.resetProgress();
 			        	radio.updatePlayPauseButtons(false);
-		        		radio.refreshControls();
+		        		radio.stopBlinking();
 		        		if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 			        		radio.setTrackTitle("");
 		        		}
@@ -66,15 +64,13 @@ import android.widget.BaseAdapter;
 			            int seekPos = intent.getIntExtra("com.mivorio.dev315366.app300826.extra.SEEK_POSITION", 0);
 		
 		    			radio.seekBar.setProgress(seekPos);
-			            radio.setTimeCurrent(Radio42047.formatTime(seekPos));
+			            radio.setTimeCurrent(TimeFormatter.format(seekPos));
 		 			} else {
-		 				Radio42047.resetSeekBar();
 			            int seekPos = intent.getIntExtra("com.mivorio.dev315366.app300826.extra.SEEK_POSITION", 0);
 		
-			            radio.setTimeCurrent(Radio42047.formatTime(seekPos));
+			            radio.setTimeCurrent(TimeFormatter.format(seekPos));
 		 			}
 	 			} else if ("com.mivorio.dev315366.app300826.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-	 				Radio42047.clearNowPlayingText();
 	 				
 	 				String nowPlaying = intent.getStringExtra("com.mivorio.dev315366.app300826.extra.NOW_PLAYING_TEXT");
 	 				if (null == nowPlaying || 0 == nowPlaying.length()) {

@@ -16,7 +16,7 @@ import android.content.Intent;
 	 		String action = intent.getAction();
 	 		boolean audioServiceRunning = false;
 	 		if ("com.mivorio.dev315366.app300826.Radio42047.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-	 			audioServiceRunning = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSame(radio.playlist)));
+	 			audioServiceRunning = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist)));
 	 			
 	 			RepeatMode repeatMode = Radio42047.getRepeatMode();
 	 			PlaylistMode shuffleMode = radio.currentShuffleMode();
@@ -25,27 +25,25 @@ import android.content.Intent;
 	 			if (appliedPlaylist != null) {
 	 				radio.playlist = appliedPlaylist;
 	 				radio.playlist.setRepeatMode(repeatMode);
-	 				radio.playlist.setShuffleMode(shuffleMode);
-	 				radio.applyPlaylist(radio.playlist);
+	 				radio.playlist.setPlaylistMode(shuffleMode);
+	 				radio.syncServicePlaylist(radio.playlist);
 	 				radio.updateListAdapter(radio.getListView());
 		 			radio.savePlaylist();
 		 			
 					if (audioServiceRunning) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.playlistChanged();
+						radio.audioService.refreshPlaylist();
 					}
-		 			Radio42047.resetTrackPosition();
-		 			Radio42047.resetSeekBar();
 		 			radio.updateNowPlaying();
 		 			if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-		        		radio.handlePaused();
+		        		radio.startBlinking();
 		        	}
-		 			Radio42047.refreshPlaylistState();
+		 			radio.refreshCacheState();
 	 			}
 	 		} else if ("com.mivorio.dev315366.app300826.Radio42047.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 	 			radio.expandPlaylist();
 	 		} else if ("com.mivorio.dev315366.app300826.Radio42047.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-	 			audioServiceRunning = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSame(radio.playlist)));
+	 			audioServiceRunning = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist)));
 	 			
 	 			RepeatMode repeatMode = Radio42047.getRepeatMode();
 	 			PlaylistMode shuffleMode = radio.currentShuffleMode();
@@ -54,15 +52,15 @@ import android.content.Intent;
 	 			if (appliedPlaylist != null) {
 	 				radio.playlist = appliedPlaylist;
 	 				radio.playlist.setRepeatMode(repeatMode);
-	 				radio.playlist.setShuffleMode(shuffleMode);
-	 				radio.applyPlaylist(radio.playlist);
+	 				radio.playlist.setPlaylistMode(shuffleMode);
+	 				radio.syncServicePlaylist(radio.playlist);
 	 				radio.updateListAdapter(radio.getListView());
 
 					if (audioServiceRunning) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.playlistChanged();
+						radio.audioService.refreshPlaylist();
 					}
-	        		Radio42047.refreshPlaylistState();
+	        		radio.refreshCacheState();
 	 			}
 		 		radio.hideRefreshProgress();
 	 		} else if ("com.mivorio.dev315366.app300826.Radio42047.PlaylistManager.broadcast.ERROR".equals(action)) {

@@ -37,13 +37,14 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
 
 public class Radio42047 extends SherlockListActivity implements View.OnClickListener {
 
-    private PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio42047$PlaylistManagerReceiver playlistManagerReceiver;
 
     AudioCacheService audioCacheService;
 
@@ -55,9 +56,11 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
 
     AudioService audioService;
 
-    private AudioServiceReceiver audioServiceReceiver;
+    private Radio42047$AudioServiceReceiver audioServiceReceiver;
 
-    private SetRingtoneReceiver ringtoneReceiver;
+    private Radio42047$SetRingtoneReceiver ringtoneReceiver;
+
+    private Radio42047$AudioCacheServiceReceiver cacheReceiver;
 
     private ServiceConnection playerConnection = new RadioConnectionA(this);
 
@@ -184,7 +187,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
                     }
                     res += ")";
                 }
-                if (item.showsUri()) {
+                if (item.shouldShareUri()) {
                     if (res.length() > 0)
                         res += " ";
                     res += item.getUri();
@@ -209,7 +212,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(pos);
                 }
                 if (item != null) {
-                    if (item.getPlayerType().isLive()) {
+                    if (item.getType().isLiveStream()) {
                         Toast t = Toast.makeText(Radio42047.this, getString(R.string.unable_to_set_live_stream,
                                 ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG);
                         t.show();
@@ -249,7 +252,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    private void updateListAdapter(ListView list) {
+    void updateListAdapter(ListView list) {
         if (list != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio42047));
@@ -333,7 +336,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updatePlayPauseButtons(boolean isPlaying) {
+    void updatePlayPauseButtons(boolean isPlaying) {
         isPlaying = (isPlaying && isPlayingThisPlaylist());
         if (playButton == null) {
             playButton = (ImageButton)findViewById(R.id.play);
@@ -353,7 +356,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
     // True if the cache service has a file on disk for the given URI.
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     private void playTrack(int position) {
@@ -363,8 +366,8 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem)getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.syncPlaylist();
-            audioService.setAutoAdvance(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app300826.extra.TRACK_INDEX", position);
             startService(intent);
@@ -384,8 +387,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.resetSharedState();
-                if (!current.matches(playlist)) {
+                if (!current.equals(playlist)) {
                     if (!current.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -405,14 +407,14 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.applyState(audioService.getPlaylistState());
+                newPlaylist.setRepeatMode(audioService.getRepeatMode());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.syncPlaylist();
+            audioService.refreshPlaylist();
         }
     }
 
-    private void setTimeCurrent(String text) {
+    void setTimeCurrent(String text) {
         if (timeCurrentView == null) {
             timeCurrentView = (TextView)findViewById(R.id.time_current);
         }
@@ -439,7 +441,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
         return text;
     }
 
-    private void setTrackTitle(String text) {
+    void setTrackTitle(String text) {
         statusText = text;
         if (trackTitleView == null) {
             trackTitleView = (TextView)findViewById(R.id.track_title);
@@ -453,12 +455,12 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev315366.app300826.Radio42047.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio42047_PlaylistManager.class);
         PlaylistBuilder builder = new PlaylistBuilder(this);
-        Playlist expandedPlaylist = builder.setId("Radio42047/radio_playlist_300826_315366_42047")
+        Playlist expandedPlaylist = builder.setName("Radio42047/radio_playlist_300826_315366_42047")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(currentShuffleMode())
-                .setRepeatMode(RepeatMode.OFF).setOwnerClassName(getClass().getName())
+                .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName())
                 .build();
         if (expandedPlaylist != null) {
-            Radio42047_PlaylistManager.setPlaylist(expandedPlaylist);
+            Radio42047_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
             intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Radio42047_track_files);
             intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.TITLES_RES_ID",
@@ -542,7 +544,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.showsUri()) {
+                if (item.shouldShareUri()) {
                     if (summary.length() > 0)
                         summary += " ";
                     summary += item.getUri();
@@ -552,7 +554,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
             summary = describeItem(playlist.getCurrentItem());
         }
         if (summary.length() == 0) {
-            summary = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
+            summary = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
@@ -615,7 +617,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev315366.app300826.Radio42047.PlaylistManager.action.SAVE", null, this,
                 Radio42047_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME", "Radio42047_playlist.json");
-        Radio42047_PlaylistManager.setPlaylist(playlist);
+        Radio42047_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -624,6 +626,29 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
         if (progressTicker != null) {
             progressTicker.start();
         }
+    }
+
+    // Matches the cache's states with the playlist and the player.
+    void refreshCacheState() {
+        trackInfoTask = new CacheRefreshTask();
+        trackInfoTask.radio = this;
+        trackInfoTask.execute();
+    }
+
+    // Forgets the track info task that ended and its item.
+    void clearTrackInfoTask() {
+        trackInfoLoadTask = null;
+        pendingTrackInfoItem = null;
+    }
+
+    // Opens the next track info dialog at its top.
+    void resetTrackInfoScroll() {
+        trackInfoScrollY = 0;
+    }
+
+    // The repeat mode a loaded playlist starts with; it is always off.
+    static RepeatMode getRepeatMode() {
+        return RepeatMode.OFF;
     }
 
     @Override
@@ -644,7 +669,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
                 case R.id.play :
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.syncPlaylist();
+                        audioService.refreshPlaylist();
                         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         intent.putExtra("com.mivorio.dev315366.app300826.extra.TRACK_INDEX",
                                 (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -755,7 +780,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String summary = describeItem(audioItem);
                                 if (summary.length() == 0) {
-                                    summary = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
+                                    summary = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
                                 }
                                 share = new Intent(Intent.ACTION_SEND);
                                 share.setType("text/plain");
@@ -784,7 +809,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem trackInfoItem = playlist.getItem(pos);
                         if (trackInfoItem != null) {
-                            trackInfoItem.getPlayerType().isLive();
+                            trackInfoItem.getType().isLiveStream();
                             pendingTrackInfoItem = trackInfoItem;
                             showDialog(3);
                         }
@@ -795,7 +820,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
                     // Download and play
                     if (playlist != null) {
                         AudioItem cacheItem = playlist.getItem(pos);
-                        if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.getPlayerType().isLive()) {
+                        if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(cacheItem.getUri(), false, true);
                             } else {
@@ -813,7 +838,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
                     // Download without playing
                     if (playlist != null) {
                         AudioItem cacheItem = playlist.getItem(pos);
-                        if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.getPlayerType().isLive()) {
+                        if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(cacheItem.getUri(), false, false);
                             } else {
@@ -831,7 +856,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         AudioItem cacheItem = playlist.getItem(pos);
                         if (cacheItem != null) {
-                            audioCacheService.deleteDownload(cacheItem.getUri());
+                            audioCacheService.deleteCachedFile(cacheItem.getUri());
                         }
                     }
                     handled = true;
@@ -849,8 +874,8 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
                         boolean sameList = (playlist != null && playlist.isSameAs(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(pos));
                         if (sameList) {
-                            audioService.syncPlaylist();
-                            audioService.setAutoAdvance(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -862,8 +887,8 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
                         boolean sameList = (playlist != null && playlist.isSameAs(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(pos));
                         if (sameList) {
-                            audioService.syncPlaylist();
-                            audioService.setAutoAdvance(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -875,15 +900,15 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
                         boolean changed = false;
                         boolean sameList = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(pos));
                         if (sameList) {
-                            audioService.syncPlaylist();
-                            audioService.setAutoAdvance(false);
-                            audioService.clearCurrentTrack();
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
+                            audioService.resetPosition();
                             if (audioCacheService != null) {
-                                audioCacheService.remove(playlist.getCacheKey(pos), 0);
+                                audioCacheService.setProgress(playlist.getUri(pos), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.remove(playlist.getCacheKey(pos), 0);
+                            audioCacheService.setProgress(playlist.getUri(pos), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -900,7 +925,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
                         AudioItem cacheItem = playlist.getItem(pos);
                         if (cacheItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(cacheItem.getUri());
+                                audioCacheService.deleteCachedFile(cacheItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app300826.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -964,12 +989,12 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
         if (themeId == -1) {
-            themeId = UiHelper.getThemeId(this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setupActionBar(actionBar, false, sThemeHelper.resolve(this, "list"));
-            UiHelper.applyTheme(this, actionBar, themeId);
+            ActionBarHelper.configure(actionBar, false, sThemeHelper.resolve(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
         boolean trackInfoPending = false;
@@ -980,7 +1005,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
         backgroundImage = (ImageView)findViewById(R.id.background_image);
 
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.radio42047_background_image);
+            ImageLoader.setBitmapFromResource(backgroundImage, getResources(), R.drawable.radio42047_background_image);
         }
         View backgroundFrosting = findViewById(R.id.background_frosting);
         if (backgroundFrosting != null) {
@@ -1020,11 +1045,11 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
                 loadPlaylistIfStale((!showingTrackInfo && !trackInfoPending) ? 86400000L : 0L);
             } else {
                 PlaylistBuilder builder = new PlaylistBuilder(this);
-                playlist = builder.setId("Radio42047/radio_playlist_300826_315366_42047")
-                        .setTrackResources(this, R.array.Radio42047_track_files, R.array.Radio42047_track_titles,
+                playlist = builder.setName("Radio42047/radio_playlist_300826_315366_42047")
+                        .setTracks(this, R.array.Radio42047_track_files, R.array.Radio42047_track_titles,
                                 R.array.Radio42047_track_descriptions, R.array.Radio42047_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(currentShuffleMode())
-                        .setRepeatMode(RepeatMode.OFF).setOwnerClassName(getClass().getName())
+                        .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName())
                         .build();
                 updateListAdapter(list);
             }
@@ -1041,7 +1066,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityLifecycleHelper.onCreate(this);
 
-        StartupTasks.run(this);
+        LaunchHelper.onCreate(this);
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             lastRotation = display.getRotation();
@@ -1081,7 +1106,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
         switch (id) {
             case 0 :
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             case 2 :
                 // Inflate the layout
@@ -1116,8 +1141,8 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider share = (ShareActionProvider)shareItem.getActionProvider();
-                share.a("share_history.xml");
-                share.a(createShareIntent());
+                share.setShareHistoryFileName("share_history.xml");
+                share.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1216,7 +1241,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         if (!handled) {
-            if (!UiHelper.handleOptionsItem(this, item)) {
+            if (!ActionBarHelper.handleOptionsItem(this, item)) {
                 handled = super.onOptionsItemSelected(item);
             } else {
                 handled = true;
@@ -1371,11 +1396,11 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
             case 3 :
                 final AudioItem trackInfoItem = pendingTrackInfoItem;
                 if (trackInfoItem != null) {
-                    if (trackInfoItem.getPlayerType().isLive()) {
+                    if (trackInfoItem.getType().isLiveStream()) {
                         // Live stream: read the stream's metadata
                         pendingTrackInfoItem = trackInfoItem;
                         StreamInfoCallback streamCallback = new StreamInfoCallback(this, trackInfoItem);
-                        StreamInfoFetcher streamTask = new StreamInfoFetcher(streamCallback);
+                        RemoteTrackInfoFetcher streamTask = new RemoteTrackInfoFetcher(streamCallback);
                         trackInfoLoadTask = streamTask;
                         streamTask.execute(new String[] {trackInfoItem.getUri()});
                     } else {
@@ -1403,7 +1428,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
                             }
                         } else {
                             // Load from network
-                            RemoteTrackInfoFetcher task = new RemoteTrackInfoFetcher(callback);
+                            RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
                             trackInfoLoadTask = task;
                             task.execute(new String[] {trackInfoItem.getUri()});
                         }
@@ -1496,7 +1521,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        UiHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
         {
             if (!serviceBound && !serviceStarting) {
@@ -1514,7 +1539,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
             intentFilter.addAction("com.mivorio.dev315366.app300826.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.mivorio.dev315366.app300826.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio42047$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, intentFilter);
             }
@@ -1525,7 +1550,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
                     "com.mivorio.dev315366.app300826.SetRingtoneService.RINGTONE_SET");
             intentFilter.addAction("com.mivorio.dev315366.app300826.SetRingtoneService.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio42047$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, intentFilter);
             }
@@ -1542,10 +1567,23 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
 
             intentFilter.addAction("com.mivorio.dev315366.app300826.Radio42047.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio42047$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, intentFilter);
             }
+        }
+        if (!cacheAvailable) {
+            cacheAvailable = bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+                    Context.BIND_AUTO_CREATE);
+        }
+        if (cacheReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter("com.mivorio.dev315366.app300826.AudioCache.broadcast.LOADED");
+            intentFilter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DOWNLOADED");
+            intentFilter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DELETED");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Radio42047$AudioCacheServiceReceiver();
+            cacheReceiver.radio = this;
+            registerReceiver(cacheReceiver, intentFilter);
         }
 
         updateNowPlaying();
@@ -1583,6 +1621,14 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (cacheAvailable) {
+            unbindService(cacheConnection);
+            cacheAvailable = false;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
 
         trackTitleView = null;

@@ -17,40 +17,36 @@ final class RadioConnectionA implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
-        radio.audioService = (AudioService) binder.getService();
+        radio.audioService = (AudioService) binder.getTarget();
         radio.serviceBound = true;
 
-        Radio42047.syncPlayerState();
         radio.updateNowPlaying();
 
         // Resume if the service is paused on this playlist
         if (radio.audioService != null && radio.isPlayingThisPlaylist()
-                && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio42047.resumePlayback(radio);
+                && radio.audioService.getState() == PlaybackState.Paused) {
+            radio.startBlinking();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
             Playlist svcPlaylist = radio.audioService.getPlaylist();
             if (svcPlaylist != null && svcPlaylist.size() != 0) {
                 // Check if playlists differ and switch if needed
-                if (radio.playlist.isDifferentFrom(svcPlaylist)) {
+                if (radio.playlist.isSameAs(svcPlaylist)) {
                     radio.playlist = svcPlaylist;
-                    radio.audioService.prepare();
-                    radio.audioService.setCurrentIndex(Radio42047.getCurrentIndex());
-                    Radio42047.getCurrentIndex();
+                    radio.audioService.refreshPlaylist();
+                    radio.refreshCacheState();
                     PlaylistAdapter serviceAdapter = (PlaylistAdapter) radio.getListAdapter();
                     if (serviceAdapter != null)
                         serviceAdapter.setPlaylist(svcPlaylist);
                 }
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.prepare();
-                radio.audioService.setCurrentIndex(Radio42047.getCurrentIndex());
+                radio.audioService.refreshPlaylist();
             }
-            Radio42047.getCurrentIndex();
+            radio.refreshCacheState();
             if (radio.pendingListSync) {
-                Radio42047.restorePendingList(radio);
-                Radio42047.applyPendingList(radio);
+                radio.updateListAdapter(radio.getListView());
             }
         }
     }

@@ -14,16 +14,15 @@ final class ShowInfoTaskA implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio42047.resetTrackInfo(radio);
-        Radio42047.clearTrackInfo(radio);
+        radio.clearTrackInfoTask();
+        radio.resetTrackInfoScroll();
 
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio42047.prepareTrackInfoDialog(radio);
+        radio.trackInfoDescription = item.getDescription();
 
         radio.showingTrackInfo = true;
         radio.showDialog(2);

@@ -14,7 +14,7 @@ final class TrackInfoCallbackA implements TrackInfoListener {
     @Override
     public void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        Radio42047.resetTrackInfo(radio);
+        radio.clearTrackInfoTask();
 
         radio.trackInfoTitle = item.getTitle();
         if (info != null) {
@@ -27,11 +27,10 @@ final class TrackInfoCallbackA implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio42047.prepareTrackInfoDialog(radio);
+        radio.trackInfoDescription = item.getDescription();
 
         radio.showingTrackInfo = true;
-        Radio42047.clearTrackInfo(radio);
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 }
