@@ -14,14 +14,13 @@ final class AudioServiceConnection2 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        mActivity.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
+        mActivity.audioService = (AudioService) ((ServiceBinder) ibinder).getTarget();
         mActivity.serviceBound = true;
-        Radio42052.syncUi();
         mActivity.refreshPlaybackUi();
         if (mActivity.audioService != null
                 && mActivity.isPlayingThisPlaylist()) {
-            if (mActivity.audioService.getState() == PlayerState.Paused) {
-                Radio42052.showPausedState(mActivity);
+            if (mActivity.audioService.getState() == PlaybackState.Paused) {
+                Radio42052.startProgressTicker(mActivity);
             }
         }
         if (mActivity.playlist != null
@@ -29,13 +28,11 @@ final class AudioServiceConnection2 implements ServiceConnection {
             Playlist playlist = mActivity.audioService.getPlaylist();
             if (playlist == null || playlist.size() == 0) {
                 mActivity.audioService.setPlaylist(mActivity.playlist);
-                mActivity.audioService.reload();
-                mActivity.audioService.restoreState(Radio42052.getPlaylistFileName());
-            } else if (mActivity.playlist.differsFrom(playlist)) {
+                mActivity.audioService.refreshPlaylist();
+            } else if (mActivity.playlist.isSameAs(playlist)) {
                 mActivity.playlist = playlist;
-                mActivity.audioService.reload();
-                mActivity.audioService.restoreState(Radio42052.getPlaylistFileName());
-                Radio42052.getPlaylistFileName();
+                mActivity.audioService.refreshPlaylist();
+                mActivity.refreshCacheState();
 
                 PlaylistAdapter adapter = (PlaylistAdapter) mActivity.getListAdapter();
                 if (adapter != null) {
@@ -43,10 +40,9 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 }
             }
 
-            Radio42052.getPlaylistFileName();
+            mActivity.refreshCacheState();
             if (mActivity.listNeedsRefresh) {
-                Radio42052.reloadPlaylistView(mActivity);
-                Radio42052.clearRefreshPending(mActivity);
+                mActivity.refreshListView(mActivity.getListView());
             }
         }
     }

@@ -14,38 +14,38 @@ final class CacheRefreshTaskAlt extends AsyncTask {
     protected final Object doInBackground(Object[] aobj) {
         boolean dirty = false;
         if (mActivity.playlist != null && mActivity.audioCacheService != null) {
-            boolean keepCache = AppSettings.isKeepCache();
-            boolean queueDownloads = AppSettings.isQueueDownloads();
+            boolean keepCache = AppSettings.isKeepDownloadsEnabled();
+            boolean queueDownloads = AppSettings.isDownloadAllowed();
 
             if (mActivity.audioService != null) {
-                boolean activePlaylist = mActivity.playlist.isSamePlaylist(mActivity.audioService.getPlaylist());
-                AudioItem currentItem = activePlaylist ? mActivity.audioService.getCurrentItem() : AudioItem.empty();
+                boolean activePlaylist = mActivity.playlist.isSameAs(mActivity.audioService.getPlaylist());
+                AudioItem currentItem = activePlaylist ? mActivity.audioService.getCurrentItem() : null;
                 int playlistSize = mActivity.playlist.size();
                 int i = 0;
                 while (i < playlistSize
                         && !isCancelled()) {
                     AudioItem audioitem = mActivity.playlist.getItem(i);
                     if (audioitem != null) {
-                        String key = audioitem.getKey();
-                        boolean sameAsCurrent = audioitem.isSameAs(currentItem);
+                        String key = audioitem.getUri();
+                        boolean sameAsCurrent = AudioItem.isSame(audioitem, currentItem);
                         if (mActivity.audioCacheService.contains(key)) {
                             CacheItem cacheitem = mActivity.audioCacheService.getItem(key);
-                            if (cacheitem.isKept() && (keepCache
-                                    && Radio42052.isItemProtected(mActivity, key)) == false) {
+                            if (cacheitem.isComplete() && (keepCache
+                                    && Radio42052.isCached(mActivity, key)) == false) {
                                 mActivity.audioCacheService.setComplete(key, false);
                                 dirty = true;
                             }
-                            CacheItemState cachestate = cacheitem.getState();
-                            if (queueDownloads && cachestate == CacheItemState.QUEUED) {
+                            CacheState cachestate = cacheitem.getState();
+                            if (queueDownloads && cachestate == CacheState.QUEUED) {
                                 if (audioitem.isDownloadable()
-                                        && !audioitem.getSource().isLocal()) {
-                                    mActivity.audioCacheService.download(audioitem.getKey(), false, false);
+                                        && !audioitem.isAsset()) {
+                                    mActivity.audioCacheService.download(audioitem.getUri(), false, false);
                                 }
-                            } else if (cachestate == CacheItemState.PLAYING
-                                    || cachestate == CacheItemState.STREAMING) {
+                            } else if (cachestate == CacheState.PLAYING
+                                    || cachestate == CacheState.STREAMING) {
                                 if (!activePlaylist
                                         || !sameAsCurrent) {
-                                    mActivity.audioCacheService.setStatus(key, CacheItemState.STOPPED);
+                                    mActivity.audioCacheService.setStatus(key, CacheState.STOPPED);
                                     dirty = true;
                                 }
                             }
@@ -54,14 +54,14 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                                 && sameAsCurrent) {
                             if (mActivity.audioService.isPlaying()) {
                                 if (mActivity.audioService.isStreaming()) {
-                                    mActivity.audioCacheService.setStatus(key, CacheItemState.STREAMING);
+                                    mActivity.audioCacheService.setStatus(key, CacheState.STREAMING);
                                     dirty = true;
                                 } else {
-                                    mActivity.audioCacheService.setStatus(key, CacheItemState.PLAYING);
+                                    mActivity.audioCacheService.setStatus(key, CacheState.PLAYING);
                                     dirty = true;
                                 }
                             } else if (mActivity.audioService.isPaused()) {
-                                mActivity.audioCacheService.setStatus(key, CacheItemState.PAUSED);
+                                mActivity.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 dirty = true;
                             }
                         }
@@ -75,11 +75,11 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                         && !isCancelled()) {
                     AudioItem audioitem = mActivity.playlist.getItem(i);
                     if (audioitem != null) {
-                        String key = audioitem.getKey();
+                        String key = audioitem.getUri();
                         if (mActivity.audioCacheService.contains(key)) {
                             CacheItem cacheitem = mActivity.audioCacheService.getItem(key);
-                            if (cacheitem.isKept() && (keepCache
-                                    && Radio42052.isItemProtected(mActivity, key)) == false) {
+                            if (cacheitem.isComplete() && (keepCache
+                                    && Radio42052.isCached(mActivity, key)) == false) {
                                 mActivity.audioCacheService.setComplete(key, false);
                                 dirty = true;
                             }

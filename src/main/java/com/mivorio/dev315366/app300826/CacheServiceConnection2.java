@@ -14,16 +14,15 @@ final class CacheServiceConnection2 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        mActivity.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
+        mActivity.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder).getTarget();
         mActivity.serviceFlag = true;
         mActivity.audioCacheService.requestFile("Radio42052_cache.dat");
-        Radio42052.getPlaylistFileName();
+        mActivity.refreshCacheState();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         mActivity.serviceFlag = false;
-        Radio42052.handleCacheDisconnect(mActivity);
-        Radio42052.getPlaylistFileName();
+        mActivity.refreshCacheState();
     }
 }

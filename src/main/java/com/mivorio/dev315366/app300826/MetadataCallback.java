@@ -11,7 +11,7 @@ final class MetadataCallback implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataLoaded(StreamMetadata metadata) {
+    public final void onMetadata(StreamMetadata metadata) {
         mActivity.removeDialog(3);
         Radio42052.clearTrackInfoTask(mActivity);
 
@@ -19,12 +19,12 @@ final class MetadataCallback implements MetadataListener {
                 && metadata != StreamMetadata.empty()) {
             String newline = System.getProperty("line.separator");
 
-            if (metadata.getStreamTitle().length() > 0) {
-                mActivity.trackInfoTitle = mItem.getTitle() + newline + newline + metadata.getStreamTitle();
+            if (metadata.getSongTitle().length() > 0) {
+                mActivity.trackInfoTitle = mItem.getTitle() + newline + newline + metadata.getSongTitle();
             } else {
                 mActivity.trackInfoTitle = mItem.getTitle();
             }
-            mActivity.trackInfoShoutcast = (metadata.getOnlineFlag() != 0
+            mActivity.trackInfoShoutcast = (metadata.getStreamStatus() != 0
                     ? mActivity.getString(R.string.metadata_status_online)
                     : mActivity.getString(R.string.metadata_status_offline)) + newline +
                     mActivity.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + newline +
@@ -38,9 +38,8 @@ final class MetadataCallback implements MetadataListener {
         mActivity.trackInfoArtist = "";
         mActivity.trackInfoAlbum = "";
         mActivity.trackInfoYear = "";
-        mActivity.trackInfoUrl = mItem.getUrl();
+        mActivity.trackInfoDescription = mItem.getDescription();
 
-        Radio42052.refreshTrackInfoViews(mActivity);
         mActivity.showingTrackInfo = true;
         Radio42052.resetTrackInfoScroll(mActivity);
         mActivity.showDialog(2);

@@ -15,21 +15,20 @@ final class ProgressUpdater implements Runnable {
                 int position = mActivity.audioService.getPosition();
                 if (position != -1) {
                     mActivity.seekBar.setProgress(position);
-                    Radio42052.updateTimeText(mActivity, Radio42052.formatTime(position));
+                    mActivity.setTimeText(TimeFormatter.format(position));
                 } else {
                     mActivity.seekBar.setProgress(position);
-                    Radio42052.updateTimeText(mActivity, "0:00");
+                    mActivity.setTimeText("0:00");
                 }
                 if (mActivity.audioService.isPlaying()) {
                     mActivity.seekBar.postDelayed(mActivity.positionUpdater, 1000L);
                 }
             } else {
-                Radio42052.syncUi();
                 int position = mActivity.audioService.getPosition();
                 if (position != -1) {
-                    Radio42052.updateTimeText(mActivity, Radio42052.formatTime(position));
+                    mActivity.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio42052.updateTimeText(mActivity, "0:00");
+                    mActivity.setTimeText("0:00");
                 }
                 if (mActivity.audioService.isPlaying()) {
                     mActivity.timeCurrentView.postDelayed(mActivity.positionUpdater, 1000L);

@@ -9,7 +9,7 @@ public class Radio42052$AudioCacheServiceReceiver extends BroadcastReceiver
 
     public void onReceive(Context context, Intent intent)
     {
-        Radio42052.access$4400();
+        radio.refreshCacheState();
     }
 
     Radio42052 radio;

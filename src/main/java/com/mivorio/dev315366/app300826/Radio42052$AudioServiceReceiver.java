@@ -18,40 +18,38 @@ public class Radio42052$AudioServiceReceiver extends BroadcastReceiver
             String obj = intent.getStringExtra("com.mivorio.dev315366.app300826.extra.STATE");
             BaseAdapter baseadapter;
             intent.getIntExtra("com.mivorio.dev315366.app300826.extra.PLAYER_TYPE", 0);
-            switch(PlayerState.valueOf(obj))
+            switch(PlaybackState.valueOf(obj))
             {
             default:
                 break;
 
             case Playing:
-                Radio42052.access$3000();
-                Radio42052.access$3700();
                 radio.refreshPlaybackUi();
-                Radio42052.access$3600(radio, true);
-                Radio42052.access$5800(radio);
+                radio.updatePlayPauseVisibility(true);
+                Radio42052.stopProgressTicker(radio);
                 break;
 
             case Paused:
-                Radio42052.access$3600(radio, false);
-                Radio42052.access$6300(radio);
+                radio.updatePlayPauseVisibility(false);
+                Radio42052.startProgressTicker(radio);
                 break;
 
             case Preparing:
                 if(radio.audioService != null)
-                    Radio42052.access$5500(radio, radio.audioService.getNowPlayingText());
-                Radio42052.access$3600(radio, true);
-                Radio42052.access$5800(radio);
+                    radio.setTrackTitle(radio.audioService.getNowPlayingText());
+                radio.updatePlayPauseVisibility(true);
+                Radio42052.stopProgressTicker(radio);
                 if(radio.seekBar != null)
                     radio.seekBar.setProgress(0);
-                Radio42052.access$5600(radio, "0:00");
+                radio.setTimeText("0:00");
                 break;
 
             case Stopped:
-                Radio42052.access$6000(radio);
-                Radio42052.access$3600(radio, false);
-                Radio42052.access$5800(radio);
+                Radio42052.resetPosition(radio);
+                radio.updatePlayPauseVisibility(false);
+                Radio42052.stopProgressTicker(radio);
                 if(radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))
-                    Radio42052.access$5500(radio, "");
+                    radio.setTrackTitle("");
                 break;
             }
             baseadapter = (BaseAdapter)radio.getListAdapter();
@@ -66,27 +64,25 @@ public class Radio42052$AudioServiceReceiver extends BroadcastReceiver
                 {
                     int k = intent.getIntExtra("com.mivorio.dev315366.app300826.extra.SEEK_POSITION", 0);
                     radio.seekBar.setProgress(k);
-                    Radio42052.access$5600(radio, Radio42052.access$2800(k));
+                    radio.setTimeText(TimeFormatter.format(k));
                     return;
                 }
-                Radio42052.access$3700();
                 int l1 = intent.getIntExtra("com.mivorio.dev315366.app300826.extra.SEEK_POSITION", 0);
-                Radio42052.access$5600(radio, Radio42052.access$2800(l1));
+                radio.setTimeText(TimeFormatter.format(l1));
                 return;
             }
             if("com.mivorio.dev315366.app300826.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s))
             {
-                Radio42052.access$4000();
                 String obj2 = intent.getStringExtra("com.mivorio.dev315366.app300826.extra.NOW_PLAYING_TEXT");
                 String s1;
                 if(obj2 == null || obj2.length() == 0)
                     s1 = radio.getString(R.string.no_track);
                 else
-                if(radio.audioService != null && radio.audioService.getState() == PlayerState.Stopped && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))
+                if(radio.audioService != null && radio.audioService.getState() == PlaybackState.Stopped && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))
                     s1 = "";
                 else
                     s1 = obj2;
-                Radio42052.access$5500(radio, s1);
+                radio.setTrackTitle(s1);
                 return;
             }
             if("com.mivorio.dev315366.app300826.broadcast.TRACK_CHANGED".equals(s))
@@ -99,7 +95,7 @@ public class Radio42052$AudioServiceReceiver extends BroadcastReceiver
                     String s2 = intent.getStringExtra("com.mivorio.dev315366.app300826.extra.ERROR_MESSAGE");
                     if(s2 != null)
                     {
-                        Radio42052.access$5500(radio, s2);
+                        radio.setTrackTitle(s2);
                         return;
                     }
                 }

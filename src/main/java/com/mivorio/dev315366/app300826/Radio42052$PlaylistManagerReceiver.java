@@ -13,30 +13,28 @@ public class Radio42052$PlaylistManagerReceiver extends BroadcastReceiver
         String s = intent.getAction();
         if("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(s))
         {
-            if(radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))
+            if(radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSameAs(radio.playlist))
                 flag = false;
-            PlaylistEventListener obj = Radio42052.access$4700();
-            PlaylistErrorListener playlisterrorlistener = radio.getPlaylistMode();
+            RepeatMode obj = Radio42052.getRepeatMode();
+            PlaylistMode playlisterrorlistener = radio.getPlaylistMode();
             Playlist playlist = Radio42052_PlaylistManager.getCurrentPlaylist();
             if(playlist != null)
             {
                 radio.playlist = playlist;
-                radio.playlist.setEventListener(obj);
-                radio.playlist.setErrorListener(playlisterrorlistener);
-                Radio42052.access$3500(radio, radio.playlist);
-                Radio42052.access$2900(radio, radio.getListView());
+                radio.playlist.setRepeatMode(obj);
+                radio.playlist.setPlaylistMode(playlisterrorlistener);
+                Radio42052.syncServicePlaylist(radio, radio.playlist);
+                radio.refreshListView(radio.getListView());
                 radio.savePlaylist();
                 if(flag)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.reloadPlaylist();
+                    radio.audioService.refreshPlaylist();
                 }
-                Radio42052.access$3000();
-                Radio42052.access$3700();
                 radio.refreshPlaybackUi();
-                if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-                    Radio42052.access$6300(radio);
-                Radio42052.access$4400();
+                if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
+                    Radio42052.startProgressTicker(radio);
+                radio.refreshCacheState();
             }
         } else
         if("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(s))
@@ -45,24 +43,24 @@ public class Radio42052$PlaylistManagerReceiver extends BroadcastReceiver
         } else
         if("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s))
         {
-            if(radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))
+            if(radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSameAs(radio.playlist))
                 flag = false;
-            PlaylistEventListener obj1 = Radio42052.access$4700();
-            PlaylistErrorListener playlisterrorlistener1 = radio.getPlaylistMode();
+            RepeatMode obj1 = Radio42052.getRepeatMode();
+            PlaylistMode playlisterrorlistener1 = radio.getPlaylistMode();
             Playlist playlist1 = Radio42052_PlaylistManager.getCurrentPlaylist();
             if(playlist1 != null)
             {
                 radio.playlist = playlist1;
-                radio.playlist.setEventListener(obj1);
-                radio.playlist.setErrorListener(playlisterrorlistener1);
-                Radio42052.access$3500(radio, radio.playlist);
-                Radio42052.access$2900(radio, radio.getListView());
+                radio.playlist.setRepeatMode(obj1);
+                radio.playlist.setPlaylistMode(playlisterrorlistener1);
+                Radio42052.syncServicePlaylist(radio, radio.playlist);
+                radio.refreshListView(radio.getListView());
                 if(flag)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.reloadPlaylist();
+                    radio.audioService.refreshPlaylist();
                 }
-                Radio42052.access$4400();
+                radio.refreshCacheState();
             }
             radio.hideRefreshSpinner();
         } else
@@ -71,7 +69,7 @@ public class Radio42052$PlaylistManagerReceiver extends BroadcastReceiver
             String s1 = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS");
             if(s1 != null)
             {
-                PlaylistStatus playliststatus = PlaylistStatus.valueOf(s1);
+                ErrorType playliststatus = ErrorType.valueOf(s1);
                 switch(playliststatus)
                 {
                 case ERROR_EXPANDING:

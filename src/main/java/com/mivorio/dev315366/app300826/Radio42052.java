@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.ActionProvider;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -193,9 +194,11 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
 
     private Radio42052$SetRingtoneReceiver ringtoneReceiver;
 
+    private Radio42052$AudioCacheServiceReceiver cacheReceiver;
+
     int themeId = -1;
 
-    private PodcastPlayMode playerType = PodcastPlayMode.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
 
     private boolean bindRequested = false;
 
@@ -256,9 +259,9 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
         if (station != null) { // obtain name and location of the item if present.
             String name = station.getTitle();
             if ((name != null) && (name.length() > 0)) {
-                String city = station.getCity();
-                String state = station.getState();
-                String country = station.getCountry();
+                String city = station.getArtist();
+                String state = station.getAlbum();
+                String country = station.getYear();
                 boolean haveCity = (city != null) && (city.length() > 0);
                 boolean haveState = (state != null) && (state.length() > 0);
                 boolean haveCountry = (country != null) && (country.length() > 0);
@@ -284,7 +287,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
                 } else {
                     playing = name;
                 }
-                if (station.sharesUri()) {
+                if (station.shouldShareUri()) {
                     if (playing.length() > 0) {
                         playing += " ";
                     }
@@ -307,7 +310,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(listPosition) ? this.playlist.getItem(listPosition) : null;
                 if (item != null) {
-                    if (item.getType().isStream()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(this, getString(
                                         R.string.unable_to_set_live_stream,
                                         getRingtoneTypeLabel(ringtoneType)
@@ -347,7 +350,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
         this.startService(intent);
     }
 
-    private void refreshListView(ListView listView) {
+    void refreshListView(ListView listView) {
         if (listView != null) {
             ListAdapter adapter = this.getListAdapter();
             if (adapter == null) { // create a PlaylistAdapter
@@ -371,7 +374,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
                 view.setSelectionFromTop(index, offset);
             }
             if (this.listNeedsRefresh && (this.playlist != null) && (this.audioService != null)) {
-                boolean playingList = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean playingList = this.playlist.isSameAs(this.audioService.getPlaylist());
                 if (this.audioService.isStopped()
                         || (this.audioService.isPaused() && !playingList)) {
                     this.playTrackAt(0);
@@ -462,11 +465,11 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityLifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
-    private void updatePlayPauseVisibility(boolean playing) {
+    void updatePlayPauseVisibility(boolean playing) {
         playing = playing && isPlayingThisPlaylist(); // toggle only if playing this playlist.
         if (this.playButton == null) {
             this.playButton = (ImageButton) this.findViewById(R.id.play);
@@ -492,7 +495,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
 
     static boolean isCached(Radio42052 radio, String uri) {
         return radio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(radio.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(radio.audioCacheService.getFilePath(uri)).exists();
     }
 
     private void playTrackAt(int position) {
@@ -502,8 +505,8 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) this.getListAdapter().getItem(position);
         if ((item != null) && (this.audioService != null)) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.resetState();
-            this.audioService.setAutoStart(false);
+            this.audioService.refreshPlaylist();
+            this.audioService.setAutoPlay(false);
             Intent intent = new Intent(
                     this.audioService.getPlayAction(),
                     null,
@@ -527,9 +530,8 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
         if ((radio.audioService != null) && (playlist != null)) {
             Playlist current = radio.audioService.getPlaylist();
             if (current != null) {
-                Playlist.prepareSync();
-                if (!current.matches(radio.playlist)) {
-                    if (!current.isSamePlaylist(playlist)) {
+                if (!current.equals(radio.playlist)) {
+                    if (!current.isSameAs(playlist)) {
                         return;
                     }
                     int index = current.getCurrentIndex();
@@ -549,14 +551,14 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
                         playlist.setCurrentIndex(index);
                     }
                 }
-                playlist.setQueue(radio.audioService.getQueue());
+                playlist.setRepeatMode(radio.audioService.getRepeatMode());
             }
             radio.audioService.setPlaylist(playlist);
-            radio.audioService.resetState();
+            radio.audioService.refreshPlaylist();
         }
     }
 
-    private void setTimeText(String text) {
+    void setTimeText(String text) {
         TextView view = this.timeCurrentView;
         if (view == null) {
             this.timeCurrentView = (TextView) this.findViewById(R.id.time_current);
@@ -590,7 +592,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
         return str;
     }
 
-    private void setTrackTitle(String title) {
+    void setTrackTitle(String title) {
         this.statusText = title;
         if (this.trackTitleView == null) {
             this.trackTitleView = (TextView) this.findViewById(R.id.track_title);
@@ -615,9 +617,9 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(this.getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwner(this.getClass().getName()).build();
+                .setOwnerClass(this.getClass().getName()).build();
         if (playlist != null) {
-            Radio42052_PlaylistManager.setPlaylist(playlist);
+            Radio42052_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra(
                     PLAYLIST_MANAGER_EXTRA_FILES_RES_ID,
                     R.array.Radio42052_track_files
@@ -681,7 +683,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingThisPlaylist() {
         return (this.audioService != null) &&
                 (this.playlist != null) &&
-                this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     static void stopProgressTicker(Radio42052 radio) {
@@ -710,14 +712,14 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
 
     private Intent createShareIntent() {
         String speaking = "";
-        if ((this.audioService != null) && this.audioService.hasTrack()) {
+        if ((this.audioService != null) && this.audioService.hasCurrentTrack()) {
             String song = this.audioService.getNowPlayingText();
             if ((song != null) && (song.length() > 0)
                     && !song.equals(this.getString(R.string.no_track))) {
                 speaking = this.getString(R.string.listening_to, song);
             }
             AudioItem station = this.audioService.getCurrentItem();
-            if ((station != null) && station.sharesUri()) {
+            if ((station != null) && station.shouldShareUri()) {
                 if (speaking.length() > 0) {
                     speaking += " ";
                 }
@@ -765,7 +767,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
     final void refreshPlaybackUi() {
         AudioService service = this.audioService;
         if ((service != null) && isPlayingThisPlaylist()) {
-            if (service.hasTrack()) {
+            if (service.hasCurrentTrack()) {
                 if (this.trackTitleView == null) {
                     this.setTrackTitle(service.getNowPlayingText());
                 }
@@ -790,7 +792,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent(PLAYLIST_MANAGER_ACTION_SAVE,
                 null, this, Radio42052_PlaylistManager.class);
         intent.putExtra(PLAYLIST_MANAGER_EXTRA_ASSET_FILENAME, PLAYLIST_FILENAME);
-        Radio42052_PlaylistManager.setPlaylist(this.playlist);
+        Radio42052_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
 
@@ -800,6 +802,29 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+    // Matches the cache's states with the playlist and the player.
+    void refreshCacheState() {
+        this.expandTask = new CacheRefreshTaskAlt();
+        this.expandTask.mActivity = this;
+        this.expandTask.execute();
+    }
+
+    // Forgets the track info task that ended and its item.
+    static void clearTrackInfoTask(Radio42052 radio) {
+        radio.trackInfoTask = null;
+        radio.trackInfoItem = null;
+    }
+
+    // Opens the next track info dialog at its top.
+    static void resetTrackInfoScroll(Radio42052 radio) {
+        radio.trackInfoScrollY = 0;
+    }
+
+    // Returns the repeat mode a loaded playlist starts with; it is always off.
+    static RepeatMode getRepeatMode() {
+        return RepeatMode.OFF;
+    }
+
     @Override
     public void onClick(View v) {
         if (v != null) {
@@ -807,7 +832,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
                 case R.id.play: {
                     if (this.audioService != null) {
                         this.audioService.setPlaylist(this.playlist);
-                        this.audioService.resetState();
+                        this.audioService.refreshPlaylist();
                         Intent intent = new Intent(
                                 this.audioService.getPlayAction(),
                                 null,
@@ -848,7 +873,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
                 case R.id.prev: {
                     if (this.isPlayingThisPlaylist()) {
                         Intent intent = new Intent(
-                                this.audioService.getPrevAction(),
+                                this.audioService.getPreviousAction(),
                                 null,
                                 this,
                                 this.audioService.getClass()
@@ -1000,7 +1025,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(position);
                         if (item2 != null) {
-                            item2.getType().isStream();
+                            item2.getType().isLiveStream();
                             this.trackInfoItem = item2;
                             this.showDialog(DIALOG_ID_TRACK_INFO_PROGRESS);
                         }
@@ -1011,7 +1036,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
                     Playlist playlist = this.playlist;
                     if (playlist != null) {
                         AudioItem station = playlist.getItem(position);
-                        if ((station != null) && station.isDownloadable() && !station.getType().isStream()) { // not stream.
+                        if ((station != null) && station.isDownloadable() && !station.getType().isLiveStream()) { // not stream.
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(
                                         station.getUri(),
@@ -1037,7 +1062,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
                     Playlist playlist = this.playlist;
                     if (playlist != null) {
                         AudioItem station = playlist.getItem(position);
-                        if ((station != null) && station.isDownloadable() && !station.getType().isStream()) { // not stream.
+                        if ((station != null) && station.isDownloadable() && !station.getType().isLiveStream()) { // not stream.
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(
                                         station.getUri(),
@@ -1080,12 +1105,12 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_GROUP_ID_PAUSE: { // pause if this is the current track
                     AudioService service = this.audioService;
                     if ((service != null) && (this.playlist != null)) {
-                        boolean isCurrent = this.playlist.isSamePlaylist(service.getPlaylist()) && this.playlist.isCurrentIndex(
+                        boolean isCurrent = this.playlist.isSameAs(service.getPlaylist()) && this.playlist.isCurrentIndex(
                                 position
                         );
                         if (isCurrent) {
-                            service.resetState();
-                            service.setAutoStart(false);
+                            service.refreshPlaylist();
+                            service.setAutoPlay(false);
                             Intent intent = new Intent(
                                     service.getPauseAction(),
                                     null,
@@ -1100,12 +1125,12 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_GROUP_ID_STOP: { // stop if this is the current track
                     AudioService service = this.audioService;
                     if ((service != null) && (this.playlist != null)) {
-                        boolean isCurrent = this.playlist.isSamePlaylist(service.getPlaylist()) && this.playlist.isCurrentIndex(
+                        boolean isCurrent = this.playlist.isSameAs(service.getPlaylist()) && this.playlist.isCurrentIndex(
                                 position
                         );
                         if (isCurrent) {
-                            service.resetState();
-                            service.setAutoStart(false);
+                            service.refreshPlaylist();
+                            service.setAutoPlay(false);
                             Intent intent = new Intent(
                                     service.getStopAction(),
                                     null,
@@ -1121,12 +1146,12 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
                     AudioService service = this.audioService;
                     boolean needsUpdate = false;
                     if ((service != null) && (this.playlist != null)) {
-                        boolean isCurrent = this.playlist.isSamePlaylist(service.getPlaylist())
+                        boolean isCurrent = this.playlist.isSameAs(service.getPlaylist())
                                 && this.playlist.isCurrentIndex(position);
                         if (isCurrent) {
-                            service.resetState();
-                            service.setAutoStart(false);
-                            service.clearPosition();
+                            service.refreshPlaylist();
+                            service.setAutoPlay(false);
+                            service.resetPosition();
                             needsUpdate = true;
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.setProgress(
@@ -1223,14 +1248,14 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar ab = this.getSupportActionBar();
         if (ab != null) {
-            ActionBarHelper.styleActionBar(ab, false, listThemer.themeFor(this, "list"));
+            ActionBarHelper.configure(ab, false, listThemer.resolve(this, "list"));
             ActionBarHelper.applyTheme(this, ab, this.themeId);
         }
         ListView view = this.getListView();
         this.registerForContextMenu(view);
         this.backgroundImage = (ImageView) this.findViewById(R.id.background_image);
         if (this.backgroundImage != null) {
-            ImageLoader.setImage(
+            ImageLoader.setBitmapFromResource(
                     backgroundImage,
                     this.getResources(),
                     R.drawable.radio42052_background_image
@@ -1268,7 +1293,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
             );
         }
         this.listNeedsRefresh = false;
-        if (!Radio42052_PlaylistManager.isRunning(this)) {
+        if (!Radio42052_PlaylistManager.isLoading(this)) {
             this.playlistExpandable = Playlist.isExpandable(
                     this,
                     R.array.Radio42052_track_types,
@@ -1293,7 +1318,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(this.getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwner(this.getClass().getName()).build();
+                        .setOwnerClass(this.getClass().getName()).build();
                 this.refreshListView(view);
             }
         } else { // Playlist manager is already running.
@@ -1305,13 +1330,13 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
                 );
                 this.needRefreshAction = this.playlistExpandable;
             }
-            if (Radio42052_PlaylistManager.isBusy(this)) {
+            if (Radio42052_PlaylistManager.isExpanding(this)) {
                 this.showRefreshSpinner();
             }
         }
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.activityCreated(this);
-        LaunchHelper.onLaunch(this);
+        ActivityLifecycleHelper.onCreate(this);
+        LaunchHelper.onCreate(this);
         WindowManager wmgr = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         Display display = wmgr.getDefaultDisplay();
         if (display != null) {
@@ -1409,8 +1434,8 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ActionProvider ap = item.getActionProvider();
                 ShareActionProvider sap = (ShareActionProvider) ap;
-                sap.a(SHARE_HISTORY_FILE_NAME);
-                sap.a(this.createShareIntent());
+                sap.setShareHistoryFileName(SHARE_HISTORY_FILE_NAME);
+                sap.setShareIntent(this.createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1430,7 +1455,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityLifecycleHelper.onDestroy(this);
 
         super.onDestroy();
         AudioService service = this.audioService;
@@ -1534,7 +1559,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityLifecycleHelper.onPause(this);
 
         super.onPause();
         this.savePlaybackState();
@@ -1697,7 +1722,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
         } else if (id == DIALOG_ID_TRACK_INFO_PROGRESS) { // start track info retrieval
             AudioItem item = this.trackInfoItem;
             if (item != null) {
-                if (item.getType().isStream()) {
+                if (item.getType().isLiveStream()) {
                     trackInfoItem = item;
                     MetadataCallback callback = new MetadataCallback(this, item);
                     RemoteTrackInfoFetcher task = new RemoteTrackInfoFetcher(callback);
@@ -1753,11 +1778,11 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            ActivityTracker.activityRestarted();
-            PlaylistState status = Radio42052_PlaylistManager.getState(this);
-            if (status == PlaylistState.EXPANDED) {
+            ActivityLifecycleHelper.onRestart();
+            ErrorType status = Radio42052_PlaylistManager.loadStatus(this);
+            if (status == ErrorType.EXPANDED) {
                 expandPlaylist();
-            } else if (status == PlaylistState.SAVED) {
+            } else if (status == ErrorType.SAVED) {
                 startPlaylistLoad(ONE_DAY_MILLIS);
             }
         }
@@ -1776,7 +1801,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
             this.getListView().onRestoreInstanceState(this.listState);
             this.listState = null;
         }
-        ActivityTracker.activityResumed(this);
+        ActivityLifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1817,10 +1842,10 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.activityStarted(this);
+        ActivityLifecycleHelper.onStart(this);
         ActionBar ab = this.getSupportActionBar();
-        ActionBarHelper.refreshActionBar(ab, this.themeId);
-        this.playerType = PodcastPreferences.getPlayMode(this);
+        ActionBarHelper.updateActionBar(ab, this.themeId);
+        this.playerType = PodcastPreferences.getDefaultPlayMode(this);
         if (!this.serviceBound && !this.bindRequested) {
             this.bindRequested = true;
             int flags = Context.BIND_AUTO_CREATE;
@@ -1870,13 +1895,26 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
                 this.registerReceiver(this.playlistReceiver, filter);
             }
         }
+        if (!this.serviceFlag) { // connect to the audio cache service and its receiver
+            this.serviceFlag = this.bindService(new Intent(this, AudioCacheService.class),
+                    this.secondaryConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (this.cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app300826.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            this.cacheReceiver = new Radio42052$AudioCacheServiceReceiver();
+            this.cacheReceiver.radio = this;
+            this.registerReceiver(this.cacheReceiver, filter);
+        }
         this.refreshPlaybackUi();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (this.playlistExpandable && !Radio42052_PlaylistManager.isSaving(this)) {
+        if (this.playlistExpandable && !Radio42052_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
         if (this.expandTask != null) {
@@ -1900,10 +1938,18 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
             this.unregisterReceiver(this.playlistReceiver);
             this.playlistReceiver = null;
         }
+        if (this.serviceFlag) { // disconnect from the audio cache service and its receiver
+            this.unbindService(this.secondaryConnection);
+            this.serviceFlag = false;
+        }
+        if (this.cacheReceiver != null) {
+            this.unregisterReceiver(this.cacheReceiver);
+            this.cacheReceiver = null;
+        }
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideRefreshSpinner();
-        ActivityTracker.activityStopped(this);
+        ActivityLifecycleHelper.onStop(this);
     }
 
     @Override

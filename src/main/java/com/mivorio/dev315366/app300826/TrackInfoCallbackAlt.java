@@ -11,7 +11,7 @@ final class TrackInfoCallbackAlt implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         mActivity.removeDialog(3);
         Radio42052.clearTrackInfoTask(mActivity);
 
@@ -26,9 +26,8 @@ final class TrackInfoCallbackAlt implements TrackInfoListener {
             mActivity.trackInfoYear = "";
         }
         mActivity.trackInfoShoutcast = "";
-        mActivity.trackInfoUrl = mItem.getUrl();
+        mActivity.trackInfoDescription = mItem.getDescription();
 
-        Radio42052.refreshTrackInfoViews(mActivity);
         mActivity.showingTrackInfo = true;
         Radio42052.resetTrackInfoScroll(mActivity);
         mActivity.showDialog(2);

@@ -20,8 +20,7 @@ final class TrackInfoUpdaterAlt implements Runnable {
         mActivity.trackInfoAlbum = "";
         mActivity.trackInfoYear = "";
         mActivity.trackInfoShoutcast = "";
-        mActivity.trackInfoUrl = mItem.getUrl();
-        Radio42052.refreshTrackInfoViews(mActivity);
+        mActivity.trackInfoDescription = mItem.getDescription();
         mActivity.showingTrackInfo = true;
         mActivity.showDialog(2);
     }
