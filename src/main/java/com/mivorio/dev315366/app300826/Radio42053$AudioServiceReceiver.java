@@ -22,13 +22,13 @@ public class Radio42053$AudioServiceReceiver extends BroadcastReceiver
 			{
 				String strState = intent.getStringExtra("com.mivorio.dev315366.app300826.extra.STATE");
 				intent.getIntExtra("com.mivorio.dev315366.app300826.extra.PLAYER_TYPE", 0);
-				PlayerState audioState = PlayerState.valueOf(strState);
+				PlaybackState audioState = PlaybackState.valueOf(strState);
 				switch (audioState)
 				{
 					case Preparing:
 						if (radio.audioService != null)
 						{
-							radio.setTrackTitle(radio.audioService.getTrackTitle());
+							radio.setTrackTitle(radio.audioService.getNowPlayingText());
 						}
 						radio.updatePlayPauseButtons(true);
 						radio.updatePlaybackViews();
@@ -40,8 +40,6 @@ public class Radio42053$AudioServiceReceiver extends BroadcastReceiver
 						break;
 						
 					case Playing:
-						Radio42053.stopProgressUpdates();
-						Radio42053.startProgressUpdates();
 						radio.updateNowPlaying();
 						radio.updatePlayPauseButtons(true);
 						radio.updatePlaybackViews();
@@ -76,17 +74,15 @@ public class Radio42053$AudioServiceReceiver extends BroadcastReceiver
 				{
 					int position = intent.getIntExtra("com.mivorio.dev315366.app300826.extra.SEEK_POSITION", 0);
 					radio.seekBar.setProgress(position);
-					radio.setTimeText(Radio42053.formatTime(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				}
 				else
 				{
 					// Don't have a seek bar - polling for current position is really a bit naf!
-					Radio42053.startProgressUpdates();
 					int position = intent.getIntExtra("com.mivorio.dev315366.app300826.extra.SEEK_POSITION", 0);
-					radio.setTimeText(Radio42053.formatTime(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				}
 			} else if ("com.mivorio.dev315366.app300826.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				Radio42053.clearNowPlayingText();
 				String nowPlayingText = intent.getStringExtra("com.mivorio.dev315366.app300826.extra.NOW_PLAYING_TEXT");
 				if (nowPlayingText == null || nowPlayingText.length() == 0)
 				{
@@ -95,7 +91,7 @@ public class Radio42053$AudioServiceReceiver extends BroadcastReceiver
 				else
 				{
 					// Might need to clear the display if now stopped
-					if (radio.audioService != null && radio.audioService.getPlayerState() == PlayerState.Stopped &&
+					if (radio.audioService != null && radio.audioService.getState() == PlaybackState.Stopped &&
 						radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))
 					{
 						nowPlayingText = "";

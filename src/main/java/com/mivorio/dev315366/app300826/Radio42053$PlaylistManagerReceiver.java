@@ -16,15 +16,15 @@ public class Radio42053$PlaylistManagerReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if (Radio42053_PlaylistManager.PLAYLIST_LOADED_BROADCAST_ACTION.equals(action)) {		
-			boolean setSrcOnAudioService = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist)));
-			PlaylistEventListener eventListener = Radio42053.getPlaylistEventListener();
-			PlaylistErrorListener errorListener = radio.getPlaylistMode();
+			boolean setSrcOnAudioService = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist)));
+			RepeatMode eventListener = Radio42053.getRepeatMode();
+			PlaylistMode errorListener = radio.getPlaylistMode();
 			Playlist playlist = Radio42053_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null)
 			{
 				radio.playlist = playlist;
-				radio.playlist.setEventListener(eventListener);
-				radio.playlist.setErrorListener(errorListener);
+				radio.playlist.setRepeatMode(eventListener);
+				radio.playlist.setPlaylistMode(errorListener);
 				radio.applyPlaylist(radio.playlist);
 				radio.refreshListAdapter(radio.getListView());
 				radio.savePlaylist();
@@ -32,34 +32,32 @@ public class Radio42053$PlaylistManagerReceiver extends BroadcastReceiver
 					radio.audioService.setPlaylist(radio.playlist);
 					radio.audioService.refreshPlaylist();
 				}
-				Radio42053.stopProgressUpdates();
-				Radio42053.startProgressUpdates();
 				radio.updateNowPlaying();
-				if (radio.audioService != null && radio.isPlayingCurrentPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused)
+				if (radio.audioService != null && radio.isPlayingCurrentPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
 				{
 					radio.showPaused();
 				}
-				Radio42053.refreshTrackInfo();
+				radio.refreshTrackInfo();
 			}
 		} else if (Radio42053_PlaylistManager.PLAYLIST_NOT_LOADED_BROADCAST_ACTION.equals(action)) {
 			radio.expandPlaylist();
 		} else if (Radio42053_PlaylistManager.PLAYLIST_EXPANDED_BROADCAST_ACTION.equals(action)) {
-			boolean setSrcOnAudioService = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist)));
-			PlaylistEventListener eventListener = Radio42053.getPlaylistEventListener();
-			PlaylistErrorListener errorListener = radio.getPlaylistMode();
+			boolean setSrcOnAudioService = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist)));
+			RepeatMode eventListener = Radio42053.getRepeatMode();
+			PlaylistMode errorListener = radio.getPlaylistMode();
 			Playlist playlist = Radio42053_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null)
 			{
 				radio.playlist = playlist;
-				radio.playlist.setEventListener(eventListener);
-				radio.playlist.setErrorListener(errorListener);
+				radio.playlist.setRepeatMode(eventListener);
+				radio.playlist.setPlaylistMode(errorListener);
 				radio.applyPlaylist(radio.playlist);
 				radio.refreshListAdapter(radio.getListView());
 				if (setSrcOnAudioService) {
 					radio.audioService.setPlaylist(radio.playlist);
 					radio.audioService.refreshPlaylist();
 				}
-				Radio42053.refreshTrackInfo();
+				radio.refreshTrackInfo();
 			}
 			radio.hideRefreshProgress();
 		} else if (Radio42053_PlaylistManager.PLAYLIST_SAVED_BROADCAST_ACTION.equals(action)) {
@@ -67,7 +65,7 @@ public class Radio42053$PlaylistManagerReceiver extends BroadcastReceiver
 			String playlistMgrStatus = intent.getStringExtra(Radio42053_PlaylistManager.EXTRA_STATUS);
 			if (playlistMgrStatus != null)
 			{
-				PlaylistStatus stat = PlaylistStatus.valueOf(playlistMgrStatus);
+				ErrorType stat = ErrorType.valueOf(playlistMgrStatus);
 				switch (stat)
 				{
 					case ERROR_EXPANDING:

@@ -13,16 +13,15 @@ final class Radio42053CacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
         ServiceBinder binder = (ServiceBinder)service;
-        radio.audioCacheService = (AudioCacheService)binder.getService();
+        radio.audioCacheService = (AudioCacheService)binder.getTarget();
         radio.serviceBound = true;
         radio.audioCacheService.requestFile("Radio42053_cache.dat");
-        Radio42053.access$4400();
+        radio.refreshTrackInfo();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         radio.serviceBound = false;
-        Radio42053.access$7100(radio);
-        Radio42053.access$4400();
+        radio.refreshTrackInfo();
     }
 }

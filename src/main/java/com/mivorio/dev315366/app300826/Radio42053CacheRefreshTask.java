@@ -9,11 +9,11 @@ final class Radio42053CacheRefreshTask extends AsyncTask<Object, Integer, Boolea
     protected final Boolean doInBackground(Object... arg0) {
         boolean changed = false;
         if(radio.playlist != null && radio.audioCacheService != null) {
-            boolean cleanupCompleted = AppSettings.isCachingEnabled();
-            boolean preload = AppSettings.isPreloadEnabled();
+            boolean cleanupCompleted = AppSettings.isKeepDownloadsEnabled();
+            boolean preload = AppSettings.isDownloadAllowed();
 
             boolean isActive = false;
-            AudioItem current = AudioItem.empty();
+            AudioItem current = null;
             if(radio.audioService != null) {
                 if(radio.playlist.isSameAs(radio.audioService.getPlaylist())) {
                     current = radio.audioService.getCurrentItem();
@@ -24,23 +24,23 @@ final class Radio42053CacheRefreshTask extends AsyncTask<Object, Integer, Boolea
                 for(int i = 0; i < itemCount && !isCancelled(); ++i) {
                     AudioItem item = radio.playlist.getItem(i);
                     if(item != null) {
-                        String id = item.getId();
-                        boolean isCurrent = item.isSameItem(current);
+                        String id = item.getUri();
+                        boolean isCurrent = AudioItem.isSame(item, current);
                         if(radio.audioCacheService.contains(id)) {
-                            CacheItem entry = radio.audioCacheService.get(id);
-                            if(entry.isCached() && !(cleanupCompleted && Radio42053.access$3100(radio, id))) {
-                                radio.audioCacheService.setCached(id, false);
+                            CacheItem entry = radio.audioCacheService.getItem(id);
+                            if(entry.isComplete() && !(cleanupCompleted && radio.isCachedLocally(id))) {
+                                radio.audioCacheService.setComplete(id, false);
                                 changed = true;
                             }
 
                             CacheState state = entry.getState();
                             if(preload && state == CacheState.QUEUED) {
-                                if(item.isDownloadable() && !item.getLocation().isLocal()) {
-                                    radio.audioCacheService.download(item.getId(), false, false);
+                                if(item.isDownloadable() && !item.isAsset()) {
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if(state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 if(!isActive || !isCurrent) {
-                                    radio.audioCacheService.setState(id, CacheState.STOPPED);
+                                    radio.audioCacheService.setStatus(id, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -48,14 +48,14 @@ final class Radio42053CacheRefreshTask extends AsyncTask<Object, Integer, Boolea
                         if(isActive && isCurrent) {
                             if(radio.audioService.isPlaying()) {
                                 if(radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(id, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(id, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    radio.audioCacheService.setState(id, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(id, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if(radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(id, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -66,11 +66,11 @@ final class Radio42053CacheRefreshTask extends AsyncTask<Object, Integer, Boolea
                 for(int i = 0; i < itemCount && !isCancelled(); ++i) {
                     AudioItem item = radio.playlist.getItem(i);
                     if(item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         if(radio.audioCacheService.contains(id)) {
-                            CacheItem entry = radio.audioCacheService.get(id);
-                            if(entry.isCached() && !(cleanupCompleted && Radio42053.access$3100(radio, id))) {
-                                radio.audioCacheService.setCached(id, false);
+                            CacheItem entry = radio.audioCacheService.getItem(id);
+                            if(entry.isComplete() && !(cleanupCompleted && radio.isCachedLocally(id))) {
+                                radio.audioCacheService.setComplete(id, false);
                                 changed = true;
                             }
                         }

@@ -12,8 +12,8 @@ final class Radio42053LoadCancelListener implements DialogInterface.OnCancelList
     public final void onCancel(DialogInterface arg0) {
         if(radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio42053.access$5000(radio);
-            Radio42053.access$4200(radio);
+            radio.resetTrackInfoScroll();
+            radio.clearTrackInfoTask();
             radio.removeDialog(3);
         }
     }

@@ -11,7 +11,7 @@ final class Radio42053MetadataListener implements MetadataListener {
     @Override
     public final void onMetadata(StreamMetadata metadata) {
         radio.removeDialog(3);
-        Radio42053.access$4200(radio);
+        radio.clearTrackInfoTask();
         if(metadata == null || metadata == StreamMetadata.empty()) {
             radio.trackInfoTitle = item.getTitle();
             radio.trackInfoShoutcast = "";
@@ -22,7 +22,7 @@ final class Radio42053MetadataListener implements MetadataListener {
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }
-            String online = metadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline);
+            String online = metadata.getStreamStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline);
             radio.trackInfoShoutcast = online + nl +
                     radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + nl +
                     radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + nl +
@@ -32,10 +32,9 @@ final class Radio42053MetadataListener implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoImage = item.getImage();
-        Radio42053.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
         radio.showingTrackInfo = true;
-        Radio42053.access$5000(radio);
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 }

@@ -14,21 +14,20 @@ final class Radio42053ProgressUpdater implements Runnable {
                 cur = radio.audioService.getPosition();
                 if(cur != -1) {
                     radio.seekBar.setProgress(cur);
-                    Radio42053.access$5600(radio, Radio42053.access$2800(cur));
+                    radio.setTimeText(TimeFormatter.format(cur));
                 } else {
                     radio.seekBar.setProgress(cur);
-                    Radio42053.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if(radio.audioService.isPlaying()) {
                     radio.seekBar.postDelayed(radio.progressUpdater, 1000);
                 }
             } else {
-                Radio42053.access$3700();
                 cur = radio.audioService.getPosition();
                 if(cur != -1) {
-                    Radio42053.access$5600(radio, Radio42053.access$2800(cur));
+                    radio.setTimeText(TimeFormatter.format(cur));
                 } else {
-                    Radio42053.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if(radio.audioService.isPlaying()) {
                     radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000);

@@ -13,10 +13,9 @@ final class Radio42053ServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
         ServiceBinder binder = (ServiceBinder)service;
-        radio.audioService = (AudioService)binder.getService();
+        radio.audioService = (AudioService)binder.getTarget();
         radio.bound = true;
 
-        Radio42053.access$3700();
 
         // Update overall UI.
         radio.updateNowPlaying();
@@ -24,7 +23,7 @@ final class Radio42053ServiceConnection implements ServiceConnection {
         if(radio.audioService != null) {
             if(radio.isPlayingCurrentPlaylist()) {
                 if(radio.audioService.getState() == PlaybackState.Paused) {
-                    Radio42053.access$6300(radio);
+                    radio.showPaused();
                 }
             }
         }
@@ -33,11 +32,10 @@ final class Radio42053ServiceConnection implements ServiceConnection {
         if(radio.playlist != null && radio.audioService != null) {
             Playlist p = radio.audioService.getPlaylist();
             if(p != null && p.size() != 0) {
-                if(radio.playlist.matches(p)) {
+                if(radio.playlist.isSameAs(p)) {
                     radio.playlist = p;
                     radio.audioService.refreshPlaylist();
-                    radio.audioService.setClient(Radio42053.access$4400());
-                    Radio42053.access$4400();
+                    radio.refreshTrackInfo();
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if(adapter != null) {
                         adapter.setPlaylist(p);
@@ -46,14 +44,12 @@ final class Radio42053ServiceConnection implements ServiceConnection {
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setClient(Radio42053.access$4400());
             }
 
-            Radio42053.access$4400();
+            radio.refreshTrackInfo();
 
             if(radio.pendingListRefresh) {
-                Radio42053.access$6900(radio);
-                Radio42053.access$7000(radio);
+                radio.refreshListAdapter(radio.getListView());
             }
         }
     }

@@ -11,15 +11,14 @@ final class Radio42053ShowInfoTask implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio42053.access$4200(radio);
-        Radio42053.access$5000(radio);
+        radio.clearTrackInfoTask();
+        radio.resetTrackInfoScroll();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
-        Radio42053.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -11,7 +11,7 @@ final class Radio42053TrackInfoListener implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        Radio42053.access$4200(radio);
+        radio.clearTrackInfoTask();
         radio.trackInfoTitle = item.getTitle();
         if(trackInfo != null) {
             radio.trackInfoArtist = trackInfo.getArtist();
@@ -23,10 +23,9 @@ final class Radio42053TrackInfoListener implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
-        Radio42053.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
         radio.showingTrackInfo = true;
-        Radio42053.access$5000(radio);
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 }
