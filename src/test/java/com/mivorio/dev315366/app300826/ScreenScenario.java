@@ -225,6 +225,13 @@ public abstract class ScreenScenario {
     }
 
     @Test
+    public void opensTheSettingsFromItsMenu() throws Exception {
+        open();
+        menu(R.id.settings);
+        assertEquals(PodcastPreferences.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void goesToTheCurrentTrack() throws Exception {
         open();
         menu(R.id.goto_current_track);
