@@ -27,7 +27,7 @@ public final class AppSettings
         }
     }
 
-    private static byte[] readStream(InputStream inputStream, int readBytesLimit)
+    static byte[] readStream(InputStream inputStream, int readBytesLimit)
     {
         try
         {

@@ -3,7 +3,6 @@ package com.mivorio.dev315366.app300826;
 import android.content.Context;
 import android.content.res.Resources;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -176,11 +175,6 @@ public final class PlaylistBuilder extends PlaylistTask
 
     private static String read(InputStream in) throws IOException
     {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
+        return new String(AppSettings.readStream(in, 0), "UTF-8");
     }
 }

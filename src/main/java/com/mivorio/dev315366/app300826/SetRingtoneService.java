@@ -66,11 +66,7 @@ public class SetRingtoneService extends IntentService {
 
             OutputStream out = getContentResolver().openOutputStream(uri);
             try {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
+                out.write(AppSettings.readStream(in, 0));
             } finally {
                 in.close();
                 out.close();
