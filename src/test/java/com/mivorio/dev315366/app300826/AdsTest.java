@@ -2,7 +2,6 @@ package com.mivorio.dev315366.app300826;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,7 +9,6 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,19 +33,5 @@ public class AdsTest {
         assertEquals("Live", ((AudioItem) resume.getParcelableExtra(P + "extra.AUDIO_ITEM")).getTitle());
         assertNull(InterstitialHelperBase.pausedAudioItem);
         assertNull(InterstitialHelperBase.adContext);
-    }
-
-    /** A screen goes through its whole lifecycle, and so through AdNetworkManager, with no ad network set up. */
-    @Test
-    public void screenLifecycleRunsWithNoAdNetwork() {
-        Application app = RuntimeEnvironment.getApplication();
-        AudioService player = Robolectric.buildService(AudioService.class).create().get();
-        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-        Intent start = new Intent(P + "audio.action.START", null, app, AudioService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(start, start.getComponent(), player.onBind(start));
-        Intent join = new Intent(app, AudioCacheService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(join, join.getComponent(), cache.onBind(join));
-        Radio42055 screen = Robolectric.buildActivity(Radio42055.class).setup().pause().stop().destroy().get();
-        assertTrue(screen.isDestroyed());
     }
 }

@@ -224,6 +224,12 @@ public abstract class ScreenScenario {
         assertEquals("SHUFFLE", prefs.getString("PLAYLIST_MODE", null));
     }
 
+    /** The screen goes through its whole lifecycle, and so through AdNetworkManager, with no ad network set up. */
+    @Test
+    public void runsItsLifecycleWithNoAdNetwork() {
+        assertTrue(Robolectric.buildActivity(screen).setup().pause().stop().destroy().get().isDestroyed());
+    }
+
     @Test
     public void opensTheSettingsFromItsMenu() throws Exception {
         open();
