@@ -201,7 +201,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        return getString(R.string.listening_to, res);
+        return res.length() > 0 ? getString(R.string.listening_to, res) : "";
     }
 
     private void setAsRingtone(int pos, int ringtoneType) {
@@ -481,7 +481,8 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode currentShuffleMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app300826.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -727,7 +728,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
                     }
                     break;
                 case R.id.indicator_repeat_box :
-                    switch (RepeatMode.OFF) {
+                    switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                         case OFF :
                             applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                             break;
@@ -1413,7 +1414,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
                             trackInfoLoadTask = task;
                             try {
                                 String source = trackInfoItem.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 if (folder != null && !"".equals(folder)) {
                                     source = folder + "/" + trackInfoItem.getUri();
                                 }
@@ -1603,7 +1604,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
         }
 
         {
-            if (serviceBound) {
+            if (serviceStarting) {
                 unbindService(playerConnection);
                 serviceBound = false;
                 serviceStarting = false;

@@ -180,7 +180,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        return getString(R.string.listening_to, name);
+        return name.length() > 0 ? getString(R.string.listening_to, name) : "";
     }
 
     // For the context menu to choose the ringtone, notification, or alarm item
@@ -457,7 +457,8 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app300826.AudioActivity", Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = null != savedMode ? PlaylistMode.valueOf(savedMode) : null;
         if (null == mode) {
             if (null != playlist) {
                 mode = playlist.getPlaylistMode();
@@ -740,7 +741,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 // Cycle through the three options for repeat
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = null != playlist ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1493,7 +1494,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
                         infoLoader = assetFetcher;
                         try {
                             String filename = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if ((folder != null) && !("".equals(folder))) {
                                 filename = folder + '/' + filename;
                             }
@@ -1691,7 +1692,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
             infoTask.cancel(true);
             infoTask = null;
         }
-        if (serviceBound) {
+        if (bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;

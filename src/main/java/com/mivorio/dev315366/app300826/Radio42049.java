@@ -145,7 +145,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
         } else {
             text = "";
         }
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     final void expandPlaylist() {
@@ -175,7 +175,8 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = this.getSharedPreferences("com.mivorio.dev315366.app300826.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (this.playlist != null) {
                 mode = this.playlist.getPlaylistMode();
@@ -645,7 +646,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                     this.setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1297,7 +1298,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                         this.trackInfoLoader = assetTask;
                         try {
                             String uri = item.getUri();
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             String assetPath = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                             assetTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(assetPath)});
                         } catch (IOException e) {
@@ -1470,7 +1471,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
             this.trackInfoTask = null;
         }
 
-        if (this.serviceConnected) {
+        if (this.bindRequested) {
             this.unbindService(this.audioServiceConnection);
             this.serviceConnected = false;
             this.bindRequested = false;

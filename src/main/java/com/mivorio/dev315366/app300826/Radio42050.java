@@ -166,7 +166,7 @@ public class Radio42050 extends SherlockListActivity
                     s = "";
             }
         }
-        return getString(R.string.listening_to, s);
+        return s.length() > 0 ? getString(R.string.listening_to, s) : "";
     }
 
     private void setAsRingtone(int i, int j){
@@ -436,7 +436,8 @@ public class Radio42050 extends SherlockListActivity
 
     final PlaylistMode getPlaylistMode(){
         Object obj;
-        obj = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app300826.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        obj = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (obj == null){
             if (playlist != null)
                 obj = playlist.getPlaylistMode();
@@ -687,7 +688,7 @@ public class Radio42050 extends SherlockListActivity
         }
         else
         if (i == REPEAT_BUTTON_RESOURCE){
-            RepeatMode repeatmode =RepeatMode.OFF;
+            RepeatMode repeatmode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
             switch (repeatmode){
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1341,7 +1342,7 @@ public class Radio42050 extends SherlockListActivity
                         trackInfoTask = assettrackinfofetcher;
                         try {
                             String s = audioitem.getUri();
-                            String s1 = playlist.getFolder();
+                            String s1 = playlist != null ? playlist.getFolder() : null;
                             String s2 = s1 != null && !"".equals(s1) ? s1 + "/" + s : s;
                             assettrackinfofetcher.execute(new AssetFileDescriptor[] {
                                 getAssets().openFd(s2)
@@ -1513,7 +1514,7 @@ public class Radio42050 extends SherlockListActivity
             trackInfoLoader.cancel(true);
             trackInfoLoader = null;
         }
-        if (serviceBound)
+        if (bindRequested)
         {
             unbindService(audioServiceConnection);
             serviceBound = false;

@@ -211,7 +211,7 @@ implements View.OnClickListener {
             }
         }
 
-        String listeningPrefix = getString(R.string.listening_to, selectedText);
+        String listeningPrefix = selectedText.length() > 0 ? getString(R.string.listening_to, selectedText) : "";
         return listeningPrefix;
     }
 
@@ -638,7 +638,8 @@ implements View.OnClickListener {
     }
 
     final PlaylistMode getPlaylistMode(){
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if(playlistMode == null){
             if(playlist != null){
                 playlistMode = playlist.getPlaylistMode();
@@ -903,7 +904,7 @@ implements View.OnClickListener {
                 }
                 break;
             case R.id.indicator_repeat_box:
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch(repeatMode){
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1485,7 +1486,7 @@ implements View.OnClickListener {
                         trackInfoTask = task;
                         try{
                             String fileName = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
                             task.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                         }catch(IOException ex){
@@ -1648,7 +1649,7 @@ implements View.OnClickListener {
             refreshTask.cancel(true);
             refreshTask = null;
         }
-        if(serviceBound){
+        if(bindPending){
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindPending = false;

@@ -300,7 +300,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
                         : "";
             }
         }
-        return getString(R.string.listening_to, playing);
+        return playing.length() > 0 ? getString(R.string.listening_to, playing) : "";
     }
 
     private void setRingtoneFromItem(int listPosition, int ringtoneType) {
@@ -648,7 +648,8 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode defaultMode = PlaylistMode.SEQUENTIAL;
+        String savedMode = this.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode defaultMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (defaultMode == null) {
             if (this.playlist != null) {
                 defaultMode = this.playlist.getPlaylistMode();
@@ -930,7 +931,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
                     break;
                 }
                 case R.id.indicator_repeat_box: { // cycle repeat mode
-                    RepeatMode mode = RepeatMode.OFF;
+                    RepeatMode mode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
                     switch (mode) {
                         case OFF: { // change to one track
                             this.setRepeatMode(
@@ -1735,7 +1736,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
                     this.trackInfoTask = task;
                     try {
                         String filename = item.getUri();
-                        String root = this.playlist.getFolder();
+                        String root = this.playlist != null ? this.playlist.getFolder() : null;
                         if ((root != null) && (!"".equals(root))) {
                             filename = root + "/" + filename;
                         }
@@ -1921,7 +1922,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
             this.expandTask.cancel(true);
             this.expandTask = null;
         }
-        if (this.serviceBound) { // release the service connection
+        if (this.bindRequested) { // release the service connection
             this.unbindService(this.playerConnection);
             this.serviceBound = false;
             this.bindRequested = false;

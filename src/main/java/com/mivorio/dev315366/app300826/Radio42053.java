@@ -249,7 +249,7 @@ public class Radio42053 extends SherlockListActivity implements
 
             } else if (id == R.id.indicator_repeat_box) {
                 // Switches between off, "repeat current item", "repeat all items", and back to "off" states.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (repeatMode) {
                     case OFF: {
@@ -976,7 +976,7 @@ public class Radio42053 extends SherlockListActivity implements
 
                         try {
                             String fileName = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
 
                             loader.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
@@ -1169,7 +1169,7 @@ public class Radio42053 extends SherlockListActivity implements
             playlistLoadTask = null;
         }
 
-        if (bound) {
+        if (bindRequested) {
             unbindService(playerConnection);
             bound = false;
             bindRequested = false;
@@ -1585,7 +1585,7 @@ public class Radio42053 extends SherlockListActivity implements
             shareText = "";
         }
 
-        return getString(R.string.listening_to, shareText);
+        return shareText.length() > 0 ? getString(R.string.listening_to, shareText) : "";
     }
 
     /** Saves current position in list and the playlist state. */
@@ -1654,7 +1654,8 @@ public class Radio42053 extends SherlockListActivity implements
 
     /** Returns the playlist mode; sequential by default. */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app300826.AudioActivity", Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 
         if (playlistMode == null) {
             if (playlist != null) {

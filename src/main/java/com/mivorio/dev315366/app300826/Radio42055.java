@@ -576,10 +576,11 @@ public class Radio42055 extends SherlockListActivity
     }
 
     /*
-     * Returns the playlist mode; it is always sequential.
+     * Returns the playlist mode: the saved one, else the playlist's or the player's; sequential by default.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app300826.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -659,7 +660,7 @@ public class Radio42055 extends SherlockListActivity
                 }
             }
         }
-        String text = getString(R.string.listening_to, desc);
+        String text = desc.length() > 0 ? getString(R.string.listening_to, desc) : "";
         return text;
     }
 
@@ -848,7 +849,7 @@ public class Radio42055 extends SherlockListActivity
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1731,7 +1732,7 @@ public class Radio42055 extends SherlockListActivity
                             trackInfoTask = fetcher;
                             try {
                                 String fileName = item3.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 String filePath = folder != null && !"".equals(folder)
                                         ? folder + "/" + fileName : fileName;
 
@@ -1972,7 +1973,7 @@ public class Radio42055 extends SherlockListActivity
             saveTask = null;
         }
 
-        if (serviceBound) {
+        if (bindRequested) {
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;

@@ -10,6 +10,7 @@ import android.app.ListActivity;
 import android.app.Service;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.MenuItem;
@@ -222,6 +223,39 @@ public abstract class ScreenScenario {
         android.content.SharedPreferences prefs = activity.getSharedPreferences(P + "AudioActivity", 0);
         assertEquals("ALL_TRACKS", prefs.getString("REPEAT_MODE", null));
         assertEquals("SHUFFLE", prefs.getString("PLAYLIST_MODE", null));
+    }
+
+    /** The repeat indicator cycles from the playlist's mode; the shuffle one toggles the saved mode off. */
+    @Test
+    public void indicatorsCycleRepeatAndTurnTheSavedShuffleOff() throws Exception {
+        open();
+        menu(R.id.shuffle_mode_on);
+        View box = new View(open());
+        android.content.SharedPreferences prefs = activity.getSharedPreferences(P + "AudioActivity", 0);
+        List<String> modes = new ArrayList<String>();
+        box.setId(R.id.indicator_repeat_box);
+        for (int i = 0; i < 3; i++) {
+            ((View.OnClickListener) activity).onClick(box);
+            modes.add(prefs.getString("REPEAT_MODE", null));
+        }
+        box.setId(R.id.indicator_shuffle_box);
+        ((View.OnClickListener) activity).onClick(box);
+        modes.add(prefs.getString("PLAYLIST_MODE", null));
+        assertEquals(Arrays.asList("ONE_TRACK", "ALL_TRACKS", "OFF", "SEQUENTIAL"), modes);
+    }
+
+    /** Recreated while getting an asset's info, before its playlist is loaded again: the info shows its title. */
+    @Test
+    public void reopensAnAssetsInfoBeforeItsPlaylistLoads() {
+        Bundle dialogs = new Bundle(); // the getting-info dialog (3), as Android keeps a shown one
+        dialogs.putIntArray("android:savedDialogIds", new int[] {3});
+        dialogs.putBundle("android:dialog_3", new Bundle());
+        Bundle saved = new Bundle();
+        saved.putBundle("android:savedDialogs", dialogs);
+        saved.putParcelable("GettingTrackInfo", new AudioItem("song.mp3", "A song", "", TrackType.ASSET, "", "", ""));
+        activity = Robolectric.buildActivity(screen).setup(saved).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("A song", dialogText(R.id.title_text));
     }
 
     /** The screen goes through its whole lifecycle, and so through AdNetworkManager, with no ad network set up. */
