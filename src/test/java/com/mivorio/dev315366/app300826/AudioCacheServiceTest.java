@@ -109,6 +109,22 @@ public class AudioCacheServiceTest {
     }
 
     @Test
+    public void forcedDownloadReplacesTheCachedFile() throws Exception {
+        AudioCacheService service = Robolectric.buildService(AudioCacheService.class).create().get();
+        String uri = station + "/files/song.mp3";
+        File file = new File(service.generatePath(uri));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
+        service.setPath(uri, file.getPath());
+        service.setComplete(uri, true);
+
+        assertTrue(service.download(uri, true, false));
+        runStartedService();
+        await(P + "AudioCache.broadcast.DOWNLOADED");
+        assertArrayEquals(song, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
     public void nonAudioPageIsRefused() throws Exception {
         AudioCacheService service = Robolectric.buildService(AudioCacheService.class).create().get();
         String uri = station + "/page.html";
