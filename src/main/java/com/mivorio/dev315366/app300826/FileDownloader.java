@@ -59,7 +59,7 @@ public class FileDownloader extends IntentService {
         if (fromUri != null && toPath != null) {
             File f = new File(toPath);
             if (f.isDirectory()) {
-                String fileName = URLUtil.guessFileName(toPath, null, null);
+                String fileName = URLUtil.guessFileName(fromUri, null, null);
                 if (fileName == null) {
                     throw new IllegalArgumentException(getString(R.string.unable_to_determine_filename));
                 }

@@ -125,6 +125,16 @@ public class AudioCacheServiceTest {
     }
 
     @Test
+    public void downloadIntoAFolderTakesTheNameFromTheUrl() throws Exception {
+        File dir = folder.newFolder();
+        Intent intent = new Intent(app, FileDownloader.class).putExtra(P + "extra.FROM_URI", station + "/files/song.mp3")
+                .putExtra(P + "extra.TO_PATH", dir.getPath());
+        Robolectric.buildService(FileDownloader.class, intent).create().startCommand(0, 1);
+        await(P + "FileDownloader.broadcast.DOWNLOADED");
+        assertArrayEquals(song, Files.readAllBytes(new File(dir, "song.mp3").toPath()));
+    }
+
+    @Test
     public void nonAudioPageIsRefused() throws Exception {
         AudioCacheService service = Robolectric.buildService(AudioCacheService.class).create().get();
         String uri = station + "/page.html";
