@@ -17,7 +17,10 @@ public final class AppSettings
         {
             if (path != null)
             {
-                return new ByteArrayInputStream(readStream(new FileInputStream(path), readBytesLimit));
+                try (FileInputStream in = new FileInputStream(path))
+                {
+                    return new ByteArrayInputStream(readStream(in, readBytesLimit));
+                }
             }
             return null;
         }

@@ -166,6 +166,16 @@ public class AudioCacheServiceTest {
     }
 
     @Test
+    public void readingAFileLeavesNoDescriptorOpen() throws Exception {
+        File file = folder.newFile();
+        Files.write(file.toPath(), song);
+        assertEquals(song.length, AppSettings.readFileToStream(file.getPath(), 0).available());
+        for(File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().equals(file.getCanonicalPath()));
+        }
+    }
+
+    @Test
     public void cacheIsSavedOnDestroyAndLoadedOnRequest() throws Exception {
         ServiceController<AudioCacheService> first = Robolectric.buildService(AudioCacheService.class).create();
         first.get().requestFile("Test_cache.dat");
