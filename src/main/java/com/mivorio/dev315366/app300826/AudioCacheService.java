@@ -295,7 +295,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         intent.putExtra("com.mivorio.dev315366.app300826.extra.TO_PATH", cache.getFilePath(uri));
         intent.putExtra("com.mivorio.dev315366.app300826.extra.ACCEPT_HEADER", "audio/*");
         intent.putExtra("com.mivorio.dev315366.app300826.extra.AUTOPLAY", playWhenFinished);
-        intent.putExtra("com.mivorio.dev315366.app300826.extra.OVERWRITE", forceDownload);
+        intent.putExtra("com.mivorio.dev315366.app300826.extra.OVERWRITE", true);
         ArrayList<String> unacceptableMimeTypes = new ArrayList<String>();
         unacceptableMimeTypes.add("text/html");
         intent.putStringArrayListExtra("com.mivorio.dev315366.app300826.extra.UNACCEPTABLE_MIME_TYPES",

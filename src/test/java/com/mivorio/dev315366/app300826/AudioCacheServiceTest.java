@@ -109,7 +109,7 @@ public class AudioCacheServiceTest {
     }
 
     @Test
-    public void forcedDownloadReplacesTheCachedFile() throws Exception {
+    public void downloadReplacesAStaleOrPartialFile() throws Exception {
         AudioCacheService service = Robolectric.buildService(AudioCacheService.class).create().get();
         String uri = station + "/files/song.mp3";
         File file = new File(service.generatePath(uri));
@@ -119,6 +119,14 @@ public class AudioCacheServiceTest {
         service.setComplete(uri, true);
 
         assertTrue(service.download(uri, true, false));
+        runStartedService();
+        await(P + "AudioCache.broadcast.DOWNLOADED");
+        assertArrayEquals(song, Files.readAllBytes(file.toPath()));
+
+        // a download that broke off leaves a part of the file, which the cache does not count as cached
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
+        service.setComplete(uri, false);
+        assertTrue(service.download(uri, false, false));
         runStartedService();
         await(P + "AudioCache.broadcast.DOWNLOADED");
         assertArrayEquals(song, Files.readAllBytes(file.toPath()));
