@@ -5,7 +5,7 @@ final class FileDownloadCallback implements DownloadProgressListener
     private String fileName;
     final FileDownloader downloader;
     private long bytesRead;
-    boolean finished;
+    volatile boolean finished;
 
     FileDownloadCallback(FileDownloader downloader, String originalUrl)
     {
