@@ -41,6 +41,8 @@ final class StreamMetadataTask extends AsyncTask
             connectTime = System.currentTimeMillis();
             URL url = new URL(streamUrl);
             URLConnection conn = url.openConnection();
+            conn.setConnectTimeout((int) timeoutMillis);
+            conn.setReadTimeout((int) timeoutMillis);
             conn.setRequestProperty("Icy-MetaData", "1");
             conn.setRequestProperty("Connection", "close");
             conn.setRequestProperty("Accept", "*/*");
