@@ -204,8 +204,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             if(item.isAsset()) {
                 String folder = playlist.getFolder();
                 AssetFileDescriptor afd = getAssets().openFd(folder.length() > 0 ? folder + "/" + item.getUri() : item.getUri());
-                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                afd.close();
+                try {
+                    player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } finally {
+                    afd.close();
+                }
             } else {
                 player.setDataSource(item.getUri());
             }
