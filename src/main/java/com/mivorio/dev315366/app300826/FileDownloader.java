@@ -102,6 +102,7 @@ public class FileDownloader extends IntentService {
                 if (connection != null) {
                     if (unacceptableMimeTypes != null
                             && HttpHelper.isUnacceptableContentType(connection, unacceptableMimeTypes)) {
+                        connection.disconnect();
                         throw new FileNotFoundException("Unacceptable content-type.");
                     }
                     HttpHelper.downloadToFile(connection, f, downloadTask);

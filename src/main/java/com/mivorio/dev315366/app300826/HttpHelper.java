@@ -38,9 +38,7 @@ final class HttpHelper {
     static void downloadToFile(HttpURLConnection connection, File file,
                                DownloadProgressListener listener) throws IOException {
         long length = connection.getContentLength();
-        InputStream in = connection.getInputStream();
-        OutputStream out = new FileOutputStream(file);
-        try {
+        try(InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8 * 1024];
             int count;
             while((count = in.read(buffer)) != -1) {
@@ -49,8 +47,6 @@ final class HttpHelper {
                 if(listener.isComplete(length)) break;
             }
         } finally {
-            out.close();
-            in.close();
             connection.disconnect();
         }
     }
