@@ -23,9 +23,9 @@ public class AudioCacheSaver extends IntentService {
         Parcel parcel = Parcel.obtain();
         try {
             cache.writeToParcel(parcel, 0);
-            FileOutputStream out = openFileOutput(fileName, MODE_PRIVATE);
-            out.write(parcel.marshall());
-            out.close();
+            try(FileOutputStream out = openFileOutput(fileName, MODE_PRIVATE)) {
+                out.write(parcel.marshall());
+            }
         } catch(IOException e) {
             result.setAction("com.mivorio.dev315366.app300826.AudioCacheSaver.broadcast.ERROR");
         }
