@@ -62,14 +62,23 @@ public class SetRingtoneService extends IntentService {
             values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
             values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-            Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-
-            OutputStream out = getContentResolver().openOutputStream(uri);
+            Uri uri = null;
             try {
-                out.write(AppSettings.readStream(in, 0));
+                uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+
+                OutputStream out = getContentResolver().openOutputStream(uri);
+                try {
+                    out.write(AppSettings.readStream(in, 0));
+                } finally {
+                    out.close();
+                }
+            } catch (Exception e) {
+                if (uri != null) {
+                    getContentResolver().delete(uri, null, null);
+                }
+                throw e;
             } finally {
                 in.close();
-                out.close();
             }
             RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
         } catch (Exception e) {
