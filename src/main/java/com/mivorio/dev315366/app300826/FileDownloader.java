@@ -59,7 +59,7 @@ public class FileDownloader extends IntentService {
         if (fromUri != null && toPath != null) {
             File f = new File(toPath);
             if (f.isDirectory()) {
-                String fileName = URLUtil.guessFileName(toPath, null, null);
+                String fileName = URLUtil.guessFileName(fromUri, null, null);
                 if (fileName == null) {
                     throw new IllegalArgumentException(getString(R.string.unable_to_determine_filename));
                 }
@@ -102,6 +102,7 @@ public class FileDownloader extends IntentService {
                 if (connection != null) {
                     if (unacceptableMimeTypes != null
                             && HttpHelper.isUnacceptableContentType(connection, unacceptableMimeTypes)) {
+                        connection.disconnect();
                         throw new FileNotFoundException("Unacceptable content-type.");
                     }
                     HttpHelper.downloadToFile(connection, f, downloadTask);

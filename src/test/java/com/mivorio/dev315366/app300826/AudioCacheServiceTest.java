@@ -109,6 +109,40 @@ public class AudioCacheServiceTest {
     }
 
     @Test
+    public void downloadReplacesAStaleOrPartialFile() throws Exception {
+        AudioCacheService service = Robolectric.buildService(AudioCacheService.class).create().get();
+        String uri = station + "/files/song.mp3";
+        File file = new File(service.generatePath(uri));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
+        service.setPath(uri, file.getPath());
+        service.setComplete(uri, true);
+
+        assertTrue(service.download(uri, true, false));
+        runStartedService();
+        await(P + "AudioCache.broadcast.DOWNLOADED");
+        assertArrayEquals(song, Files.readAllBytes(file.toPath()));
+
+        // a download that broke off leaves a part of the file, which the cache does not count as cached
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
+        service.setComplete(uri, false);
+        assertTrue(service.download(uri, false, false));
+        runStartedService();
+        await(P + "AudioCache.broadcast.DOWNLOADED");
+        assertArrayEquals(song, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void downloadIntoAFolderTakesTheNameFromTheUrl() throws Exception {
+        File dir = folder.newFolder();
+        Intent intent = new Intent(app, FileDownloader.class).putExtra(P + "extra.FROM_URI", station + "/files/song.mp3")
+                .putExtra(P + "extra.TO_PATH", dir.getPath());
+        Robolectric.buildService(FileDownloader.class, intent).create().startCommand(0, 1);
+        await(P + "FileDownloader.broadcast.DOWNLOADED");
+        assertArrayEquals(song, Files.readAllBytes(new File(dir, "song.mp3").toPath()));
+    }
+
+    @Test
     public void nonAudioPageIsRefused() throws Exception {
         AudioCacheService service = Robolectric.buildService(AudioCacheService.class).create().get();
         String uri = station + "/page.html";
@@ -137,6 +171,16 @@ public class AudioCacheServiceTest {
         assertFalse(file.exists());
         assertFalse(service.isCached(uri));
         assertEquals(CacheState.READY, service.getStatus(uri));
+    }
+
+    @Test
+    public void readingAFileLeavesNoDescriptorOpen() throws Exception {
+        File file = folder.newFile();
+        Files.write(file.toPath(), song);
+        assertEquals(song.length, AppSettings.readFileToStream(file.getPath(), 0).available());
+        for(File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().equals(file.getCanonicalPath()));
+        }
     }
 
     @Test
