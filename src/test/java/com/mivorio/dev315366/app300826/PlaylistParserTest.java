@@ -36,6 +36,13 @@ public class PlaylistParserTest {
     }
 
     @Test
+    public void xmlParsersOpenNoDtdThePlaylistNames() throws Exception {
+        assertStations(XspfParser.parse("<?xml version=\"1.0\"?><!DOCTYPE playlist SYSTEM \"xspf.dtd\"><playlist>"
+                + "<trackList><track><location>http://a/1</location></track></trackList></playlist>", "Entry", "d"),
+                "http://a/1", "Entry");
+    }
+
+    @Test
     public void parsersRefuseTextNotInTheirFormat() throws Exception {
         assertStations(M3uParser.parse("#EXTM3U\n# nothing\n", "Entry", "d"));
         String page = "<html><body><p>Not found</body></html>";
