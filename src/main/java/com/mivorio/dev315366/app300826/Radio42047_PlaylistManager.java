@@ -197,6 +197,7 @@ public class Radio42047_PlaylistManager extends IntentService {
 				
 				storage.load(this, filename);
 				if (storage.isCancelled() || storage.hasFailed()) {
+					setStatus(ErrorType.ERROR_LOADING);
 					return null;
 				}
 				long age = now - storage.timestamp;

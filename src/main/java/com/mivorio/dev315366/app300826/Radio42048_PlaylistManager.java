@@ -214,6 +214,7 @@ public class Radio42048_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 playlistStore.load(this, fileName);
                 if(playlistStore.isCancelled() || playlistStore.hasFailed()) {
+                    setStatus(ErrorType.ERROR_LOADING);
                     return playlist;
                 }
                 long age = now - playlistStore.timestamp;

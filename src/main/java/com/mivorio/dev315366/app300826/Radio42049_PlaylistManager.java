@@ -391,6 +391,10 @@ public class Radio42049_PlaylistManager extends IntentService
                     setStatus(ErrorType.FRESH);
                 }
             }
+            else
+            {
+                setStatus(ErrorType.ERROR_LOADING);
+            }
         }
         catch (FileNotFoundException fnfe)
         {

@@ -40,6 +40,8 @@ public class Radio42050_PlaylistManager extends IntentService {
 						playlist = store.toPlaylist(this);
 						setStatus(ErrorType.FRESH);
 					}
+				} else {
+					setStatus(ErrorType.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnf) {
 				setStatus(ErrorType.NOT_FOUND);

@@ -200,6 +200,8 @@ public class Radio42051_PlaylistManager extends IntentService {
                         } else {
                             setStatus( ErrorType.STALE );
                         }
+                    } else {
+                        setStatus( ErrorType.ERROR_LOADING );
                     }
                 }
             } catch ( FileNotFoundException e ) {

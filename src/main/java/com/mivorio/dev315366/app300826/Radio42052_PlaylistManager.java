@@ -45,6 +45,9 @@ public class Radio42052_PlaylistManager extends IntentService
                         playlist = store.toPlaylist(this);
                         setStatus(ErrorType.FRESH);
                     }
+                } else
+                {
+                    setStatus(ErrorType.ERROR_LOADING);
                 }
             }
             catch(FileNotFoundException filenotfoundexception)

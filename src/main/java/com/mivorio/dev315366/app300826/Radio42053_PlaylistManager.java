@@ -332,7 +332,7 @@ public class Radio42053_PlaylistManager extends IntentService
 				store.load(this, filename);
 				if (store.isCancelled() || store.hasFailed())
 				{
-					// This is not counted as an error
+					setStatus(ErrorType.ERROR_LOADING);
 				}
 				else
 				{

@@ -38,8 +38,8 @@ public class Radio42054_PlaylistManager extends IntentService {
 				playlistFile.load(this, filename);
 				if (playlistFile.isCancelled()
 						|| playlistFile.hasFailed()) {
-					// Do nothing...not really an error...simply returning null will cause 
-					// rebuilding. And in this case, it wasn't really cancelled -- just wasn't loaded.
+					// Returning null will cause rebuilding.
+					setStatus(ErrorType.ERROR_LOADING);
 				}
 				else {
 					long interval = now - playlistFile.timestamp;

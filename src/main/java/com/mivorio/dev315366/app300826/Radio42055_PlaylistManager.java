@@ -25,9 +25,10 @@ public class Radio42055_PlaylistManager extends IntentService {
 			try {
 				long currentTimestamp = System.currentTimeMillis();
 				playlistStore.load(this, param);
-				if (playlistStore.isCancelled() || playlistStore.hasFailed())
+				if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
+					setStatus(ErrorType.ERROR_LOADING);
 					return null;
-				else {
+				} else {
 					long diff = currentTimestamp - playlistStore.timestamp;
 					if (maxAgeInMillis > 0L && (diff < 0L || diff > maxAgeInMillis)) {
 						setStatus(ErrorType.STALE);
