@@ -109,6 +109,7 @@ public class Radio42047_PlaylistManager extends IntentService {
 	            	if (cancelled) {
 	            		setStatus(ErrorType.CANCELLED_EXPANDING);
 	            		broadcastError(null, shell.getId());
+	            		return;
 	            	} else if (shell != null) {
 	                	Resources resources = getResources();
 	    				if (resources != null) {

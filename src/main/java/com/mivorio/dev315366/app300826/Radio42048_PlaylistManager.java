@@ -147,6 +147,7 @@ public class Radio42048_PlaylistManager extends IntentService {
                     {
                         setStatus(ErrorType.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
+                        return;
                     } else
                     if(sourcePlaylist != null)
                     {

@@ -224,6 +224,7 @@ public class Radio42049_PlaylistManager extends IntentService
                     setStatus(ErrorType.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
                     playlist = null;
+                    return;
                 }
 
                 if (expander != null && expander.isCancelled())

@@ -215,6 +215,7 @@ public class Radio42050_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(ErrorType.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					} else if (playlist != null) {
 						Resources res = getResources();
 						if (res != null) {

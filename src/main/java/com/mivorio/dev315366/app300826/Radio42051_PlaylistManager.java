@@ -123,6 +123,7 @@ public class Radio42051_PlaylistManager extends IntentService {
                     if ( cancelled ) {
                         setStatus( ErrorType.CANCELLED_EXPANDING );
                         broadcastError( null, loaded.getId() );
+                        return;
                     } else if ( loaded != null ) {
                         Resources res = getResources();
                         if ( res != null ) {

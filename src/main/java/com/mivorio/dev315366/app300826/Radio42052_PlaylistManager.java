@@ -245,6 +245,7 @@ public class Radio42052_PlaylistManager extends IntentService
                         setStatus(ErrorType.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                         playlist3 = null;
+                        return;
                     } else
                     if(playlist != null)
                     {

@@ -206,6 +206,7 @@ public class Radio42053_PlaylistManager extends IntentService
 					{
 						setStatus(ErrorType.CANCELLED_EXPANDING);
 						broadcastError((String) null, playlistSummary.getId());
+						return;
 					}
 					else
 					{

@@ -277,6 +277,7 @@ public class Radio42054_PlaylistManager extends IntentService {
 					if (cancelled == true) {
 						setStatus(ErrorType.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					}
 					else {
 						Resources resources = getResources();

@@ -230,6 +230,7 @@ public class Radio42055_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(ErrorType.CANCELLED_EXPANDING);
 						broadcastError(null, loadedPlaylist.getId());
+						return;
 
 					} else if (loadedPlaylist != null){
 						Resources resources = getResources();
