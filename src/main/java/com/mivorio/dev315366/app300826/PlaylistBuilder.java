@@ -105,8 +105,10 @@ public final class PlaylistBuilder extends PlaylistTask
      */
     public PlaylistBuilder addTracks(String[] files, String[] titles, String[] descriptions, String[] types)
     {
-        if (isPending()) {
-            state = CancelReason.RUNNING;
+        synchronized (this) {
+            if (isPending()) {
+                state = CancelReason.RUNNING;
+            }
         }
         try {
             for (int i = 0; i < files.length && state == CancelReason.RUNNING; i++) {
@@ -117,8 +119,10 @@ public final class PlaylistBuilder extends PlaylistTask
                     items.add(new AudioItem(files[i], titles[i], descriptions[i], type, "", "", ""));
                 }
             }
-            if (state == CancelReason.RUNNING) {
-                state = CancelReason.FINISHED;
+            synchronized (this) {
+                if (state == CancelReason.RUNNING) {
+                    state = CancelReason.FINISHED;
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -130,7 +134,7 @@ public final class PlaylistBuilder extends PlaylistTask
     /**
      * Cancels building; it stops before the next entry.
      */
-    public void cancel()
+    public synchronized void cancel()
     {
         state = CancelReason.CANCELLED;
     }
