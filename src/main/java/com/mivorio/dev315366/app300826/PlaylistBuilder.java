@@ -17,6 +17,9 @@ import java.util.List;
  */
 public final class PlaylistBuilder extends PlaylistTask
 {
+    /** How long a playlist link may take to connect, and to send each part, in milliseconds. */
+    private static final int TIMEOUT_MILLIS = 15000;
+
     private String id;
     private String name;
     private String description = "";
@@ -153,6 +156,8 @@ public final class PlaylistBuilder extends PlaylistTask
     private static List<AudioItem> fetchStations(String url, String title, String description) throws IOException
     {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(TIMEOUT_MILLIS);
+        connection.setReadTimeout(TIMEOUT_MILLIS);
         try {
             String contentType = connection.getContentType();
             String mimeType = contentType == null ? "" : contentType.split(";")[0].trim().toLowerCase();
