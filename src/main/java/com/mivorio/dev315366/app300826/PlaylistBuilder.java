@@ -17,6 +17,9 @@ import java.util.List;
  */
 public final class PlaylistBuilder extends PlaylistTask
 {
+    /** How long a playlist link may take to connect, and to send each part, in milliseconds. */
+    private static final int TIMEOUT_MILLIS = 15000;
+
     private String id;
     private String name;
     private String description = "";
@@ -105,8 +108,10 @@ public final class PlaylistBuilder extends PlaylistTask
      */
     public PlaylistBuilder addTracks(String[] files, String[] titles, String[] descriptions, String[] types)
     {
-        if (isPending()) {
-            state = CancelReason.RUNNING;
+        synchronized (this) {
+            if (isPending()) {
+                state = CancelReason.RUNNING;
+            }
         }
         try {
             for (int i = 0; i < files.length && state == CancelReason.RUNNING; i++) {
@@ -117,8 +122,10 @@ public final class PlaylistBuilder extends PlaylistTask
                     items.add(new AudioItem(files[i], titles[i], descriptions[i], type, "", "", ""));
                 }
             }
-            if (state == CancelReason.RUNNING) {
-                state = CancelReason.FINISHED;
+            synchronized (this) {
+                if (state == CancelReason.RUNNING) {
+                    state = CancelReason.FINISHED;
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -130,7 +137,7 @@ public final class PlaylistBuilder extends PlaylistTask
     /**
      * Cancels building; it stops before the next entry.
      */
-    public void cancel()
+    public synchronized void cancel()
     {
         state = CancelReason.CANCELLED;
     }
@@ -149,6 +156,8 @@ public final class PlaylistBuilder extends PlaylistTask
     private static List<AudioItem> fetchStations(String url, String title, String description) throws IOException
     {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(TIMEOUT_MILLIS);
+        connection.setReadTimeout(TIMEOUT_MILLIS);
         try {
             String contentType = connection.getContentType();
             String mimeType = contentType == null ? "" : contentType.split(";")[0].trim().toLowerCase();

@@ -147,6 +147,7 @@ public class Radio42048_PlaylistManager extends IntentService {
                     {
                         setStatus(ErrorType.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
+                        return;
                     } else
                     if(sourcePlaylist != null)
                     {
@@ -214,6 +215,7 @@ public class Radio42048_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 playlistStore.load(this, fileName);
                 if(playlistStore.isCancelled() || playlistStore.hasFailed()) {
+                    setStatus(ErrorType.ERROR_LOADING);
                     return playlist;
                 }
                 long age = now - playlistStore.timestamp;

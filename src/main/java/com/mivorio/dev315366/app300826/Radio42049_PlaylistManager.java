@@ -224,6 +224,7 @@ public class Radio42049_PlaylistManager extends IntentService
                     setStatus(ErrorType.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
                     playlist = null;
+                    return;
                 }
 
                 if (expander != null && expander.isCancelled())
@@ -390,6 +391,10 @@ public class Radio42049_PlaylistManager extends IntentService
                     playlist = store.toPlaylist(this);
                     setStatus(ErrorType.FRESH);
                 }
+            }
+            else
+            {
+                setStatus(ErrorType.ERROR_LOADING);
             }
         }
         catch (FileNotFoundException fnfe)

@@ -40,6 +40,8 @@ public class Radio42050_PlaylistManager extends IntentService {
 						playlist = store.toPlaylist(this);
 						setStatus(ErrorType.FRESH);
 					}
+				} else {
+					setStatus(ErrorType.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnf) {
 				setStatus(ErrorType.NOT_FOUND);
@@ -213,6 +215,7 @@ public class Radio42050_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(ErrorType.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					} else if (playlist != null) {
 						Resources res = getResources();
 						if (res != null) {

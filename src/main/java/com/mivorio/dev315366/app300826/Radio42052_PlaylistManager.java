@@ -45,6 +45,9 @@ public class Radio42052_PlaylistManager extends IntentService
                         playlist = store.toPlaylist(this);
                         setStatus(ErrorType.FRESH);
                     }
+                } else
+                {
+                    setStatus(ErrorType.ERROR_LOADING);
                 }
             }
             catch(FileNotFoundException filenotfoundexception)
@@ -242,6 +245,7 @@ public class Radio42052_PlaylistManager extends IntentService
                         setStatus(ErrorType.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                         playlist3 = null;
+                        return;
                     } else
                     if(playlist != null)
                     {

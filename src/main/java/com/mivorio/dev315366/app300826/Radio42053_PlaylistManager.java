@@ -206,6 +206,7 @@ public class Radio42053_PlaylistManager extends IntentService
 					{
 						setStatus(ErrorType.CANCELLED_EXPANDING);
 						broadcastError((String) null, playlistSummary.getId());
+						return;
 					}
 					else
 					{
@@ -332,7 +333,7 @@ public class Radio42053_PlaylistManager extends IntentService
 				store.load(this, filename);
 				if (store.isCancelled() || store.hasFailed())
 				{
-					// This is not counted as an error
+					setStatus(ErrorType.ERROR_LOADING);
 				}
 				else
 				{

@@ -38,8 +38,8 @@ public class Radio42054_PlaylistManager extends IntentService {
 				playlistFile.load(this, filename);
 				if (playlistFile.isCancelled()
 						|| playlistFile.hasFailed()) {
-					// Do nothing...not really an error...simply returning null will cause 
-					// rebuilding. And in this case, it wasn't really cancelled -- just wasn't loaded.
+					// Returning null will cause rebuilding.
+					setStatus(ErrorType.ERROR_LOADING);
 				}
 				else {
 					long interval = now - playlistFile.timestamp;
@@ -277,6 +277,7 @@ public class Radio42054_PlaylistManager extends IntentService {
 					if (cancelled == true) {
 						setStatus(ErrorType.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					}
 					else {
 						Resources resources = getResources();
