@@ -44,7 +44,7 @@ import java.io.IOException;
 
 public class Radio42047 extends SherlockListActivity implements View.OnClickListener {
 
-    private Radio42047$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio42047PlaylistManagerReceiver playlistManagerReceiver;
 
     AudioCacheService audioCacheService;
 
@@ -56,11 +56,11 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
 
     AudioService audioService;
 
-    private Radio42047$AudioServiceReceiver audioServiceReceiver;
+    private Radio42047AudioServiceReceiver audioServiceReceiver;
 
-    private Radio42047$SetRingtoneReceiver ringtoneReceiver;
+    private Radio42047SetRingtoneReceiver ringtoneReceiver;
 
-    private Radio42047$AudioCacheServiceReceiver cacheReceiver;
+    private Radio42047AudioCacheServiceReceiver cacheReceiver;
 
     private ServiceConnection playerConnection = new RadioConnectionA(this);
 
@@ -1540,7 +1540,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
             intentFilter.addAction("com.mivorio.dev315366.app300826.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.mivorio.dev315366.app300826.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio42047$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio42047AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, intentFilter);
             }
@@ -1551,7 +1551,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
                     "com.mivorio.dev315366.app300826.SetRingtoneService.RINGTONE_SET");
             intentFilter.addAction("com.mivorio.dev315366.app300826.SetRingtoneService.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio42047$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio42047SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, intentFilter);
             }
@@ -1568,7 +1568,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
 
             intentFilter.addAction("com.mivorio.dev315366.app300826.Radio42047.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio42047$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio42047PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, intentFilter);
             }
@@ -1582,7 +1582,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
             intentFilter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DOWNLOADED");
             intentFilter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DELETED");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheReceiver = new Radio42047$AudioCacheServiceReceiver();
+            cacheReceiver = new Radio42047AudioCacheServiceReceiver();
             cacheReceiver.radio = this;
             registerReceiver(cacheReceiver, intentFilter);
         }

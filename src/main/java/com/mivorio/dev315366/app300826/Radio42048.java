@@ -114,15 +114,15 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
     private boolean bindRequested = false;
 
     private ServiceConnection audioConnection = new RadioConnectionB(this);
-    private Radio42048$AudioServiceReceiver audioReceiver;
+    private Radio42048AudioServiceReceiver audioReceiver;
 
     private ServiceConnection cacheConnection = new CacheConnectionB(this);
     AudioCacheService audioCacheService;
     boolean audioCacheBound;
 
-    private Radio42048$PlaylistManagerReceiver playlistReceiver;
-    private Radio42048$SetRingtoneReceiver ringtoneReceiver;
-    private Radio42048$AudioCacheServiceReceiver cacheReceiver;
+    private Radio42048PlaylistManagerReceiver playlistReceiver;
+    private Radio42048SetRingtoneReceiver ringtoneReceiver;
+    private Radio42048AudioCacheServiceReceiver cacheReceiver;
     private CacheStatusTask infoTask;
   TrackInfoTask infoLoader;
     private final Handler handler = new Handler();
@@ -1629,7 +1629,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app300826.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev315366.app300826.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Radio42048$AudioServiceReceiver(this);
+            audioReceiver = new Radio42048AudioServiceReceiver(this);
             if (null != audioReceiver) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -1640,7 +1640,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
                     "com.mivorio.dev315366.app300826.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev315366.app300826.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio42048$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio42048SetRingtoneReceiver(this);
             if (null != ringtoneReceiver) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1656,7 +1656,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
                     "com.mivorio.dev315366.app300826.Radio42048.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev315366.app300826.Radio42048.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Radio42048$PlaylistManagerReceiver(this);
+            playlistReceiver = new Radio42048PlaylistManagerReceiver(this);
             if (null != playlistReceiver) {
                 registerReceiver(playlistReceiver, filter);
             }
@@ -1672,7 +1672,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DELETED");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheReceiver = new Radio42048$AudioCacheServiceReceiver();
+            cacheReceiver = new Radio42048AudioCacheServiceReceiver();
             cacheReceiver.radio = this;
             registerReceiver(cacheReceiver, filter);
         }

@@ -77,10 +77,10 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
     private ImageView backgroundImage;
     PlaybackTimer progressUpdater = new PlaybackTimer(new BlinkVisibilityRunnable(this));
     private Parcelable listState;
-    private Radio42049$AudioServiceReceiver audioReceiver;
-    private Radio42049$SetRingtoneReceiver ringtoneReceiver;
-    private Radio42049$PlaylistManagerReceiver playlistReceiver;
-    private Radio42049$AudioCacheServiceReceiver cacheReceiver;
+    private Radio42049AudioServiceReceiver audioReceiver;
+    private Radio42049SetRingtoneReceiver ringtoneReceiver;
+    private Radio42049PlaylistManagerReceiver playlistReceiver;
+    private Radio42049AudioCacheServiceReceiver cacheReceiver;
     Runnable progressRunnable = new PlaybackProgressRunnable(this);
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -1412,7 +1412,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app300826.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev315366.app300826.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.audioReceiver = new Radio42049$AudioServiceReceiver(this);
+            this.audioReceiver = new Radio42049AudioServiceReceiver(this);
             if (this.audioReceiver != null) {
                 this.registerReceiver(this.audioReceiver, filter);
             }
@@ -1422,7 +1422,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app300826.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev315366.app300826.SetRingtoneService.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.ringtoneReceiver = new Radio42049$SetRingtoneReceiver(this);
+            this.ringtoneReceiver = new Radio42049SetRingtoneReceiver(this);
             if (this.ringtoneReceiver != null) {
                 this.registerReceiver(this.ringtoneReceiver, filter);
             }
@@ -1435,7 +1435,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app300826.Radio42049.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev315366.app300826.Radio42049.PlaylistManager.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.playlistReceiver = new Radio42049$PlaylistManagerReceiver(this);
+            this.playlistReceiver = new Radio42049PlaylistManagerReceiver(this);
             if (this.playlistReceiver != null) {
                 this.registerReceiver(this.playlistReceiver, filter);
             }
@@ -1451,7 +1451,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DELETED");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.cacheReceiver = new Radio42049$AudioCacheServiceReceiver();
+            this.cacheReceiver = new Radio42049AudioCacheServiceReceiver();
             this.cacheReceiver.radio = this;
             this.registerReceiver(this.cacheReceiver, filter);
         }

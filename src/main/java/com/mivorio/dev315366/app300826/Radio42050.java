@@ -96,10 +96,10 @@ public class Radio42050 extends SherlockListActivity
     private boolean ringtoneAllowed = false;
     private boolean shareAllowed = true;
     private boolean retainingConfiguration;
-    private Radio42050$AudioServiceReceiver audioServiceReceiver;
-    private Radio42050$SetRingtoneReceiver ringtoneReceiver;
-    private Radio42050$PlaylistManagerReceiver playlistManagerReceiver;
-    private Radio42050$AudioCacheServiceReceiver cacheReceiver;
+    private Radio42050AudioServiceReceiver audioServiceReceiver;
+    private Radio42050SetRingtoneReceiver ringtoneReceiver;
+    private Radio42050PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio42050AudioCacheServiceReceiver cacheReceiver;
     AudioCacheService audioCacheService;
     private Toast toast = null;
 
@@ -1463,7 +1463,7 @@ public class Radio42050 extends SherlockListActivity
             intentfilter2.addAction("com.mivorio.dev315366.app300826.broadcast.TRACK_CHANGED");
             intentfilter2.addAction("com.mivorio.dev315366.app300826.broadcast.ERROR");
             intentfilter2.addCategory("android.intent.category.DEFAULT");
-            audioServiceReceiver = new Radio42050$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio42050AudioServiceReceiver(this);
             if (audioServiceReceiver != null)
                 registerReceiver(audioServiceReceiver, intentfilter2);
         }
@@ -1472,7 +1472,7 @@ public class Radio42050 extends SherlockListActivity
             IntentFilter intentfilter1 = new IntentFilter("com.mivorio.dev315366.app300826.SetRingtoneService.RINGTONE_SET");
             intentfilter1.addAction("com.mivorio.dev315366.app300826.SetRingtoneService.ERROR");
             intentfilter1.addCategory("android.intent.category.DEFAULT");
-            ringtoneReceiver = new Radio42050$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio42050SetRingtoneReceiver(this);
             if (ringtoneReceiver != null)
                 registerReceiver(ringtoneReceiver, intentfilter1);
         }
@@ -1484,7 +1484,7 @@ public class Radio42050 extends SherlockListActivity
             intentfilter.addAction("com.mivorio.dev315366.app300826.Radio42050.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentfilter.addAction("com.mivorio.dev315366.app300826.Radio42050.PlaylistManager.broadcast.ERROR");
             intentfilter.addCategory("android.intent.category.DEFAULT");
-            playlistManagerReceiver = new Radio42050$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio42050PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, intentfilter);
             }
@@ -1497,7 +1497,7 @@ public class Radio42050 extends SherlockListActivity
             intentfilter3.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DOWNLOADED");
             intentfilter3.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DELETED");
             intentfilter3.addCategory("android.intent.category.DEFAULT");
-            cacheReceiver = new Radio42050$AudioCacheServiceReceiver();
+            cacheReceiver = new Radio42050AudioCacheServiceReceiver();
             cacheReceiver.radio = this;
             registerReceiver(cacheReceiver, intentfilter3);
         }

@@ -79,7 +79,7 @@ implements View.OnClickListener {
     private static final String PREFS_PLAYER_STATE = "playerState";
     private static final String PREFS_CURRENT_TRACK = "currentTrack";
 
-    private Radio42051$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio42051PlaylistManagerReceiver playlistManagerReceiver;
     private CacheRefreshTask2 refreshTask;
     private View trackInfoView;
     int trackInfoScrollY;
@@ -111,11 +111,11 @@ implements View.OnClickListener {
     private ImageButton stopButton;
     String statusText;
     AudioService audioService;
-    private Radio42051$AudioServiceReceiver audioServiceReceiver;
+    private Radio42051AudioServiceReceiver audioServiceReceiver;
     boolean cacheBound;
     AudioCacheService audioCacheService;
-    private Radio42051$SetRingtoneReceiver setRingtoneReceiver;
-    private Radio42051$AudioCacheServiceReceiver cacheReceiver;
+    private Radio42051SetRingtoneReceiver setRingtoneReceiver;
+    private Radio42051AudioCacheServiceReceiver cacheReceiver;
 
     int themeId;
     { themeId = -1; }
@@ -1598,7 +1598,7 @@ implements View.OnClickListener {
             filter.addAction("com.mivorio.dev315366.app300826.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev315366.app300826.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio42051$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio42051AudioServiceReceiver(this);
             if(audioServiceReceiver != null){
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1607,7 +1607,7 @@ implements View.OnClickListener {
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app300826.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev315366.app300826.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Radio42051$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Radio42051SetRingtoneReceiver(this);
             if(setRingtoneReceiver != null){
                 registerReceiver(setRingtoneReceiver, filter);
             }
@@ -1619,7 +1619,7 @@ implements View.OnClickListener {
             filter.addAction("com.mivorio.dev315366.app300826.Radio42051.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev315366.app300826.Radio42051.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio42051$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio42051PlaylistManagerReceiver(this);
             if(playlistManagerReceiver != null){
                 registerReceiver(playlistManagerReceiver, filter);
             }
@@ -1632,7 +1632,7 @@ implements View.OnClickListener {
             filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DELETED");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheReceiver = new Radio42051$AudioCacheServiceReceiver();
+            cacheReceiver = new Radio42051AudioCacheServiceReceiver();
             cacheReceiver.radio = this;
             registerReceiver(cacheReceiver, filter);
         }

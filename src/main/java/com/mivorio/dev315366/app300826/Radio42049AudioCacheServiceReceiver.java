@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio42049$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Radio42049AudioCacheServiceReceiver extends BroadcastReceiver
 {
     Radio42049 radio;
 
@@ -13,4 +13,4 @@ public class Radio42049$AudioCacheServiceReceiver extends BroadcastReceiver
     {
         radio.refreshCacheState();
     } // onReceive
-} // end inner class Radio42049$AudioCacheServiceReceiver
+} // end class Radio42049AudioCacheServiceReceiver

@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio42050$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio42050SetRingtoneReceiver extends BroadcastReceiver {
 		final Radio42050 radio;
-		public Radio42050$SetRingtoneReceiver(Radio42050 radio) {
+		public Radio42050SetRingtoneReceiver(Radio42050 radio) {
 			this.radio = radio;
 		}
 		@Override

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio42051$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio42051PlaylistManagerReceiver extends BroadcastReceiver {
    final Radio42051 radio;
 
-   public Radio42051$PlaylistManagerReceiver( Radio42051 radio2 )
+   public Radio42051PlaylistManagerReceiver( Radio42051 radio2 )
    {
       super();
       radio = radio2;

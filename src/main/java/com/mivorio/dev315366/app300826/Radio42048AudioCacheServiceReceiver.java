@@ -4,10 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio42050$AudioCacheServiceReceiver extends BroadcastReceiver {
-    Radio42050 radio;
+public class Radio42048AudioCacheServiceReceiver extends BroadcastReceiver
+{
+    Radio42048 radio;
+
     @Override
-    public void onReceive(final Context context, final Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         radio.refreshCacheState();
     }
 }

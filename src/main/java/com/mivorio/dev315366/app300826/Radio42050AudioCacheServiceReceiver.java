@@ -4,12 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio42048$AudioCacheServiceReceiver extends BroadcastReceiver
-{
-    Radio42048 radio;
-
+public class Radio42050AudioCacheServiceReceiver extends BroadcastReceiver {
+    Radio42050 radio;
     @Override
-    public void onReceive(Context context, Intent intent) {
+    public void onReceive(final Context context, final Intent intent) {
         radio.refreshCacheState();
     }
 }

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
-public class Radio42049$PlaylistManagerReceiver extends BroadcastReceiver
+public class Radio42049PlaylistManagerReceiver extends BroadcastReceiver
 {
     final Radio42049 radio;
 
-    public Radio42049$PlaylistManagerReceiver(Radio42049 radio)
+    public Radio42049PlaylistManagerReceiver(Radio42049 radio)
     {
         super();
         this.radio = radio;
@@ -142,4 +142,4 @@ public class Radio42049$PlaylistManagerReceiver extends BroadcastReceiver
             } // switch
         }
     } // onReceive
-} // end inner class Radio42049$PlaylistManagerReceiver
+} // end class Radio42049PlaylistManagerReceiver

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 // Applies playlists loaded or expanded by the playlist manager service
-	 public class Radio42047$PlaylistManagerReceiver extends BroadcastReceiver {
+	 public class Radio42047PlaylistManagerReceiver extends BroadcastReceiver {
 	   	final Radio42047 radio;
-	 	public Radio42047$PlaylistManagerReceiver(Radio42047 radio) {
+	 	public Radio42047PlaylistManagerReceiver(Radio42047 radio) {
 	 		this.radio = radio;
 	 	}
 	     

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio42048$SetRingtoneReceiver extends BroadcastReceiver
+public class Radio42048SetRingtoneReceiver extends BroadcastReceiver
 {
     final Radio42048 radio;
 
-    public Radio42048$SetRingtoneReceiver(Radio42048 radio42048)
+    public Radio42048SetRingtoneReceiver(Radio42048 radio42048)
     {
         super();
         radio = radio42048;

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio42051$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio42051AudioCacheServiceReceiver extends BroadcastReceiver {
    Radio42051 radio;
 
    @Override

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio42049$SetRingtoneReceiver extends BroadcastReceiver
+public class Radio42049SetRingtoneReceiver extends BroadcastReceiver
 {
     final Radio42049 radio;
 
-    public Radio42049$SetRingtoneReceiver(Radio42049 radio)
+    public Radio42049SetRingtoneReceiver(Radio42049 radio)
     {
         super();
         this.radio = radio;
@@ -26,4 +26,4 @@ public class Radio42049$SetRingtoneReceiver extends BroadcastReceiver
         {
         }
     } // onReceive
-} // end inner class Radio42049$SetRingtoneReceiver
+} // end class Radio42049SetRingtoneReceiver

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 
-public class Radio42050$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio42050AudioServiceReceiver extends BroadcastReceiver {
 		final Radio42050 radio;
-		public Radio42050$AudioServiceReceiver(final Radio42050 radio) {
+		public Radio42050AudioServiceReceiver(final Radio42050 radio) {
 			this.radio = radio;
 		}
 		@Override

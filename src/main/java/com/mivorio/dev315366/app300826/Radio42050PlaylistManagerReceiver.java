@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio42050$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio42050PlaylistManagerReceiver extends BroadcastReceiver {
 		final Radio42050 radio;
-		public Radio42050$PlaylistManagerReceiver(Radio42050 radio) {
+		public Radio42050PlaylistManagerReceiver(Radio42050 radio) {
 			this.radio = radio;
 		}
 		@Override

@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 
-public class Radio42049$AudioServiceReceiver extends BroadcastReceiver
+public class Radio42049AudioServiceReceiver extends BroadcastReceiver
 {
     final Radio42049 radio;
 
-    public Radio42049$AudioServiceReceiver(Radio42049 radio)
+    public Radio42049AudioServiceReceiver(Radio42049 radio)
     {
         super();
         this.radio = radio;
@@ -147,4 +147,4 @@ public class Radio42049$AudioServiceReceiver extends BroadcastReceiver
             }
         }
     } // onReceive
-} // end inner class Radio42049$AudioServiceReceiver
+} // end class Radio42049AudioServiceReceiver

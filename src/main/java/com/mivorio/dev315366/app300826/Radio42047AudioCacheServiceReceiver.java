@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio42047$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio42047AudioCacheServiceReceiver extends BroadcastReceiver {
         Radio42047 radio;
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 
 // Updates the player controls from the audio service's broadcasts
-	 public class Radio42047$AudioServiceReceiver extends BroadcastReceiver {
+	 public class Radio42047AudioServiceReceiver extends BroadcastReceiver {
 	   	final Radio42047 radio;
-	 	public Radio42047$AudioServiceReceiver(Radio42047 radio) {
+	 	public Radio42047AudioServiceReceiver(Radio42047 radio) {
 	 		this.radio = radio;
 	 	}
 	     

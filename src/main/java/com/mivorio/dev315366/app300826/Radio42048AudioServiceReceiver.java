@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class Radio42048$AudioServiceReceiver extends BroadcastReceiver
+public class Radio42048AudioServiceReceiver extends BroadcastReceiver
 {
     final Radio42048 radio;
 
-    public Radio42048$AudioServiceReceiver(Radio42048 radio42048)
+    public Radio42048AudioServiceReceiver(Radio42048 radio42048)
     {
         super();
         radio = radio42048;

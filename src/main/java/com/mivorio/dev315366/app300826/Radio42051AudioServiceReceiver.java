@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class Radio42051$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio42051AudioServiceReceiver extends BroadcastReceiver {
    final Radio42051 radio;
 
-   public Radio42051$AudioServiceReceiver( Radio42051 radio2 )
+   public Radio42051AudioServiceReceiver( Radio42051 radio2 )
    {
       super();
       radio = radio2;

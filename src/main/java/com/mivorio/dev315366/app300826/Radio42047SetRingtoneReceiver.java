@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-	 public class Radio42047$SetRingtoneReceiver extends BroadcastReceiver {
+	 public class Radio42047SetRingtoneReceiver extends BroadcastReceiver {
 	   	final Radio42047 radio;
-	 	public Radio42047$SetRingtoneReceiver(Radio42047 radio) {
+	 	public Radio42047SetRingtoneReceiver(Radio42047 radio) {
 	 		this.radio = radio;
 	 	}
 	     
