@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app300826;
 
+import android.view.View;
+
 final class BlinkRunnableOne implements Runnable {
 	final Radio42050 radio;
 
@@ -14,8 +16,8 @@ final class BlinkRunnableOne implements Runnable {
 		if(radio.currentTimeView != null)
 		{
 			// Toggle between visible and invisible on each run
-			radio.currentTimeView.setVisibility(radio.forceRefresh ? 0 : 4);
-			radio.forceRefresh = !radio.forceRefresh ? true : false;
+			radio.currentTimeView.setVisibility(radio.showTimeNext ? View.VISIBLE : View.INVISIBLE);
+			radio.showTimeNext = !radio.showTimeNext;
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app300826;
 
+import android.view.View;
+
 final class BlinkRunnableTwo implements Runnable {
 	final Radio42051 radio;
 
@@ -14,8 +16,8 @@ final class BlinkRunnableTwo implements Runnable {
 		if(radio.timeText != null)
 		{
 			// Toggle between visible and invisible on each run
-			radio.timeText.setVisibility(radio.refreshEnabled ? 0 : 4);
-			radio.refreshEnabled = !radio.refreshEnabled ? true : false;
+			radio.timeText.setVisibility(radio.showTimeNext ? View.VISIBLE : View.INVISIBLE);
+			radio.showTimeNext = !radio.showTimeNext;
 		}
 	}
 }

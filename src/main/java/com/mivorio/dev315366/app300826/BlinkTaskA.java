@@ -12,12 +12,12 @@ final class BlinkTaskA implements Runnable {
     @Override
     public void run() {
         if (radio.timeCurrentView != null) {
-            if (radio.reloadRequested) {
+            if (radio.showTimeNext) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.reloadRequested = !radio.reloadRequested;
+            radio.showTimeNext = !radio.showTimeNext;
         }
     }
 }

@@ -12,12 +12,12 @@ final class BlinkTaskB implements Runnable {
     @Override
     public void run() {
         if (radio.currentTimeView != null) {
-            if (radio.restoredFlag) {
+            if (radio.showTimeNext) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.restoredFlag = !radio.restoredFlag;
+            radio.showTimeNext = !radio.showTimeNext;
         }
     }
 }

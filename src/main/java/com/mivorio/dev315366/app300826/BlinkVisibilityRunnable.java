@@ -13,13 +13,13 @@ final class BlinkVisibilityRunnable implements Runnable
    @Override
    public void run() {
       if (radio.timeView != null) {
-         if (radio.debugEnabled) {
+         if (radio.showTimeNext) {
             radio.timeView.setVisibility(View.VISIBLE);
          }
          else {
             radio.timeView.setVisibility(View.INVISIBLE);
          }
-         radio.debugEnabled = !radio.debugEnabled;
+         radio.showTimeNext = !radio.showTimeNext;
       }
    }
 }

@@ -136,7 +136,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
 
     private boolean shareActionEnabled = false;
 
-    boolean reloadRequested = false;
+    boolean showTimeNext = false;
 
     private boolean refreshAvailable;
 

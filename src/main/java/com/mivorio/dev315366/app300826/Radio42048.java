@@ -80,7 +80,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
     String statusText;
     private Parcelable listState;
     private boolean retainingConfig;
-    boolean restoredFlag = false;
+    boolean showTimeNext = false;
     private int rotation = -1;
 
     // UI

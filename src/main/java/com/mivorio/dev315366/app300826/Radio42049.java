@@ -52,7 +52,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = false;
-    boolean debugEnabled = false;
+    boolean showTimeNext = false;
     private int listOffset;
     Playlist playlist;
     private View trackInfoView;

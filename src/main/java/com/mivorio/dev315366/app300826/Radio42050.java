@@ -89,7 +89,7 @@ public class Radio42050 extends SherlockListActivity
     trackInfoYear, trackInfoShoutcast, trackInfoDescription;
     AudioItem trackInfoItem;
     TrackInfoTask trackInfoTask;
-    boolean forceRefresh = false;
+    boolean showTimeNext = false;
     boolean pendingScrollRestore;
     private boolean notificationSoundAllowed = false;
     private boolean alarmSoundAllowed = false;

@@ -130,7 +130,7 @@ implements View.OnClickListener {
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareProviderEnabled = false;
-    boolean refreshEnabled = false;
+    boolean showTimeNext = false;
     private final Handler uiHandler;
     { uiHandler = new Handler(); }
     private int displayRotation;
