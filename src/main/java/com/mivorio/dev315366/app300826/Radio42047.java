@@ -1380,7 +1380,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
                                 descriptionText.setVisibility(View.VISIBLE);
                                 ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                                 if (scrollView != null) {
-                                    scrollView.post(new ScrollRunnable(this, scrollView));
+                                    scrollView.post(new ScrollToPositionRunnable42047(this, scrollView));
                                 }
                             }
                         } else {

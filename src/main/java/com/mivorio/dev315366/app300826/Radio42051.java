@@ -1455,7 +1455,7 @@ implements View.OnClickListener {
                         descriptionText.setVisibility(View.VISIBLE);
                         ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if(scrollView != null){
-                            scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable42051(this, scrollView));
                         }
                     }
                 }else{

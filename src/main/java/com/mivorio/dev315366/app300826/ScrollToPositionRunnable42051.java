@@ -2,12 +2,12 @@ package com.mivorio.dev315366.app300826;
 
 import android.widget.ScrollView;
 
-final class ScrollToBottomRunnable implements Runnable {
+final class ScrollToPositionRunnable42051 implements Runnable {
 
     final Radio42051 mActivity;
     final ScrollView scrollView;
 
-    ScrollToBottomRunnable(Radio42051 activity, ScrollView scrollView) {
+    ScrollToPositionRunnable42051(Radio42051 activity, ScrollView scrollView) {
         mActivity = activity;
         this.scrollView = scrollView;
     }

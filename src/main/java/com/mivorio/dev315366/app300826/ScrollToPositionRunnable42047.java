@@ -5,10 +5,10 @@ import android.widget.ScrollView;
 /**
  * Runnable to restore scroll position.
  */
-final class ScrollRunnable implements Runnable {
+final class ScrollToPositionRunnable42047 implements Runnable {
     final Radio42047 radio;
     final ScrollView scrollView;
-    ScrollRunnable(Radio42047 host, ScrollView sv) {
+    ScrollToPositionRunnable42047(Radio42047 host, ScrollView sv) {
         radio = host;
         scrollView = sv;
     }
