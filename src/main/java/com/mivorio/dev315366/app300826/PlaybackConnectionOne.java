@@ -20,7 +20,7 @@ final class PlaybackConnectionOne implements ServiceConnection {
 
 		radio.updateNowPlaying();
 		if ((radio.audioService != null) && (radio.isPlayingPlaylist()) && (radio.audioService.getState() == PlaybackState.Paused)) {
-			radio.startPlaybackTimer();
+			radio.startBlinking();
 		}
 
 		if ((radio.playlist != null) && (radio.audioService != null)) {

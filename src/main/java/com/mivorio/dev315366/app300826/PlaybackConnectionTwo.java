@@ -20,7 +20,7 @@ final class PlaybackConnectionTwo implements ServiceConnection {
 
 		radio.updatePlaybackUi();
 		if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) && (radio.audioService.getState() == PlaybackState.Paused)) {
-			radio.startProgressUpdates();
+			radio.startBlinking();
 		}
 
 		if ((radio.playlist != null) && (radio.audioService != null)) {

@@ -144,7 +144,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
 
     private final Handler handler = new Handler();
 
-    PlaybackTimer progressTicker = new PlaybackTimer(new BlinkTaskA(this));
+    PlaybackTimer blinkTimer = new PlaybackTimer(new BlinkTaskA(this));
 
     AudioItem pendingTrackInfoItem;
 
@@ -520,8 +520,8 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
 
     // Stops the blinking of the current time and leaves it visible.
     void stopBlinking() {
-        if (progressTicker != null && timeCurrentView != null) {
-            progressTicker.stop();
+        if (blinkTimer != null && timeCurrentView != null) {
+            blinkTimer.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -624,8 +624,8 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
 
     // Starts the blinking of the current time.
     void startBlinking() {
-        if (progressTicker != null) {
-            progressTicker.start();
+        if (blinkTimer != null) {
+            blinkTimer.start();
         }
     }
 

@@ -127,7 +127,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
   TrackInfoTask infoLoader;
     private final Handler handler = new Handler();
     
-    PlaybackTimer playbackUpdater = new PlaybackTimer(new BlinkTaskB(this));
+    PlaybackTimer blinkTimer = new PlaybackTimer(new BlinkTaskB(this));
 
     Runnable timeUpdater = new ProgressUpdaterB(this);
 
@@ -626,9 +626,9 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    void showPlaybackIndicator() {
-        if ((null != playbackUpdater) && (null != currentTimeView)) {
-            playbackUpdater.start();
+    void startBlinking() {
+        if ((null != blinkTimer) && (null != currentTimeView)) {
+            blinkTimer.start();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -643,9 +643,9 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
         setCurrentTimeText("0:00");
     }
 
-    void stopPlaybackIndicator() {
-        if ((null != playbackUpdater) && (null != currentTimeView)) {
-            playbackUpdater.stop();
+    void stopBlinking() {
+        if ((null != blinkTimer) && (null != currentTimeView)) {
+            blinkTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }

@@ -31,7 +31,7 @@ public class Radio42048AudioServiceReceiver extends BroadcastReceiver
                         if(radio.audioService != null)
                             radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         radio.updatePlayButtons(true);
-                        radio.stopPlaybackIndicator();
+                        radio.stopBlinking();
                         if(radio.seekBar != null)
                             radio.seekBar.setProgress(0);
                         radio.setCurrentTimeText("0:00");
@@ -39,19 +39,19 @@ public class Radio42048AudioServiceReceiver extends BroadcastReceiver
 
                     case Paused:
                         radio.updatePlayButtons(false);
-                        radio.showPlaybackIndicator();
+                        radio.startBlinking();
                         break;
 
                     case Playing:
                         radio.updateNowPlaying();
                         radio.updatePlayButtons(true);
-                        radio.stopPlaybackIndicator();
+                        radio.stopBlinking();
                         break;
 
                     case Stopped:
                         radio.resetSeekBar();
                         radio.updatePlayButtons(false);
-                        radio.stopPlaybackIndicator();
+                        radio.stopBlinking();
                         if(radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))
                             radio.setTrackTitle("");
                         break;

@@ -46,7 +46,7 @@ public class     Radio42048PlaylistManagerReceiver extends BroadcastReceiver
                 radio.updateNowPlaying();
                 if(radio.audioService != null)
                     if(radio.isPlaying() && radio.audioService.getState() == PlaybackState.Paused)
-                        radio.showPlaybackIndicator();
+                        radio.startBlinking();
                 radio.refreshCacheState();
             }
         } else

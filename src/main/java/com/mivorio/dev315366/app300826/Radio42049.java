@@ -75,7 +75,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
     private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
     private ImageView backgroundImage;
-    PlaybackTimer progressUpdater = new PlaybackTimer(new BlinkVisibilityRunnable(this));
+    PlaybackTimer blinkTimer = new PlaybackTimer(new BlinkVisibilityRunnable(this));
     private Parcelable listState;
     private Radio42049AudioServiceReceiver audioReceiver;
     private Radio42049SetRingtoneReceiver ringtoneReceiver;
@@ -491,8 +491,8 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
     }
 
     void stopProgressBlink() {
-        if (this.progressUpdater != null && this.timeView != null) {
-            this.progressUpdater.stop();
+        if (this.blinkTimer != null && this.timeView != null) {
+            this.blinkTimer.stop();
             this.timeView.setVisibility(0);
         }
     }
@@ -554,8 +554,8 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
     }
 
     void startProgressBlink() {
-        if (this.progressUpdater != null) {
-            this.progressUpdater.start();
+        if (this.blinkTimer != null) {
+            this.blinkTimer.start();
         }
     }
 

@@ -60,7 +60,7 @@ public class Radio42050 extends SherlockListActivity
     boolean audioCacheEnabled;
     private int displayRotation = -1;
     private final Handler uiHandler = new Handler();
-    PlaybackTimer playbackTimer = new PlaybackTimer(new BlinkRunnableOne(this));
+    PlaybackTimer blinkTimer = new PlaybackTimer(new BlinkRunnableOne(this));
     private PlayerType playerType = PlayerType.STREAM;
     Playlist playlist;
     AudioService audioService;
@@ -478,9 +478,9 @@ public class Radio42050 extends SherlockListActivity
         return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
-    final void stopPlaybackTimer(){
-        if (playbackTimer != null && currentTimeView != null){
-            playbackTimer.stop();
+    final void stopBlinking(){
+        if (blinkTimer != null && currentTimeView != null){
+            blinkTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -593,9 +593,9 @@ public class Radio42050 extends SherlockListActivity
         startService(intent);
     }
 
-    final void startPlaybackTimer(){
-        if (playbackTimer != null)
-            playbackTimer.start();
+    final void startBlinking(){
+        if (blinkTimer != null)
+            blinkTimer.start();
     }
 
     protected void onActivityResult(int i, int j, Intent intent){

@@ -26,7 +26,7 @@ public class Radio42050AudioServiceReceiver extends BroadcastReceiver {
 							radio.setTrackTitle(radio.audioService.getNowPlayingText());
 						}
 						radio.updatePlayPauseButtons(true);
-						radio.stopPlaybackTimer();
+						radio.stopBlinking();
 						if (radio.seekBar != null) {
 							radio.seekBar.setProgress(0);
 						}
@@ -35,16 +35,16 @@ public class Radio42050AudioServiceReceiver extends BroadcastReceiver {
 					case Playing:
 						radio.updateNowPlaying();
 						radio.updatePlayPauseButtons(true);
-						radio.stopPlaybackTimer();
+						radio.stopBlinking();
 						break;
 					case Paused:
 						radio.updatePlayPauseButtons(false);
-						radio.startPlaybackTimer();
+						radio.startBlinking();
 						break;
                     case Stopped:
                         radio.resetProgress();
                         radio.updatePlayPauseButtons(false);
-                        radio.stopPlaybackTimer();
+                        radio.stopBlinking();
                         if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
                             radio.setTrackTitle("");
                         }

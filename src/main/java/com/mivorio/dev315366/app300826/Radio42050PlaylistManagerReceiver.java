@@ -33,7 +33,7 @@ public class Radio42050PlaylistManagerReceiver extends BroadcastReceiver {
 					}
 					radio.updateNowPlaying();
 					if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-						radio.startPlaybackTimer();
+						radio.startBlinking();
 					}
 					radio.refreshCacheState();					
 				}

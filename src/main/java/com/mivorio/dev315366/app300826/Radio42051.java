@@ -137,7 +137,7 @@ implements View.OnClickListener {
     { displayRotation = -1; }
     private ServiceConnection audioServiceConnection = new PlaybackConnectionTwo(this);
     private ServiceConnection secondServiceConnection = new CacheConnectionTwo(this);
-    PlaybackTimer progressTimer = new PlaybackTimer(new BlinkRunnableTwo(this));
+    PlaybackTimer blinkTimer = new PlaybackTimer(new BlinkRunnableTwo(this));
     Runnable timeUpdater;
     { timeUpdater = new ProgressRunnableTwo(this); }
 
@@ -675,9 +675,9 @@ implements View.OnClickListener {
         return this.audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
-    void startProgressUpdates(){
-        if(progressTimer != null && timeText != null){
-            progressTimer.start();
+    void startBlinking(){
+        if(blinkTimer != null && timeText != null){
+            blinkTimer.start();
             timeText.setVisibility(View.VISIBLE);
         }
     }
@@ -778,9 +778,9 @@ implements View.OnClickListener {
         startService(intent);
     }
 
-    void stopProgressUpdates(){
-        if(progressTimer != null && timeText != null){
-            progressTimer.stop();
+    void stopBlinking(){
+        if(blinkTimer != null && timeText != null){
+            blinkTimer.stop();
             timeText.setVisibility(View.VISIBLE);
         }
     }

@@ -29,7 +29,7 @@ public class Radio42051AudioServiceReceiver extends BroadcastReceiver {
                         radio.setTrackTitle( radio.audioService.getNowPlayingText() );
                      }
                      radio.updatePlayPauseButtons( true );
-                     radio.stopProgressUpdates();
+                     radio.stopBlinking();
                      if ( radio.seekBar != null ) {
                         radio.seekBar.setProgress( 0 );
                      }
@@ -38,16 +38,16 @@ public class Radio42051AudioServiceReceiver extends BroadcastReceiver {
                   case Playing:
                      radio.updatePlaybackUi();
                      radio.updatePlayPauseButtons( true );
-                     radio.stopProgressUpdates();
+                     radio.stopBlinking();
                      break;
                   case Paused:
                      radio.updatePlayPauseButtons( false );
-                     radio.startProgressUpdates();
+                     radio.startBlinking();
                      break;
                   case Stopped:
                      radio.resetProgress();
                      radio.updatePlayPauseButtons( false );
-                     radio.stopProgressUpdates();
+                     radio.stopBlinking();
                      if ( radio.statusText != null && ! radio.statusText.equals( radio.getString( R.string.no_track ) ) ) {
                         radio.setTrackTitle( "" );
                      }

@@ -40,7 +40,7 @@ public class Radio42051PlaylistManagerReceiver extends BroadcastReceiver {
             radio.updatePlaybackUi();
             if ( radio.audioService != null && radio.isPlayingThisPlaylist() 
                   && radio.audioService.getState() == PlaybackState.Paused ) {
-               radio.startProgressUpdates();
+               radio.startBlinking();
             }
             radio.refreshCacheState();
          }

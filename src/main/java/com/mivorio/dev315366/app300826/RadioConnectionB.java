@@ -19,7 +19,7 @@ final class RadioConnectionB implements ServiceConnection {
         // Resume if the service is paused on this playlist
         if (radio.audioService != null && radio.isPlaying()
                 && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.showPlaybackIndicator();
+            radio.startBlinking();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
