@@ -84,7 +84,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
 
     TrackInfoTask trackInfoLoadTask;
 
-    private CacheRefreshTask trackInfoTask;
+    private CacheRefreshTask cacheSyncTask;
 
     int themeId = -1;
 
@@ -631,9 +631,9 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
 
     // Matches the cache's states with the playlist and the player.
     void refreshCacheState() {
-        trackInfoTask = new CacheRefreshTask();
-        trackInfoTask.radio = this;
-        trackInfoTask.execute();
+        cacheSyncTask = new CacheRefreshTask();
+        cacheSyncTask.radio = this;
+        cacheSyncTask.execute();
     }
 
     // Forgets the track info task that ended and its item.
@@ -1598,9 +1598,9 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
                 savePlaylist();
             }
         }
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         {

@@ -123,7 +123,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
     private Radio42048PlaylistManagerReceiver playlistReceiver;
     private Radio42048SetRingtoneReceiver ringtoneReceiver;
     private Radio42048AudioCacheServiceReceiver cacheReceiver;
-    private CacheStatusTask infoTask;
+    private CacheStatusTask cacheSyncTask;
   TrackInfoTask infoLoader;
     private final Handler handler = new Handler();
     
@@ -652,9 +652,9 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
 
     // Matches the cache's states with the playlist and the player
     void refreshCacheState() {
-        infoTask = new CacheStatusTask();
-        infoTask.radio = this;
-        infoTask.execute();
+        cacheSyncTask = new CacheStatusTask();
+        cacheSyncTask.radio = this;
+        cacheSyncTask.execute();
     }
 
     // Forgets the track info task that ended and its item
@@ -1688,9 +1688,9 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable && !Radio42048_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
-        if (null != infoTask) {
-            infoTask.cancel(true);
-            infoTask = null;
+        if (null != cacheSyncTask) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
         if (bindRequested) {
             unbindService(audioConnection);

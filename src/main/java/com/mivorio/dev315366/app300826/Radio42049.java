@@ -56,7 +56,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
     private int listOffset;
     Playlist playlist;
     private View trackInfoView;
-    private CacheSyncTaskOne trackInfoTask;
+    private CacheSyncTaskOne cacheSyncTask;
     private boolean playlistExpandable;
     private boolean retainingConfig;
     private MenuItem refreshMenuItem;
@@ -561,9 +561,9 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
 
     // Matches the cache's states with the playlist and the player.
     void refreshCacheState() {
-        this.trackInfoTask = new CacheSyncTaskOne();
-        this.trackInfoTask.radio = this;
-        this.trackInfoTask.execute();
+        this.cacheSyncTask = new CacheSyncTaskOne();
+        this.cacheSyncTask.radio = this;
+        this.cacheSyncTask.execute();
     }
 
     // Forgets the track info task that ended and its item.
@@ -1466,9 +1466,9 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
             this.savePlaylist();
         }
 
-        if (this.trackInfoTask != null) {
-            this.trackInfoTask.cancel(true);
-            this.trackInfoTask = null;
+        if (this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
+            this.cacheSyncTask = null;
         }
 
         if (this.bindRequested) {

@@ -45,7 +45,7 @@ public class Radio42050 extends SherlockListActivity
     private static final int DIALOG_MENU_ID = 0;
     protected static final int DIALOG_TRACK_INFO_ID = 2;
     protected static final int DIALOG_GET_TRACK_INFO_ID = 3;
-    private CacheSyncTaskTwo trackInfoLoader;
+    private CacheSyncTaskTwo cacheSyncTask;
     Runnable progressTicker = new ProgressRunnableOne(this);
     private static final int REPEAT_BUTTON_RESOURCE = R.id.indicator_repeat_box;
     private static final int SHUFFLE_BUTTON_RESOURCE = R.id.indicator_shuffle_box;
@@ -544,9 +544,9 @@ public class Radio42050 extends SherlockListActivity
 
     // Matches the cache's states with the playlist and the player.
     final void refreshCacheState(){
-        trackInfoLoader = new CacheSyncTaskTwo();
-        trackInfoLoader.radio = this;
-        trackInfoLoader.execute();
+        cacheSyncTask = new CacheSyncTaskTwo();
+        cacheSyncTask.radio = this;
+        cacheSyncTask.execute();
     }
 
     // Forgets the track info task that ended and its item.
@@ -1509,10 +1509,10 @@ public class Radio42050 extends SherlockListActivity
         super.onStop();
         if (playlistExpandable && !Radio42050_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
-        if (trackInfoLoader != null)
+        if (cacheSyncTask != null)
         {
-            trackInfoLoader.cancel(true);
-            trackInfoLoader = null;
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
         if (bindRequested)
         {

@@ -80,7 +80,7 @@ implements View.OnClickListener {
     private static final String PREFS_CURRENT_TRACK = "currentTrack";
 
     private Radio42051PlaylistManagerReceiver playlistManagerReceiver;
-    private CacheRefreshTask2 refreshTask;
+    private CacheRefreshTask2 cacheSyncTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -789,9 +789,9 @@ implements View.OnClickListener {
      * Matches the cache's states with the playlist and the player.
      */
     void refreshCacheState(){
-        refreshTask = new CacheRefreshTask2();
-        refreshTask.mActivity = this;
-        refreshTask.execute();
+        cacheSyncTask = new CacheRefreshTask2();
+        cacheSyncTask.mActivity = this;
+        cacheSyncTask.execute();
     }
 
     /**
@@ -1645,9 +1645,9 @@ implements View.OnClickListener {
         if(playlistExpandable && !Radio42051_PlaylistManager.isSavingOrExpanding(this)){
             savePlaylist();
         }
-        if(refreshTask != null){
-            refreshTask.cancel(true);
-            refreshTask = null;
+        if(cacheSyncTask != null){
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
         if(bindPending){
             unbindService(audioServiceConnection);
