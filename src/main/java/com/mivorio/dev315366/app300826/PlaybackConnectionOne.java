@@ -41,7 +41,7 @@ final class PlaybackConnectionOne implements ServiceConnection {
             }
 
             radio.refreshCacheState();
-            if (radio.pendingScrollRestore) {
+            if (radio.pendingAutoPlay) {
 				radio.refreshList(radio.getListView());
 			}
 		}

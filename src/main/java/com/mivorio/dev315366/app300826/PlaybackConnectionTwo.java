@@ -41,7 +41,7 @@ final class PlaybackConnectionTwo implements ServiceConnection {
             }
 
             radio.refreshCacheState();
-            if (radio.refreshPending) {
+            if (radio.pendingAutoPlay) {
 				radio.refreshList(radio.getListView());
 			}
 		}

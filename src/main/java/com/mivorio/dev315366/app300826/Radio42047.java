@@ -124,7 +124,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
 
     private boolean serviceStarting = false;
 
-    boolean pendingListSync;
+    boolean pendingAutoPlay;
 
     private boolean ringtoneMenuEnabled = false;
 
@@ -270,12 +270,12 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
             }
             // Start the first track when the service is stopped, or paused on
             // another playlist.
-            if (pendingListSync && playlist != null && audioService != null) {
+            if (pendingAutoPlay && playlist != null && audioService != null) {
                 boolean sameList = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
                     playTrack(0);
                 }
-                pendingListSync = false;
+                pendingAutoPlay = false;
             }
         }
     }
@@ -1036,7 +1036,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
             refreshAvailable = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
-        pendingListSync = false;
+        pendingAutoPlay = false;
         if (!Radio42047_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio42047_track_types,
                     R.array.Radio42047_track_files);

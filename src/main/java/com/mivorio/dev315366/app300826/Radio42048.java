@@ -61,7 +61,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
 
     // Playlist loading
     private boolean playlistExpandable;
-    boolean pendingSelectionRestore;
+    boolean pendingAutoPlay;
     PlaylistTask pendingListTask;
 
     // Background image for the activity
@@ -252,12 +252,12 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(top,offset);
             }
 
-            if (pendingSelectionRestore && (null != playlist) && (null != audioService)) {
+            if (pendingAutoPlay && (null != playlist) && (null != audioService)) {
                 boolean selected = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !selected)) {
                     playTrack(0);
                 }
-                pendingSelectionRestore = false;
+                pendingAutoPlay = false;
             }
         }
     }
@@ -1067,7 +1067,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
-        pendingSelectionRestore = false;
+        pendingAutoPlay = false;
         if (Radio42048_PlaylistManager.isLoadingOrExpanding(this)) {
             // If there's no saved state, the playlistExpandable flag needs to
             // be set.

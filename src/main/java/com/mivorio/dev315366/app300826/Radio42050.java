@@ -90,7 +90,7 @@ public class Radio42050 extends SherlockListActivity
     AudioItem trackInfoItem;
     TrackInfoTask trackInfoTask;
     boolean showTimeNext = false;
-    boolean pendingScrollRestore;
+    boolean pendingAutoPlay;
     private boolean notificationSoundAllowed = false;
     private boolean alarmSoundAllowed = false;
     private boolean ringtoneAllowed = false;
@@ -233,11 +233,11 @@ public class Radio42050 extends SherlockListActivity
                 j = Integer.valueOf(sharedpreferences.getInt("listTop", 0));
                 getListView().setSelectionFromTop(i.intValue(), j.intValue());
             }
-            if (pendingScrollRestore && playlist != null && audioService != null){
+            if (pendingAutoPlay && playlist != null && audioService != null){
                 boolean flag = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !flag)
                     playTrack(0);
-                pendingScrollRestore = false;
+                pendingAutoPlay = false;
             }
         }
     }
@@ -985,7 +985,7 @@ public class Radio42050 extends SherlockListActivity
             refreshNeeded = bundle.getBoolean("NeedRefreshAction");
             playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
         }
-        pendingScrollRestore = false;
+        pendingAutoPlay = false;
         if (!Radio42050_PlaylistManager.isLoadingOrExpanding(this)){
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio42050_track_types, R.array.Radio42050_track_files);
             if (playlistExpandable){

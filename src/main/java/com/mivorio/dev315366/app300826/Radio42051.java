@@ -92,7 +92,7 @@ implements View.OnClickListener {
     AudioItem pendingTrackInfoItem;
     TrackInfoTask trackInfoTask;
     private boolean playlistExpandable;
-    boolean refreshPending;
+    boolean pendingAutoPlay;
     private boolean retainingConfig;
     private Parcelable savedListState;
     private MenuItem refreshMenuItem;
@@ -312,7 +312,7 @@ implements View.OnClickListener {
             playlistExpandable = savedInstanceState.getBoolean(TAG_PLAYLIST_EXPANDABLE);
         }
 
-        refreshPending = false;
+        pendingAutoPlay = false;
         if(!Radio42051_PlaylistManager.isLoadingOrExpanding(this)){
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio42051_track_types, R.array.Radio42051_track_files);
             if(playlistExpandable){
@@ -417,12 +417,12 @@ implements View.OnClickListener {
                 int listOffset = prefs.getInt(PREFS_LIST_OFFSET, 0);
                 getListView().setSelectionFromTop(firstItem, listOffset);
             }
-            if(refreshPending && (playlist != null) && (audioService != null)){
+            if(pendingAutoPlay && (playlist != null) && (audioService != null)){
                 boolean trackIsInList = playlist.isSameAs(audioService.getPlaylist());
                 if(audioService.isStopped() || audioService.isPaused() && !trackIsInList){
                     playTrack(0);
                 }
-                refreshPending = false;
+                pendingAutoPlay = false;
             }
         }
     }

@@ -45,7 +45,7 @@ final class RadioConnectionA implements ServiceConnection {
                 radio.audioService.refreshPlaylist();
             }
             radio.refreshCacheState();
-            if (radio.pendingListSync) {
+            if (radio.pendingAutoPlay) {
                 radio.updateListAdapter(radio.getListView());
             }
         }

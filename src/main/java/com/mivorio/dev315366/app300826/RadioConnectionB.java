@@ -39,7 +39,7 @@ final class RadioConnectionB implements ServiceConnection {
                 radio.audioService.refreshPlaylist();
             }
             radio.refreshCacheState();
-            if (radio.pendingSelectionRestore) {
+            if (radio.pendingAutoPlay) {
                 radio.refreshList(radio.getListView());
             }
         }
