@@ -337,7 +337,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
     }
 
     void updatePlayButtons(boolean stillPlaying) {
-        boolean isPlaying = stillPlaying && isPlaying();
+        boolean isPlaying = stillPlaying && isPlayingThisPlaylist();
         if (null == playButton) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
@@ -492,7 +492,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    final boolean isPlaying() {
+    final boolean isPlayingThisPlaylist() {
         return (null != audioService) && (null != playlist) && playlist.isSameAs(audioService.getPlaylist());
     }
 
@@ -549,7 +549,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
     // Updates the now-playing views from the service
     final void updateNowPlaying() {
 
-        if ((null != audioService) && isPlaying()) {
+        if ((null != audioService) && isPlayingThisPlaylist()) {
             // Update the label if it's visible
             if (audioService.hasCurrentTrack()) {
                 if (null == trackTitleView) {
@@ -709,7 +709,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
             } else if (id == R.id.prev) {
-                if (isPlaying()) {
+                if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (null != playlist) {
                     playlist.moveToPrevious();
@@ -721,7 +721,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
-                if (isPlaying()) {
+                if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (null != playlist) {
                     playlist.moveToNext(AdvanceReason.MANUAL);

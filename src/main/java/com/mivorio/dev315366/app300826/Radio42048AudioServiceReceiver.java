@@ -19,7 +19,7 @@ public class Radio42048AudioServiceReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         String action = intent.getAction();
-        if(radio.isPlaying())
+        if(radio.isPlayingThisPlaylist())
         {
             if("com.mivorio.dev315366.app300826.broadcast.STATE_CHANGED".equals(action))
             {

@@ -45,7 +45,7 @@ public class     Radio42048PlaylistManagerReceiver extends BroadcastReceiver
                 }
                 radio.updateNowPlaying();
                 if(radio.audioService != null)
-                    if(radio.isPlaying() && radio.audioService.getState() == PlaybackState.Paused)
+                    if(radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
                         radio.startBlinking();
                 radio.refreshCacheState();
             }

@@ -17,7 +17,7 @@ final class RadioConnectionB implements ServiceConnection {
         radio.updateNowPlaying();
 
         // Resume if the service is paused on this playlist
-        if (radio.audioService != null && radio.isPlaying()
+        if (radio.audioService != null && radio.isPlayingThisPlaylist()
                 && radio.audioService.getState() == PlaybackState.Paused) {
             radio.startBlinking();
         }
