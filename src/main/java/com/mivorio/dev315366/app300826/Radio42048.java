@@ -44,9 +44,9 @@ import java.io.IOException;
 public class Radio42048 extends SherlockListActivity implements View.OnClickListener {
     private static boolean debugEnabled = true;
     // Supplies the action bar background for "list" layouts
-    private static ListThemer actionBarHelper = new ListThemer();
+    private static ListThemer listThemer = new ListThemer();
 
-    int themeColor = -1;
+    int themeId = -1;
 
     // Set from the podcast preferences in onStart()
     private PlayerType playerType = PlayerType.STREAM;
@@ -524,7 +524,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
         }
         if (shareText.length() == 0) {
             shareText = getString(R.string.listening_to,
-                    ActionBarHelper.getTitle(this, themeColor));
+                    ActionBarHelper.getTitle(this, themeId));
         }
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -798,7 +798,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
                                 String message = text;
                                 if (text.length() == 0) {
                                     message = getString(R.string.listening_to,
-                                            ActionBarHelper.getTitle(this, themeColor));
+                                            ActionBarHelper.getTitle(this, themeId));
                                 }
                                 sendIntent = new Intent(android.content.Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
@@ -1021,14 +1021,14 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
         if (null != stopButton) {
             stopButton.setOnClickListener(this);
         }
-        if (themeColor == -1) {
-            themeColor = ActionBarHelper.getThemeId(this);
+        if (themeId == -1) {
+            themeId = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            ActionBarHelper.configure(actionBar, false, actionBarHelper.resolve(this, "list"));
-            ActionBarHelper.applyTheme(this, actionBar, themeColor);
+            ActionBarHelper.configure(actionBar, false, listThemer.resolve(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
         // Register the list view for the context menu
@@ -1045,12 +1045,12 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
             frosting.setBackgroundColor(0x7f333333);
         }
 
-        boolean eligibleForAutoPlay = false;
+        boolean trackInfoPending = false;
         if (null != savedInstanceState) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (null != pendingTrackItem) {
-                eligibleForAutoPlay = true;
+                trackInfoPending = true;
             }
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1084,7 +1084,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // do not allow caching when showing track info
-                long cacheLimitMillis = ((showingTrackInfo || eligibleForAutoPlay) ? 0
+                long cacheLimitMillis = ((showingTrackInfo || trackInfoPending) ? 0
                         : 86400000L);
                 loadPlaylist(cacheLimitMillis);
             } else {
@@ -1607,7 +1607,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
         ActivityLifecycleHelper.onStart(this);
 
         // Apply the theme to the action bar
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeColor);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
         // Read the player type from the preferences
         playerType = PodcastPreferences.getDefaultPlayMode(this);
