@@ -136,7 +136,7 @@ implements View.OnClickListener {
     private int displayRotation;
     { displayRotation = -1; }
     private ServiceConnection audioServiceConnection = new PlaybackConnectionTwo(this);
-    private ServiceConnection secondServiceConnection = new CacheConnectionTwo(this);
+    private ServiceConnection cacheConnection = new CacheConnectionTwo(this);
     PlaybackTimer blinkTimer = new PlaybackTimer(new BlinkRunnableTwo(this));
     Runnable timeUpdater;
     { timeUpdater = new ProgressRunnableTwo(this); }
@@ -371,7 +371,7 @@ implements View.OnClickListener {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)),
                                 Toast.LENGTH_LONG).show();
-                    }else if(isCdmaPhone() || soundType != RingtoneManager.TYPE_RINGTONE){
+                    }else if(hasPhoneService() || soundType != RingtoneManager.TYPE_RINGTONE){
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev315366.app300826.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.mivorio.dev315366.app300826.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -682,16 +682,16 @@ implements View.OnClickListener {
         }
     }
 
-    private boolean isCdmaPhone(){
-        boolean isCdma = true;
+    private boolean hasPhoneService(){
+        boolean hasService = true;
         TelephonyManager telMan =
                 (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
         if(telMan != null){
-            if(telMan.getPhoneType() == 0){
-                isCdma = false;
+            if(telMan.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE){
+                hasService = false;
             }
         }
-        return isCdma;
+        return hasService;
     }
 
     private Intent createShareIntent(){
@@ -1140,7 +1140,7 @@ implements View.OnClickListener {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
 
-            if(ringtoneEnabled && isCdmaPhone())
+            if(ringtoneEnabled && hasPhoneService())
                 menu.add(1, info.position, Menu.NONE, R.string.audio_context_menu_ringtone);
             if(notificationEnabled)
                 menu.add(2, info.position, Menu.NONE, R.string.audio_context_menu_notification_sound);
@@ -1625,7 +1625,7 @@ implements View.OnClickListener {
             }
         }
         if(!cacheBound){
-            cacheBound = bindService(new Intent(this, AudioCacheService.class), secondServiceConnection, BIND_AUTO_CREATE);
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
         if(cacheReceiver == null){
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app300826.AudioCache.broadcast.LOADED");
@@ -1667,7 +1667,7 @@ implements View.OnClickListener {
             playlistManagerReceiver = null;
         }
         if(cacheBound){
-            unbindService(secondServiceConnection);
+            unbindService(cacheConnection);
             cacheBound = false;
         }
         if(cacheReceiver != null){
