@@ -955,7 +955,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
         controlsStub = (ViewStub)findViewById(R.id.music_controls);
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.radio_controls);
-            controlsStub.setInflatedId(-1);
+            controlsStub.setInflatedId(View.NO_ID);
             View controls = controlsStub.inflate();
             if (controls != null) {
                 TextView titleText = (TextView)controls.findViewById(R.id.track_title);

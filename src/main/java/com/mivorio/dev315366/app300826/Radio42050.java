@@ -919,7 +919,7 @@ public class Radio42050 extends SherlockListActivity
         ViewStub viewstub = (ViewStub)findViewById(R.id.music_controls);
         if (viewstub != null){
             viewstub.setLayoutResource(R.layout.radio_controls);
-            viewstub.setInflatedId(-1);
+            viewstub.setInflatedId(View.NO_ID);
             View view = viewstub.inflate();
             if (view == null)
                 viewstub.setVisibility(View.GONE);

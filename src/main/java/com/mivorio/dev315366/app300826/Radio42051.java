@@ -222,7 +222,7 @@ implements View.OnClickListener {
         ViewStub viewStub = (ViewStub)findViewById(R.id.music_controls);
         if(viewStub != null){
             viewStub.setLayoutResource(R.layout.radio_controls);
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             View musicControlsView = viewStub.inflate();
             if(musicControlsView != null){
                 TextView textView = (TextView)musicControlsView.findViewById(R.id.track_title);
