@@ -169,7 +169,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
             this.startService(intent);
             this.showRefreshProgress();
         } else {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             this.updateList(this.getListView());
         }
     }
@@ -254,9 +254,9 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                 if (item != null) {
                     if (item.getType().isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream,
-                                this.getSoundTypeName(type)), 1).show();
+                                this.getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if (!this.hasCellularRadio() && type == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev315366.app300826.SetRingtoneService.AUDIO_ITEM", item);
@@ -266,14 +266,14 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                         this.startService(intent);
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
             Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage,
-                    this.getSoundTypeName(type)), 1).show();
+                    this.getSoundTypeName(type)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -360,7 +360,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
     private void showToast(String message) {
         if (message != null && message.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(message);
@@ -625,7 +625,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (this.isPlayingCurrentPlaylist()) {
@@ -637,7 +637,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle_box) {
                 if (this.getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
@@ -700,11 +700,11 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra("android.intent.extra.TEXT", text);
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 shareIntent = null;
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             shareIntent = null;
                         }
                         if (shareIntent != null) {
@@ -1116,7 +1116,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                 if (this.playlist != null) {
                     AudioService service = this.audioService;
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             default:

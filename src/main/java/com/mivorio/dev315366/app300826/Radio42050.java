@@ -179,7 +179,7 @@ public class Radio42050 extends SherlockListActivity
                     if (audioitem.getType().isLiveStream()){
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
                             getTypeLabel(j)
-                        }), 1).show();
+                        }), Toast.LENGTH_LONG).show();
                     }
                     else if (hasTelephony() || j != 1){
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -189,23 +189,23 @@ public class Radio42050 extends SherlockListActivity
                         startService(intent);
                     }
                     else {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
 
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
 
         }
         else {
             Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] {
                 getTypeLabel(j)
-            }), 1).show();
+            }), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -286,7 +286,7 @@ public class Radio42050 extends SherlockListActivity
     private void showToast(String s){
         if (s != null && s.length() > 0){
             if (toast == null)
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             if (toast != null){
                 toast.setText(s);
                 toast.show();
@@ -429,7 +429,7 @@ public class Radio42050 extends SherlockListActivity
             showRefreshSpinner();
         }
         else {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             refreshList(getListView());
         }
     }
@@ -656,7 +656,7 @@ public class Radio42050 extends SherlockListActivity
                     baseadapter.notifyDataSetChanged();
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else
@@ -675,7 +675,7 @@ public class Radio42050 extends SherlockListActivity
                     baseadapter1.notifyDataSetChanged();
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else
@@ -747,11 +747,11 @@ public class Radio42050 extends SherlockListActivity
                                 intent = intent1;
                             }
                             else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         }
                         else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (intent != null)
                             startActivity(intent);
@@ -1187,7 +1187,7 @@ public class Radio42050 extends SherlockListActivity
             if (playlist != null){
                 AudioService audioservice = audioService;
             }
-            Toast.makeText(this, R.string.no_current_track, 1).show();
+            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             result = true;
         }
         if (!result && (ActionBarHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem)))
