@@ -234,7 +234,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
 
     private boolean hasCellularRadio() {
         TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     final boolean isPlayingCurrentPlaylist() {
@@ -413,7 +413,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
             this.trackTitleView = null;
             if (!this.serviceConnected) {
                 this.bindRequested = true;
-                this.bindService(intent, this.audioServiceConnection, 1);
+                this.bindService(intent, this.audioServiceConnection, BIND_AUTO_CREATE);
             } else {
                 this.updatePlaybackUi();
             }

@@ -340,7 +340,7 @@ public class Radio42050 extends SherlockListActivity
             trackTitleView = null;
             if (!serviceBound){
                 bindRequested = flag;
-                bindService(intent, audioServiceConnection, 1);
+                bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
             }
             else {
                 updateNowPlaying();
@@ -488,7 +488,7 @@ public class Radio42050 extends SherlockListActivity
     private boolean hasTelephony(){
         TelephonyManager telephonymanager;
         telephonymanager = (TelephonyManager)getSystemService("phone");
-        return telephonymanager == null || telephonymanager.getPhoneType() != 0;
+        return telephonymanager == null || telephonymanager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private Intent createShareIntent() {
@@ -1453,7 +1453,7 @@ public class Radio42050 extends SherlockListActivity
             bindRequested = flag;
             intent1 = new Intent("com.mivorio.dev315366.app300826.audio.action.START", null, this, com.mivorio.dev315366.app300826.AudioService.class);
             intent1.putExtra("com.mivorio.dev315366.app300826.extra.PLAYER_TYPE", 3);
-            bindService(intent1, audioServiceConnection, 1);
+            bindService(intent1, audioServiceConnection, BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null)
         {
