@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -217,13 +218,13 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
     private String getSoundTypeName(int type) {
         String name;
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 name = this.getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 name = this.getString(R.string.notification_sound);
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 name = this.getString(R.string.alarm_sound);
                 break;
             default:
@@ -255,7 +256,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                     if (item.getType().isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream,
                                 this.getSoundTypeName(type)), Toast.LENGTH_LONG).show();
-                    } else if (!this.hasCellularRadio() && type == 1) {
+                    } else if (!this.hasCellularRadio() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -673,17 +674,17 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
             switch (menuItem.getGroupId()) {
                 case 1:
                     if (this.ringtoneEnabled) {
-                        this.setTrackAsSound(index, 1);
+                        this.setTrackAsSound(index, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 case 2:
                     if (this.notificationEnabled) {
-                        this.setTrackAsSound(index, 2);
+                        this.setTrackAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
                 case 3:
                     if (this.alarmEnabled) {
-                        this.setTrackAsSound(index, 4);
+                        this.setTrackAsSound(index, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 case 4:

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -181,7 +182,7 @@ public class Radio42050 extends SherlockListActivity
                             getTypeLabel(j)
                         }), Toast.LENGTH_LONG).show();
                     }
-                    else if (hasTelephony() || j != 1){
+                    else if (hasTelephony() || j != RingtoneManager.TYPE_RINGTONE){
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev315366.app300826.SetRingtoneService.AUDIO_ITEM", audioitem);
                         intent.putExtra("com.mivorio.dev315366.app300826.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -388,15 +389,15 @@ public class Radio42050 extends SherlockListActivity
     private String getTypeLabel(int i){
         String s;
         switch (i){
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 s = getString(R.string.ringtone);
                 break;
 
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 s = getString(R.string.notification_sound);
                 break;
 
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 s = getString(R.string.alarm_sound);
                 break;
 
@@ -715,17 +716,17 @@ public class Radio42050 extends SherlockListActivity
             switch (k){
                 case 1:
                     if (ringtoneAllowed)
-                        setAsRingtone(j, 1);
+                        setAsRingtone(j, RingtoneManager.TYPE_RINGTONE);
                     break;
 
                 case 2:
                     if (notificationSoundAllowed)
-                        setAsRingtone(j, 2);
+                        setAsRingtone(j, RingtoneManager.TYPE_NOTIFICATION);
                     break;
 
                 case 3:
                     if (alarmSoundAllowed)
-                        setAsRingtone(j, 4);
+                        setAsRingtone(j, RingtoneManager.TYPE_ALARM);
                     break;
 
                 case 4:
