@@ -136,7 +136,7 @@ implements View.OnClickListener {
     private int displayRotation;
     { displayRotation = -1; }
     private ServiceConnection audioServiceConnection = new PlaybackConnectionTwo(this);
-    private ServiceConnection cacheConnection = new CacheConnectionTwo(this);
+    private ServiceConnection audioCacheConnection = new CacheConnectionTwo(this);
     PlaybackTimer blinkTimer = new PlaybackTimer(new BlinkRunnableTwo(this));
     Runnable timeUpdater;
     { timeUpdater = new ProgressRunnableTwo(this); }
@@ -1625,7 +1625,7 @@ implements View.OnClickListener {
             }
         }
         if(!cacheBound){
-            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
         }
         if(cacheReceiver == null){
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app300826.AudioCache.broadcast.LOADED");
@@ -1667,7 +1667,7 @@ implements View.OnClickListener {
             playlistManagerReceiver = null;
         }
         if(cacheBound){
-            unbindService(cacheConnection);
+            unbindService(audioCacheConnection);
             cacheBound = false;
         }
         if(cacheReceiver != null){
