@@ -44,7 +44,7 @@ import java.io.IOException;
 
 public class Radio42047 extends SherlockListActivity implements View.OnClickListener {
 
-    private Radio42047$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio42047PlaylistManagerReceiver playlistManagerReceiver;
 
     AudioCacheService audioCacheService;
 
@@ -56,11 +56,11 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
 
     AudioService audioService;
 
-    private Radio42047$AudioServiceReceiver audioServiceReceiver;
+    private Radio42047AudioServiceReceiver audioServiceReceiver;
 
-    private Radio42047$SetRingtoneReceiver ringtoneReceiver;
+    private Radio42047SetRingtoneReceiver ringtoneReceiver;
 
-    private Radio42047$AudioCacheServiceReceiver cacheReceiver;
+    private Radio42047AudioCacheServiceReceiver cacheReceiver;
 
     private ServiceConnection playerConnection = new RadioConnectionA(this);
 
@@ -84,7 +84,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
 
     TrackInfoTask trackInfoLoadTask;
 
-    private CacheRefreshTask trackInfoTask;
+    private CacheRefreshTask cacheSyncTask;
 
     int themeId = -1;
 
@@ -124,7 +124,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
 
     private boolean serviceStarting = false;
 
-    boolean pendingListSync;
+    boolean pendingAutoPlay;
 
     private boolean ringtoneMenuEnabled = false;
 
@@ -136,7 +136,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
 
     private boolean shareActionEnabled = false;
 
-    boolean reloadRequested = false;
+    boolean showTimeNext = false;
 
     private boolean refreshAvailable;
 
@@ -144,7 +144,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
 
     private final Handler handler = new Handler();
 
-    PlaybackTimer progressTicker = new PlaybackTimer(new BlinkTaskA(this));
+    PlaybackTimer blinkTimer = new PlaybackTimer(new BlinkTaskA(this));
 
     AudioItem pendingTrackInfoItem;
 
@@ -270,12 +270,12 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
             }
             // Start the first track when the service is stopped, or paused on
             // another playlist.
-            if (pendingListSync && playlist != null && audioService != null) {
+            if (pendingAutoPlay && playlist != null && audioService != null) {
                 boolean sameList = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
                     playTrack(0);
                 }
-                pendingListSync = false;
+                pendingAutoPlay = false;
             }
         }
     }
@@ -520,8 +520,8 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
 
     // Stops the blinking of the current time and leaves it visible.
     void stopBlinking() {
-        if (progressTicker != null && timeCurrentView != null) {
-            progressTicker.stop();
+        if (blinkTimer != null && timeCurrentView != null) {
+            blinkTimer.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -624,16 +624,16 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
 
     // Starts the blinking of the current time.
     void startBlinking() {
-        if (progressTicker != null) {
-            progressTicker.start();
+        if (blinkTimer != null) {
+            blinkTimer.start();
         }
     }
 
     // Matches the cache's states with the playlist and the player.
     void refreshCacheState() {
-        trackInfoTask = new CacheRefreshTask();
-        trackInfoTask.radio = this;
-        trackInfoTask.execute();
+        cacheSyncTask = new CacheRefreshTask();
+        cacheSyncTask.radio = this;
+        cacheSyncTask.execute();
     }
 
     // Forgets the track info task that ended and its item.
@@ -955,7 +955,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
         controlsStub = (ViewStub)findViewById(R.id.music_controls);
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.radio_controls);
-            controlsStub.setInflatedId(-1);
+            controlsStub.setInflatedId(View.NO_ID);
             View controls = controlsStub.inflate();
             if (controls != null) {
                 TextView titleText = (TextView)controls.findViewById(R.id.track_title);
@@ -1036,7 +1036,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
             refreshAvailable = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
-        pendingListSync = false;
+        pendingAutoPlay = false;
         if (!Radio42047_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio42047_track_types,
                     R.array.Radio42047_track_files);
@@ -1380,7 +1380,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
                                 descriptionText.setVisibility(View.VISIBLE);
                                 ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                                 if (scrollView != null) {
-                                    scrollView.post(new ScrollRunnable(this, scrollView));
+                                    scrollView.post(new ScrollToPositionRunnable42047(this, scrollView));
                                 }
                             }
                         } else {
@@ -1540,7 +1540,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
             intentFilter.addAction("com.mivorio.dev315366.app300826.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.mivorio.dev315366.app300826.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio42047$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio42047AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, intentFilter);
             }
@@ -1551,7 +1551,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
                     "com.mivorio.dev315366.app300826.SetRingtoneService.RINGTONE_SET");
             intentFilter.addAction("com.mivorio.dev315366.app300826.SetRingtoneService.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio42047$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio42047SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, intentFilter);
             }
@@ -1568,7 +1568,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
 
             intentFilter.addAction("com.mivorio.dev315366.app300826.Radio42047.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio42047$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio42047PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, intentFilter);
             }
@@ -1582,7 +1582,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
             intentFilter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DOWNLOADED");
             intentFilter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DELETED");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheReceiver = new Radio42047$AudioCacheServiceReceiver();
+            cacheReceiver = new Radio42047AudioCacheServiceReceiver();
             cacheReceiver.radio = this;
             registerReceiver(cacheReceiver, intentFilter);
         }
@@ -1598,9 +1598,9 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
                 savePlaylist();
             }
         }
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         {

@@ -44,9 +44,9 @@ import java.io.IOException;
 public class Radio42048 extends SherlockListActivity implements View.OnClickListener {
     private static boolean debugEnabled = true;
     // Supplies the action bar background for "list" layouts
-    private static ListThemer actionBarHelper = new ListThemer();
+    private static ListThemer listThemer = new ListThemer();
 
-    int themeColor = -1;
+    int themeId = -1;
 
     // Set from the podcast preferences in onStart()
     private PlayerType playerType = PlayerType.STREAM;
@@ -61,7 +61,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
 
     // Playlist loading
     private boolean playlistExpandable;
-    boolean pendingSelectionRestore;
+    boolean pendingAutoPlay;
     PlaylistTask pendingListTask;
 
     // Background image for the activity
@@ -80,7 +80,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
     String statusText;
     private Parcelable listState;
     private boolean retainingConfig;
-    boolean restoredFlag = false;
+    boolean showTimeNext = false;
     private int rotation = -1;
 
     // UI
@@ -114,20 +114,20 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
     private boolean bindRequested = false;
 
     private ServiceConnection audioConnection = new RadioConnectionB(this);
-    private Radio42048$AudioServiceReceiver audioReceiver;
+    private Radio42048AudioServiceReceiver audioReceiver;
 
     private ServiceConnection cacheConnection = new CacheConnectionB(this);
     AudioCacheService audioCacheService;
     boolean audioCacheBound;
 
-    private Radio42048$PlaylistManagerReceiver playlistReceiver;
-    private Radio42048$SetRingtoneReceiver ringtoneReceiver;
-    private Radio42048$AudioCacheServiceReceiver cacheReceiver;
-    private CacheStatusTask infoTask;
+    private Radio42048PlaylistManagerReceiver playlistReceiver;
+    private Radio42048SetRingtoneReceiver ringtoneReceiver;
+    private Radio42048AudioCacheServiceReceiver cacheReceiver;
+    private CacheStatusTask cacheSyncTask;
   TrackInfoTask infoLoader;
     private final Handler handler = new Handler();
     
-    PlaybackTimer playbackUpdater = new PlaybackTimer(new BlinkTaskB(this));
+    PlaybackTimer blinkTimer = new PlaybackTimer(new BlinkTaskB(this));
 
     Runnable timeUpdater = new ProgressUpdaterB(this);
 
@@ -252,12 +252,12 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(top,offset);
             }
 
-            if (pendingSelectionRestore && (null != playlist) && (null != audioService)) {
+            if (pendingAutoPlay && (null != playlist) && (null != audioService)) {
                 boolean selected = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !selected)) {
                     playTrack(0);
                 }
-                pendingSelectionRestore = false;
+                pendingAutoPlay = false;
             }
         }
     }
@@ -337,7 +337,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
     }
 
     void updatePlayButtons(boolean stillPlaying) {
-        boolean isPlaying = stillPlaying && isPlaying();
+        boolean isPlaying = stillPlaying && isPlayingThisPlaylist();
         if (null == playButton) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
@@ -492,7 +492,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    final boolean isPlaying() {
+    final boolean isPlayingThisPlaylist() {
         return (null != audioService) && (null != playlist) && playlist.isSameAs(audioService.getPlaylist());
     }
 
@@ -524,7 +524,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
         }
         if (shareText.length() == 0) {
             shareText = getString(R.string.listening_to,
-                    ActionBarHelper.getTitle(this, themeColor));
+                    ActionBarHelper.getTitle(this, themeId));
         }
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -549,7 +549,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
     // Updates the now-playing views from the service
     final void updateNowPlaying() {
 
-        if ((null != audioService) && isPlaying()) {
+        if ((null != audioService) && isPlayingThisPlaylist()) {
             // Update the label if it's visible
             if (audioService.hasCurrentTrack()) {
                 if (null == trackTitleView) {
@@ -626,9 +626,9 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    void showPlaybackIndicator() {
-        if ((null != playbackUpdater) && (null != currentTimeView)) {
-            playbackUpdater.start();
+    void startBlinking() {
+        if ((null != blinkTimer) && (null != currentTimeView)) {
+            blinkTimer.start();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -643,18 +643,18 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
         setCurrentTimeText("0:00");
     }
 
-    void stopPlaybackIndicator() {
-        if ((null != playbackUpdater) && (null != currentTimeView)) {
-            playbackUpdater.stop();
+    void stopBlinking() {
+        if ((null != blinkTimer) && (null != currentTimeView)) {
+            blinkTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     // Matches the cache's states with the playlist and the player
     void refreshCacheState() {
-        infoTask = new CacheStatusTask();
-        infoTask.radio = this;
-        infoTask.execute();
+        cacheSyncTask = new CacheStatusTask();
+        cacheSyncTask.radio = this;
+        cacheSyncTask.execute();
     }
 
     // Forgets the track info task that ended and its item
@@ -709,7 +709,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
             } else if (id == R.id.prev) {
-                if (isPlaying()) {
+                if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (null != playlist) {
                     playlist.moveToPrevious();
@@ -721,7 +721,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
-                if (isPlaying()) {
+                if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (null != playlist) {
                     playlist.moveToNext(AdvanceReason.MANUAL);
@@ -798,7 +798,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
                                 String message = text;
                                 if (text.length() == 0) {
                                     message = getString(R.string.listening_to,
-                                            ActionBarHelper.getTitle(this, themeColor));
+                                            ActionBarHelper.getTitle(this, themeId));
                                 }
                                 sendIntent = new Intent(android.content.Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
@@ -1021,14 +1021,14 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
         if (null != stopButton) {
             stopButton.setOnClickListener(this);
         }
-        if (themeColor == -1) {
-            themeColor = ActionBarHelper.getThemeId(this);
+        if (themeId == -1) {
+            themeId = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            ActionBarHelper.configure(actionBar, false, actionBarHelper.resolve(this, "list"));
-            ActionBarHelper.applyTheme(this, actionBar, themeColor);
+            ActionBarHelper.configure(actionBar, false, listThemer.resolve(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
         // Register the list view for the context menu
@@ -1045,12 +1045,12 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
             frosting.setBackgroundColor(0x7f333333);
         }
 
-        boolean eligibleForAutoPlay = false;
+        boolean trackInfoPending = false;
         if (null != savedInstanceState) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (null != pendingTrackItem) {
-                eligibleForAutoPlay = true;
+                trackInfoPending = true;
             }
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1067,7 +1067,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
-        pendingSelectionRestore = false;
+        pendingAutoPlay = false;
         if (Radio42048_PlaylistManager.isLoadingOrExpanding(this)) {
             // If there's no saved state, the playlistExpandable flag needs to
             // be set.
@@ -1084,7 +1084,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // do not allow caching when showing track info
-                long cacheLimitMillis = ((showingTrackInfo || eligibleForAutoPlay) ? 0
+                long cacheLimitMillis = ((showingTrackInfo || trackInfoPending) ? 0
                         : 86400000L);
                 loadPlaylist(cacheLimitMillis);
             } else {
@@ -1607,7 +1607,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
         ActivityLifecycleHelper.onStart(this);
 
         // Apply the theme to the action bar
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeColor);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
         // Read the player type from the preferences
         playerType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1629,7 +1629,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app300826.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev315366.app300826.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Radio42048$AudioServiceReceiver(this);
+            audioReceiver = new Radio42048AudioServiceReceiver(this);
             if (null != audioReceiver) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -1640,7 +1640,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
                     "com.mivorio.dev315366.app300826.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev315366.app300826.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio42048$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio42048SetRingtoneReceiver(this);
             if (null != ringtoneReceiver) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1656,7 +1656,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
                     "com.mivorio.dev315366.app300826.Radio42048.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev315366.app300826.Radio42048.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Radio42048$PlaylistManagerReceiver(this);
+            playlistReceiver = new Radio42048PlaylistManagerReceiver(this);
             if (null != playlistReceiver) {
                 registerReceiver(playlistReceiver, filter);
             }
@@ -1672,7 +1672,7 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DELETED");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheReceiver = new Radio42048$AudioCacheServiceReceiver();
+            cacheReceiver = new Radio42048AudioCacheServiceReceiver();
             cacheReceiver.radio = this;
             registerReceiver(cacheReceiver, filter);
         }
@@ -1688,9 +1688,9 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable && !Radio42048_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
-        if (null != infoTask) {
-            infoTask.cancel(true);
-            infoTask = null;
+        if (null != cacheSyncTask) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
         if (bindRequested) {
             unbindService(audioConnection);

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -52,11 +53,11 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = false;
-    boolean debugEnabled = false;
+    boolean showTimeNext = false;
     private int listOffset;
     Playlist playlist;
     private View trackInfoView;
-    private CacheSyncTaskOne trackInfoTask;
+    private CacheSyncTaskOne cacheSyncTask;
     private boolean playlistExpandable;
     private boolean retainingConfig;
     private MenuItem refreshMenuItem;
@@ -75,12 +76,12 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
     private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
     private ImageView backgroundImage;
-    PlaybackTimer progressUpdater = new PlaybackTimer(new BlinkVisibilityRunnable(this));
+    PlaybackTimer blinkTimer = new PlaybackTimer(new BlinkVisibilityRunnable(this));
     private Parcelable listState;
-    private Radio42049$AudioServiceReceiver audioReceiver;
-    private Radio42049$SetRingtoneReceiver ringtoneReceiver;
-    private Radio42049$PlaylistManagerReceiver playlistReceiver;
-    private Radio42049$AudioCacheServiceReceiver cacheReceiver;
+    private Radio42049AudioServiceReceiver audioReceiver;
+    private Radio42049SetRingtoneReceiver ringtoneReceiver;
+    private Radio42049PlaylistManagerReceiver playlistReceiver;
+    private Radio42049AudioCacheServiceReceiver cacheReceiver;
     Runnable progressRunnable = new PlaybackProgressRunnable(this);
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -169,7 +170,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
             this.startService(intent);
             this.showRefreshProgress();
         } else {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             this.updateList(this.getListView());
         }
     }
@@ -217,13 +218,13 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
     private String getSoundTypeName(int type) {
         String name;
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 name = this.getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 name = this.getString(R.string.notification_sound);
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 name = this.getString(R.string.alarm_sound);
                 break;
             default:
@@ -234,7 +235,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
 
     private boolean hasCellularRadio() {
         TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     final boolean isPlayingCurrentPlaylist() {
@@ -254,9 +255,9 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                 if (item != null) {
                     if (item.getType().isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream,
-                                this.getSoundTypeName(type)), 1).show();
-                    } else if (!this.hasCellularRadio() && type == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                                this.getSoundTypeName(type)), Toast.LENGTH_LONG).show();
+                    } else if (!this.hasCellularRadio() && type == RingtoneManager.TYPE_RINGTONE) {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev315366.app300826.SetRingtoneService.AUDIO_ITEM", item);
@@ -266,14 +267,14 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                         this.startService(intent);
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
             Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage,
-                    this.getSoundTypeName(type)), 1).show();
+                    this.getSoundTypeName(type)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -360,7 +361,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
     private void showToast(String message) {
         if (message != null && message.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(message);
@@ -376,9 +377,9 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
         }
         if (this.playButton != null) {
             if (showPause) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -386,9 +387,9 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
         }
         if (this.pauseButton != null) {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -413,7 +414,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
             this.trackTitleView = null;
             if (!this.serviceConnected) {
                 this.bindRequested = true;
-                this.bindService(intent, this.audioServiceConnection, 1);
+                this.bindService(intent, this.audioServiceConnection, BIND_AUTO_CREATE);
             } else {
                 this.updatePlaybackUi();
             }
@@ -491,9 +492,9 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
     }
 
     void stopProgressBlink() {
-        if (this.progressUpdater != null && this.timeView != null) {
-            this.progressUpdater.stop();
-            this.timeView.setVisibility(0);
+        if (this.blinkTimer != null && this.timeView != null) {
+            this.blinkTimer.stop();
+            this.timeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -554,16 +555,16 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
     }
 
     void startProgressBlink() {
-        if (this.progressUpdater != null) {
-            this.progressUpdater.start();
+        if (this.blinkTimer != null) {
+            this.blinkTimer.start();
         }
     }
 
     // Matches the cache's states with the playlist and the player.
     void refreshCacheState() {
-        this.trackInfoTask = new CacheSyncTaskOne();
-        this.trackInfoTask.radio = this;
-        this.trackInfoTask.execute();
+        this.cacheSyncTask = new CacheSyncTaskOne();
+        this.cacheSyncTask.radio = this;
+        this.cacheSyncTask.execute();
     }
 
     // Forgets the track info task that ended and its item.
@@ -625,7 +626,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (this.isPlayingCurrentPlaylist()) {
@@ -637,7 +638,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle_box) {
                 if (this.getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
@@ -673,17 +674,17 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
             switch (menuItem.getGroupId()) {
                 case 1:
                     if (this.ringtoneEnabled) {
-                        this.setTrackAsSound(index, 1);
+                        this.setTrackAsSound(index, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 case 2:
                     if (this.notificationEnabled) {
-                        this.setTrackAsSound(index, 2);
+                        this.setTrackAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
                 case 3:
                     if (this.alarmEnabled) {
-                        this.setTrackAsSound(index, 4);
+                        this.setTrackAsSound(index, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 case 4:
@@ -700,11 +701,11 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra("android.intent.extra.TEXT", text);
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 shareIntent = null;
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             shareIntent = null;
                         }
                         if (shareIntent != null) {
@@ -844,10 +845,10 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
         ViewStub controlsStub = (ViewStub) this.findViewById(R.id.music_controls);
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.radio_controls);
-            controlsStub.setInflatedId(-1);
+            controlsStub.setInflatedId(View.NO_ID);
             View controls = controlsStub.inflate();
             if (controls == null) {
-                controlsStub.setVisibility(8);
+                controlsStub.setVisibility(View.GONE);
             } else {
                 TextView titleView = (TextView) controls.findViewById(R.id.track_title);
                 if (titleView != null) {
@@ -1116,7 +1117,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                 if (this.playlist != null) {
                     AudioService service = this.audioService;
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             default:
@@ -1153,24 +1154,24 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                 TextView artistText = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
                     if (artistText != null) {
                         artistText.setText(this.trackInfoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
                     if (artistText != null) {
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 }
 
@@ -1179,24 +1180,24 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                 TextView albumText = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
                     if (albumText != null) {
                         albumText.setText(this.trackInfoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     }
                     if (albumText != null) {
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                     }
                 }
 
@@ -1205,24 +1206,24 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                 TextView yearText = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
                     if (yearText != null) {
                         yearText.setText(this.trackInfoYear);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     }
                     if (yearText != null) {
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                     }
                 }
 
@@ -1231,24 +1232,24 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                 TextView shoutcastText = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastText != null) {
                         shoutcastText.setText(this.trackInfoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
                     if (shoutcastText != null) {
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
 
@@ -1257,14 +1258,14 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                 TextView descriptionText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if (descriptionText != null) {
                         descriptionText.setText(this.trackInfoDescription);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setVisibility(View.VISIBLE);
                         ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
@@ -1272,13 +1273,13 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                     }
                 } else {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     }
                     if (descriptionText != null) {
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
             }
@@ -1412,7 +1413,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app300826.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev315366.app300826.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.audioReceiver = new Radio42049$AudioServiceReceiver(this);
+            this.audioReceiver = new Radio42049AudioServiceReceiver(this);
             if (this.audioReceiver != null) {
                 this.registerReceiver(this.audioReceiver, filter);
             }
@@ -1422,7 +1423,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app300826.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev315366.app300826.SetRingtoneService.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.ringtoneReceiver = new Radio42049$SetRingtoneReceiver(this);
+            this.ringtoneReceiver = new Radio42049SetRingtoneReceiver(this);
             if (this.ringtoneReceiver != null) {
                 this.registerReceiver(this.ringtoneReceiver, filter);
             }
@@ -1435,7 +1436,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app300826.Radio42049.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev315366.app300826.Radio42049.PlaylistManager.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.playlistReceiver = new Radio42049$PlaylistManagerReceiver(this);
+            this.playlistReceiver = new Radio42049PlaylistManagerReceiver(this);
             if (this.playlistReceiver != null) {
                 this.registerReceiver(this.playlistReceiver, filter);
             }
@@ -1451,7 +1452,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DELETED");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.cacheReceiver = new Radio42049$AudioCacheServiceReceiver();
+            this.cacheReceiver = new Radio42049AudioCacheServiceReceiver();
             this.cacheReceiver.radio = this;
             this.registerReceiver(this.cacheReceiver, filter);
         }
@@ -1466,9 +1467,9 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
             this.savePlaylist();
         }
 
-        if (this.trackInfoTask != null) {
-            this.trackInfoTask.cancel(true);
-            this.trackInfoTask = null;
+        if (this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
+            this.cacheSyncTask = null;
         }
 
         if (this.bindRequested) {

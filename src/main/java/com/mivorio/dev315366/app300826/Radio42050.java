@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -45,7 +46,7 @@ public class Radio42050 extends SherlockListActivity
     private static final int DIALOG_MENU_ID = 0;
     protected static final int DIALOG_TRACK_INFO_ID = 2;
     protected static final int DIALOG_GET_TRACK_INFO_ID = 3;
-    private CacheSyncTaskTwo trackInfoLoader;
+    private CacheSyncTaskTwo cacheSyncTask;
     Runnable progressTicker = new ProgressRunnableOne(this);
     private static final int REPEAT_BUTTON_RESOURCE = R.id.indicator_repeat_box;
     private static final int SHUFFLE_BUTTON_RESOURCE = R.id.indicator_shuffle_box;
@@ -60,7 +61,7 @@ public class Radio42050 extends SherlockListActivity
     boolean audioCacheEnabled;
     private int displayRotation = -1;
     private final Handler uiHandler = new Handler();
-    PlaybackTimer playbackTimer = new PlaybackTimer(new BlinkRunnableOne(this));
+    PlaybackTimer blinkTimer = new PlaybackTimer(new BlinkRunnableOne(this));
     private PlayerType playerType = PlayerType.STREAM;
     Playlist playlist;
     AudioService audioService;
@@ -89,17 +90,17 @@ public class Radio42050 extends SherlockListActivity
     trackInfoYear, trackInfoShoutcast, trackInfoDescription;
     AudioItem trackInfoItem;
     TrackInfoTask trackInfoTask;
-    boolean forceRefresh = false;
-    boolean pendingScrollRestore;
+    boolean showTimeNext = false;
+    boolean pendingAutoPlay;
     private boolean notificationSoundAllowed = false;
     private boolean alarmSoundAllowed = false;
     private boolean ringtoneAllowed = false;
     private boolean shareAllowed = true;
     private boolean retainingConfiguration;
-    private Radio42050$AudioServiceReceiver audioServiceReceiver;
-    private Radio42050$SetRingtoneReceiver ringtoneReceiver;
-    private Radio42050$PlaylistManagerReceiver playlistManagerReceiver;
-    private Radio42050$AudioCacheServiceReceiver cacheReceiver;
+    private Radio42050AudioServiceReceiver audioServiceReceiver;
+    private Radio42050SetRingtoneReceiver ringtoneReceiver;
+    private Radio42050PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio42050AudioCacheServiceReceiver cacheReceiver;
     AudioCacheService audioCacheService;
     private Toast toast = null;
 
@@ -179,9 +180,9 @@ public class Radio42050 extends SherlockListActivity
                     if (audioitem.getType().isLiveStream()){
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
                             getTypeLabel(j)
-                        }), 1).show();
+                        }), Toast.LENGTH_LONG).show();
                     }
-                    else if (hasTelephony() || j != 1){
+                    else if (hasTelephony() || j != RingtoneManager.TYPE_RINGTONE){
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev315366.app300826.SetRingtoneService.AUDIO_ITEM", audioitem);
                         intent.putExtra("com.mivorio.dev315366.app300826.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -189,23 +190,23 @@ public class Radio42050 extends SherlockListActivity
                         startService(intent);
                     }
                     else {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
 
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
 
         }
         else {
             Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] {
                 getTypeLabel(j)
-            }), 1).show();
+            }), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -233,11 +234,11 @@ public class Radio42050 extends SherlockListActivity
                 j = Integer.valueOf(sharedpreferences.getInt("listTop", 0));
                 getListView().setSelectionFromTop(i.intValue(), j.intValue());
             }
-            if (pendingScrollRestore && playlist != null && audioService != null){
+            if (pendingAutoPlay && playlist != null && audioService != null){
                 boolean flag = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !flag)
                     playTrack(0);
-                pendingScrollRestore = false;
+                pendingAutoPlay = false;
             }
         }
     }
@@ -286,7 +287,7 @@ public class Radio42050 extends SherlockListActivity
     private void showToast(String s){
         if (s != null && s.length() > 0){
             if (toast == null)
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             if (toast != null){
                 toast.setText(s);
                 toast.show();
@@ -340,7 +341,7 @@ public class Radio42050 extends SherlockListActivity
             trackTitleView = null;
             if (!serviceBound){
                 bindRequested = flag;
-                bindService(intent, audioServiceConnection, 1);
+                bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
             }
             else {
                 updateNowPlaying();
@@ -388,15 +389,15 @@ public class Radio42050 extends SherlockListActivity
     private String getTypeLabel(int i){
         String s;
         switch (i){
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 s = getString(R.string.ringtone);
                 break;
 
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 s = getString(R.string.notification_sound);
                 break;
 
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 s = getString(R.string.alarm_sound);
                 break;
 
@@ -429,7 +430,7 @@ public class Radio42050 extends SherlockListActivity
             showRefreshSpinner();
         }
         else {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             refreshList(getListView());
         }
     }
@@ -478,9 +479,9 @@ public class Radio42050 extends SherlockListActivity
         return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
-    final void stopPlaybackTimer(){
-        if (playbackTimer != null && currentTimeView != null){
-            playbackTimer.stop();
+    final void stopBlinking(){
+        if (blinkTimer != null && currentTimeView != null){
+            blinkTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -488,7 +489,7 @@ public class Radio42050 extends SherlockListActivity
     private boolean hasTelephony(){
         TelephonyManager telephonymanager;
         telephonymanager = (TelephonyManager)getSystemService("phone");
-        return telephonymanager == null || telephonymanager.getPhoneType() != 0;
+        return telephonymanager == null || telephonymanager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private Intent createShareIntent() {
@@ -544,9 +545,9 @@ public class Radio42050 extends SherlockListActivity
 
     // Matches the cache's states with the playlist and the player.
     final void refreshCacheState(){
-        trackInfoLoader = new CacheSyncTaskTwo();
-        trackInfoLoader.radio = this;
-        trackInfoLoader.execute();
+        cacheSyncTask = new CacheSyncTaskTwo();
+        cacheSyncTask.radio = this;
+        cacheSyncTask.execute();
     }
 
     // Forgets the track info task that ended and its item.
@@ -593,9 +594,9 @@ public class Radio42050 extends SherlockListActivity
         startService(intent);
     }
 
-    final void startPlaybackTimer(){
-        if (playbackTimer != null)
-            playbackTimer.start();
+    final void startBlinking(){
+        if (blinkTimer != null)
+            blinkTimer.start();
     }
 
     protected void onActivityResult(int i, int j, Intent intent){
@@ -656,7 +657,7 @@ public class Radio42050 extends SherlockListActivity
                     baseadapter.notifyDataSetChanged();
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else
@@ -675,7 +676,7 @@ public class Radio42050 extends SherlockListActivity
                     baseadapter1.notifyDataSetChanged();
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else
@@ -715,17 +716,17 @@ public class Radio42050 extends SherlockListActivity
             switch (k){
                 case 1:
                     if (ringtoneAllowed)
-                        setAsRingtone(j, 1);
+                        setAsRingtone(j, RingtoneManager.TYPE_RINGTONE);
                     break;
 
                 case 2:
                     if (notificationSoundAllowed)
-                        setAsRingtone(j, 2);
+                        setAsRingtone(j, RingtoneManager.TYPE_NOTIFICATION);
                     break;
 
                 case 3:
                     if (alarmSoundAllowed)
-                        setAsRingtone(j, 4);
+                        setAsRingtone(j, RingtoneManager.TYPE_ALARM);
                     break;
 
                 case 4:
@@ -747,11 +748,11 @@ public class Radio42050 extends SherlockListActivity
                                 intent = intent1;
                             }
                             else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         }
                         else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (intent != null)
                             startActivity(intent);
@@ -919,7 +920,7 @@ public class Radio42050 extends SherlockListActivity
         ViewStub viewstub = (ViewStub)findViewById(R.id.music_controls);
         if (viewstub != null){
             viewstub.setLayoutResource(R.layout.radio_controls);
-            viewstub.setInflatedId(-1);
+            viewstub.setInflatedId(View.NO_ID);
             View view = viewstub.inflate();
             if (view == null)
                 viewstub.setVisibility(View.GONE);
@@ -985,7 +986,7 @@ public class Radio42050 extends SherlockListActivity
             refreshNeeded = bundle.getBoolean("NeedRefreshAction");
             playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
         }
-        pendingScrollRestore = false;
+        pendingAutoPlay = false;
         if (!Radio42050_PlaylistManager.isLoadingOrExpanding(this)){
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio42050_track_types, R.array.Radio42050_track_files);
             if (playlistExpandable){
@@ -1187,7 +1188,7 @@ public class Radio42050 extends SherlockListActivity
             if (playlist != null){
                 AudioService audioservice = audioService;
             }
-            Toast.makeText(this, R.string.no_current_track, 1).show();
+            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             result = true;
         }
         if (!result && (ActionBarHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem)))
@@ -1453,7 +1454,7 @@ public class Radio42050 extends SherlockListActivity
             bindRequested = flag;
             intent1 = new Intent("com.mivorio.dev315366.app300826.audio.action.START", null, this, com.mivorio.dev315366.app300826.AudioService.class);
             intent1.putExtra("com.mivorio.dev315366.app300826.extra.PLAYER_TYPE", 3);
-            bindService(intent1, audioServiceConnection, 1);
+            bindService(intent1, audioServiceConnection, BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null)
         {
@@ -1463,7 +1464,7 @@ public class Radio42050 extends SherlockListActivity
             intentfilter2.addAction("com.mivorio.dev315366.app300826.broadcast.TRACK_CHANGED");
             intentfilter2.addAction("com.mivorio.dev315366.app300826.broadcast.ERROR");
             intentfilter2.addCategory("android.intent.category.DEFAULT");
-            audioServiceReceiver = new Radio42050$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio42050AudioServiceReceiver(this);
             if (audioServiceReceiver != null)
                 registerReceiver(audioServiceReceiver, intentfilter2);
         }
@@ -1472,7 +1473,7 @@ public class Radio42050 extends SherlockListActivity
             IntentFilter intentfilter1 = new IntentFilter("com.mivorio.dev315366.app300826.SetRingtoneService.RINGTONE_SET");
             intentfilter1.addAction("com.mivorio.dev315366.app300826.SetRingtoneService.ERROR");
             intentfilter1.addCategory("android.intent.category.DEFAULT");
-            ringtoneReceiver = new Radio42050$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio42050SetRingtoneReceiver(this);
             if (ringtoneReceiver != null)
                 registerReceiver(ringtoneReceiver, intentfilter1);
         }
@@ -1484,7 +1485,7 @@ public class Radio42050 extends SherlockListActivity
             intentfilter.addAction("com.mivorio.dev315366.app300826.Radio42050.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentfilter.addAction("com.mivorio.dev315366.app300826.Radio42050.PlaylistManager.broadcast.ERROR");
             intentfilter.addCategory("android.intent.category.DEFAULT");
-            playlistManagerReceiver = new Radio42050$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio42050PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, intentfilter);
             }
@@ -1497,7 +1498,7 @@ public class Radio42050 extends SherlockListActivity
             intentfilter3.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DOWNLOADED");
             intentfilter3.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DELETED");
             intentfilter3.addCategory("android.intent.category.DEFAULT");
-            cacheReceiver = new Radio42050$AudioCacheServiceReceiver();
+            cacheReceiver = new Radio42050AudioCacheServiceReceiver();
             cacheReceiver.radio = this;
             registerReceiver(cacheReceiver, intentfilter3);
         }
@@ -1509,10 +1510,10 @@ public class Radio42050 extends SherlockListActivity
         super.onStop();
         if (playlistExpandable && !Radio42050_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
-        if (trackInfoLoader != null)
+        if (cacheSyncTask != null)
         {
-            trackInfoLoader.cancel(true);
-            trackInfoLoader = null;
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
         if (bindRequested)
         {

@@ -79,8 +79,8 @@ implements View.OnClickListener {
     private static final String PREFS_PLAYER_STATE = "playerState";
     private static final String PREFS_CURRENT_TRACK = "currentTrack";
 
-    private Radio42051$PlaylistManagerReceiver playlistManagerReceiver;
-    private CacheRefreshTask2 refreshTask;
+    private Radio42051PlaylistManagerReceiver playlistManagerReceiver;
+    private CacheRefreshTask2 cacheSyncTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -92,7 +92,7 @@ implements View.OnClickListener {
     AudioItem pendingTrackInfoItem;
     TrackInfoTask trackInfoTask;
     private boolean playlistExpandable;
-    boolean refreshPending;
+    boolean pendingAutoPlay;
     private boolean retainingConfig;
     private Parcelable savedListState;
     private MenuItem refreshMenuItem;
@@ -111,11 +111,11 @@ implements View.OnClickListener {
     private ImageButton stopButton;
     String statusText;
     AudioService audioService;
-    private Radio42051$AudioServiceReceiver audioServiceReceiver;
+    private Radio42051AudioServiceReceiver audioServiceReceiver;
     boolean cacheBound;
     AudioCacheService audioCacheService;
-    private Radio42051$SetRingtoneReceiver setRingtoneReceiver;
-    private Radio42051$AudioCacheServiceReceiver cacheReceiver;
+    private Radio42051SetRingtoneReceiver setRingtoneReceiver;
+    private Radio42051AudioCacheServiceReceiver cacheReceiver;
 
     int themeId;
     { themeId = -1; }
@@ -130,14 +130,14 @@ implements View.OnClickListener {
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareProviderEnabled = false;
-    boolean refreshEnabled = false;
+    boolean showTimeNext = false;
     private final Handler uiHandler;
     { uiHandler = new Handler(); }
     private int displayRotation;
     { displayRotation = -1; }
     private ServiceConnection audioServiceConnection = new PlaybackConnectionTwo(this);
-    private ServiceConnection secondServiceConnection = new CacheConnectionTwo(this);
-    PlaybackTimer progressTimer = new PlaybackTimer(new BlinkRunnableTwo(this));
+    private ServiceConnection audioCacheConnection = new CacheConnectionTwo(this);
+    PlaybackTimer blinkTimer = new PlaybackTimer(new BlinkRunnableTwo(this));
     Runnable timeUpdater;
     { timeUpdater = new ProgressRunnableTwo(this); }
 
@@ -222,7 +222,7 @@ implements View.OnClickListener {
         ViewStub viewStub = (ViewStub)findViewById(R.id.music_controls);
         if(viewStub != null){
             viewStub.setLayoutResource(R.layout.radio_controls);
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             View musicControlsView = viewStub.inflate();
             if(musicControlsView != null){
                 TextView textView = (TextView)musicControlsView.findViewById(R.id.track_title);
@@ -312,7 +312,7 @@ implements View.OnClickListener {
             playlistExpandable = savedInstanceState.getBoolean(TAG_PLAYLIST_EXPANDABLE);
         }
 
-        refreshPending = false;
+        pendingAutoPlay = false;
         if(!Radio42051_PlaylistManager.isLoadingOrExpanding(this)){
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio42051_track_types, R.array.Radio42051_track_files);
             if(playlistExpandable){
@@ -371,7 +371,7 @@ implements View.OnClickListener {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)),
                                 Toast.LENGTH_LONG).show();
-                    }else if(isCdmaPhone() || soundType != RingtoneManager.TYPE_RINGTONE){
+                    }else if(hasPhoneService() || soundType != RingtoneManager.TYPE_RINGTONE){
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev315366.app300826.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.mivorio.dev315366.app300826.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -417,12 +417,12 @@ implements View.OnClickListener {
                 int listOffset = prefs.getInt(PREFS_LIST_OFFSET, 0);
                 getListView().setSelectionFromTop(firstItem, listOffset);
             }
-            if(refreshPending && (playlist != null) && (audioService != null)){
+            if(pendingAutoPlay && (playlist != null) && (audioService != null)){
                 boolean trackIsInList = playlist.isSameAs(audioService.getPlaylist());
                 if(audioService.isStopped() || audioService.isPaused() && !trackIsInList){
                     playTrack(0);
                 }
-                refreshPending = false;
+                pendingAutoPlay = false;
             }
         }
     }
@@ -675,23 +675,23 @@ implements View.OnClickListener {
         return this.audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
-    void startProgressUpdates(){
-        if(progressTimer != null && timeText != null){
-            progressTimer.start();
+    void startBlinking(){
+        if(blinkTimer != null && timeText != null){
+            blinkTimer.start();
             timeText.setVisibility(View.VISIBLE);
         }
     }
 
-    private boolean isCdmaPhone(){
-        boolean isCdma = true;
+    private boolean hasPhoneService(){
+        boolean hasService = true;
         TelephonyManager telMan =
                 (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
         if(telMan != null){
-            if(telMan.getPhoneType() == 0){
-                isCdma = false;
+            if(telMan.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE){
+                hasService = false;
             }
         }
-        return isCdma;
+        return hasService;
     }
 
     private Intent createShareIntent(){
@@ -778,9 +778,9 @@ implements View.OnClickListener {
         startService(intent);
     }
 
-    void stopProgressUpdates(){
-        if(progressTimer != null && timeText != null){
-            progressTimer.stop();
+    void stopBlinking(){
+        if(blinkTimer != null && timeText != null){
+            blinkTimer.stop();
             timeText.setVisibility(View.VISIBLE);
         }
     }
@@ -789,9 +789,9 @@ implements View.OnClickListener {
      * Matches the cache's states with the playlist and the player.
      */
     void refreshCacheState(){
-        refreshTask = new CacheRefreshTask2();
-        refreshTask.mActivity = this;
-        refreshTask.execute();
+        cacheSyncTask = new CacheRefreshTask2();
+        cacheSyncTask.mActivity = this;
+        cacheSyncTask.execute();
     }
 
     /**
@@ -1140,7 +1140,7 @@ implements View.OnClickListener {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
 
-            if(ringtoneEnabled && isCdmaPhone())
+            if(ringtoneEnabled && hasPhoneService())
                 menu.add(1, info.position, Menu.NONE, R.string.audio_context_menu_ringtone);
             if(notificationEnabled)
                 menu.add(2, info.position, Menu.NONE, R.string.audio_context_menu_notification_sound);
@@ -1455,7 +1455,7 @@ implements View.OnClickListener {
                         descriptionText.setVisibility(View.VISIBLE);
                         ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if(scrollView != null){
-                            scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable42051(this, scrollView));
                         }
                     }
                 }else{
@@ -1598,7 +1598,7 @@ implements View.OnClickListener {
             filter.addAction("com.mivorio.dev315366.app300826.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev315366.app300826.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio42051$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio42051AudioServiceReceiver(this);
             if(audioServiceReceiver != null){
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1607,7 +1607,7 @@ implements View.OnClickListener {
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app300826.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev315366.app300826.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Radio42051$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Radio42051SetRingtoneReceiver(this);
             if(setRingtoneReceiver != null){
                 registerReceiver(setRingtoneReceiver, filter);
             }
@@ -1619,20 +1619,20 @@ implements View.OnClickListener {
             filter.addAction("com.mivorio.dev315366.app300826.Radio42051.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev315366.app300826.Radio42051.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio42051$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio42051PlaylistManagerReceiver(this);
             if(playlistManagerReceiver != null){
                 registerReceiver(playlistManagerReceiver, filter);
             }
         }
         if(!cacheBound){
-            cacheBound = bindService(new Intent(this, AudioCacheService.class), secondServiceConnection, BIND_AUTO_CREATE);
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
         }
         if(cacheReceiver == null){
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app300826.AudioCache.broadcast.LOADED");
             filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DELETED");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheReceiver = new Radio42051$AudioCacheServiceReceiver();
+            cacheReceiver = new Radio42051AudioCacheServiceReceiver();
             cacheReceiver.radio = this;
             registerReceiver(cacheReceiver, filter);
         }
@@ -1645,9 +1645,9 @@ implements View.OnClickListener {
         if(playlistExpandable && !Radio42051_PlaylistManager.isSavingOrExpanding(this)){
             savePlaylist();
         }
-        if(refreshTask != null){
-            refreshTask.cancel(true);
-            refreshTask = null;
+        if(cacheSyncTask != null){
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
         if(bindPending){
             unbindService(audioServiceConnection);
@@ -1667,7 +1667,7 @@ implements View.OnClickListener {
             playlistManagerReceiver = null;
         }
         if(cacheBound){
-            unbindService(secondServiceConnection);
+            unbindService(audioCacheConnection);
             cacheBound = false;
         }
         if(cacheReceiver != null){

@@ -17,9 +17,9 @@ final class RadioConnectionB implements ServiceConnection {
         radio.updateNowPlaying();
 
         // Resume if the service is paused on this playlist
-        if (radio.audioService != null && radio.isPlaying()
+        if (radio.audioService != null && radio.isPlayingThisPlaylist()
                 && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.showPlaybackIndicator();
+            radio.startBlinking();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
@@ -39,7 +39,7 @@ final class RadioConnectionB implements ServiceConnection {
                 radio.audioService.refreshPlaylist();
             }
             radio.refreshCacheState();
-            if (radio.pendingSelectionRestore) {
+            if (radio.pendingAutoPlay) {
                 radio.refreshList(radio.getListView());
             }
         }

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class Radio42048$AudioServiceReceiver extends BroadcastReceiver
+public class Radio42048AudioServiceReceiver extends BroadcastReceiver
 {
     final Radio42048 radio;
 
-    public Radio42048$AudioServiceReceiver(Radio42048 radio42048)
+    public Radio42048AudioServiceReceiver(Radio42048 radio42048)
     {
         super();
         radio = radio42048;
@@ -19,7 +19,7 @@ public class Radio42048$AudioServiceReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         String action = intent.getAction();
-        if(radio.isPlaying())
+        if(radio.isPlayingThisPlaylist())
         {
             if("com.mivorio.dev315366.app300826.broadcast.STATE_CHANGED".equals(action))
             {
@@ -31,7 +31,7 @@ public class Radio42048$AudioServiceReceiver extends BroadcastReceiver
                         if(radio.audioService != null)
                             radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         radio.updatePlayButtons(true);
-                        radio.stopPlaybackIndicator();
+                        radio.stopBlinking();
                         if(radio.seekBar != null)
                             radio.seekBar.setProgress(0);
                         radio.setCurrentTimeText("0:00");
@@ -39,19 +39,19 @@ public class Radio42048$AudioServiceReceiver extends BroadcastReceiver
 
                     case Paused:
                         radio.updatePlayButtons(false);
-                        radio.showPlaybackIndicator();
+                        radio.startBlinking();
                         break;
 
                     case Playing:
                         radio.updateNowPlaying();
                         radio.updatePlayButtons(true);
-                        radio.stopPlaybackIndicator();
+                        radio.stopBlinking();
                         break;
 
                     case Stopped:
                         radio.resetSeekBar();
                         radio.updatePlayButtons(false);
-                        radio.stopPlaybackIndicator();
+                        radio.stopBlinking();
                         if(radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))
                             radio.setTrackTitle("");
                         break;
