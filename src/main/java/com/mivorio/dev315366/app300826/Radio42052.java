@@ -168,7 +168,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
 
     private static boolean trackInfoSupported = true;
 
-    private Radio42052$AudioServiceReceiver audioServiceReceiver;
+    private Radio42052AudioServiceReceiver audioServiceReceiver;
 
     private int rotation = -1;
 
@@ -190,11 +190,11 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
 
     TextView timeCurrentView;
 
-    private Radio42052$PlaylistManagerReceiver playlistReceiver;
+    private Radio42052PlaylistManagerReceiver playlistReceiver;
 
-    private Radio42052$SetRingtoneReceiver ringtoneReceiver;
+    private Radio42052SetRingtoneReceiver ringtoneReceiver;
 
-    private Radio42052$AudioCacheServiceReceiver cacheReceiver;
+    private Radio42052AudioCacheServiceReceiver cacheReceiver;
 
     int themeId = -1;
 
@@ -1861,7 +1861,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
             filter.addAction(AUDIO_BROADCAST_TRACK_CHANGED);
             filter.addAction(AUDIO_BROADCAST_ERROR);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.audioServiceReceiver = new Radio42052$AudioServiceReceiver(this);
+            this.audioServiceReceiver = new Radio42052AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null) {
                 this.registerReceiver(this.audioServiceReceiver, filter);
             }
@@ -1873,7 +1873,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
             filter.addAction(category);
             category = Intent.CATEGORY_DEFAULT;
             filter.addCategory(category);
-            this.ringtoneReceiver = new Radio42052$SetRingtoneReceiver(this);
+            this.ringtoneReceiver = new Radio42052SetRingtoneReceiver(this);
             if (this.ringtoneReceiver != null) {
                 this.registerReceiver(this.ringtoneReceiver, filter);
             }
@@ -1891,7 +1891,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
             filter.addAction(category);
             category = Intent.CATEGORY_DEFAULT;
             filter.addCategory(category);
-            this.playlistReceiver = new Radio42052$PlaylistManagerReceiver(this);
+            this.playlistReceiver = new Radio42052PlaylistManagerReceiver(this);
             if (this.playlistReceiver != null) {
                 this.registerReceiver(this.playlistReceiver, filter);
             }
@@ -1905,7 +1905,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DELETED");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.cacheReceiver = new Radio42052$AudioCacheServiceReceiver();
+            this.cacheReceiver = new Radio42052AudioCacheServiceReceiver();
             this.cacheReceiver.radio = this;
             this.registerReceiver(this.cacheReceiver, filter);
         }

@@ -51,7 +51,7 @@ public class Radio42053 extends SherlockListActivity implements
     private static ListThemer themer = new ListThemer();
 
     /** Receives and handles notifications from the playlist manager. */
-    private Radio42053$PlaylistManagerReceiver playlistReceiver;
+    private Radio42053PlaylistManagerReceiver playlistReceiver;
 
     /** Cancelled when the activity stops. */
     private Radio42053CacheRefreshTask playlistLoadTask;
@@ -124,17 +124,17 @@ public class Radio42053 extends SherlockListActivity implements
     AudioService audioService;
 
     /** Receives state, text, position, track and error broadcasts from the audio service. */
-    private Radio42053$AudioServiceReceiver audioReceiver;
+    private Radio42053AudioServiceReceiver audioReceiver;
 
     boolean serviceBound;
 
     AudioCacheService audioCacheService;
 
     /** Receives results of setting a ringtone, notification sound or alarm sound. */
-    private Radio42053$SetRingtoneReceiver ringtoneReceiver;
+    private Radio42053SetRingtoneReceiver ringtoneReceiver;
 
     /** Receives the audio cache's broadcasts. */
-    private Radio42053$AudioCacheServiceReceiver cacheReceiver;
+    private Radio42053AudioCacheServiceReceiver cacheReceiver;
 
     int themeId = -1;
 
@@ -1108,7 +1108,7 @@ public class Radio42053 extends SherlockListActivity implements
             filter.addAction("com.mivorio.dev315366.app300826.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioReceiver = new Radio42053$AudioServiceReceiver(this);
+            audioReceiver = new Radio42053AudioServiceReceiver(this);
             if (audioReceiver != null)
                 registerReceiver(audioReceiver, filter);
         }
@@ -1117,7 +1117,7 @@ public class Radio42053 extends SherlockListActivity implements
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app300826.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev315366.app300826.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio42053$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio42053SetRingtoneReceiver(this);
 
             if (ringtoneReceiver != null)
                 registerReceiver(ringtoneReceiver, filter);
@@ -1131,7 +1131,7 @@ public class Radio42053 extends SherlockListActivity implements
             filter.addAction("com.mivorio.dev315366.app300826.Radio42053.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistReceiver = new Radio42053$PlaylistManagerReceiver(this);
+            playlistReceiver = new Radio42053PlaylistManagerReceiver(this);
             if (playlistReceiver != null)
                 registerReceiver(playlistReceiver, filter);
         }
@@ -1147,7 +1147,7 @@ public class Radio42053 extends SherlockListActivity implements
             filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DELETED");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            cacheReceiver = new Radio42053$AudioCacheServiceReceiver();
+            cacheReceiver = new Radio42053AudioCacheServiceReceiver();
             cacheReceiver.radio = this;
             registerReceiver(cacheReceiver, filter);
         }

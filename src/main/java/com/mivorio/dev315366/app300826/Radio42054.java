@@ -53,7 +53,7 @@ public class Radio42054 extends SherlockListActivity implements
     private static ListThemer themer = new ListThemer();
 
     /** Receives and handles notifications from the playlist manager. */
-    private Radio42054$PlaylistManagerReceiver playlistReceiver;
+    private Radio42054PlaylistManagerReceiver playlistReceiver;
 
     /** Cancelled when the activity stops. */
     private CacheStateSyncTask playlistLoadTask;
@@ -128,17 +128,17 @@ public class Radio42054 extends SherlockListActivity implements
     AudioService audioService;
 
     /** Receives state, text, position, track and error broadcasts from the audio service. */
-    private Radio42054$AudioServiceReceiver audioReceiver;
+    private Radio42054AudioServiceReceiver audioReceiver;
 
     boolean cacheServiceBound;
 
     AudioCacheService audioCacheService;
 
     /** Receives results of setting a ringtone, notification sound or alarm sound. */
-    private Radio42054$SetRingtoneReceiver ringtoneReceiver;
+    private Radio42054SetRingtoneReceiver ringtoneReceiver;
 
     /** Receives the audio cache's broadcasts. */
-    private Radio42054$AudioCacheServiceReceiver cacheReceiver;
+    private Radio42054AudioCacheServiceReceiver cacheReceiver;
 
     int themeId = -1;
 
@@ -1112,7 +1112,7 @@ public class Radio42054 extends SherlockListActivity implements
             filter.addAction("com.mivorio.dev315366.app300826.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioReceiver = new Radio42054$AudioServiceReceiver(this);
+            audioReceiver = new Radio42054AudioServiceReceiver(this);
             if (audioReceiver != null)
                 registerReceiver(audioReceiver, filter);
         }
@@ -1121,7 +1121,7 @@ public class Radio42054 extends SherlockListActivity implements
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app300826.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev315366.app300826.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio42054$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio42054SetRingtoneReceiver(this);
 
             if (ringtoneReceiver != null)
                 registerReceiver(ringtoneReceiver, filter);
@@ -1135,7 +1135,7 @@ public class Radio42054 extends SherlockListActivity implements
             filter.addAction("com.mivorio.dev315366.app300826.Radio42054.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistReceiver = new Radio42054$PlaylistManagerReceiver(this);
+            playlistReceiver = new Radio42054PlaylistManagerReceiver(this);
             if (playlistReceiver != null)
                 registerReceiver(playlistReceiver, filter);
         }
@@ -1151,7 +1151,7 @@ public class Radio42054 extends SherlockListActivity implements
             filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DELETED");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            cacheReceiver = new Radio42054$AudioCacheServiceReceiver();
+            cacheReceiver = new Radio42054AudioCacheServiceReceiver();
             cacheReceiver.radio = this;
             registerReceiver(cacheReceiver, filter);
         }

@@ -60,10 +60,10 @@ public class Radio42055 extends SherlockListActivity
 
     AudioCacheService audioCacheService;
     boolean cacheServiceBound;
-    private Radio42055$AudioServiceReceiver audioReceiver;
-    private Radio42055$PlaylistManagerReceiver playlistManagerReceiver;
-    private Radio42055$SetRingtoneReceiver ringtoneReceiver;
-    private Radio42055$AudioCacheServiceReceiver cacheReceiver;
+    private Radio42055AudioServiceReceiver audioReceiver;
+    private Radio42055PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio42055SetRingtoneReceiver ringtoneReceiver;
+    private Radio42055AudioCacheServiceReceiver cacheReceiver;
     private CacheStateSyncTaskV2 saveTask;
     PlaylistTask playlistTask;
     AudioService audioService;
@@ -1894,7 +1894,7 @@ public class Radio42055 extends SherlockListActivity
             filter.addAction("com.mivorio.dev315366.app300826.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioReceiver = new Radio42055$AudioServiceReceiver(Radio42055.this);
+            audioReceiver = new Radio42055AudioServiceReceiver(Radio42055.this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -1908,7 +1908,7 @@ public class Radio42055 extends SherlockListActivity
             filter.addAction("com.mivorio.dev315366.app300826.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            ringtoneReceiver = new Radio42055$SetRingtoneReceiver(Radio42055.this);
+            ringtoneReceiver = new Radio42055SetRingtoneReceiver(Radio42055.this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1926,7 +1926,7 @@ public class Radio42055 extends SherlockListActivity
             filter.addAction("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistManagerReceiver = new Radio42055$PlaylistManagerReceiver(Radio42055.this);
+            playlistManagerReceiver = new Radio42055PlaylistManagerReceiver(Radio42055.this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }
@@ -1944,7 +1944,7 @@ public class Radio42055 extends SherlockListActivity
             filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DELETED");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            cacheReceiver = new Radio42055$AudioCacheServiceReceiver();
+            cacheReceiver = new Radio42055AudioCacheServiceReceiver();
             cacheReceiver.radio = this;
             registerReceiver(cacheReceiver, filter);
         }

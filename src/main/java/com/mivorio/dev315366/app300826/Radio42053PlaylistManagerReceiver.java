@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio42053$PlaylistManagerReceiver extends BroadcastReceiver
+public class Radio42053PlaylistManagerReceiver extends BroadcastReceiver
 {
 	final Radio42053 radio;
 
-	public Radio42053$PlaylistManagerReceiver(Radio42053 radio) {
+	public Radio42053PlaylistManagerReceiver(Radio42053 radio) {
 		this.radio = radio;
 	}
 

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 
-public class Radio42055$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio42055AudioServiceReceiver extends BroadcastReceiver {
 	final Radio42055 radio;
 
-	public Radio42055$AudioServiceReceiver(Radio42055 radio) {
+	public Radio42055AudioServiceReceiver(Radio42055 radio) {
 		this.radio = radio;
 	}
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio42052$PlaylistManagerReceiver extends BroadcastReceiver
+public class Radio42052PlaylistManagerReceiver extends BroadcastReceiver
 {
 
     public void onReceive(Context context, Intent intent)
@@ -85,7 +85,7 @@ public class Radio42052$PlaylistManagerReceiver extends BroadcastReceiver
 
     final Radio42052 radio;
 
-    public Radio42052$PlaylistManagerReceiver(Radio42052 myRadio)
+    public Radio42052PlaylistManagerReceiver(Radio42052 myRadio)
     {
         radio = myRadio;
     }

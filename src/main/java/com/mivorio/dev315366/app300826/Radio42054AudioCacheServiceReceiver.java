@@ -6,7 +6,7 @@ import android.content.Intent;
 
 //--------------------------------------------------------------------------------------------------
 
-public class Radio42054$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio42054AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	Radio42054 radio;
 

@@ -8,11 +8,11 @@ import android.content.Intent;
  * This is a receiver for broadcasts from the PlaylistManager service, which loads and expands audio playlists asynchronously and based on events in the app.
  * 
  */
-public class Radio42054$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio42054PlaylistManagerReceiver extends BroadcastReceiver {
 
 	final Radio42054 radio;
 
-	public Radio42054$PlaylistManagerReceiver(Radio42054 radio) {
+	public Radio42054PlaylistManagerReceiver(Radio42054 radio) {
 		this.radio = radio;
 	}
 

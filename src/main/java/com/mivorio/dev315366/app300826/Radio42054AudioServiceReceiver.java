@@ -8,11 +8,11 @@ import android.widget.BaseAdapter;
 /**
  * Receives messages from the audio player service to keep the Activity in sync with what is happening in the service.
  */
-public class Radio42054$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio42054AudioServiceReceiver extends BroadcastReceiver {
 
 	final Radio42054 radio;
 	
-	public Radio42054$AudioServiceReceiver(Radio42054 radio) {
+	public Radio42054AudioServiceReceiver(Radio42054 radio) {
 		this.radio = radio;
 	}
 

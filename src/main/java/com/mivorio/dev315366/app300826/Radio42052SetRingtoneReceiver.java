@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio42052$SetRingtoneReceiver extends BroadcastReceiver
+public class Radio42052SetRingtoneReceiver extends BroadcastReceiver
 {
 
     public void onReceive(Context context, Intent intent)
@@ -22,7 +22,7 @@ public class Radio42052$SetRingtoneReceiver extends BroadcastReceiver
 
     final Radio42052 radio;
 
-    public Radio42052$SetRingtoneReceiver(Radio42052 myRadio)
+    public Radio42052SetRingtoneReceiver(Radio42052 myRadio)
     {
         radio = myRadio;
     }

@@ -4,20 +4,22 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio42055$SetRingtoneReceiver extends BroadcastReceiver {
-	final Radio42055 radio;
+public class Radio42054SetRingtoneReceiver extends BroadcastReceiver {
 
-	public Radio42055$SetRingtoneReceiver(Radio42055 Radio42055) {
-		radio = Radio42055;
+	final Radio42054 radio;
+
+	public Radio42054SetRingtoneReceiver(Radio42054 radio) {
+		this.radio = radio;
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-
-		// neither outcome is reported to the user
 		if ("com.mivorio.dev315366.app300826.SetRingtoneService.RINGTONE_SET".equals(action)) {
-		} else if ("com.mivorio.dev315366.app300826.SetRingtoneService.ERROR".equals(action)) {
+			// Do nothing
+		}
+		else if ("com.mivorio.dev315366.app300826.SetRingtoneService.ERROR".equals(action)) {
+			// Do nothing			
 		}
 	}
-}
+};

@@ -4,12 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio42055$AudioCacheServiceReceiver extends BroadcastReceiver {
-
-	Radio42055 radio;
+public class Radio42053AudioCacheServiceReceiver extends BroadcastReceiver
+{
+	Radio42053 radio;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		radio.refreshCacheState();
+		radio.refreshTrackInfo();
 	}
+
 }

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio42055$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio42055PlaylistManagerReceiver extends BroadcastReceiver {
 	final Radio42055 radio;
 
-	public Radio42055$PlaylistManagerReceiver(Radio42055 Radio42055) {
+	public Radio42055PlaylistManagerReceiver(Radio42055 Radio42055) {
 		radio = Radio42055;
 	}
 

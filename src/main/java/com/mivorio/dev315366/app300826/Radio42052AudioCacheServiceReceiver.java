@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio42052$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Radio42052AudioCacheServiceReceiver extends BroadcastReceiver
 {
 
     public void onReceive(Context context, Intent intent)

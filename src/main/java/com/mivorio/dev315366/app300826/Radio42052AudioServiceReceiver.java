@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class Radio42052$AudioServiceReceiver extends BroadcastReceiver
+public class Radio42052AudioServiceReceiver extends BroadcastReceiver
 {
 
     public void onReceive(Context context, Intent intent)
@@ -106,7 +106,7 @@ public class Radio42052$AudioServiceReceiver extends BroadcastReceiver
 
     final Radio42052 radio;
 
-    public Radio42052$AudioServiceReceiver(Radio42052 myRadio)
+    public Radio42052AudioServiceReceiver(Radio42052 myRadio)
     {
         radio = myRadio;
     }

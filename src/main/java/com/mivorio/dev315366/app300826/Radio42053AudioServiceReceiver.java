@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class Radio42053$AudioServiceReceiver extends BroadcastReceiver
+public class Radio42053AudioServiceReceiver extends BroadcastReceiver
 {
 	final Radio42053 radio;
 
-	public Radio42053$AudioServiceReceiver(Radio42053 radio) {
+	public Radio42053AudioServiceReceiver(Radio42053 radio) {
 		this.radio = radio;
 	}
 

@@ -4,13 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio42053$AudioCacheServiceReceiver extends BroadcastReceiver
-{
-	Radio42053 radio;
+public class Radio42055AudioCacheServiceReceiver extends BroadcastReceiver {
+
+	Radio42055 radio;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		radio.refreshTrackInfo();
+		radio.refreshCacheState();
 	}
-
 }
