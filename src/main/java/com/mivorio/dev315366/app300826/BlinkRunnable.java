@@ -13,12 +13,12 @@ final class BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (mActivity.timeCurrentView != null) {
-            if (mActivity.infoEnabled) {
+            if (mActivity.showTimeNext) {
                 mActivity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 mActivity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            mActivity.infoEnabled = !mActivity.infoEnabled;
+            mActivity.showTimeNext = !mActivity.showTimeNext;
         }
     }
 }

@@ -15,14 +15,14 @@ final class BlinkRunnable2 implements Runnable {
     @Override
     public final void run() {
         if (radio.elapsedTimeView != null) {
-            if (radio.hasPendingAction) {
+            if (radio.showTimeNext) {
                 radio.elapsedTimeView.setVisibility(View.VISIBLE);
             }
             else {
                 radio.elapsedTimeView.setVisibility(View.INVISIBLE);
             }
 
-            radio.hasPendingAction = !radio.hasPendingAction;
+            radio.showTimeNext = !radio.showTimeNext;
         }
     }
 }

@@ -220,7 +220,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
 
     boolean showingTrackInfo;
 
-    boolean infoEnabled = false;
+    boolean showTimeNext = false;
 
     private boolean shareMenuEnabled = false;
 

@@ -159,7 +159,7 @@ public class Radio42053 extends SherlockListActivity implements
     /** True if the share action provider is shown in the options menu. */
     private boolean shareProviderEnabled = false;
 
-    boolean autoStart = false;
+    boolean showTimeNext = false;
 
     private final Handler handler = new Handler();
 

@@ -11,12 +11,12 @@ final class Radio42053StatusBlinker implements Runnable {
     @Override
     public final void run() {
         if(radio.timeCurrentView != null) {
-            if(radio.autoStart) {
+            if(radio.showTimeNext) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.autoStart = !radio.autoStart;
+            radio.showTimeNext = !radio.showTimeNext;
         }
     }
 }

@@ -163,7 +163,7 @@ public class Radio42054 extends SherlockListActivity implements
     /** True if the share action provider is shown in the options menu. */
     private boolean shareProviderEnabled = false;
 
-    boolean configured = false;
+    boolean showTimeNext = false;
 
     private final Handler handler = new Handler();
 

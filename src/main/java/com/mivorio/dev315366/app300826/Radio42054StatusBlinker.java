@@ -11,12 +11,12 @@ final class Radio42054StatusBlinker implements Runnable {
     @Override
     public final void run() {
         if(radio.timeCurrentView != null) {
-            if(radio.configured) {
+            if(radio.showTimeNext) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.configured = !radio.configured;
+            radio.showTimeNext = !radio.showTimeNext;
         }
     }
 }

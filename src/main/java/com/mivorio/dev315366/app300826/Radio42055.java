@@ -86,7 +86,7 @@ public class Radio42055 extends SherlockListActivity
 
     private boolean retainingConfig;
     private MenuItem refreshMenuItem;
-    boolean hasPendingAction = false;
+    boolean showTimeNext = false;
 
     private boolean needRefreshAction;
 
