@@ -20,7 +20,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
         if (mActivity.audioService != null
                 && mActivity.isPlayingThisPlaylist()) {
             if (mActivity.audioService.getState() == PlaybackState.Paused) {
-                Radio42052.startProgressTicker(mActivity);
+                Radio42052.startBlinking(mActivity);
             }
         }
         if (mActivity.playlist != null

@@ -25,7 +25,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
         // Resume playback if the service is paused
         if ((radio.audioService != null) && radio.isServicePlayingPlaylist()) {
             if (radio.audioService.getState() == PlaybackState.Paused) {
-                radio.startPositionTimer();
+                radio.startBlinking();
             }
         }
 

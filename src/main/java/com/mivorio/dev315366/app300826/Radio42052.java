@@ -602,7 +602,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    PlaybackTimer progressTicker = new PlaybackTimer(new BlinkRunnable(this));
+    PlaybackTimer blinkTimer = new PlaybackTimer(new BlinkRunnable(this));
 
     Runnable positionUpdater = new ProgressUpdater(
             this);
@@ -687,9 +687,9 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
                 this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
-    static void stopProgressTicker(Radio42052 radio) {
-        if ((radio.progressTicker != null) && (radio.timeCurrentView != null)) {
-            radio.progressTicker.stop();
+    static void stopBlinking(Radio42052 radio) {
+        if ((radio.blinkTimer != null) && (radio.timeCurrentView != null)) {
+            radio.blinkTimer.stop();
             radio.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -797,9 +797,9 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
         this.startService(intent);
     }
 
-    static void startProgressTicker(Radio42052 radio) {
-        if (radio.progressTicker != null) {
-            radio.progressTicker.start();
+    static void startBlinking(Radio42052 radio) {
+        if (radio.blinkTimer != null) {
+            radio.blinkTimer.start();
         }
     }
 

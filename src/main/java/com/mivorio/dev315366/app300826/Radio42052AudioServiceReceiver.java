@@ -26,19 +26,19 @@ public class Radio42052AudioServiceReceiver extends BroadcastReceiver
             case Playing:
                 radio.refreshPlaybackUi();
                 radio.updatePlayPauseVisibility(true);
-                Radio42052.stopProgressTicker(radio);
+                Radio42052.stopBlinking(radio);
                 break;
 
             case Paused:
                 radio.updatePlayPauseVisibility(false);
-                Radio42052.startProgressTicker(radio);
+                Radio42052.startBlinking(radio);
                 break;
 
             case Preparing:
                 if(radio.audioService != null)
                     radio.setTrackTitle(radio.audioService.getNowPlayingText());
                 radio.updatePlayPauseVisibility(true);
-                Radio42052.stopProgressTicker(radio);
+                Radio42052.stopBlinking(radio);
                 if(radio.seekBar != null)
                     radio.seekBar.setProgress(0);
                 radio.setTimeText("0:00");
@@ -47,7 +47,7 @@ public class Radio42052AudioServiceReceiver extends BroadcastReceiver
             case Stopped:
                 Radio42052.resetPosition(radio);
                 radio.updatePlayPauseVisibility(false);
-                Radio42052.stopProgressTicker(radio);
+                Radio42052.stopBlinking(radio);
                 if(radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))
                     radio.setTrackTitle("");
                 break;

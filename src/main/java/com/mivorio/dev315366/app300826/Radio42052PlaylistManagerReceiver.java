@@ -33,7 +33,7 @@ public class Radio42052PlaylistManagerReceiver extends BroadcastReceiver
                 }
                 radio.refreshPlaybackUi();
                 if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-                    Radio42052.startProgressTicker(radio);
+                    Radio42052.startBlinking(radio);
                 radio.refreshCacheState();
             }
         } else

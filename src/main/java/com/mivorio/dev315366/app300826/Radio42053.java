@@ -172,7 +172,7 @@ public class Radio42053 extends SherlockListActivity implements
     /** Connection between this and AudioCacheService. */
     private ServiceConnection audioCacheConnection = new Radio42053CacheConnection(this);
 
-    PlaybackTimer timeUpdater = new PlaybackTimer(new Radio42053StatusBlinker(this));
+    PlaybackTimer blinkTimer = new PlaybackTimer(new Radio42053StatusBlinker(this));
 
     /** Periodically updates the current position display. */
     Runnable progressUpdater = new Radio42053ProgressUpdater(this);
@@ -1676,17 +1676,17 @@ public class Radio42053 extends SherlockListActivity implements
     }
 
     /** Starts the playback timer and shows the current position. */
-    void showPaused() {
-        if (timeUpdater != null && timeCurrentView != null) {
-            timeUpdater.start();
+    void startBlinking() {
+        if (blinkTimer != null && timeCurrentView != null) {
+            blinkTimer.start();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
     /** Stops the playback timer. */
-    void updatePlaybackViews() {
-        if (timeUpdater != null && timeCurrentView != null) {
-            timeUpdater.stop();
+    void stopBlinking() {
+        if (blinkTimer != null && timeCurrentView != null) {
+            blinkTimer.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }

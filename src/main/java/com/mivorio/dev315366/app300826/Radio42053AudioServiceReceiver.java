@@ -31,7 +31,7 @@ public class Radio42053AudioServiceReceiver extends BroadcastReceiver
 							radio.setTrackTitle(radio.audioService.getNowPlayingText());
 						}
 						radio.updatePlayPauseButtons(true);
-						radio.updatePlaybackViews();
+						radio.stopBlinking();
 						if (radio.seekBar != null)
 						{
 							radio.seekBar.setProgress(0);
@@ -42,18 +42,18 @@ public class Radio42053AudioServiceReceiver extends BroadcastReceiver
 					case Playing:
 						radio.updateNowPlaying();
 						radio.updatePlayPauseButtons(true);
-						radio.updatePlaybackViews();
+						radio.stopBlinking();
 						break;
 						
 					case Paused:
 						radio.updatePlayPauseButtons(false);
-						radio.showPaused();
+						radio.startBlinking();
 						break;
 
 					case Stopped:
 						radio.resetToStopped();
 						radio.updatePlayPauseButtons(false);
-						radio.updatePlaybackViews();
+						radio.stopBlinking();
 						if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))
 						{
 							radio.setTrackTitle("");

@@ -35,7 +35,7 @@ public class Radio42053PlaylistManagerReceiver extends BroadcastReceiver
 				radio.updateNowPlaying();
 				if (radio.audioService != null && radio.isPlayingCurrentPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
 				{
-					radio.showPaused();
+					radio.startBlinking();
 				}
 				radio.refreshTrackInfo();
 			}

@@ -23,7 +23,7 @@ final class Radio42053ServiceConnection implements ServiceConnection {
         if(radio.audioService != null) {
             if(radio.isPlayingCurrentPlaylist()) {
                 if(radio.audioService.getState() == PlaybackState.Paused) {
-                    radio.showPaused();
+                    radio.startBlinking();
                 }
             }
         }

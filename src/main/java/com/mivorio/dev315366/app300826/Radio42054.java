@@ -176,7 +176,7 @@ public class Radio42054 extends SherlockListActivity implements
     /** Connection between this and AudioCacheService. */
     private ServiceConnection audioCacheConnection = new Radio42054CacheConnection(this);
 
-    PlaybackTimer timeUpdater = new PlaybackTimer(new Radio42054StatusBlinker(this));
+    PlaybackTimer blinkTimer = new PlaybackTimer(new Radio42054StatusBlinker(this));
 
     /** Periodically updates the current position display. */
     Runnable timeUpdateRunnable = new Radio42054ProgressUpdater(this);
@@ -1680,17 +1680,17 @@ public class Radio42054 extends SherlockListActivity implements
     }
 
     /** Starts the playback timer and shows the current position. */
-    void startPlaybackTimer() {
-        if (timeUpdater != null && timeCurrentView != null) {
-            timeUpdater.start();
+    void startBlinking() {
+        if (blinkTimer != null && timeCurrentView != null) {
+            blinkTimer.start();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
     /** Stops the playback timer. */
-    void stopPlaybackTimer() {
-        if (timeUpdater != null && timeCurrentView != null) {
-            timeUpdater.stop();
+    void stopBlinking() {
+        if (blinkTimer != null && timeCurrentView != null) {
+            blinkTimer.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }

@@ -32,7 +32,7 @@ public class Radio42054AudioServiceReceiver extends BroadcastReceiver {
 						radio.setTrackTitle(radio.audioService.getNowPlayingText());
 					}
 					radio.updatePlayPauseButtons(true);
-					radio.stopPlaybackTimer();
+					radio.stopBlinking();
 					
 					if (radio.seekBar != null) {
 						radio.seekBar.setProgress(0);
@@ -43,16 +43,16 @@ public class Radio42054AudioServiceReceiver extends BroadcastReceiver {
 					radio.updateNowPlaying();
 					// Update playPauseButtons
 					radio.updatePlayPauseButtons(true);
-					radio.stopPlaybackTimer();
+					radio.stopBlinking();
 					break;
 				case Paused:
 					radio.updatePlayPauseButtons(false);
-					radio.startPlaybackTimer();
+					radio.startBlinking();
 					break;
 				case Stopped:
 					radio.resetPosition();
 					radio.updatePlayPauseButtons(false);
-					radio.stopPlaybackTimer();
+					radio.stopBlinking();
 					if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 						radio.setTrackTitle("");
 					}

@@ -47,7 +47,7 @@ public class Radio42054PlaylistManagerReceiver extends BroadcastReceiver {
 				if (radio.audioService != null
 						&& radio.isPlayingPlaylist()
 						&& radio.audioService.getState() == PlaybackState.Paused) {
-					radio.startPlaybackTimer();
+					radio.startBlinking();
 				}
 				radio.refreshCacheState();
 			}

@@ -19,7 +19,7 @@ final class Radio42054ServiceConnection implements ServiceConnection {
         if(radio.audioService != null) {
             if(radio.isPlayingPlaylist()) {
                 if(radio.audioService.getState() == PlaybackState.Paused) {
-                    radio.startPlaybackTimer();
+                    radio.startBlinking();
                 }
             }
         }

@@ -116,8 +116,8 @@ public class Radio42055 extends SherlockListActivity
     private boolean shareMenuEnabled = true;
     private boolean shareActionEnabled = false;
 
-    // Timer driving the periodic now playing updates
-    PlaybackTimer seekUpdater = new PlaybackTimer(new BlinkRunnable2(this));
+    // Timer blinking the elapsed time while playback is paused
+    PlaybackTimer blinkTimer = new PlaybackTimer(new BlinkRunnable2(this));
     Runnable positionUpdater = new ProgressUpdateRunnable(this);
 
     /**
@@ -464,9 +464,9 @@ public class Radio42055 extends SherlockListActivity
     /*
      * Starts the timer and shows the elapsed time.
      */
-    void startPositionTimer() {
-        if (seekUpdater != null && elapsedTimeView != null) {
-            seekUpdater.start();
+    void startBlinking() {
+        if (blinkTimer != null && elapsedTimeView != null) {
+            blinkTimer.start();
             elapsedTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -474,9 +474,9 @@ public class Radio42055 extends SherlockListActivity
     /*
      * Stops the timer.
      */
-    void stopPositionTimer() {
-        if (seekUpdater != null && elapsedTimeView != null) {
-            seekUpdater.stop();
+    void stopBlinking() {
+        if (blinkTimer != null && elapsedTimeView != null) {
+            blinkTimer.stop();
             elapsedTimeView.setVisibility(View.VISIBLE);
         }
     }

@@ -27,11 +27,11 @@ public class Radio42055AudioServiceReceiver extends BroadcastReceiver {
 					case Playing:
 						radio.updateNowPlaying();
 						radio.updatePlayPauseButtons(true);
-						radio.stopPositionTimer();
+						radio.stopBlinking();
 						break;
 					case Paused:
 						radio.updatePlayPauseButtons(false);
-						radio.startPositionTimer();
+						radio.startBlinking();
 						break;
 					case Preparing:
 						if (radio.audioService != null) {
@@ -39,7 +39,7 @@ public class Radio42055AudioServiceReceiver extends BroadcastReceiver {
 							radio.setTrackTitle(nowPlayingText);
 						}
 						radio.updatePlayPauseButtons(true);
-						radio.stopPositionTimer();
+						radio.stopBlinking();
 						if (radio.seekBar != null)
 							radio.seekBar.setProgress(0);
 						String positionText = "0:00";
@@ -48,7 +48,7 @@ public class Radio42055AudioServiceReceiver extends BroadcastReceiver {
 					case Stopped:
 						radio.resetSeekBar();
 						radio.updatePlayPauseButtons(false);
-						radio.stopPositionTimer();
+						radio.stopBlinking();
 						if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 							String emptyText = "";
 							radio.setTrackTitle(emptyText);

@@ -35,7 +35,7 @@ public class Radio42055PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.updateNowPlaying();
 				if (radio.audioService != null && radio.isServicePlayingPlaylist()) {
 					if (radio.audioService.getState() == PlaybackState.Paused) {
-						radio.startPositionTimer();
+						radio.startBlinking();
 					}
 				}
 				radio.refreshCacheState();
