@@ -252,7 +252,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
 
     AudioCacheService audioCacheService;
 
-    private CacheRefreshTaskAlt expandTask;
+    private CacheRefreshTaskAlt cacheSyncTask;
 
     private String getNowPlayingText(AudioItem station) {
         String playing = "";
@@ -805,9 +805,9 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
 
     // Matches the cache's states with the playlist and the player.
     void refreshCacheState() {
-        this.expandTask = new CacheRefreshTaskAlt();
-        this.expandTask.mActivity = this;
-        this.expandTask.execute();
+        this.cacheSyncTask = new CacheRefreshTaskAlt();
+        this.cacheSyncTask.mActivity = this;
+        this.cacheSyncTask.execute();
     }
 
     // Forgets the track info task that ended and its item.
@@ -1918,9 +1918,9 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
         if (this.playlistExpandable && !Radio42052_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
-        if (this.expandTask != null) {
-            this.expandTask.cancel(true);
-            this.expandTask = null;
+        if (this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
+            this.cacheSyncTask = null;
         }
         if (this.bindRequested) { // release the service connection
             this.unbindService(this.playerConnection);

@@ -54,7 +54,7 @@ public class Radio42053 extends SherlockListActivity implements
     private Radio42053PlaylistManagerReceiver playlistReceiver;
 
     /** Cancelled when the activity stops. */
-    private Radio42053CacheRefreshTask playlistLoadTask;
+    private Radio42053CacheRefreshTask cacheSyncTask;
 
     /** Content view of the track info dialog. */
     private View trackInfoView;
@@ -1164,9 +1164,9 @@ public class Radio42053 extends SherlockListActivity implements
             savePlaylist();
         }
 
-        if (playlistLoadTask != null) {
-            playlistLoadTask.cancel(true);
-            playlistLoadTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         if (bindRequested) {
@@ -1704,9 +1704,9 @@ public class Radio42053 extends SherlockListActivity implements
 
     /** Matches the cache's states with the playlist and the player. */
     void refreshTrackInfo() {
-        playlistLoadTask = new Radio42053CacheRefreshTask();
-        playlistLoadTask.radio = this;
-        playlistLoadTask.execute();
+        cacheSyncTask = new Radio42053CacheRefreshTask();
+        cacheSyncTask.radio = this;
+        cacheSyncTask.execute();
     }
 
     /** Forgets the track info task that ended and its item. */

@@ -56,7 +56,7 @@ public class Radio42054 extends SherlockListActivity implements
     private Radio42054PlaylistManagerReceiver playlistReceiver;
 
     /** Cancelled when the activity stops. */
-    private CacheStateSyncTask playlistLoadTask;
+    private CacheStateSyncTask cacheSyncTask;
 
     /** Content view of the track info dialog. */
     private View trackInfoView;
@@ -1168,9 +1168,9 @@ public class Radio42054 extends SherlockListActivity implements
             savePlaylist();
         }
 
-        if (playlistLoadTask != null) {
-            playlistLoadTask.cancel(true);
-            playlistLoadTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         if (bindRequested) {
@@ -1708,9 +1708,9 @@ public class Radio42054 extends SherlockListActivity implements
 
     /** Matches the cache's states with the playlist and the player. */
     void refreshCacheState() {
-        playlistLoadTask = new CacheStateSyncTask();
-        playlistLoadTask.radio = this;
-        playlistLoadTask.execute();
+        cacheSyncTask = new CacheStateSyncTask();
+        cacheSyncTask.radio = this;
+        cacheSyncTask.execute();
     }
 
     /** Forgets the track info task that ended and its item. */

@@ -64,7 +64,7 @@ public class Radio42055 extends SherlockListActivity
     private Radio42055PlaylistManagerReceiver playlistManagerReceiver;
     private Radio42055SetRingtoneReceiver ringtoneReceiver;
     private Radio42055AudioCacheServiceReceiver cacheReceiver;
-    private CacheStateSyncTaskV2 saveTask;
+    private CacheStateSyncTaskV2 cacheSyncTask;
     PlaylistTask playlistTask;
     AudioService audioService;
     Playlist playlist;
@@ -498,9 +498,9 @@ public class Radio42055 extends SherlockListActivity
      * Matches the cache's states with the playlist and the player.
      */
     void refreshCacheState() {
-        saveTask = new CacheStateSyncTaskV2();
-        saveTask.radio = this;
-        saveTask.execute();
+        cacheSyncTask = new CacheStateSyncTaskV2();
+        cacheSyncTask.radio = this;
+        cacheSyncTask.execute();
     }
 
     /*
@@ -1968,9 +1968,9 @@ public class Radio42055 extends SherlockListActivity
             savePlaylist();
         }
 
-        if (saveTask != null) {
-            saveTask.cancel(true);
-            saveTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         if (bindRequested) {
