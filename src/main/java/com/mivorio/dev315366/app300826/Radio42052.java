@@ -1701,7 +1701,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
                         infoView.setVisibility(View.VISIBLE);
                         ScrollView view = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (view != null) {
-                            Runnable action = new ScrollToBottomRunnableAlt(
+                            Runnable action = new ScrollToPositionRunnable42052(
                                     Radio42052.this,
                                     view
                             );

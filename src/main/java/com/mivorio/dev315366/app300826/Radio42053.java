@@ -945,7 +945,7 @@ public class Radio42053 extends SherlockListActivity implements
 
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new Radio42053ScrollToTopRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable42053(this, scrollView));
                         }
                     }
                 }

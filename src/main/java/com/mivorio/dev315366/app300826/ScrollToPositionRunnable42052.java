@@ -2,12 +2,12 @@ package com.mivorio.dev315366.app300826;
 
 import android.widget.ScrollView;
 
-final class ScrollToBottomRunnableAlt implements Runnable {
+final class ScrollToPositionRunnable42052 implements Runnable {
 
     final Radio42052 mActivity;
     final ScrollView scrollView;
 
-    ScrollToBottomRunnableAlt(Radio42052 activity, ScrollView scrollView) {
+    ScrollToPositionRunnable42052(Radio42052 activity, ScrollView scrollView) {
         mActivity = activity;
         this.scrollView = scrollView;
     }
