@@ -1703,7 +1703,7 @@ public class Radio42053 extends SherlockListActivity implements
     }
 
     /** Matches the cache's states with the playlist and the player. */
-    void refreshTrackInfo() {
+    void refreshCacheState() {
         cacheSyncTask = new Radio42053CacheRefreshTask();
         cacheSyncTask.radio = this;
         cacheSyncTask.execute();

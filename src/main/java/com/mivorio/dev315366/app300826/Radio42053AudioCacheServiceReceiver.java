@@ -10,7 +10,7 @@ public class Radio42053AudioCacheServiceReceiver extends BroadcastReceiver
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		radio.refreshTrackInfo();
+		radio.refreshCacheState();
 	}
 
 }

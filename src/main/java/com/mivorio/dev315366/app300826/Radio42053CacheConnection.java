@@ -16,12 +16,12 @@ final class Radio42053CacheConnection implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService)binder.getTarget();
         radio.serviceBound = true;
         radio.audioCacheService.requestFile("Radio42053_cache.dat");
-        radio.refreshTrackInfo();
+        radio.refreshCacheState();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         radio.serviceBound = false;
-        radio.refreshTrackInfo();
+        radio.refreshCacheState();
     }
 }

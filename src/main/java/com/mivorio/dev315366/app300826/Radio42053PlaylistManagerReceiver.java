@@ -37,7 +37,7 @@ public class Radio42053PlaylistManagerReceiver extends BroadcastReceiver
 				{
 					radio.startBlinking();
 				}
-				radio.refreshTrackInfo();
+				radio.refreshCacheState();
 			}
 		} else if (Radio42053_PlaylistManager.PLAYLIST_NOT_LOADED_BROADCAST_ACTION.equals(action)) {
 			radio.expandPlaylist();
@@ -57,7 +57,7 @@ public class Radio42053PlaylistManagerReceiver extends BroadcastReceiver
 					radio.audioService.setPlaylist(radio.playlist);
 					radio.audioService.refreshPlaylist();
 				}
-				radio.refreshTrackInfo();
+				radio.refreshCacheState();
 			}
 			radio.hideRefreshProgress();
 		} else if (Radio42053_PlaylistManager.PLAYLIST_SAVED_BROADCAST_ACTION.equals(action)) {

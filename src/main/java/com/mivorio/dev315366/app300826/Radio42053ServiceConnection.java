@@ -35,7 +35,7 @@ final class Radio42053ServiceConnection implements ServiceConnection {
                 if(radio.playlist.isSameAs(p)) {
                     radio.playlist = p;
                     radio.audioService.refreshPlaylist();
-                    radio.refreshTrackInfo();
+                    radio.refreshCacheState();
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if(adapter != null) {
                         adapter.setPlaylist(p);
@@ -46,7 +46,7 @@ final class Radio42053ServiceConnection implements ServiceConnection {
                 radio.audioService.refreshPlaylist();
             }
 
-            radio.refreshTrackInfo();
+            radio.refreshCacheState();
 
             if(radio.pendingListRefresh) {
                 radio.refreshListAdapter(radio.getListView());
