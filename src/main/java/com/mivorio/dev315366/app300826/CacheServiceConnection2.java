@@ -15,14 +15,14 @@ final class CacheServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         mActivity.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder).getTarget();
-        mActivity.serviceFlag = true;
+        mActivity.cacheServiceBound = true;
         mActivity.audioCacheService.requestFile("Radio42052_cache.dat");
         mActivity.refreshCacheState();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        mActivity.serviceFlag = false;
+        mActivity.cacheServiceBound = false;
         mActivity.refreshCacheState();
     }
 }

@@ -206,7 +206,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
 
     private int listOffset;
 
-    boolean serviceFlag;
+    boolean cacheServiceBound;
 
     private boolean playlistExpandable;
 
@@ -1896,8 +1896,8 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
                 this.registerReceiver(this.playlistReceiver, filter);
             }
         }
-        if (!this.serviceFlag) { // connect to the audio cache service and its receiver
-            this.serviceFlag = this.bindService(new Intent(this, AudioCacheService.class),
+        if (!this.cacheServiceBound) { // connect to the audio cache service and its receiver
+            this.cacheServiceBound = this.bindService(new Intent(this, AudioCacheService.class),
                     this.secondaryConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.cacheReceiver == null) {
@@ -1939,9 +1939,9 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
             this.unregisterReceiver(this.playlistReceiver);
             this.playlistReceiver = null;
         }
-        if (this.serviceFlag) { // disconnect from the audio cache service and its receiver
+        if (this.cacheServiceBound) { // disconnect from the audio cache service and its receiver
             this.unbindService(this.secondaryConnection);
-            this.serviceFlag = false;
+            this.cacheServiceBound = false;
         }
         if (this.cacheReceiver != null) {
             this.unregisterReceiver(this.cacheReceiver);

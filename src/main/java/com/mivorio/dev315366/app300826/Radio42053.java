@@ -126,7 +126,7 @@ public class Radio42053 extends SherlockListActivity implements
     /** Receives state, text, position, track and error broadcasts from the audio service. */
     private Radio42053AudioServiceReceiver audioReceiver;
 
-    boolean serviceBound;
+    boolean cacheServiceBound;
 
     AudioCacheService audioCacheService;
 
@@ -143,7 +143,7 @@ public class Radio42053 extends SherlockListActivity implements
     private Toast toast = null;
 
     /** True while bound to the audio service. */
-    boolean bound = false;
+    boolean serviceBound = false;
 
     /** True if binding has been requested. */
     private boolean bindRequested = false;
@@ -1092,7 +1092,7 @@ public class Radio42053 extends SherlockListActivity implements
         ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getDefaultPlayMode(this);
 
-        if (!bound && !bindRequested) {
+        if (!serviceBound && !bindRequested) {
             bindRequested = true;
 
             Intent intent = new Intent("com.mivorio.dev315366.app300826.audio.action.START", null, this, AudioService.class);
@@ -1137,8 +1137,8 @@ public class Radio42053 extends SherlockListActivity implements
         }
 
         // Connecting to the audio cache service and its receiver.
-        if (!serviceBound) {
-            serviceBound = bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
         }
 
         if (cacheReceiver == null) {
@@ -1171,7 +1171,7 @@ public class Radio42053 extends SherlockListActivity implements
 
         if (bindRequested) {
             unbindService(playerConnection);
-            bound = false;
+            serviceBound = false;
             bindRequested = false;
         }
 
@@ -1191,9 +1191,9 @@ public class Radio42053 extends SherlockListActivity implements
         }
 
         // Disconnecting from the audio cache service and its receiver.
-        if (serviceBound) {
+        if (cacheServiceBound) {
             unbindService(audioCacheConnection);
-            serviceBound = false;
+            cacheServiceBound = false;
         }
 
         if (cacheReceiver != null) {
@@ -1399,7 +1399,7 @@ public class Radio42053 extends SherlockListActivity implements
 
             trackTitleView = null;
 
-            if (!bound) {
+            if (!serviceBound) {
                 bindRequested = true;
                 bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
             } else {

@@ -14,14 +14,14 @@ final class Radio42053CacheConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         ServiceBinder binder = (ServiceBinder)service;
         radio.audioCacheService = (AudioCacheService)binder.getTarget();
-        radio.serviceBound = true;
+        radio.cacheServiceBound = true;
         radio.audioCacheService.requestFile("Radio42053_cache.dat");
         radio.refreshCacheState();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        radio.serviceBound = false;
+        radio.cacheServiceBound = false;
         radio.refreshCacheState();
     }
 }

@@ -14,7 +14,7 @@ final class Radio42053ServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         ServiceBinder binder = (ServiceBinder)service;
         radio.audioService = (AudioService)binder.getTarget();
-        radio.bound = true;
+        radio.serviceBound = true;
 
 
         // Update overall UI.
@@ -56,6 +56,6 @@ final class Radio42053ServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        radio.bound = false;
+        radio.serviceBound = false;
     }
 }
