@@ -319,14 +319,14 @@ public class Radio42055 extends SherlockListActivity
 
     // Shows the pause button while the service is playing this playlist, otherwise the play button
     void updatePlayPauseButtons(boolean playing) {
-        final boolean handling = playing && isServicePlayingPlaylist();
+        final boolean showPause = playing && isServicePlayingPlaylist();
 
         // Show/hide the Play button
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
-            playButton.setVisibility(handling ? View.GONE : View.VISIBLE);
+            playButton.setVisibility(showPause ? View.GONE : View.VISIBLE);
         }
 
         // Show/hide the Pause button
@@ -334,7 +334,7 @@ public class Radio42055 extends SherlockListActivity
             pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null) {
-            pauseButton.setVisibility(handling ? View.VISIBLE : View.GONE);
+            pauseButton.setVisibility(showPause ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1047,10 +1047,10 @@ public class Radio42055 extends SherlockListActivity
 
                     case 16:
                         if (audioService != null) {
-                            boolean handling = playlist != null
+                            boolean isCurrent = playlist != null
                                     && playlist.isSameAs(audioService.getPlaylist())
                                     && playlist.isCurrentIndex(index);
-                            if (handling) {
+                            if (isCurrent) {
                                 audioService.refreshPlaylist();
                                 audioService.setAutoPlay(false);
 
@@ -1064,10 +1064,10 @@ public class Radio42055 extends SherlockListActivity
 
                     case 17:
                         if (audioService != null) {
-                            boolean handling = playlist != null
+                            boolean isCurrent = playlist != null
                                     && playlist.isSameAs(audioService.getPlaylist())
                                     && playlist.isCurrentIndex(index);
-                            if (handling) {
+                            if (isCurrent) {
                                 audioService.refreshPlaylist();
                                 audioService.setAutoPlay(false);
 
@@ -1081,10 +1081,10 @@ public class Radio42055 extends SherlockListActivity
 
                     case 18:
                         if (audioService != null && playlist != null) {
-                            boolean markedForDelete = false;
-                            boolean handling = playlist.isSameAs(audioService.getPlaylist())
+                            boolean needsRefresh = false;
+                            boolean isCurrent = playlist.isSameAs(audioService.getPlaylist())
                                     && playlist.isCurrentIndex(index);
-                            if (handling) {
+                            if (isCurrent) {
                                 audioService.refreshPlaylist();
                                 audioService.setAutoPlay(false);
 
@@ -1093,13 +1093,13 @@ public class Radio42055 extends SherlockListActivity
                                     audioCacheService.setProgress(playlist.getUri(index), 0);
                                 }
 
-                                markedForDelete = true;
+                                needsRefresh = true;
                             } else if (audioCacheService != null) {
                                 audioCacheService.setProgress(playlist.getUri(index), 0);
-                                markedForDelete = true;
+                                needsRefresh = true;
                             }
 
-                            if (markedForDelete) {
+                            if (needsRefresh) {
                                 BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                                 if (listAdapter != null) {
                                     listAdapter.notifyDataSetChanged();
@@ -1210,10 +1210,10 @@ public class Radio42055 extends SherlockListActivity
                 R.drawable.radio42055_background_image);
         }
 
-        View logoContainer =
+        View frosting =
         findViewById(R.id.background_frosting);
-        if (logoContainer != null) {
-            logoContainer.setBackgroundColor(0x7F333333);
+        if (frosting != null) {
+            frosting.setBackgroundColor(0x7F333333);
         }
         final int ONE_DAY = 24 * 60 * 60 * 1000;
 
@@ -1250,8 +1250,8 @@ public class Radio42055 extends SherlockListActivity
 
         needsListRefresh = false;
 
-        boolean state = Radio42055_PlaylistManager.isLoadingOrExpanding(this);
-        if (!state) {
+        boolean managerBusy = Radio42055_PlaylistManager.isLoadingOrExpanding(this);
+        if (!managerBusy) {
             playlistExpandable = Playlist.isExpandable(
                this,
                R.array.Radio42055_track_types,
