@@ -22,7 +22,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
 
         radio.updateNowPlaying();
 
-        // Resume playback if the service is paused
+        // Blink the elapsed time if the service is paused
         if ((radio.audioService != null) && radio.isServicePlayingPlaylist()) {
             if (radio.audioService.getState() == PlaybackState.Paused) {
                 radio.startBlinking();
