@@ -9,7 +9,7 @@ final class Radio42053CacheRefreshTask extends AsyncTask<Object, Integer, Boolea
     protected final Boolean doInBackground(Object... arg0) {
         boolean changed = false;
         if(radio.playlist != null && radio.audioCacheService != null) {
-            boolean cleanupCompleted = AppSettings.isKeepDownloadsEnabled();
+            boolean keepDownloads = AppSettings.isKeepDownloadsEnabled();
             boolean preload = AppSettings.isDownloadAllowed();
 
             boolean isActive = false;
@@ -28,7 +28,7 @@ final class Radio42053CacheRefreshTask extends AsyncTask<Object, Integer, Boolea
                         boolean isCurrent = AudioItem.isSame(item, current);
                         if(radio.audioCacheService.contains(id)) {
                             CacheItem entry = radio.audioCacheService.getItem(id);
-                            if(entry.isComplete() && !(cleanupCompleted && radio.isCachedLocally(id))) {
+                            if(entry.isComplete() && !(keepDownloads && radio.isCachedLocally(id))) {
                                 radio.audioCacheService.setComplete(id, false);
                                 changed = true;
                             }
@@ -69,7 +69,7 @@ final class Radio42053CacheRefreshTask extends AsyncTask<Object, Integer, Boolea
                         String id = item.getUri();
                         if(radio.audioCacheService.contains(id)) {
                             CacheItem entry = radio.audioCacheService.getItem(id);
-                            if(entry.isComplete() && !(cleanupCompleted && radio.isCachedLocally(id))) {
+                            if(entry.isComplete() && !(keepDownloads && radio.isCachedLocally(id))) {
                                 radio.audioCacheService.setComplete(id, false);
                                 changed = true;
                             }
