@@ -588,8 +588,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
                 throw new IllegalArgumentException("Invalid type: " + ringtoneType);
             }
         }
-        String str = this.getString(resource);
-        return str;
+        return this.getString(resource);
     }
 
     void setTrackTitle(String title) {
@@ -1024,10 +1023,10 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_GROUP_ID_TRACK_INFO: { // show track info
                     Playlist playlist = this.playlist;
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(position);
-                        if (item2 != null) {
-                            item2.getType().isLiveStream();
-                            this.trackInfoItem = item2;
+                        AudioItem station = playlist.getItem(position);
+                        if (station != null) {
+                            station.getType().isLiveStream();
+                            this.trackInfoItem = station;
                             this.showDialog(DIALOG_ID_TRACK_INFO_PROGRESS);
                         }
                     }
