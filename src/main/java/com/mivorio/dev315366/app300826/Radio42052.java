@@ -1244,7 +1244,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
             this.stopButton.setOnClickListener(this);
         }
         if (this.themeId == -1) {
-            this.themeId = ActionBarHelper.getThemeId((Context) this);
+            this.themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar ab = this.getSupportActionBar();
         if (ab != null) {

@@ -500,7 +500,7 @@ public class Radio42053 extends SherlockListActivity implements
 
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.radio_controls);
-            controlsStub.setInflatedId(-1);
+            controlsStub.setInflatedId(View.NO_ID);
             View controlsView = controlsStub.inflate();
 
             if (controlsView != null) {
@@ -524,7 +524,7 @@ public class Radio42053 extends SherlockListActivity implements
         if (stopButton == null) stopButton = (ImageButton) findViewById(R.id.stop);
         if (stopButton != null) stopButton.setOnClickListener(this);
 
-        if (themeId == -1) themeId = ActionBarHelper.getThemeId((Context) this);
+        if (themeId == -1) themeId = ActionBarHelper.getThemeId(this);
 
         // Setting theme.
         ActionBar actionBar = getSupportActionBar();

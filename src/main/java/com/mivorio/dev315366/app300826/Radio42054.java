@@ -504,7 +504,7 @@ public class Radio42054 extends SherlockListActivity implements
 
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.radio_controls);
-            controlsStub.setInflatedId(-1);
+            controlsStub.setInflatedId(View.NO_ID);
             View controlsView = controlsStub.inflate();
 
             if (controlsView != null) {
@@ -528,7 +528,7 @@ public class Radio42054 extends SherlockListActivity implements
         if (stopButton == null) stopButton = (ImageButton) findViewById(R.id.stop);
         if (stopButton != null) stopButton.setOnClickListener(this);
 
-        if (themeId == -1) themeId = ActionBarHelper.getThemeId((Context) this);
+        if (themeId == -1) themeId = ActionBarHelper.getThemeId(this);
 
         // Setting theme.
         ActionBar actionBar = getSupportActionBar();
