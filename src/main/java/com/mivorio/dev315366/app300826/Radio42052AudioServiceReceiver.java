@@ -10,15 +10,15 @@ public class Radio42052AudioServiceReceiver extends BroadcastReceiver
 
     public void onReceive(Context context, Intent intent)
     {
-        String s = intent.getAction();
+        String action = intent.getAction();
         if(!radio.isPlayingThisPlaylist())
             return;
-        if("com.mivorio.dev315366.app300826.broadcast.STATE_CHANGED".equals(s))
+        if("com.mivorio.dev315366.app300826.broadcast.STATE_CHANGED".equals(action))
         {
-            String obj = intent.getStringExtra("com.mivorio.dev315366.app300826.extra.STATE");
-            BaseAdapter baseadapter;
+            String stateName = intent.getStringExtra("com.mivorio.dev315366.app300826.extra.STATE");
+            BaseAdapter adapter;
             intent.getIntExtra("com.mivorio.dev315366.app300826.extra.PLAYER_TYPE", 0);
-            switch(PlaybackState.valueOf(obj))
+            switch(PlaybackState.valueOf(stateName))
             {
             default:
                 break;
@@ -52,50 +52,50 @@ public class Radio42052AudioServiceReceiver extends BroadcastReceiver
                     radio.setTrackTitle("");
                 break;
             }
-            baseadapter = (BaseAdapter)radio.getListAdapter();
-            if(baseadapter != null)
-                baseadapter.notifyDataSetChanged();
+            adapter = (BaseAdapter)radio.getListAdapter();
+            if(adapter != null)
+                adapter.notifyDataSetChanged();
             return;
         } else
         {
-            if("com.mivorio.dev315366.app300826.broadcast.POSITION_CHANGED".equals(s))
+            if("com.mivorio.dev315366.app300826.broadcast.POSITION_CHANGED".equals(action))
             {
                 if(radio.seekBar != null)
                 {
-                    int k = intent.getIntExtra("com.mivorio.dev315366.app300826.extra.SEEK_POSITION", 0);
-                    radio.seekBar.setProgress(k);
-                    radio.setTimeText(TimeFormatter.format(k));
+                    int seekPosition = intent.getIntExtra("com.mivorio.dev315366.app300826.extra.SEEK_POSITION", 0);
+                    radio.seekBar.setProgress(seekPosition);
+                    radio.setTimeText(TimeFormatter.format(seekPosition));
                     return;
                 }
-                int l1 = intent.getIntExtra("com.mivorio.dev315366.app300826.extra.SEEK_POSITION", 0);
-                radio.setTimeText(TimeFormatter.format(l1));
+                int seekPosition = intent.getIntExtra("com.mivorio.dev315366.app300826.extra.SEEK_POSITION", 0);
+                radio.setTimeText(TimeFormatter.format(seekPosition));
                 return;
             }
-            if("com.mivorio.dev315366.app300826.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s))
+            if("com.mivorio.dev315366.app300826.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
             {
-                String obj2 = intent.getStringExtra("com.mivorio.dev315366.app300826.extra.NOW_PLAYING_TEXT");
-                String s1;
-                if(obj2 == null || obj2.length() == 0)
-                    s1 = radio.getString(R.string.no_track);
+                String text = intent.getStringExtra("com.mivorio.dev315366.app300826.extra.NOW_PLAYING_TEXT");
+                String title;
+                if(text == null || text.length() == 0)
+                    title = radio.getString(R.string.no_track);
                 else
                 if(radio.audioService != null && radio.audioService.getState() == PlaybackState.Stopped && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))
-                    s1 = "";
+                    title = "";
                 else
-                    s1 = obj2;
-                radio.setTrackTitle(s1);
+                    title = text;
+                radio.setTrackTitle(title);
                 return;
             }
-            if("com.mivorio.dev315366.app300826.broadcast.TRACK_CHANGED".equals(s))
+            if("com.mivorio.dev315366.app300826.broadcast.TRACK_CHANGED".equals(action))
             {
                 return;
             } else
             {
-                if("com.mivorio.dev315366.app300826.broadcast.ERROR".equals(s))
+                if("com.mivorio.dev315366.app300826.broadcast.ERROR".equals(action))
                 {
-                    String s2 = intent.getStringExtra("com.mivorio.dev315366.app300826.extra.ERROR_MESSAGE");
-                    if(s2 != null)
+                    String errorMessage = intent.getStringExtra("com.mivorio.dev315366.app300826.extra.ERROR_MESSAGE");
+                    if(errorMessage != null)
                     {
-                        radio.setTrackTitle(s2);
+                        radio.setTrackTitle(errorMessage);
                         return;
                     }
                 }
