@@ -9,24 +9,24 @@ public class Radio42052PlaylistManagerReceiver extends BroadcastReceiver
 
     public void onReceive(Context context, Intent intent)
     {
-        boolean flag = true;
-        String s = intent.getAction();
-        if("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(s))
+        boolean updateAudioService = true;
+        String action = intent.getAction();
+        if("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
         {
             if(radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSameAs(radio.playlist))
-                flag = false;
-            RepeatMode obj = Radio42052.getRepeatMode();
-            PlaylistMode playlisterrorlistener = radio.getPlaylistMode();
+                updateAudioService = false;
+            RepeatMode repeatMode = Radio42052.getRepeatMode();
+            PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist playlist = Radio42052_PlaylistManager.getCurrentPlaylist();
             if(playlist != null)
             {
                 radio.playlist = playlist;
-                radio.playlist.setRepeatMode(obj);
-                radio.playlist.setPlaylistMode(playlisterrorlistener);
+                radio.playlist.setRepeatMode(repeatMode);
+                radio.playlist.setPlaylistMode(playlistMode);
                 Radio42052.syncServicePlaylist(radio, radio.playlist);
                 radio.refreshListView(radio.getListView());
                 radio.savePlaylist();
-                if(flag)
+                if(updateAudioService)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.refreshPlaylist();
@@ -37,25 +37,25 @@ public class Radio42052PlaylistManagerReceiver extends BroadcastReceiver
                 radio.refreshCacheState();
             }
         } else
-        if("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(s))
+        if("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
         {
             radio.expandPlaylist();
         } else
-        if("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s))
+        if("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
             if(radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSameAs(radio.playlist))
-                flag = false;
-            RepeatMode obj1 = Radio42052.getRepeatMode();
-            PlaylistMode playlisterrorlistener1 = radio.getPlaylistMode();
-            Playlist playlist1 = Radio42052_PlaylistManager.getCurrentPlaylist();
-            if(playlist1 != null)
+                updateAudioService = false;
+            RepeatMode repeatMode = Radio42052.getRepeatMode();
+            PlaylistMode playlistMode = radio.getPlaylistMode();
+            Playlist playlist = Radio42052_PlaylistManager.getCurrentPlaylist();
+            if(playlist != null)
             {
-                radio.playlist = playlist1;
-                radio.playlist.setRepeatMode(obj1);
-                radio.playlist.setPlaylistMode(playlisterrorlistener1);
+                radio.playlist = playlist;
+                radio.playlist.setRepeatMode(repeatMode);
+                radio.playlist.setPlaylistMode(playlistMode);
                 Radio42052.syncServicePlaylist(radio, radio.playlist);
                 radio.refreshListView(radio.getListView());
-                if(flag)
+                if(updateAudioService)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.refreshPlaylist();
@@ -64,13 +64,13 @@ public class Radio42052PlaylistManagerReceiver extends BroadcastReceiver
             }
             radio.hideRefreshSpinner();
         } else
-        if(!"com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(s) && "com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.broadcast.ERROR".equals(s))
+        if(!"com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action) && "com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.broadcast.ERROR".equals(action))
         {
-            String s1 = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS");
-            if(s1 != null)
+            String statusName = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS");
+            if(statusName != null)
             {
-                ErrorType playliststatus = ErrorType.valueOf(s1);
-                switch(playliststatus)
+                ErrorType status = ErrorType.valueOf(statusName);
+                switch(status)
                 {
                 case ERROR_EXPANDING:
                     radio.hideRefreshSpinner();
