@@ -1713,25 +1713,25 @@ public class Radio42055 extends SherlockListActivity
                 break;
 
             case DIALOG_GETTING_TRACK_INFO:
-                final AudioItem item3 = pendingTrackInfoItem;
-                if (item3 != null) {
-                    if (item3.getType().isLiveStream()) {
-                        pendingTrackInfoItem = item3;
+                final AudioItem item = pendingTrackInfoItem;
+                if (item != null) {
+                    if (item.getType().isLiveStream()) {
+                        pendingTrackInfoItem = item;
                         MetadataUpdateCallback callback =
-                            new MetadataUpdateCallback(Radio42055.this, item3);
+                            new MetadataUpdateCallback(Radio42055.this, item);
                         RemoteTrackInfoFetcher fetcher = new RemoteTrackInfoFetcher(callback);
                         trackInfoTask = fetcher;
-                        fetcher.execute(item3.getUri());
+                        fetcher.execute(item.getUri());
                     } else {
-                        pendingTrackInfoItem = item3;
+                        pendingTrackInfoItem = item;
                         TrackInfoCallback2 shim =
-                            new TrackInfoCallback2(Radio42055.this, item3);
-                        boolean isAssetPlay = item3.isAsset();
+                            new TrackInfoCallback2(Radio42055.this, item);
+                        boolean isAssetPlay = item.isAsset();
                         if (isAssetPlay) {
                             AssetTrackInfoFetcher fetcher = new AssetTrackInfoFetcher(shim);
                             trackInfoTask = fetcher;
                             try {
-                                String fileName = item3.getUri();
+                                String fileName = item.getUri();
                                 String folder = playlist != null ? playlist.getFolder() : null;
                                 String filePath = folder != null && !"".equals(folder)
                                         ? folder + "/" + fileName : fileName;
@@ -1743,13 +1743,13 @@ public class Radio42055 extends SherlockListActivity
                                 trackInfoTask = null;
                                 pendingTrackInfoItem = null;
                                 if (mainHandler != null) {
-                                    mainHandler.post(new TrackOnlyInfoApplier(Radio42055.this, item3));
+                                    mainHandler.post(new TrackOnlyInfoApplier(Radio42055.this, item));
                                 }
                             }
                         } else {
                             RemoteTrackInfoTask task = new RemoteTrackInfoTask(shim);
                             trackInfoTask = task;
-                            task.execute(item3.getUri());
+                            task.execute(item.getUri());
                         }
                     }
                 } else {
