@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 final class Radio42053CacheRefreshTask extends AsyncTask<Object, Integer, Boolean> {
     Radio42053 radio;
     @Override
-    protected final Boolean doInBackground(Object... arg0) {
+    protected final Boolean doInBackground(Object... params) {
         boolean changed = false;
         if(radio.playlist != null && radio.audioCacheService != null) {
             boolean keepDownloads = AppSettings.isKeepDownloadsEnabled();

@@ -9,7 +9,7 @@ final class Radio42053CancelListener implements DialogInterface.OnCancelListener
     }
 
     @Override
-    public final void onCancel(DialogInterface arg0) {
+    public final void onCancel(DialogInterface dialog) {
         radio.showingTrackInfo = false;
     }
 }

@@ -9,7 +9,7 @@ final class Radio42053DialogClickListener implements DialogInterface.OnClickList
     }
 
     @Override
-    public final void onClick(DialogInterface arg0, int arg1) {
+    public final void onClick(DialogInterface dialog, int which) {
         radio.showingTrackInfo = false;
     }
 }

@@ -9,7 +9,7 @@ final class Radio42053LoadCancelListener implements DialogInterface.OnCancelList
     }
 
     @Override
-    public final void onCancel(DialogInterface arg0) {
+    public final void onCancel(DialogInterface dialog) {
         if(radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
             radio.resetTrackInfoScroll();
