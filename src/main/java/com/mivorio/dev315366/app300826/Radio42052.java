@@ -456,7 +456,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection playerConnection = new AudioServiceConnection2(this);
 
-    private ServiceConnection secondaryConnection = new CacheServiceConnection2(this);
+    private ServiceConnection audioCacheConnection = new CacheServiceConnection2(this);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1897,7 +1897,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
         }
         if (!this.cacheServiceBound) { // connect to the audio cache service and its receiver
             this.cacheServiceBound = this.bindService(new Intent(this, AudioCacheService.class),
-                    this.secondaryConnection, Context.BIND_AUTO_CREATE);
+                    this.audioCacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.cacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app300826.AudioCache.broadcast.LOADED");
@@ -1939,7 +1939,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
             this.playlistReceiver = null;
         }
         if (this.cacheServiceBound) { // disconnect from the audio cache service and its receiver
-            this.unbindService(this.secondaryConnection);
+            this.unbindService(this.audioCacheConnection);
             this.cacheServiceBound = false;
         }
         if (this.cacheReceiver != null) {
