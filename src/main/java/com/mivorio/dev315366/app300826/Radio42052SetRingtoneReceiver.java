@@ -9,10 +9,10 @@ public class Radio42052SetRingtoneReceiver extends BroadcastReceiver
 
     public void onReceive(Context context, Intent intent)
     {
-        String s = intent.getAction();
-        if(!"com.mivorio.dev315366.app300826.SetRingtoneService.RINGTONE_SET".equals(s))
+        String action = intent.getAction();
+        if(!"com.mivorio.dev315366.app300826.SetRingtoneService.RINGTONE_SET".equals(action))
         {
-            if("com.mivorio.dev315366.app300826.SetRingtoneService.ERROR".equals(s));
+            if("com.mivorio.dev315366.app300826.SetRingtoneService.ERROR".equals(action));
             return;
         } else
         {

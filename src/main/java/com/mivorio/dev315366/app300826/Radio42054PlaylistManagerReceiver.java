@@ -83,9 +83,9 @@ public class Radio42054PlaylistManagerReceiver extends BroadcastReceiver {
 			radio.hideRefreshProgress();
 		} else if ("com.mivorio.dev315366.app300826.Radio42054.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 		} else if ("com.mivorio.dev315366.app300826.Radio42054.PlaylistManager.broadcast.ERROR".equals(action)) {
-			String s = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS");
-			if (s != null) {
-				ErrorType errorType = ErrorType.valueOf(s);
+			String statusName = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS");
+			if (statusName != null) {
+				ErrorType errorType = ErrorType.valueOf(statusName);
 				switch (errorType) {
 				case ERROR_EXPANDING:
 					radio.hideRefreshProgress();
