@@ -546,7 +546,7 @@ public class Radio42053 extends SherlockListActivity implements
         boolean gettingTrackInfo;
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             gettingTrackInfo = pendingTrackInfoItem != null ? true : showingTrackInfo;
 
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -1387,7 +1387,7 @@ public class Radio42053 extends SherlockListActivity implements
         if (playlist != null)
             playlist.setCurrentIndex(trackPosition);
 
-        if ((AudioItem) getListAdapter().getItem(trackPosition) != null && audioService != null) {
+        if (getListAdapter().getItem(trackPosition) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refreshPlaylist();
             audioService.setAutoPlay(false);
