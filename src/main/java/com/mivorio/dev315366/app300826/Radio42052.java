@@ -168,7 +168,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
 
     private static boolean trackInfoSupported = true;
 
-    private Radio42052$AudioServiceReceiver audioServiceReceiver;
+    private Radio42052AudioServiceReceiver audioServiceReceiver;
 
     private int rotation = -1;
 
@@ -190,11 +190,11 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
 
     TextView timeCurrentView;
 
-    private Radio42052$PlaylistManagerReceiver playlistReceiver;
+    private Radio42052PlaylistManagerReceiver playlistReceiver;
 
-    private Radio42052$SetRingtoneReceiver ringtoneReceiver;
+    private Radio42052SetRingtoneReceiver ringtoneReceiver;
 
-    private Radio42052$AudioCacheServiceReceiver cacheReceiver;
+    private Radio42052AudioCacheServiceReceiver cacheReceiver;
 
     int themeId = -1;
 
@@ -206,7 +206,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
 
     private int listOffset;
 
-    boolean serviceFlag;
+    boolean cacheServiceBound;
 
     private boolean playlistExpandable;
 
@@ -220,7 +220,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
 
     boolean showingTrackInfo;
 
-    boolean infoEnabled = false;
+    boolean showTimeNext = false;
 
     private boolean shareMenuEnabled = false;
 
@@ -252,7 +252,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
 
     AudioCacheService audioCacheService;
 
-    private CacheRefreshTaskAlt expandTask;
+    private CacheRefreshTaskAlt cacheSyncTask;
 
     private String getNowPlayingText(AudioItem station) {
         String playing = "";
@@ -456,7 +456,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection playerConnection = new AudioServiceConnection2(this);
 
-    private ServiceConnection secondaryConnection = new CacheServiceConnection2(this);
+    private ServiceConnection audioCacheConnection = new CacheServiceConnection2(this);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -588,8 +588,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
                 throw new IllegalArgumentException("Invalid type: " + ringtoneType);
             }
         }
-        String str = this.getString(resource);
-        return str;
+        return this.getString(resource);
     }
 
     void setTrackTitle(String title) {
@@ -602,7 +601,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    PlaybackTimer progressTicker = new PlaybackTimer(new BlinkRunnable(this));
+    PlaybackTimer blinkTimer = new PlaybackTimer(new BlinkRunnable(this));
 
     Runnable positionUpdater = new ProgressUpdater(
             this);
@@ -687,9 +686,9 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
                 this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
-    static void stopProgressTicker(Radio42052 radio) {
-        if ((radio.progressTicker != null) && (radio.timeCurrentView != null)) {
-            radio.progressTicker.stop();
+    static void stopBlinking(Radio42052 radio) {
+        if ((radio.blinkTimer != null) && (radio.timeCurrentView != null)) {
+            radio.blinkTimer.stop();
             radio.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -797,17 +796,17 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
         this.startService(intent);
     }
 
-    static void startProgressTicker(Radio42052 radio) {
-        if (radio.progressTicker != null) {
-            radio.progressTicker.start();
+    static void startBlinking(Radio42052 radio) {
+        if (radio.blinkTimer != null) {
+            radio.blinkTimer.start();
         }
     }
 
     // Matches the cache's states with the playlist and the player.
     void refreshCacheState() {
-        this.expandTask = new CacheRefreshTaskAlt();
-        this.expandTask.mActivity = this;
-        this.expandTask.execute();
+        this.cacheSyncTask = new CacheRefreshTaskAlt();
+        this.cacheSyncTask.mActivity = this;
+        this.cacheSyncTask.execute();
     }
 
     // Forgets the track info task that ended and its item.
@@ -1024,10 +1023,10 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_GROUP_ID_TRACK_INFO: { // show track info
                     Playlist playlist = this.playlist;
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(position);
-                        if (item2 != null) {
-                            item2.getType().isLiveStream();
-                            this.trackInfoItem = item2;
+                        AudioItem station = playlist.getItem(position);
+                        if (station != null) {
+                            station.getType().isLiveStream();
+                            this.trackInfoItem = station;
                             this.showDialog(DIALOG_ID_TRACK_INFO_PROGRESS);
                         }
                     }
@@ -1245,7 +1244,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
             this.stopButton.setOnClickListener(this);
         }
         if (this.themeId == -1) {
-            this.themeId = ActionBarHelper.getThemeId((Context) this);
+            this.themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar ab = this.getSupportActionBar();
         if (ab != null) {
@@ -1701,7 +1700,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
                         infoView.setVisibility(View.VISIBLE);
                         ScrollView view = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (view != null) {
-                            Runnable action = new ScrollToBottomRunnableAlt(
+                            Runnable action = new ScrollToPositionRunnable42052(
                                     Radio42052.this,
                                     view
                             );
@@ -1861,7 +1860,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
             filter.addAction(AUDIO_BROADCAST_TRACK_CHANGED);
             filter.addAction(AUDIO_BROADCAST_ERROR);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.audioServiceReceiver = new Radio42052$AudioServiceReceiver(this);
+            this.audioServiceReceiver = new Radio42052AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null) {
                 this.registerReceiver(this.audioServiceReceiver, filter);
             }
@@ -1873,7 +1872,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
             filter.addAction(category);
             category = Intent.CATEGORY_DEFAULT;
             filter.addCategory(category);
-            this.ringtoneReceiver = new Radio42052$SetRingtoneReceiver(this);
+            this.ringtoneReceiver = new Radio42052SetRingtoneReceiver(this);
             if (this.ringtoneReceiver != null) {
                 this.registerReceiver(this.ringtoneReceiver, filter);
             }
@@ -1891,21 +1890,21 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
             filter.addAction(category);
             category = Intent.CATEGORY_DEFAULT;
             filter.addCategory(category);
-            this.playlistReceiver = new Radio42052$PlaylistManagerReceiver(this);
+            this.playlistReceiver = new Radio42052PlaylistManagerReceiver(this);
             if (this.playlistReceiver != null) {
                 this.registerReceiver(this.playlistReceiver, filter);
             }
         }
-        if (!this.serviceFlag) { // connect to the audio cache service and its receiver
-            this.serviceFlag = this.bindService(new Intent(this, AudioCacheService.class),
-                    this.secondaryConnection, Context.BIND_AUTO_CREATE);
+        if (!this.cacheServiceBound) { // connect to the audio cache service and its receiver
+            this.cacheServiceBound = this.bindService(new Intent(this, AudioCacheService.class),
+                    this.audioCacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.cacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app300826.AudioCache.broadcast.LOADED");
             filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DELETED");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.cacheReceiver = new Radio42052$AudioCacheServiceReceiver();
+            this.cacheReceiver = new Radio42052AudioCacheServiceReceiver();
             this.cacheReceiver.radio = this;
             this.registerReceiver(this.cacheReceiver, filter);
         }
@@ -1918,9 +1917,9 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
         if (this.playlistExpandable && !Radio42052_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
-        if (this.expandTask != null) {
-            this.expandTask.cancel(true);
-            this.expandTask = null;
+        if (this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
+            this.cacheSyncTask = null;
         }
         if (this.bindRequested) { // release the service connection
             this.unbindService(this.playerConnection);
@@ -1939,9 +1938,9 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
             this.unregisterReceiver(this.playlistReceiver);
             this.playlistReceiver = null;
         }
-        if (this.serviceFlag) { // disconnect from the audio cache service and its receiver
-            this.unbindService(this.secondaryConnection);
-            this.serviceFlag = false;
+        if (this.cacheServiceBound) { // disconnect from the audio cache service and its receiver
+            this.unbindService(this.audioCacheConnection);
+            this.cacheServiceBound = false;
         }
         if (this.cacheReceiver != null) {
             this.unregisterReceiver(this.cacheReceiver);

@@ -51,10 +51,10 @@ public class Radio42053 extends SherlockListActivity implements
     private static ListThemer themer = new ListThemer();
 
     /** Receives and handles notifications from the playlist manager. */
-    private Radio42053$PlaylistManagerReceiver playlistReceiver;
+    private Radio42053PlaylistManagerReceiver playlistReceiver;
 
     /** Cancelled when the activity stops. */
-    private Radio42053CacheRefreshTask playlistLoadTask;
+    private Radio42053CacheRefreshTask cacheSyncTask;
 
     /** Content view of the track info dialog. */
     private View trackInfoView;
@@ -124,17 +124,17 @@ public class Radio42053 extends SherlockListActivity implements
     AudioService audioService;
 
     /** Receives state, text, position, track and error broadcasts from the audio service. */
-    private Radio42053$AudioServiceReceiver audioReceiver;
+    private Radio42053AudioServiceReceiver audioReceiver;
 
-    boolean serviceBound;
+    boolean cacheServiceBound;
 
     AudioCacheService audioCacheService;
 
     /** Receives results of setting a ringtone, notification sound or alarm sound. */
-    private Radio42053$SetRingtoneReceiver ringtoneReceiver;
+    private Radio42053SetRingtoneReceiver ringtoneReceiver;
 
     /** Receives the audio cache's broadcasts. */
-    private Radio42053$AudioCacheServiceReceiver cacheReceiver;
+    private Radio42053AudioCacheServiceReceiver cacheReceiver;
 
     int themeId = -1;
 
@@ -143,7 +143,7 @@ public class Radio42053 extends SherlockListActivity implements
     private Toast toast = null;
 
     /** True while bound to the audio service. */
-    boolean bound = false;
+    boolean serviceBound = false;
 
     /** True if binding has been requested. */
     private boolean bindRequested = false;
@@ -159,7 +159,7 @@ public class Radio42053 extends SherlockListActivity implements
     /** True if the share action provider is shown in the options menu. */
     private boolean shareProviderEnabled = false;
 
-    boolean autoStart = false;
+    boolean showTimeNext = false;
 
     private final Handler handler = new Handler();
 
@@ -172,7 +172,7 @@ public class Radio42053 extends SherlockListActivity implements
     /** Connection between this and AudioCacheService. */
     private ServiceConnection audioCacheConnection = new Radio42053CacheConnection(this);
 
-    PlaybackTimer timeUpdater = new PlaybackTimer(new Radio42053StatusBlinker(this));
+    PlaybackTimer blinkTimer = new PlaybackTimer(new Radio42053StatusBlinker(this));
 
     /** Periodically updates the current position display. */
     Runnable progressUpdater = new Radio42053ProgressUpdater(this);
@@ -500,7 +500,7 @@ public class Radio42053 extends SherlockListActivity implements
 
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.radio_controls);
-            controlsStub.setInflatedId(-1);
+            controlsStub.setInflatedId(View.NO_ID);
             View controlsView = controlsStub.inflate();
 
             if (controlsView != null) {
@@ -524,7 +524,7 @@ public class Radio42053 extends SherlockListActivity implements
         if (stopButton == null) stopButton = (ImageButton) findViewById(R.id.stop);
         if (stopButton != null) stopButton.setOnClickListener(this);
 
-        if (themeId == -1) themeId = ActionBarHelper.getThemeId((Context) this);
+        if (themeId == -1) themeId = ActionBarHelper.getThemeId(this);
 
         // Setting theme.
         ActionBar actionBar = getSupportActionBar();
@@ -546,7 +546,7 @@ public class Radio42053 extends SherlockListActivity implements
         boolean gettingTrackInfo;
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             gettingTrackInfo = pendingTrackInfoItem != null ? true : showingTrackInfo;
 
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -945,7 +945,7 @@ public class Radio42053 extends SherlockListActivity implements
 
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new Radio42053ScrollToTopRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable42053(this, scrollView));
                         }
                     }
                 }
@@ -1092,7 +1092,7 @@ public class Radio42053 extends SherlockListActivity implements
         ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getDefaultPlayMode(this);
 
-        if (!bound && !bindRequested) {
+        if (!serviceBound && !bindRequested) {
             bindRequested = true;
 
             Intent intent = new Intent("com.mivorio.dev315366.app300826.audio.action.START", null, this, AudioService.class);
@@ -1108,7 +1108,7 @@ public class Radio42053 extends SherlockListActivity implements
             filter.addAction("com.mivorio.dev315366.app300826.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioReceiver = new Radio42053$AudioServiceReceiver(this);
+            audioReceiver = new Radio42053AudioServiceReceiver(this);
             if (audioReceiver != null)
                 registerReceiver(audioReceiver, filter);
         }
@@ -1117,7 +1117,7 @@ public class Radio42053 extends SherlockListActivity implements
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app300826.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev315366.app300826.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio42053$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio42053SetRingtoneReceiver(this);
 
             if (ringtoneReceiver != null)
                 registerReceiver(ringtoneReceiver, filter);
@@ -1131,14 +1131,14 @@ public class Radio42053 extends SherlockListActivity implements
             filter.addAction("com.mivorio.dev315366.app300826.Radio42053.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistReceiver = new Radio42053$PlaylistManagerReceiver(this);
+            playlistReceiver = new Radio42053PlaylistManagerReceiver(this);
             if (playlistReceiver != null)
                 registerReceiver(playlistReceiver, filter);
         }
 
         // Connecting to the audio cache service and its receiver.
-        if (!serviceBound) {
-            serviceBound = bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
         }
 
         if (cacheReceiver == null) {
@@ -1147,7 +1147,7 @@ public class Radio42053 extends SherlockListActivity implements
             filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DELETED");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            cacheReceiver = new Radio42053$AudioCacheServiceReceiver();
+            cacheReceiver = new Radio42053AudioCacheServiceReceiver();
             cacheReceiver.radio = this;
             registerReceiver(cacheReceiver, filter);
         }
@@ -1164,14 +1164,14 @@ public class Radio42053 extends SherlockListActivity implements
             savePlaylist();
         }
 
-        if (playlistLoadTask != null) {
-            playlistLoadTask.cancel(true);
-            playlistLoadTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         if (bindRequested) {
             unbindService(playerConnection);
-            bound = false;
+            serviceBound = false;
             bindRequested = false;
         }
 
@@ -1191,9 +1191,9 @@ public class Radio42053 extends SherlockListActivity implements
         }
 
         // Disconnecting from the audio cache service and its receiver.
-        if (serviceBound) {
+        if (cacheServiceBound) {
             unbindService(audioCacheConnection);
-            serviceBound = false;
+            cacheServiceBound = false;
         }
 
         if (cacheReceiver != null) {
@@ -1387,7 +1387,7 @@ public class Radio42053 extends SherlockListActivity implements
         if (playlist != null)
             playlist.setCurrentIndex(trackPosition);
 
-        if ((AudioItem) getListAdapter().getItem(trackPosition) != null && audioService != null) {
+        if (getListAdapter().getItem(trackPosition) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refreshPlaylist();
             audioService.setAutoPlay(false);
@@ -1399,7 +1399,7 @@ public class Radio42053 extends SherlockListActivity implements
 
             trackTitleView = null;
 
-            if (!bound) {
+            if (!serviceBound) {
                 bindRequested = true;
                 bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
             } else {
@@ -1676,17 +1676,17 @@ public class Radio42053 extends SherlockListActivity implements
     }
 
     /** Starts the playback timer and shows the current position. */
-    void showPaused() {
-        if (timeUpdater != null && timeCurrentView != null) {
-            timeUpdater.start();
+    void startBlinking() {
+        if (blinkTimer != null && timeCurrentView != null) {
+            blinkTimer.start();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
     /** Stops the playback timer. */
-    void updatePlaybackViews() {
-        if (timeUpdater != null && timeCurrentView != null) {
-            timeUpdater.stop();
+    void stopBlinking() {
+        if (blinkTimer != null && timeCurrentView != null) {
+            blinkTimer.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -1703,10 +1703,10 @@ public class Radio42053 extends SherlockListActivity implements
     }
 
     /** Matches the cache's states with the playlist and the player. */
-    void refreshTrackInfo() {
-        playlistLoadTask = new Radio42053CacheRefreshTask();
-        playlistLoadTask.radio = this;
-        playlistLoadTask.execute();
+    void refreshCacheState() {
+        cacheSyncTask = new Radio42053CacheRefreshTask();
+        cacheSyncTask.radio = this;
+        cacheSyncTask.execute();
     }
 
     /** Forgets the track info task that ended and its item. */

@@ -14,7 +14,7 @@ final class Radio42053ServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         ServiceBinder binder = (ServiceBinder)service;
         radio.audioService = (AudioService)binder.getTarget();
-        radio.bound = true;
+        radio.serviceBound = true;
 
 
         // Update overall UI.
@@ -23,7 +23,7 @@ final class Radio42053ServiceConnection implements ServiceConnection {
         if(radio.audioService != null) {
             if(radio.isPlayingCurrentPlaylist()) {
                 if(radio.audioService.getState() == PlaybackState.Paused) {
-                    radio.showPaused();
+                    radio.startBlinking();
                 }
             }
         }
@@ -35,7 +35,7 @@ final class Radio42053ServiceConnection implements ServiceConnection {
                 if(radio.playlist.isSameAs(p)) {
                     radio.playlist = p;
                     radio.audioService.refreshPlaylist();
-                    radio.refreshTrackInfo();
+                    radio.refreshCacheState();
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if(adapter != null) {
                         adapter.setPlaylist(p);
@@ -46,7 +46,7 @@ final class Radio42053ServiceConnection implements ServiceConnection {
                 radio.audioService.refreshPlaylist();
             }
 
-            radio.refreshTrackInfo();
+            radio.refreshCacheState();
 
             if(radio.pendingListRefresh) {
                 radio.refreshListAdapter(radio.getListView());
@@ -56,6 +56,6 @@ final class Radio42053ServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        radio.bound = false;
+        radio.serviceBound = false;
     }
 }

@@ -53,10 +53,10 @@ public class Radio42054 extends SherlockListActivity implements
     private static ListThemer themer = new ListThemer();
 
     /** Receives and handles notifications from the playlist manager. */
-    private Radio42054$PlaylistManagerReceiver playlistReceiver;
+    private Radio42054PlaylistManagerReceiver playlistReceiver;
 
     /** Cancelled when the activity stops. */
-    private CacheStateSyncTask playlistLoadTask;
+    private CacheStateSyncTask cacheSyncTask;
 
     /** Content view of the track info dialog. */
     private View trackInfoView;
@@ -128,17 +128,17 @@ public class Radio42054 extends SherlockListActivity implements
     AudioService audioService;
 
     /** Receives state, text, position, track and error broadcasts from the audio service. */
-    private Radio42054$AudioServiceReceiver audioReceiver;
+    private Radio42054AudioServiceReceiver audioReceiver;
 
     boolean cacheServiceBound;
 
     AudioCacheService audioCacheService;
 
     /** Receives results of setting a ringtone, notification sound or alarm sound. */
-    private Radio42054$SetRingtoneReceiver ringtoneReceiver;
+    private Radio42054SetRingtoneReceiver ringtoneReceiver;
 
     /** Receives the audio cache's broadcasts. */
-    private Radio42054$AudioCacheServiceReceiver cacheReceiver;
+    private Radio42054AudioCacheServiceReceiver cacheReceiver;
 
     int themeId = -1;
 
@@ -163,7 +163,7 @@ public class Radio42054 extends SherlockListActivity implements
     /** True if the share action provider is shown in the options menu. */
     private boolean shareProviderEnabled = false;
 
-    boolean configured = false;
+    boolean showTimeNext = false;
 
     private final Handler handler = new Handler();
 
@@ -176,7 +176,7 @@ public class Radio42054 extends SherlockListActivity implements
     /** Connection between this and AudioCacheService. */
     private ServiceConnection audioCacheConnection = new Radio42054CacheConnection(this);
 
-    PlaybackTimer timeUpdater = new PlaybackTimer(new Radio42054StatusBlinker(this));
+    PlaybackTimer blinkTimer = new PlaybackTimer(new Radio42054StatusBlinker(this));
 
     /** Periodically updates the current position display. */
     Runnable timeUpdateRunnable = new Radio42054ProgressUpdater(this);
@@ -504,7 +504,7 @@ public class Radio42054 extends SherlockListActivity implements
 
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.radio_controls);
-            controlsStub.setInflatedId(-1);
+            controlsStub.setInflatedId(View.NO_ID);
             View controlsView = controlsStub.inflate();
 
             if (controlsView != null) {
@@ -528,7 +528,7 @@ public class Radio42054 extends SherlockListActivity implements
         if (stopButton == null) stopButton = (ImageButton) findViewById(R.id.stop);
         if (stopButton != null) stopButton.setOnClickListener(this);
 
-        if (themeId == -1) themeId = ActionBarHelper.getThemeId((Context) this);
+        if (themeId == -1) themeId = ActionBarHelper.getThemeId(this);
 
         // Setting theme.
         ActionBar actionBar = getSupportActionBar();
@@ -1112,7 +1112,7 @@ public class Radio42054 extends SherlockListActivity implements
             filter.addAction("com.mivorio.dev315366.app300826.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioReceiver = new Radio42054$AudioServiceReceiver(this);
+            audioReceiver = new Radio42054AudioServiceReceiver(this);
             if (audioReceiver != null)
                 registerReceiver(audioReceiver, filter);
         }
@@ -1121,7 +1121,7 @@ public class Radio42054 extends SherlockListActivity implements
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app300826.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev315366.app300826.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio42054$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio42054SetRingtoneReceiver(this);
 
             if (ringtoneReceiver != null)
                 registerReceiver(ringtoneReceiver, filter);
@@ -1135,7 +1135,7 @@ public class Radio42054 extends SherlockListActivity implements
             filter.addAction("com.mivorio.dev315366.app300826.Radio42054.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistReceiver = new Radio42054$PlaylistManagerReceiver(this);
+            playlistReceiver = new Radio42054PlaylistManagerReceiver(this);
             if (playlistReceiver != null)
                 registerReceiver(playlistReceiver, filter);
         }
@@ -1151,7 +1151,7 @@ public class Radio42054 extends SherlockListActivity implements
             filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DELETED");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            cacheReceiver = new Radio42054$AudioCacheServiceReceiver();
+            cacheReceiver = new Radio42054AudioCacheServiceReceiver();
             cacheReceiver.radio = this;
             registerReceiver(cacheReceiver, filter);
         }
@@ -1168,9 +1168,9 @@ public class Radio42054 extends SherlockListActivity implements
             savePlaylist();
         }
 
-        if (playlistLoadTask != null) {
-            playlistLoadTask.cancel(true);
-            playlistLoadTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         if (bindRequested) {
@@ -1680,17 +1680,17 @@ public class Radio42054 extends SherlockListActivity implements
     }
 
     /** Starts the playback timer and shows the current position. */
-    void startPlaybackTimer() {
-        if (timeUpdater != null && timeCurrentView != null) {
-            timeUpdater.start();
+    void startBlinking() {
+        if (blinkTimer != null && timeCurrentView != null) {
+            blinkTimer.start();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
     /** Stops the playback timer. */
-    void stopPlaybackTimer() {
-        if (timeUpdater != null && timeCurrentView != null) {
-            timeUpdater.stop();
+    void stopBlinking() {
+        if (blinkTimer != null && timeCurrentView != null) {
+            blinkTimer.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -1708,9 +1708,9 @@ public class Radio42054 extends SherlockListActivity implements
 
     /** Matches the cache's states with the playlist and the player. */
     void refreshCacheState() {
-        playlistLoadTask = new CacheStateSyncTask();
-        playlistLoadTask.radio = this;
-        playlistLoadTask.execute();
+        cacheSyncTask = new CacheStateSyncTask();
+        cacheSyncTask.radio = this;
+        cacheSyncTask.execute();
     }
 
     /** Forgets the track info task that ended and its item. */

@@ -60,11 +60,11 @@ public class Radio42055 extends SherlockListActivity
 
     AudioCacheService audioCacheService;
     boolean cacheServiceBound;
-    private Radio42055$AudioServiceReceiver audioReceiver;
-    private Radio42055$PlaylistManagerReceiver playlistManagerReceiver;
-    private Radio42055$SetRingtoneReceiver ringtoneReceiver;
-    private Radio42055$AudioCacheServiceReceiver cacheReceiver;
-    private CacheStateSyncTaskV2 saveTask;
+    private Radio42055AudioServiceReceiver audioReceiver;
+    private Radio42055PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio42055SetRingtoneReceiver ringtoneReceiver;
+    private Radio42055AudioCacheServiceReceiver cacheReceiver;
+    private CacheStateSyncTaskV2 cacheSyncTask;
     PlaylistTask playlistTask;
     AudioService audioService;
     Playlist playlist;
@@ -86,7 +86,7 @@ public class Radio42055 extends SherlockListActivity
 
     private boolean retainingConfig;
     private MenuItem refreshMenuItem;
-    boolean hasPendingAction = false;
+    boolean showTimeNext = false;
 
     private boolean needRefreshAction;
 
@@ -116,8 +116,8 @@ public class Radio42055 extends SherlockListActivity
     private boolean shareMenuEnabled = true;
     private boolean shareActionEnabled = false;
 
-    // Timer driving the periodic now playing updates
-    PlaybackTimer seekUpdater = new PlaybackTimer(new BlinkRunnable2(this));
+    // Timer blinking the elapsed time while playback is paused
+    PlaybackTimer blinkTimer = new PlaybackTimer(new BlinkRunnable2(this));
     Runnable positionUpdater = new ProgressUpdateRunnable(this);
 
     /**
@@ -319,14 +319,14 @@ public class Radio42055 extends SherlockListActivity
 
     // Shows the pause button while the service is playing this playlist, otherwise the play button
     void updatePlayPauseButtons(boolean playing) {
-        final boolean handling = playing && isServicePlayingPlaylist();
+        final boolean showPause = playing && isServicePlayingPlaylist();
 
         // Show/hide the Play button
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
-            playButton.setVisibility(handling ? View.GONE : View.VISIBLE);
+            playButton.setVisibility(showPause ? View.GONE : View.VISIBLE);
         }
 
         // Show/hide the Pause button
@@ -334,7 +334,7 @@ public class Radio42055 extends SherlockListActivity
             pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null) {
-            pauseButton.setVisibility(handling ? View.VISIBLE : View.GONE);
+            pauseButton.setVisibility(showPause ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -464,9 +464,9 @@ public class Radio42055 extends SherlockListActivity
     /*
      * Starts the timer and shows the elapsed time.
      */
-    void startPositionTimer() {
-        if (seekUpdater != null && elapsedTimeView != null) {
-            seekUpdater.start();
+    void startBlinking() {
+        if (blinkTimer != null && elapsedTimeView != null) {
+            blinkTimer.start();
             elapsedTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -474,9 +474,9 @@ public class Radio42055 extends SherlockListActivity
     /*
      * Stops the timer.
      */
-    void stopPositionTimer() {
-        if (seekUpdater != null && elapsedTimeView != null) {
-            seekUpdater.stop();
+    void stopBlinking() {
+        if (blinkTimer != null && elapsedTimeView != null) {
+            blinkTimer.stop();
             elapsedTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -498,9 +498,9 @@ public class Radio42055 extends SherlockListActivity
      * Matches the cache's states with the playlist and the player.
      */
     void refreshCacheState() {
-        saveTask = new CacheStateSyncTaskV2();
-        saveTask.radio = this;
-        saveTask.execute();
+        cacheSyncTask = new CacheStateSyncTaskV2();
+        cacheSyncTask.radio = this;
+        cacheSyncTask.execute();
     }
 
     /*
@@ -1047,10 +1047,10 @@ public class Radio42055 extends SherlockListActivity
 
                     case 16:
                         if (audioService != null) {
-                            boolean handling = playlist != null
+                            boolean isCurrent = playlist != null
                                     && playlist.isSameAs(audioService.getPlaylist())
                                     && playlist.isCurrentIndex(index);
-                            if (handling) {
+                            if (isCurrent) {
                                 audioService.refreshPlaylist();
                                 audioService.setAutoPlay(false);
 
@@ -1064,10 +1064,10 @@ public class Radio42055 extends SherlockListActivity
 
                     case 17:
                         if (audioService != null) {
-                            boolean handling = playlist != null
+                            boolean isCurrent = playlist != null
                                     && playlist.isSameAs(audioService.getPlaylist())
                                     && playlist.isCurrentIndex(index);
-                            if (handling) {
+                            if (isCurrent) {
                                 audioService.refreshPlaylist();
                                 audioService.setAutoPlay(false);
 
@@ -1081,10 +1081,10 @@ public class Radio42055 extends SherlockListActivity
 
                     case 18:
                         if (audioService != null && playlist != null) {
-                            boolean markedForDelete = false;
-                            boolean handling = playlist.isSameAs(audioService.getPlaylist())
+                            boolean needsRefresh = false;
+                            boolean isCurrent = playlist.isSameAs(audioService.getPlaylist())
                                     && playlist.isCurrentIndex(index);
-                            if (handling) {
+                            if (isCurrent) {
                                 audioService.refreshPlaylist();
                                 audioService.setAutoPlay(false);
 
@@ -1093,13 +1093,13 @@ public class Radio42055 extends SherlockListActivity
                                     audioCacheService.setProgress(playlist.getUri(index), 0);
                                 }
 
-                                markedForDelete = true;
+                                needsRefresh = true;
                             } else if (audioCacheService != null) {
                                 audioCacheService.setProgress(playlist.getUri(index), 0);
-                                markedForDelete = true;
+                                needsRefresh = true;
                             }
 
-                            if (markedForDelete) {
+                            if (needsRefresh) {
                                 BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                                 if (listAdapter != null) {
                                     listAdapter.notifyDataSetChanged();
@@ -1210,10 +1210,10 @@ public class Radio42055 extends SherlockListActivity
                 R.drawable.radio42055_background_image);
         }
 
-        View logoContainer =
+        View frosting =
         findViewById(R.id.background_frosting);
-        if (logoContainer != null) {
-            logoContainer.setBackgroundColor(0x7F333333);
+        if (frosting != null) {
+            frosting.setBackgroundColor(0x7F333333);
         }
         final int ONE_DAY = 24 * 60 * 60 * 1000;
 
@@ -1250,8 +1250,8 @@ public class Radio42055 extends SherlockListActivity
 
         needsListRefresh = false;
 
-        boolean state = Radio42055_PlaylistManager.isLoadingOrExpanding(this);
-        if (!state) {
+        boolean managerBusy = Radio42055_PlaylistManager.isLoadingOrExpanding(this);
+        if (!managerBusy) {
             playlistExpandable = Playlist.isExpandable(
                this,
                R.array.Radio42055_track_types,
@@ -1713,25 +1713,25 @@ public class Radio42055 extends SherlockListActivity
                 break;
 
             case DIALOG_GETTING_TRACK_INFO:
-                final AudioItem item3 = pendingTrackInfoItem;
-                if (item3 != null) {
-                    if (item3.getType().isLiveStream()) {
-                        pendingTrackInfoItem = item3;
+                final AudioItem item = pendingTrackInfoItem;
+                if (item != null) {
+                    if (item.getType().isLiveStream()) {
+                        pendingTrackInfoItem = item;
                         MetadataUpdateCallback callback =
-                            new MetadataUpdateCallback(Radio42055.this, item3);
+                            new MetadataUpdateCallback(Radio42055.this, item);
                         RemoteTrackInfoFetcher fetcher = new RemoteTrackInfoFetcher(callback);
                         trackInfoTask = fetcher;
-                        fetcher.execute(item3.getUri());
+                        fetcher.execute(item.getUri());
                     } else {
-                        pendingTrackInfoItem = item3;
+                        pendingTrackInfoItem = item;
                         TrackInfoCallback2 shim =
-                            new TrackInfoCallback2(Radio42055.this, item3);
-                        boolean isAssetPlay = item3.isAsset();
+                            new TrackInfoCallback2(Radio42055.this, item);
+                        boolean isAssetPlay = item.isAsset();
                         if (isAssetPlay) {
                             AssetTrackInfoFetcher fetcher = new AssetTrackInfoFetcher(shim);
                             trackInfoTask = fetcher;
                             try {
-                                String fileName = item3.getUri();
+                                String fileName = item.getUri();
                                 String folder = playlist != null ? playlist.getFolder() : null;
                                 String filePath = folder != null && !"".equals(folder)
                                         ? folder + "/" + fileName : fileName;
@@ -1743,13 +1743,13 @@ public class Radio42055 extends SherlockListActivity
                                 trackInfoTask = null;
                                 pendingTrackInfoItem = null;
                                 if (mainHandler != null) {
-                                    mainHandler.post(new TrackOnlyInfoApplier(Radio42055.this, item3));
+                                    mainHandler.post(new TrackOnlyInfoApplier(Radio42055.this, item));
                                 }
                             }
                         } else {
                             RemoteTrackInfoTask task = new RemoteTrackInfoTask(shim);
                             trackInfoTask = task;
-                            task.execute(item3.getUri());
+                            task.execute(item.getUri());
                         }
                     }
                 } else {
@@ -1894,7 +1894,7 @@ public class Radio42055 extends SherlockListActivity
             filter.addAction("com.mivorio.dev315366.app300826.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioReceiver = new Radio42055$AudioServiceReceiver(Radio42055.this);
+            audioReceiver = new Radio42055AudioServiceReceiver(Radio42055.this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -1908,7 +1908,7 @@ public class Radio42055 extends SherlockListActivity
             filter.addAction("com.mivorio.dev315366.app300826.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            ringtoneReceiver = new Radio42055$SetRingtoneReceiver(Radio42055.this);
+            ringtoneReceiver = new Radio42055SetRingtoneReceiver(Radio42055.this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1926,7 +1926,7 @@ public class Radio42055 extends SherlockListActivity
             filter.addAction("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistManagerReceiver = new Radio42055$PlaylistManagerReceiver(Radio42055.this);
+            playlistManagerReceiver = new Radio42055PlaylistManagerReceiver(Radio42055.this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }
@@ -1944,7 +1944,7 @@ public class Radio42055 extends SherlockListActivity
             filter.addAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.DELETED");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            cacheReceiver = new Radio42055$AudioCacheServiceReceiver();
+            cacheReceiver = new Radio42055AudioCacheServiceReceiver();
             cacheReceiver.radio = this;
             registerReceiver(cacheReceiver, filter);
         }
@@ -1968,9 +1968,9 @@ public class Radio42055 extends SherlockListActivity
             savePlaylist();
         }
 
-        if (saveTask != null) {
-            saveTask.cancel(true);
-            saveTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         if (bindRequested) {

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio42053$PlaylistManagerReceiver extends BroadcastReceiver
+public class Radio42053PlaylistManagerReceiver extends BroadcastReceiver
 {
 	final Radio42053 radio;
 
-	public Radio42053$PlaylistManagerReceiver(Radio42053 radio) {
+	public Radio42053PlaylistManagerReceiver(Radio42053 radio) {
 		this.radio = radio;
 	}
 
@@ -35,9 +35,9 @@ public class Radio42053$PlaylistManagerReceiver extends BroadcastReceiver
 				radio.updateNowPlaying();
 				if (radio.audioService != null && radio.isPlayingCurrentPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
 				{
-					radio.showPaused();
+					radio.startBlinking();
 				}
-				radio.refreshTrackInfo();
+				radio.refreshCacheState();
 			}
 		} else if (Radio42053_PlaylistManager.PLAYLIST_NOT_LOADED_BROADCAST_ACTION.equals(action)) {
 			radio.expandPlaylist();
@@ -57,7 +57,7 @@ public class Radio42053$PlaylistManagerReceiver extends BroadcastReceiver
 					radio.audioService.setPlaylist(radio.playlist);
 					radio.audioService.refreshPlaylist();
 				}
-				radio.refreshTrackInfo();
+				radio.refreshCacheState();
 			}
 			radio.hideRefreshProgress();
 		} else if (Radio42053_PlaylistManager.PLAYLIST_SAVED_BROADCAST_ACTION.equals(action)) {

@@ -8,11 +8,11 @@ import android.content.Intent;
  * This is a receiver for broadcasts from the PlaylistManager service, which loads and expands audio playlists asynchronously and based on events in the app.
  * 
  */
-public class Radio42054$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio42054PlaylistManagerReceiver extends BroadcastReceiver {
 
 	final Radio42054 radio;
 
-	public Radio42054$PlaylistManagerReceiver(Radio42054 radio) {
+	public Radio42054PlaylistManagerReceiver(Radio42054 radio) {
 		this.radio = radio;
 	}
 
@@ -47,7 +47,7 @@ public class Radio42054$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (radio.audioService != null
 						&& radio.isPlayingPlaylist()
 						&& radio.audioService.getState() == PlaybackState.Paused) {
-					radio.startPlaybackTimer();
+					radio.startBlinking();
 				}
 				radio.refreshCacheState();
 			}
@@ -83,9 +83,9 @@ public class Radio42054$PlaylistManagerReceiver extends BroadcastReceiver {
 			radio.hideRefreshProgress();
 		} else if ("com.mivorio.dev315366.app300826.Radio42054.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 		} else if ("com.mivorio.dev315366.app300826.Radio42054.PlaylistManager.broadcast.ERROR".equals(action)) {
-			String s = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS");
-			if (s != null) {
-				ErrorType errorType = ErrorType.valueOf(s);
+			String statusName = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS");
+			if (statusName != null) {
+				ErrorType errorType = ErrorType.valueOf(statusName);
 				switch (errorType) {
 				case ERROR_EXPANDING:
 					radio.hideRefreshProgress();

@@ -4,15 +4,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio42052$SetRingtoneReceiver extends BroadcastReceiver
+public class Radio42052SetRingtoneReceiver extends BroadcastReceiver
 {
 
     public void onReceive(Context context, Intent intent)
     {
-        String s = intent.getAction();
-        if(!"com.mivorio.dev315366.app300826.SetRingtoneService.RINGTONE_SET".equals(s))
+        String action = intent.getAction();
+        if(!"com.mivorio.dev315366.app300826.SetRingtoneService.RINGTONE_SET".equals(action))
         {
-            if("com.mivorio.dev315366.app300826.SetRingtoneService.ERROR".equals(s));
+            if("com.mivorio.dev315366.app300826.SetRingtoneService.ERROR".equals(action));
             return;
         } else
         {
@@ -22,7 +22,7 @@ public class Radio42052$SetRingtoneReceiver extends BroadcastReceiver
 
     final Radio42052 radio;
 
-    public Radio42052$SetRingtoneReceiver(Radio42052 myRadio)
+    public Radio42052SetRingtoneReceiver(Radio42052 myRadio)
     {
         radio = myRadio;
     }

@@ -8,11 +8,11 @@ import android.widget.BaseAdapter;
 /**
  * Receives messages from the audio player service to keep the Activity in sync with what is happening in the service.
  */
-public class Radio42054$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio42054AudioServiceReceiver extends BroadcastReceiver {
 
 	final Radio42054 radio;
 	
-	public Radio42054$AudioServiceReceiver(Radio42054 radio) {
+	public Radio42054AudioServiceReceiver(Radio42054 radio) {
 		this.radio = radio;
 	}
 
@@ -32,7 +32,7 @@ public class Radio42054$AudioServiceReceiver extends BroadcastReceiver {
 						radio.setTrackTitle(radio.audioService.getNowPlayingText());
 					}
 					radio.updatePlayPauseButtons(true);
-					radio.stopPlaybackTimer();
+					radio.stopBlinking();
 					
 					if (radio.seekBar != null) {
 						radio.seekBar.setProgress(0);
@@ -43,16 +43,16 @@ public class Radio42054$AudioServiceReceiver extends BroadcastReceiver {
 					radio.updateNowPlaying();
 					// Update playPauseButtons
 					radio.updatePlayPauseButtons(true);
-					radio.stopPlaybackTimer();
+					radio.stopBlinking();
 					break;
 				case Paused:
 					radio.updatePlayPauseButtons(false);
-					radio.startPlaybackTimer();
+					radio.startBlinking();
 					break;
 				case Stopped:
 					radio.resetPosition();
 					radio.updatePlayPauseButtons(false);
-					radio.stopPlaybackTimer();
+					radio.stopBlinking();
 					if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 						radio.setTrackTitle("");
 					}
