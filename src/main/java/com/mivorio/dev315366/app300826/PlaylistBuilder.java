@@ -110,11 +110,11 @@ public final class PlaylistBuilder extends PlaylistTask
     {
         synchronized (this) {
             if (isPending()) {
-                state = CancelReason.RUNNING;
+                state = TaskState.RUNNING;
             }
         }
         try {
-            for (int i = 0; i < files.length && state == CancelReason.RUNNING; i++) {
+            for (int i = 0; i < files.length && state == TaskState.RUNNING; i++) {
                 TrackType type = TrackType.valueOf(types[i]);
                 if (type == TrackType.PLAYLIST) {
                     items.addAll(fetchStations(files[i], titles[i], descriptions[i]));
@@ -123,13 +123,13 @@ public final class PlaylistBuilder extends PlaylistTask
                 }
             }
             synchronized (this) {
-                if (state == CancelReason.RUNNING) {
-                    state = CancelReason.FINISHED;
+                if (state == TaskState.RUNNING) {
+                    state = TaskState.FINISHED;
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
-            state = CancelReason.FAILED;
+            state = TaskState.FAILED;
         }
         return this;
     }
@@ -139,7 +139,7 @@ public final class PlaylistBuilder extends PlaylistTask
      */
     public synchronized void cancel()
     {
-        state = CancelReason.CANCELLED;
+        state = TaskState.CANCELLED;
     }
 
     /**

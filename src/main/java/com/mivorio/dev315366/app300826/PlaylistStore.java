@@ -37,7 +37,7 @@ public final class PlaylistStore extends PlaylistTask
     public void load(Context context, String filename) throws IOException
     {
         if (isPending()) {
-            state = CancelReason.RUNNING;
+            state = TaskState.RUNNING;
         }
         InputStream in = context.openFileInput(filename);
         try {
@@ -63,9 +63,9 @@ public final class PlaylistStore extends PlaylistTask
                     RepeatMode.valueOf(json.getString("repeatMode")),
                     PlaylistMode.valueOf(json.getString("playlistMode")));
             timestamp = json.getLong("timestamp");
-            state = CancelReason.FINISHED;
+            state = TaskState.FINISHED;
         } catch (JSONException e) {
-            state = CancelReason.FAILED;
+            state = TaskState.FAILED;
             throw new IOException(e);
         } finally {
             in.close();
@@ -85,7 +85,7 @@ public final class PlaylistStore extends PlaylistTask
      */
     public void save(Context context, String filename) throws IOException
     {
-        state = CancelReason.RUNNING;
+        state = TaskState.RUNNING;
         OutputStream out = context.openFileOutput(filename, Context.MODE_PRIVATE);
         try {
             JSONArray items = new JSONArray();
@@ -102,9 +102,9 @@ public final class PlaylistStore extends PlaylistTask
                     .put("playlistMode", playlist.getPlaylistMode().name()).put("items", items)
                     .put("timestamp", timestamp);
             out.write(json.toString().getBytes("UTF-8"));
-            state = CancelReason.FINISHED;
+            state = TaskState.FINISHED;
         } catch (JSONException e) {
-            state = CancelReason.FAILED;
+            state = TaskState.FAILED;
             throw new IOException(e);
         } finally {
             out.close();

@@ -5,25 +5,25 @@ package com.mivorio.dev315366.app300826;
  */
 public abstract class PlaylistTask
 {
-    public volatile CancelReason state = CancelReason.PENDING;
+    public volatile TaskState state = TaskState.PENDING;
 
     public boolean isPending()
     {
-        return state == CancelReason.PENDING;
+        return state == TaskState.PENDING;
     }
 
     public boolean isRunning()
     {
-        return state == CancelReason.RUNNING;
+        return state == TaskState.RUNNING;
     }
 
     public boolean isCancelled()
     {
-        return state == CancelReason.CANCELLED;
+        return state == TaskState.CANCELLED;
     }
 
     public boolean hasFailed()
     {
-        return state == CancelReason.FAILED;
+        return state == TaskState.FAILED;
     }
 }

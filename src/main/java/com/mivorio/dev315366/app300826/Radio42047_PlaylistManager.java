@@ -251,7 +251,7 @@ public class Radio42047_PlaylistManager extends IntentService {
 			if ("com.mivorio.dev315366.app300826.Radio42047.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
 				if (storage != null) {
-					storage.state = CancelReason.CANCELLED;
+					storage.state = TaskState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -271,7 +271,7 @@ public class Radio42047_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		if (status != ErrorType.SAVING) { 
 			if (storage != null && (storage.isRunning() || storage.isPending())) {
-				storage.state = CancelReason.CANCELLED;
+				storage.state = TaskState.CANCELLED;
 			}
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending() )){

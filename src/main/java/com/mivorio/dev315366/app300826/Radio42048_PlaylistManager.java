@@ -62,7 +62,7 @@ public class Radio42048_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         if(status != ErrorType.SAVING && playlistStore != null && (playlistStore.isRunning() || playlistStore.isPending()))
-           playlistStore.state = CancelReason.CANCELLED;
+           playlistStore.state = TaskState.CANCELLED;
         if(playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending()))
             playlistExpander.cancel();
         super.onDestroy();
@@ -74,7 +74,7 @@ public class Radio42048_PlaylistManager extends IntentService {
         {
             cancelRequested = true;
             if(playlistStore != null)
-                playlistStore.state = CancelReason.CANCELLED;
+                playlistStore.state = TaskState.CANCELLED;
             if(playlistExpander != null)
                 playlistExpander.cancel();
             stopSelf();

@@ -293,7 +293,7 @@ public class Radio42049_PlaylistManager extends IntentService
 
                 if (store != null)
                 {
-                    store.state = CancelReason.CANCELLED;
+                    store.state = TaskState.CANCELLED;
                 }
 
                 if (expander != null)
@@ -321,7 +321,7 @@ public class Radio42049_PlaylistManager extends IntentService
         if (status != ErrorType.SAVING && store != null &&
                 (store.isPending() || store.isRunning()))
         {
-            store.state = CancelReason.CANCELLED;
+            store.state = TaskState.CANCELLED;
         }
 
         if (expander != null)

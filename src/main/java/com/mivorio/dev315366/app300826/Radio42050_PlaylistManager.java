@@ -130,7 +130,7 @@ public class Radio42050_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		if (status != ErrorType.SAVING && store != null && (store.isRunning() || store.isPending())) {
-			store.state = CancelReason.CANCELLED;
+			store.state = TaskState.CANCELLED;
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
@@ -145,7 +145,7 @@ public class Radio42050_PlaylistManager extends IntentService {
 			if ("com.mivorio.dev315366.app300826.Radio42050.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
 				if (store != null) {
-					store.state = CancelReason.CANCELLED;
+					store.state = TaskState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

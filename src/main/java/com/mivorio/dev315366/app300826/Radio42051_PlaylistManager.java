@@ -40,7 +40,7 @@ public class Radio42051_PlaylistManager extends IntentService {
     public void onDestroy() {
         if ( status != ErrorType.SAVING ) {
             if ( fileStore != null && ( fileStore.isRunning() || fileStore.isPending() ) ) {
-                fileStore.state = CancelReason.CANCELLED;
+                fileStore.state = TaskState.CANCELLED;
             }
         }
         if ( expander != null && ( expander.isRunning() || expander.isPending() ) ) {
@@ -56,7 +56,7 @@ public class Radio42051_PlaylistManager extends IntentService {
             if ( "com.mivorio.dev315366.app300826.Radio42051.PlaylistManager.action.CANCEL".equals( action ) ) {
                 cancelled = true;
                 if ( fileStore != null ) {
-                    fileStore.state = CancelReason.CANCELLED;
+                    fileStore.state = TaskState.CANCELLED;
                 }
                 if ( expander != null ) {
                     expander.cancel();

@@ -168,7 +168,7 @@ public class Radio42052_PlaylistManager extends IntentService
     public void onDestroy()
     {
         if(status != ErrorType.SAVING && store != null && (store.isPending() || store.isRunning()))
-            store.state = CancelReason.CANCELLED;
+            store.state = TaskState.CANCELLED;
         if(expander != null && (expander.isPending() || expander.isRunning()))
             expander.cancel();
         super.onDestroy();
@@ -332,7 +332,7 @@ public class Radio42052_PlaylistManager extends IntentService
         {
             cancelled = true;
             if(store != null)
-                store.state = CancelReason.CANCELLED;
+                store.state = TaskState.CANCELLED;
             if(expander != null)
                 expander.cancel();
             stopSelf();

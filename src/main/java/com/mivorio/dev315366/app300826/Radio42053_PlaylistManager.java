@@ -107,7 +107,7 @@ public class Radio42053_PlaylistManager extends IntentService
 	{
 		if (status != ErrorType.SAVING && store != null && (store.isPending() || store.isRunning()))
 		{
-			store.state = CancelReason.CANCELLED;
+			store.state = TaskState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning()))
 		{
@@ -127,7 +127,7 @@ public class Radio42053_PlaylistManager extends IntentService
 				cancelled = true;
 				if (store != null)
 				{
-					store.state = CancelReason.CANCELLED;
+					store.state = TaskState.CANCELLED;
 				}
 				if (expander != null)
 				{

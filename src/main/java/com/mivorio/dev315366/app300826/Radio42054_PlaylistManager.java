@@ -182,7 +182,7 @@ public class Radio42054_PlaylistManager extends IntentService {
 				(playlistFile.isRunning()
 						||
 						playlistFile.isPending())) {
-			playlistFile.state = CancelReason.CANCELLED;
+			playlistFile.state = TaskState.CANCELLED;
 		}
 		if (playlistExpander != null
 				&&
@@ -341,7 +341,7 @@ public class Radio42054_PlaylistManager extends IntentService {
 			if ("com.mivorio.dev315366.app300826.Radio42054.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 				cancelled = true;
 				if (playlistFile != null) {
-					playlistFile.state = CancelReason.CANCELLED;                              
+					playlistFile.state = TaskState.CANCELLED;                              
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();

@@ -154,7 +154,7 @@ public class Radio42055_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		if (status != ErrorType.SAVING && playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
-			playlistStore.state = CancelReason.CANCELLED;
+			playlistStore.state = TaskState.CANCELLED;
 		}
 
 		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
@@ -305,7 +305,7 @@ public class Radio42055_PlaylistManager extends IntentService {
 			if ("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
 				if (playlistStore != null) {
-					playlistStore.state = CancelReason.CANCELLED;
+					playlistStore.state = TaskState.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();

@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app300826;
 /**
  * The state of a playlist task (a store or a builder).
  */
-public enum CancelReason
+public enum TaskState
 {
     PENDING,
     RUNNING,
