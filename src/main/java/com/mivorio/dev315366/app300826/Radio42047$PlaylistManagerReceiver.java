@@ -66,7 +66,7 @@ import android.content.Intent;
 	 		} else if ("com.mivorio.dev315366.app300826.Radio42047.PlaylistManager.broadcast.ERROR".equals(action)) {
 	 			String s = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS");
 	 			if (s != null) {
-	 				ErrorType errorType = ErrorType.valueOf(s);
+	 				PlaylistStatus errorType = PlaylistStatus.valueOf(s);
 	 				switch(errorType) {
 	 				case ERROR_EXPANDING:
 	 					radio.hideRefreshProgress();

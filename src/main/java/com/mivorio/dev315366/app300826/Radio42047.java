@@ -1453,10 +1453,10 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         if (playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
-            ErrorType status = Radio42047_PlaylistManager.getStatus(this);
-            if (status == ErrorType.EXPANDED) {
+            PlaylistStatus status = Radio42047_PlaylistManager.getStatus(this);
+            if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
-            } else if (status == ErrorType.SAVED) {
+            } else if (status == PlaylistStatus.SAVED) {
                 loadPlaylistIfStale(86400000L);
             }
         }

@@ -14,7 +14,7 @@ public class Radio42047_PlaylistManager extends IntentService {
 	private volatile PlaylistStore storage;
 	private volatile PlaylistBuilder expander;
 	private volatile boolean cancelled;
-	private volatile ErrorType status = ErrorType.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 	public Radio42047_PlaylistManager() {
 		super("Radio42047_PlaylistManager");
@@ -24,28 +24,28 @@ public class Radio42047_PlaylistManager extends IntentService {
 		return currentPlaylist;
 	}
 	
-	static ErrorType getStatus(ContextWrapper context) {
-		ErrorType status = ErrorType.UNKNOWN;
+	static PlaylistStatus getStatus(ContextWrapper context) {
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences status_data = context
 				.getSharedPreferences("com.mivorio.dev315366.app300826.Radio42047.PlaylistManager", 0);
 		if (status_data != null && status_data.contains("STATUS")) {
-			status = ErrorType.valueOf(status_data.getString("STATUS", ErrorType.UNKNOWN.name()));
+			status = PlaylistStatus.valueOf(status_data.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}
 		return status;
 	}
 	
 	static boolean isLoading(ContextWrapper context) {
-		ErrorType status = getStatus(context);
-		return (status == ErrorType.LOADING || status == ErrorType.EXPANDING);
+		PlaylistStatus status = getStatus(context);
+		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isExpanding(ContextWrapper context) {
-		return (getStatus(context) == ErrorType.EXPANDING);
+		return (getStatus(context) == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isSaving(ContextWrapper context) {
-		ErrorType status = getStatus(context);
-		return (status == ErrorType.SAVING || status == ErrorType.EXPANDING);
+		PlaylistStatus status = getStatus(context);
+		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 	
 	static void setCurrentPlaylist(Playlist currentPlaylist) {
@@ -57,7 +57,7 @@ public class Radio42047_PlaylistManager extends IntentService {
 		if (intent != null) {
 			final String action = intent.getAction();
 			if ("com.mivorio.dev315366.app300826.Radio42047.PlaylistManager.action.LOAD".equals(action)) {
-				setStatus(ErrorType.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 				Playlist playlist = null;
 				String filename = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME");
 				long maxAge = intent.getLongExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
@@ -83,15 +83,15 @@ public class Radio42047_PlaylistManager extends IntentService {
 							sendBroadcast(broadcastIntent);
 						}
 					} else {
-						setStatus(ErrorType.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					}
 				} else {
-					setStatus(ErrorType.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				}
             } else if ("com.mivorio.dev315366.app300826.Radio42047.PlaylistManager.action.EXPAND".equals(action)) {
-    			setStatus(ErrorType.EXPANDING);
+    			setStatus(PlaylistStatus.EXPANDING);
 
     			Playlist playlist = null;
     			Playlist shell = currentPlaylist;
@@ -107,7 +107,7 @@ public class Radio42047_PlaylistManager extends IntentService {
 					boolean saveAfterExpanding = "".equals(filename) ? false : intent.getBooleanExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
 	            	if (cancelled) {
-	            		setStatus(ErrorType.CANCELLED_EXPANDING);
+	            		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            		broadcastError(null, shell.getId());
 	            		return;
 	            	} else if (shell != null) {
@@ -133,10 +133,10 @@ public class Radio42047_PlaylistManager extends IntentService {
 
 		            if (expander != null && expander.isCancelled()) {
 		            	// user cancelled
-		            	setStatus(ErrorType.CANCELLED_EXPANDING);
+		            	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		            	broadcastError(null, playlistId);
 		            } else if (playlist != null) {
-						setStatus(ErrorType.EXPANDED);
+						setStatus(PlaylistStatus.EXPANDED);
 						if (playlist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction("com.mivorio.dev315366.app300826.Radio42047.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -150,15 +150,15 @@ public class Radio42047_PlaylistManager extends IntentService {
 							savePlaylist(playlist, filename);
 						}
 					} else {
-						setStatus(ErrorType.ERROR_EXPANDING);
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}
             	} else {
-					setStatus(ErrorType.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
             	}
 			} else if ("com.mivorio.dev315366.app300826.Radio42047.PlaylistManager.action.SAVE".equals(action)) {
-    			setStatus(ErrorType.SAVING);
+    			setStatus(PlaylistStatus.SAVING);
     			String filename = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME");
     			savePlaylist(Radio42047_PlaylistManager.currentPlaylist, filename);
 			} else if ("com.mivorio.dev315366.app300826.Radio42047.PlaylistManager.action.CANCEL".equals(action)) {
@@ -168,12 +168,12 @@ public class Radio42047_PlaylistManager extends IntentService {
     
 	private void savePlaylist(Playlist savePlaylist, String filename) {
 		if (savePlaylist != null && filename != null && !"".equals(filename)) {
-			setStatus(ErrorType.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			storage = new PlaylistStore(savePlaylist);
 			if (storage == null) return;
 			try {
 				storage.save(this, filename);
-				setStatus(ErrorType.SAVED);
+				setStatus(PlaylistStatus.SAVED);
 				Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction("com.mivorio.dev315366.app300826.Radio42047.PlaylistManager.broadcast.PLAYLIST_SAVED");
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -185,7 +185,7 @@ public class Radio42047_PlaylistManager extends IntentService {
 				e.printStackTrace();
 			}
 		}
-		setStatus(ErrorType.ERROR_SAVING);
+		setStatus(PlaylistStatus.ERROR_SAVING);
 		broadcastError(filename, null);
 	}
 	
@@ -198,27 +198,27 @@ public class Radio42047_PlaylistManager extends IntentService {
 				
 				storage.load(this, filename);
 				if (storage.isCancelled() || storage.hasFailed()) {
-					setStatus(ErrorType.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					return null;
 				}
 				long age = now - storage.timestamp;
 				if (maxAge > 0 && (age < 0 || age > maxAge)) {
-					setStatus(ErrorType.STALE);
+					setStatus(PlaylistStatus.STALE);
 				} else {
 					playlist = storage.toPlaylist(this);
-					setStatus(ErrorType.FRESH);
+					setStatus(PlaylistStatus.FRESH);
 				}
 			} catch (FileNotFoundException e) {
-				setStatus(ErrorType.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
 				e.printStackTrace();
-				setStatus(ErrorType.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 		return playlist;
 	}
 	
-	private void setStatus(ErrorType status) {
+	private void setStatus(PlaylistStatus status) {
 		this.status = status;
 		SharedPreferences status_data = getSharedPreferences("com.mivorio.dev315366.app300826.Radio42047.PlaylistManager", 0);
 		if (status_data != null) {
@@ -269,7 +269,7 @@ public class Radio42047_PlaylistManager extends IntentService {
 
 	@Override
 	public void onDestroy() {
-		if (status != ErrorType.SAVING) { 
+		if (status != PlaylistStatus.SAVING) { 
 			if (storage != null && (storage.isRunning() || storage.isPending())) {
 				storage.state = TaskState.CANCELLED;
 			}

@@ -90,7 +90,7 @@ public class     Radio42048$PlaylistManagerReceiver extends BroadcastReceiver
                     status = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS");
                     if(status != null)
                     {
-                        switch (ErrorType.valueOf(status))
+                        switch (PlaylistStatus.valueOf(status))
                         {
                             case ERROR_EXPANDING:
                                 radio.hideRefreshProgress();

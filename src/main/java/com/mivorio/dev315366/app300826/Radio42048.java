@@ -1537,10 +1537,10 @@ public class Radio42048 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         if (playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
-            ErrorType thisStatus = Radio42048_PlaylistManager.getStatus(this);
-            if (thisStatus == ErrorType.EXPANDED) {
+            PlaylistStatus thisStatus = Radio42048_PlaylistManager.getStatus(this);
+            if (thisStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
-            } else if (thisStatus == ErrorType.SAVED) {
+            } else if (thisStatus == PlaylistStatus.SAVED) {
                 loadPlaylist(86400000L);
             }
         }

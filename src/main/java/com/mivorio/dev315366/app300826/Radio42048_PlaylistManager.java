@@ -15,7 +15,7 @@ public class Radio42048_PlaylistManager extends IntentService {
     private volatile boolean cancelRequested;
     private volatile PlaylistBuilder playlistExpander;
     private volatile PlaylistStore playlistStore;
-    private volatile ErrorType status;
+    private volatile PlaylistStatus status;
 
     static Playlist getCurrentPlaylist() {
         return currentPlaylist;
@@ -25,33 +25,33 @@ public class Radio42048_PlaylistManager extends IntentService {
         currentPlaylist = playlist;
     }
 
-    static ErrorType getStatus(ContextWrapper context) {
-        ErrorType ret = ErrorType.UNKNOWN;
+    static PlaylistStatus getStatus(ContextWrapper context) {
+        PlaylistStatus ret = PlaylistStatus.UNKNOWN;
         SharedPreferences sp = context.getSharedPreferences("com.mivorio.dev315366.app300826.Radio42048.PlaylistManager",
                 Context.MODE_PRIVATE);
         if (sp != null && sp.contains("STATUS")) {
-            return ErrorType.valueOf(sp.getString("STATUS", ErrorType.UNKNOWN.name()));
+            return PlaylistStatus.valueOf(sp.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
         return ret;
     }
 
     static boolean isExpanding(ContextWrapper context) {
-        return getStatus(context) == ErrorType.EXPANDING;
+        return getStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        ErrorType status = getStatus(context);
-        return status == ErrorType.LOADING || status == ErrorType.EXPANDING;
+        PlaylistStatus status = getStatus(context);
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        ErrorType status = getStatus(context);
-        return status == ErrorType.SAVING || status == ErrorType.EXPANDING;
+        PlaylistStatus status = getStatus(context);
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
     public Radio42048_PlaylistManager() {
         super("Radio42048_PlaylistManager");
-        this.status = ErrorType.UNKNOWN;
+        this.status = PlaylistStatus.UNKNOWN;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class Radio42048_PlaylistManager extends IntentService {
 
     @Override
     public void onDestroy() {
-        if(status != ErrorType.SAVING && playlistStore != null && (playlistStore.isRunning() || playlistStore.isPending()))
+        if(status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isRunning() || playlistStore.isPending()))
            playlistStore.state = TaskState.CANCELLED;
         if(playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending()))
             playlistExpander.cancel();
@@ -89,7 +89,7 @@ public class Radio42048_PlaylistManager extends IntentService {
             String action = intent.getAction();
             if("com.mivorio.dev315366.app300826.Radio42048.PlaylistManager.action.LOAD".equals(action))
             {
-                setStatus(ErrorType.LOADING);
+                setStatus(PlaylistStatus.LOADING);
                 String fileName = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME");
                 long maxAgeMillisecs = intent.getLongExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.MAX_AGE_MILLISECS", 0x5265c00L);
                 if(fileName != null && !"".equals(fileName))
@@ -97,7 +97,7 @@ public class Radio42048_PlaylistManager extends IntentService {
                     Playlist loadedPlaylist = loadPlaylist(fileName, maxAgeMillisecs);
                     if(cancelRequested || playlistStore != null && playlistStore.isCancelled() || (playlistExpander != null && playlistExpander.isCancelled()))
                     {
-                        setStatus(ErrorType.CANCELLED_LOADING);
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(fileName, null);
                     } else if(loadedPlaylist != null)
                     {
@@ -121,13 +121,13 @@ public class Radio42048_PlaylistManager extends IntentService {
                     }
                 } else
                 {
-                    setStatus(ErrorType.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(fileName, null);
                 }
             } else
             if("com.mivorio.dev315366.app300826.Radio42048.PlaylistManager.action.EXPAND".equals(action))
             {
-                setStatus(ErrorType.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
                 Playlist sourcePlaylist = getCurrentPlaylist();
                 Playlist resultPlaylist = null;
                 String currentPlaylistId = null;
@@ -145,7 +145,7 @@ public class Radio42048_PlaylistManager extends IntentService {
                         savePlaylist = true;
                     if(cancelRequested)
                     {
-                        setStatus(ErrorType.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
                         return;
                     } else
@@ -168,12 +168,12 @@ public class Radio42048_PlaylistManager extends IntentService {
                     resultPlaylist = expandedPlaylist;
                     if(playlistExpander != null && playlistExpander.isCancelled())
                     {
-                        setStatus(ErrorType.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylistId);
                     } else
                     if(resultPlaylist != null)
                     {
-                        setStatus(ErrorType.EXPANDED);
+                        setStatus(PlaylistStatus.EXPANDED);
                         if(resultPlaylist != null)
                         {
                             Intent expandedIntent = new Intent();
@@ -187,18 +187,18 @@ public class Radio42048_PlaylistManager extends IntentService {
                             savePlaylist(resultPlaylist, fileName);
                     } else
                     {
-                        setStatus(ErrorType.ERROR_EXPANDING);
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, currentPlaylistId);
                     }
                 } else
                 {
-                    setStatus(ErrorType.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
             } else
             if("com.mivorio.dev315366.app300826.Radio42048.PlaylistManager.action.SAVE".equals(action))
             {
-                setStatus(ErrorType.SAVING);
+                setStatus(PlaylistStatus.SAVING);
                 Playlist playlist = getCurrentPlaylist();
                 String fileName = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME");
                 savePlaylist(playlist, fileName);
@@ -215,21 +215,21 @@ public class Radio42048_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 playlistStore.load(this, fileName);
                 if(playlistStore.isCancelled() || playlistStore.hasFailed()) {
-                    setStatus(ErrorType.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     return playlist;
                 }
                 long age = now - playlistStore.timestamp;
                 if(maxAgeMillisecs > 0L && (age < 0L || age > maxAgeMillisecs)) {
-                    setStatus(ErrorType.STALE);
+                    setStatus(PlaylistStatus.STALE);
                     return null;
                 }
                 playlist = playlistStore.toPlaylist(this);
-                setStatus(ErrorType.FRESH);
+                setStatus(PlaylistStatus.FRESH);
             } catch(FileNotFoundException e) {
-                setStatus(ErrorType.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             } catch(IOException ioexception) {
                 ioexception.printStackTrace();
-                setStatus(ErrorType.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return playlist;
@@ -239,7 +239,7 @@ public class Radio42048_PlaylistManager extends IntentService {
     {
         if(playlist != null && fileName != null && !"".equals(fileName))
         {
-            setStatus(ErrorType.SAVING);
+            setStatus(PlaylistStatus.SAVING);
             playlistStore = new PlaylistStore(playlist);
             if(playlistStore != null)
             {
@@ -249,7 +249,7 @@ public class Radio42048_PlaylistManager extends IntentService {
                         throw (IOException) null;
                     }
                     playlistStore.save(this, fileName);
-                    setStatus(ErrorType.SAVED);
+                    setStatus(PlaylistStatus.SAVED);
                     Intent intent = new Intent();
                     intent.setAction("com.mivorio.dev315366.app300826.Radio42048.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     intent.addCategory("android.intent.category.DEFAULT");
@@ -261,11 +261,11 @@ public class Radio42048_PlaylistManager extends IntentService {
                 }
             }
         }
-        setStatus(ErrorType.ERROR_SAVING);
+        setStatus(PlaylistStatus.ERROR_SAVING);
         broadcastError(fileName, null);
     }
 
-    private void setStatus(ErrorType status) {
+    private void setStatus(PlaylistStatus status) {
         this.status = status;
         SharedPreferences sp = getSharedPreferences("com.mivorio.dev315366.app300826.Radio42048.PlaylistManager",
                 Context.MODE_PRIVATE);

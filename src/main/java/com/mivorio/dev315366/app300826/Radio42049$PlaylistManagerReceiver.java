@@ -121,13 +121,13 @@ public class Radio42049$PlaylistManagerReceiver extends BroadcastReceiver
         }
         else if (Radio42049_PlaylistManager.ERROR_ACTION.equals(strAction))
         {
-            ErrorType errorType    = ErrorType.UNKNOWN;
+            PlaylistStatus errorType    = PlaylistStatus.UNKNOWN;
             String    strErrorType =
                     intent.getStringExtra(Radio42049_PlaylistManager.EXTRA_STATUS);
 
             if (strErrorType != null)
             {
-                errorType = ErrorType.valueOf(strErrorType);
+                errorType = PlaylistStatus.valueOf(strErrorType);
             }
 
             // Change the progress UI to that of the status.

@@ -1331,10 +1331,10 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         if (this.playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
-            ErrorType status = Radio42049_PlaylistManager.readStatus(this);
-            if (status == ErrorType.EXPANDED) {
+            PlaylistStatus status = Radio42049_PlaylistManager.readStatus(this);
+            if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
-            } else if (status == ErrorType.SAVED) {
+            } else if (status == PlaylistStatus.SAVED) {
                 this.requestPlaylistLoad(86400000L);
             }
         }

@@ -72,7 +72,7 @@ public class Radio42049_PlaylistManager extends IntentService
     private static Playlist currentPlaylist;
 
     /** Status of the last, or the current, playlist action. */
-    private volatile ErrorType status = ErrorType.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
     /** Loads and saves playlist files. */
     private volatile PlaylistStore store;
@@ -104,7 +104,7 @@ public class Radio42049_PlaylistManager extends IntentService
         String strAction = intent.getAction();
         if (ACTION_LOAD.equals(strAction))
         {
-            setStatus(ErrorType.LOADING);
+            setStatus(PlaylistStatus.LOADING);
 
             Playlist playlist = null;
             String   strFilename = intent.getStringExtra(Radio42049_PlaylistManager.EXTRA_FILENAME);
@@ -120,7 +120,7 @@ public class Radio42049_PlaylistManager extends IntentService
                     (store != null && store.isCancelled()) ||
                     (expander != null && expander.isCancelled()))
                 {
-                    setStatus(ErrorType.CANCELLED_LOADING);
+                    setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(strFilename, null);
                 }
                 else  if (playlist != null)
@@ -151,13 +151,13 @@ public class Radio42049_PlaylistManager extends IntentService
             }
             else
             {
-                setStatus(ErrorType.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
                 broadcastError(strFilename, null);
             }
         }
         else if (ACTION_EXPAND.equals(strAction))
         {
-            setStatus(ErrorType.EXPANDING);
+            setStatus(PlaylistStatus.EXPANDING);
 
             Playlist playlist = null;
 
@@ -221,7 +221,7 @@ public class Radio42049_PlaylistManager extends IntentService
                 }
                 else
                 {
-                    setStatus(ErrorType.CANCELLED_EXPANDING);
+                    setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
                     playlist = null;
                     return;
@@ -229,12 +229,12 @@ public class Radio42049_PlaylistManager extends IntentService
 
                 if (expander != null && expander.isCancelled())
                 {
-                    setStatus(ErrorType.CANCELLED_EXPANDING);
+                    setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, expandedPlaylistId);
                 }
                 else if (playlist != null)
                 {
-                    setStatus(ErrorType.EXPANDED);
+                    setStatus(PlaylistStatus.EXPANDED);
 
                     if (playlist != null)
                     {
@@ -256,19 +256,19 @@ public class Radio42049_PlaylistManager extends IntentService
                 }
                 else
                 {
-                    setStatus(ErrorType.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, expandedPlaylistId);
                 }
             }
             else
             {
-                setStatus(ErrorType.ERROR_EXPANDING);
+                setStatus(PlaylistStatus.ERROR_EXPANDING);
                 broadcastError(null, null);
             }
         }
         else if (ACTION_SAVE.equals(strAction))
         {
-            setStatus(ErrorType.SAVING);
+            setStatus(PlaylistStatus.SAVING);
 
             Playlist  playlist    = currentPlaylist;
             String strFilename = intent.getStringExtra(Radio42049_PlaylistManager.EXTRA_FILENAME);
@@ -318,7 +318,7 @@ public class Radio42049_PlaylistManager extends IntentService
     public void onDestroy()
     {
         // Stop unfinished file work unless a save is in progress.
-        if (status != ErrorType.SAVING && store != null &&
+        if (status != PlaylistStatus.SAVING && store != null &&
                 (store.isPending() || store.isRunning()))
         {
             store.state = TaskState.CANCELLED;
@@ -339,7 +339,7 @@ public class Radio42049_PlaylistManager extends IntentService
      * Set the status and keep it in the shared preferences.
      * @param status - the new status.
      */
-    private void setStatus(ErrorType status)
+    private void setStatus(PlaylistStatus status)
     {
         this.status = status;
 
@@ -384,29 +384,29 @@ public class Radio42049_PlaylistManager extends IntentService
                 if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis))
                 {
                     // File exists but has expired.
-                    setStatus(ErrorType.STALE);
+                    setStatus(PlaylistStatus.STALE);
                 }
                 else
                 {
                     playlist = store.toPlaylist(this);
-                    setStatus(ErrorType.FRESH);
+                    setStatus(PlaylistStatus.FRESH);
                 }
             }
             else
             {
-                setStatus(ErrorType.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         catch (FileNotFoundException fnfe)
         {
             // This is okay, it means that the file doesn't exist yet and we need
             // to create the playlist by expanding.
-            setStatus(ErrorType.NOT_FOUND);
+            setStatus(PlaylistStatus.NOT_FOUND);
         }
         catch (IOException ioe)
         {
             ioe.printStackTrace();
-            setStatus(ErrorType.ERROR_LOADING);
+            setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
     } // loadPlaylist
@@ -415,12 +415,12 @@ public class Radio42049_PlaylistManager extends IntentService
     {
         if (playlist == null || strFilename == null || "".equals(strFilename))
         {
-            setStatus(ErrorType.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(strFilename, null);
             return;
         }
 
-        setStatus(ErrorType.SAVING);
+        setStatus(PlaylistStatus.SAVING);
 
         store = new PlaylistStore(playlist);
         if (store == null) return;
@@ -428,7 +428,7 @@ public class Radio42049_PlaylistManager extends IntentService
         try
         {
             store.save(this, strFilename);
-            setStatus(ErrorType.SAVED);
+            setStatus(PlaylistStatus.SAVED);
 
             Intent playlistSavedIntent = new Intent();
             playlistSavedIntent.setAction(PLAYLIST_SAVED_ACTION);
@@ -440,7 +440,7 @@ public class Radio42049_PlaylistManager extends IntentService
         catch (IOException ioe)
         {
             ioe.printStackTrace();
-            setStatus(ErrorType.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(strFilename, null);
         }
     } // savePlaylist
@@ -487,9 +487,9 @@ public class Radio42049_PlaylistManager extends IntentService
         currentPlaylist = playlist;
     }
 
-    static ErrorType readStatus(ContextWrapper context)
+    static PlaylistStatus readStatus(ContextWrapper context)
     {
-        ErrorType status = ErrorType.UNKNOWN;
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         SharedPreferences sharedPreferences =
             context.getSharedPreferences("com.mivorio.dev315366.app300826.Radio42049.PlaylistManager", 0);
@@ -497,8 +497,8 @@ public class Radio42049_PlaylistManager extends IntentService
         {
             if (sharedPreferences.contains("STATUS"))
             {
-                String strErrorType = sharedPreferences.getString("STATUS", ErrorType.UNKNOWN.name());
-                status = ErrorType.valueOf(strErrorType);
+                String strStatus = sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
+                status = PlaylistStatus.valueOf(strStatus);
             }
         }
         return status;
@@ -507,9 +507,9 @@ public class Radio42049_PlaylistManager extends IntentService
     /** Returns true if loading or expanding is in progress, false otherwise. */
     static boolean isLoadingOrExpanding(ContextWrapper context)
     {
-        ErrorType status = readStatus(context);
-        if (status == ErrorType.LOADING ||
-            status == ErrorType.EXPANDING)
+        PlaylistStatus status = readStatus(context);
+        if (status == PlaylistStatus.LOADING ||
+            status == PlaylistStatus.EXPANDING)
         {
             return true;
         }
@@ -519,9 +519,9 @@ public class Radio42049_PlaylistManager extends IntentService
     /** Returns true if saving or expanding is in progress, false otherwise. */
     static boolean isSavingOrExpanding(ContextWrapper context)
     {
-        ErrorType status = readStatus(context);
-        if (status == ErrorType.SAVING ||
-            status == ErrorType.EXPANDING)
+        PlaylistStatus status = readStatus(context);
+        if (status == PlaylistStatus.SAVING ||
+            status == PlaylistStatus.EXPANDING)
         {
             return true;
         }
@@ -531,6 +531,6 @@ public class Radio42049_PlaylistManager extends IntentService
     /** Returns true if expanding is in progress, false otherwise. */
     static boolean isExpanding(ContextWrapper context)
     {
-        return readStatus(context) == ErrorType.EXPANDING;
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 } // end class Radio42049_PlaylistManager

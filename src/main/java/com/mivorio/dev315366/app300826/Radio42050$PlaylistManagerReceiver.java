@@ -66,7 +66,7 @@ public class Radio42050$PlaylistManagerReceiver extends BroadcastReceiver {
 			} else if ("com.mivorio.dev315366.app300826.Radio42050.PlaylistManager.broadcast.ERROR".equals(action)) {
 				final String errorName = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS");
 				if (errorName != null) {
-					final ErrorType errorType = ErrorType.valueOf(errorName);
+					final PlaylistStatus errorType = PlaylistStatus.valueOf(errorName);
 					switch (errorType) {
 					case ERROR_EXPANDING:
 						radio.hideRefreshSpinner();

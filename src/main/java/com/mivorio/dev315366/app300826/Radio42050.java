@@ -1379,13 +1379,13 @@ public class Radio42050 extends SherlockListActivity
     protected void onRestart(){
         super.onRestart();
         if (playlistExpandable){
-            ErrorType plmanagerstatus;
+            PlaylistStatus plmanagerstatus;
             ActivityLifecycleHelper.onRestart();
             plmanagerstatus = Radio42050_PlaylistManager.readStatus(this);
-            if (plmanagerstatus == ErrorType.EXPANDED)
+            if (plmanagerstatus == PlaylistStatus.EXPANDED)
                 expandPlaylist();
             else
-            if (plmanagerstatus == ErrorType.SAVED)
+            if (plmanagerstatus == PlaylistStatus.SAVED)
                 loadPlaylist(0x5265c00L);
         }
     }

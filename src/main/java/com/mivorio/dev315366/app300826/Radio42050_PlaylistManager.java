@@ -11,7 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class Radio42050_PlaylistManager extends IntentService {
-	private volatile ErrorType status = ErrorType.UNKNOWN; 
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN; 
 	private static final String PREF_PLAYLIST_MANAGER = "com.mivorio.dev315366.app300826.Radio42050.PlaylistManager";
 	private static final String PREF_STATUS = "STATUS";
 	private volatile boolean cancelled;
@@ -35,19 +35,19 @@ public class Radio42050_PlaylistManager extends IntentService {
 					final long savedMillis = store.timestamp;
 					final long ageMillis = now - savedMillis;
 					if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
-						setStatus(ErrorType.STALE);
+						setStatus(PlaylistStatus.STALE);
 					} else {
 						playlist = store.toPlaylist(this);
-						setStatus(ErrorType.FRESH);
+						setStatus(PlaylistStatus.FRESH);
 					}
 				} else {
-					setStatus(ErrorType.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnf) {
-				setStatus(ErrorType.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException ex) {
 				ex.printStackTrace();
-				setStatus(ErrorType.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}		
 		return playlist;
@@ -55,13 +55,13 @@ public class Radio42050_PlaylistManager extends IntentService {
 
 	private void savePlaylist(final Playlist playlist, final String filename) {
 		if (playlist != null && filename != null && !"".equals(filename)) {
-			setStatus(ErrorType.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			final PlaylistStore newStore = new PlaylistStore(playlist);
 			if (newStore != null) {
 				this.store = newStore;
 				try {
 					newStore.save(this, filename);
-					setStatus(ErrorType.SAVED);
+					setStatus(PlaylistStatus.SAVED);
 					Intent saveBcastIntent = new Intent();
 					saveBcastIntent.setAction("com.mivorio.dev315366.app300826.Radio42050.PlaylistManager.broadcast.PLAYLIST_SAVED");
 					saveBcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -73,12 +73,12 @@ public class Radio42050_PlaylistManager extends IntentService {
 				}		
 			}
 		}
-		setStatus(ErrorType.ERROR_SAVING);
+		setStatus(PlaylistStatus.ERROR_SAVING);
 		broadcastError(filename, null);
 	}
 
 
-	private void setStatus(ErrorType newStatus) {
+	private void setStatus(PlaylistStatus newStatus) {
 		status = newStatus;
 		SharedPreferences playlistManagerPrefs = getSharedPreferences(PREF_PLAYLIST_MANAGER, Application.MODE_PRIVATE);
 		if (playlistManagerPrefs != null) {
@@ -90,28 +90,28 @@ public class Radio42050_PlaylistManager extends IntentService {
 		}
 	}
 
-	static ErrorType readStatus(ContextWrapper context) {
-		ErrorType status = ErrorType.UNKNOWN;
+	static PlaylistStatus readStatus(ContextWrapper context) {
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences playlistManagerPrefs = context.getSharedPreferences(PREF_PLAYLIST_MANAGER, Application.MODE_PRIVATE);
 		if (playlistManagerPrefs != null && playlistManagerPrefs.contains(PREF_STATUS)) {
-			status = ErrorType.valueOf(playlistManagerPrefs.getString(PREF_STATUS, ErrorType.UNKNOWN.name()));
+			status = PlaylistStatus.valueOf(playlistManagerPrefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
 		}
 		return status;
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		ErrorType status = readStatus(context);
-		return (status == ErrorType.LOADING || status == ErrorType.EXPANDING);
+		PlaylistStatus status = readStatus(context);
+		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		ErrorType status = readStatus(context);
-		return (status == ErrorType.SAVING || status == ErrorType.EXPANDING);
+		PlaylistStatus status = readStatus(context);
+		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		ErrorType status = readStatus(context);
-		return (status == ErrorType.EXPANDING);
+		PlaylistStatus status = readStatus(context);
+		return (status == PlaylistStatus.EXPANDING);
 	}
 
 	static void setCurrentPlaylist(Playlist playlist) {
@@ -129,7 +129,7 @@ public class Radio42050_PlaylistManager extends IntentService {
 
 	@Override
 	public void onDestroy() {
-		if (status != ErrorType.SAVING && store != null && (store.isRunning() || store.isPending())) {
+		if (status != PlaylistStatus.SAVING && store != null && (store.isRunning() || store.isPending())) {
 			store.state = TaskState.CANCELLED;
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -163,19 +163,19 @@ public class Radio42050_PlaylistManager extends IntentService {
 			final String action = intent.getAction();
 			
 			if ("com.mivorio.dev315366.app300826.Radio42050.PlaylistManager.action.LOAD".equals(action)) {
-				setStatus(ErrorType.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME");
 				final long defaultMaxAge = 86400000;	// One Day
 				final long maxAge = intent.getLongExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.MAX_AGE_MILLISECS", defaultMaxAge);
 				if (filename == null || "".equals(filename)) {
-					setStatus(ErrorType.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				} else {
 					Playlist playlist = loadPlaylist(filename, maxAge);
 					/* Cancelled on request, or the store or the expander was cancelled.
 					 */
 					if (cancelled || (store != null && store.isCancelled()) || (expander != null && expander.isCancelled())) {
-						setStatus(ErrorType.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else if (playlist != null) {
 						if (playlist != null) {
@@ -196,7 +196,7 @@ public class Radio42050_PlaylistManager extends IntentService {
 					}
 				}
 			} else if ("com.mivorio.dev315366.app300826.Radio42050.PlaylistManager.action.EXPAND".equals(action)) {
-				setStatus(ErrorType.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 				final Playlist playlist = currentPlaylist;
 				Playlist expandedPlaylist = null;
 				String expandedPlaylistId = null;
@@ -213,7 +213,7 @@ public class Radio42050_PlaylistManager extends IntentService {
 						save = intent.getBooleanExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 					}
 					if (cancelled) {
-						setStatus(ErrorType.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						return;
 					} else if (playlist != null) {
@@ -236,11 +236,11 @@ public class Radio42050_PlaylistManager extends IntentService {
 						}
 					}
 					if(expander != null && expander.isCancelled()) {
-						setStatus(ErrorType.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						expandedPlaylistId = playlistId;
 						broadcastError(null, expandedPlaylistId);
 					} else if (expandedPlaylist != null) {
-						setStatus(ErrorType.EXPANDED);					
+						setStatus(PlaylistStatus.EXPANDED);					
 						if (expandedPlaylist != null) {
 							Intent expandedBcastIntent = new Intent();
 							expandedBcastIntent.setAction("com.mivorio.dev315366.app300826.Radio42050.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -253,16 +253,16 @@ public class Radio42050_PlaylistManager extends IntentService {
 							savePlaylist(expandedPlaylist, filename);
 						}
 					} else {
-						setStatus(ErrorType.ERROR_EXPANDING);
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						expandedPlaylistId = playlistId;
 						broadcastError(null, expandedPlaylistId);
 					}
 				} else {
-					setStatus(ErrorType.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
 			} else if("com.mivorio.dev315366.app300826.Radio42050.PlaylistManager.action.SAVE".equals(action)) {
-				setStatus(ErrorType.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				savePlaylist(currentPlaylist, intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME"));
 			} else if ("com.mivorio.dev315366.app300826.Radio42050.PlaylistManager.action.CANCEL".equals(action)) {
 				// Cancelling is handled in onStartCommand

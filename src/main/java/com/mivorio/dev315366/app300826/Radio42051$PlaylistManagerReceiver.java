@@ -71,7 +71,7 @@ public class Radio42051$PlaylistManagerReceiver extends BroadcastReceiver {
       } else if ( "com.mivorio.dev315366.app300826.Radio42051.PlaylistManager.broadcast.ERROR".equals( action ) ) {
          String status = intent.getStringExtra( "com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS" );
          if ( status != null ) {
-            ErrorType playlistStatus = ErrorType.valueOf( status );
+            PlaylistStatus playlistStatus = PlaylistStatus.valueOf( status );
             switch ( playlistStatus ) {
                   case ERROR_EXPANDING:
                      radio.hideRefreshProgress();

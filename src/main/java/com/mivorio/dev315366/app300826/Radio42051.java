@@ -1519,10 +1519,10 @@ implements View.OnClickListener {
         super.onRestart();
         if(playlistExpandable){
             ActivityLifecycleHelper.onRestart();
-            ErrorType status = Radio42051_PlaylistManager.readStatus(this);
-            if(status == ErrorType.EXPANDED){
+            PlaylistStatus status = Radio42051_PlaylistManager.readStatus(this);
+            if(status == PlaylistStatus.EXPANDED){
                 expandPlaylist();
-            }else if(status == ErrorType.SAVED){
+            }else if(status == PlaylistStatus.SAVED){
                 loadPlaylist(MAX_CACHE_AGE_DEFAULT);
             }
         }

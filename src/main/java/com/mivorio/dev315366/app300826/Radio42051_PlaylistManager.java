@@ -25,7 +25,7 @@ public class Radio42051_PlaylistManager extends IntentService {
         return loadedPlaylist;
     }
 
-    private volatile ErrorType status = ErrorType.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
     private volatile PlaylistStore fileStore;
     private volatile PlaylistBuilder expander;
@@ -38,7 +38,7 @@ public class Radio42051_PlaylistManager extends IntentService {
 
     @Override
     public void onDestroy() {
-        if ( status != ErrorType.SAVING ) {
+        if ( status != PlaylistStatus.SAVING ) {
             if ( fileStore != null && ( fileStore.isRunning() || fileStore.isPending() ) ) {
                 fileStore.state = TaskState.CANCELLED;
             }
@@ -72,7 +72,7 @@ public class Radio42051_PlaylistManager extends IntentService {
         if ( intent != null ) {
             String action = intent.getAction();
             if ( "com.mivorio.dev315366.app300826.Radio42051.PlaylistManager.action.LOAD".equals( action ) ) {
-                setStatus( ErrorType.LOADING );
+                setStatus( PlaylistStatus.LOADING );
                 String filename = intent.getStringExtra( "com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME" );
                 long MaxAge = intent.getLongExtra( "com.mivorio.dev315366.app300826.PlaylistManager.extra.MAX_AGE_MILLISECS",
                         86400000 );
@@ -99,15 +99,15 @@ public class Radio42051_PlaylistManager extends IntentService {
                             sendBroadcast( localIntent );
                         }
                     } else {
-                        setStatus( ErrorType.CANCELLED_LOADING );
+                        setStatus( PlaylistStatus.CANCELLED_LOADING );
                         broadcastError( filename, null );
                     }
                 } else {
-                    setStatus( ErrorType.ERROR_LOADING );
+                    setStatus( PlaylistStatus.ERROR_LOADING );
                     broadcastError( filename, null );
                 }
             } else if ( "com.mivorio.dev315366.app300826.Radio42051.PlaylistManager.action.EXPAND".equals( action ) ) {
-                setStatus( ErrorType.EXPANDING );
+                setStatus( PlaylistStatus.EXPANDING );
                 Playlist loaded = Radio42051_PlaylistManager.loadedPlaylist;
                 if ( loaded != null ) {
                     String loadedPlaylistId = loaded.getId();
@@ -121,7 +121,7 @@ public class Radio42051_PlaylistManager extends IntentService {
                             false );
                     Playlist expandedPlaylist = null;
                     if ( cancelled ) {
-                        setStatus( ErrorType.CANCELLED_EXPANDING );
+                        setStatus( PlaylistStatus.CANCELLED_EXPANDING );
                         broadcastError( null, loaded.getId() );
                         return;
                     } else if ( loaded != null ) {
@@ -140,10 +140,10 @@ public class Radio42051_PlaylistManager extends IntentService {
                         }
                     }
                     if ( expander != null && expander.isCancelled() ) {
-                        setStatus( ErrorType.CANCELLED_EXPANDING );
+                        setStatus( PlaylistStatus.CANCELLED_EXPANDING );
                         broadcastError( null, loadedPlaylistId );
                     } else if ( expandedPlaylist != null ) {
-                        setStatus( ErrorType.EXPANDED );
+                        setStatus( PlaylistStatus.EXPANDED );
                         if ( expandedPlaylist != null ) {
                             Intent localIntent = new Intent();
                             localIntent.setAction( "com.mivorio.dev315366.app300826.Radio42051.PlaylistManager.broadcast.PLAYLIST_EXPANDED" );
@@ -156,15 +156,15 @@ public class Radio42051_PlaylistManager extends IntentService {
                             savePlaylistFile( expandedPlaylist, filename );
                         }
                     } else {
-                        setStatus( ErrorType.ERROR_EXPANDING );
+                        setStatus( PlaylistStatus.ERROR_EXPANDING );
                         broadcastError( null, loadedPlaylistId );
                     }
                 } else {
-                    setStatus( ErrorType.ERROR_EXPANDING );
+                    setStatus( PlaylistStatus.ERROR_EXPANDING );
                     broadcastError( null, null );
                 }
             } else if ( "com.mivorio.dev315366.app300826.Radio42051.PlaylistManager.action.SAVE".equals( action ) ) {
-                setStatus( ErrorType.SAVING );
+                setStatus( PlaylistStatus.SAVING );
                 Playlist p = Radio42051_PlaylistManager.loadedPlaylist;
                 String filename = intent.getStringExtra( "com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME" );
                 savePlaylistFile( p, filename );
@@ -173,7 +173,7 @@ public class Radio42051_PlaylistManager extends IntentService {
         }
     }
 
-    private void setStatus( ErrorType playlistStatus ) {
+    private void setStatus( PlaylistStatus playlistStatus ) {
         status = playlistStatus;
         SharedPreferences prefs = getSharedPreferences( "com.mivorio.dev315366.app300826.Radio42051.PlaylistManager", 0 );
         if ( prefs != null ) {
@@ -197,19 +197,19 @@ public class Radio42051_PlaylistManager extends IntentService {
                         long age = now - fileStore.timestamp;
                         if ( msMaxAge <= 0 || ( age >= 0 && age <= msMaxAge ) ) {
                             loadedPlaylist = fileStore.toPlaylist( Radio42051_PlaylistManager.this );
-                            setStatus( ErrorType.FRESH );
+                            setStatus( PlaylistStatus.FRESH );
                         } else {
-                            setStatus( ErrorType.STALE );
+                            setStatus( PlaylistStatus.STALE );
                         }
                     } else {
-                        setStatus( ErrorType.ERROR_LOADING );
+                        setStatus( PlaylistStatus.ERROR_LOADING );
                     }
                 }
             } catch ( FileNotFoundException e ) {
-                setStatus( ErrorType.NOT_FOUND );
+                setStatus( PlaylistStatus.NOT_FOUND );
             } catch ( IOException e ) {
                 e.printStackTrace();
-                setStatus( ErrorType.ERROR_LOADING );
+                setStatus( PlaylistStatus.ERROR_LOADING );
             }
         }
         return loadedPlaylist;
@@ -217,14 +217,14 @@ public class Radio42051_PlaylistManager extends IntentService {
 
     private void savePlaylistFile( Playlist playlist, String filename ) {
         if ( playlist != null && filename != null && ! "".equals( filename ) ) {
-            setStatus( ErrorType.SAVING );
+            setStatus( PlaylistStatus.SAVING );
             fileStore = new PlaylistStore( playlist );
             if ( fileStore == null ) {
                 return;
             }
             try {
                 fileStore.save( Radio42051_PlaylistManager.this, filename );
-                setStatus( ErrorType.SAVED );
+                setStatus( PlaylistStatus.SAVED );
                 Intent localIntent = new Intent();
                 localIntent.setAction( "com.mivorio.dev315366.app300826.Radio42051.PlaylistManager.broadcast.PLAYLIST_SAVED" );
                 localIntent.addCategory( "android.intent.category.DEFAULT" );
@@ -235,7 +235,7 @@ public class Radio42051_PlaylistManager extends IntentService {
                 e.printStackTrace();
             }
         }
-        setStatus( ErrorType.ERROR_SAVING );
+        setStatus( PlaylistStatus.ERROR_SAVING );
         broadcastError( filename, null );
     }
 
@@ -253,14 +253,14 @@ public class Radio42051_PlaylistManager extends IntentService {
         sendBroadcast( localIntent );
     }
 
-    static ErrorType readStatus( ContextWrapper contextWrapper ) {
-        ErrorType status = ErrorType.UNKNOWN;
+    static PlaylistStatus readStatus( ContextWrapper contextWrapper ) {
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = contextWrapper.getSharedPreferences( "com.mivorio.dev315366.app300826.Radio42051.PlaylistManager",
                 0 );
         if ( prefs != null ) {
             if ( prefs.contains( "STATUS" ) ) {
-                String statusName = prefs.getString( "STATUS", ErrorType.UNKNOWN.name() );
-                status = ErrorType.valueOf( statusName );
+                String statusName = prefs.getString( "STATUS", PlaylistStatus.UNKNOWN.name() );
+                status = PlaylistStatus.valueOf( statusName );
             }
         }
         return status;
@@ -268,22 +268,22 @@ public class Radio42051_PlaylistManager extends IntentService {
 
     static boolean isLoadingOrExpanding( ContextWrapper contextWrapper ) {
         boolean result = false;
-        ErrorType stat = readStatus( contextWrapper );
-        result = stat == ErrorType.LOADING || stat == ErrorType.EXPANDING;
+        PlaylistStatus stat = readStatus( contextWrapper );
+        result = stat == PlaylistStatus.LOADING || stat == PlaylistStatus.EXPANDING;
         return result;
     }
 
     static boolean isExpanding( ContextWrapper contextWrapper ) {
         boolean result = false;
-        ErrorType stat = readStatus( contextWrapper );
-        result = stat == ErrorType.EXPANDING;
+        PlaylistStatus stat = readStatus( contextWrapper );
+        result = stat == PlaylistStatus.EXPANDING;
         return result;
     }
 
     static boolean isSavingOrExpanding( ContextWrapper contextWrapper ) {
         boolean result = false;
-        ErrorType stat = readStatus( contextWrapper );
-        result = stat == ErrorType.SAVING || stat == ErrorType.EXPANDING;
+        PlaylistStatus stat = readStatus( contextWrapper );
+        result = stat == PlaylistStatus.SAVING || stat == PlaylistStatus.EXPANDING;
         return result;
     }
 

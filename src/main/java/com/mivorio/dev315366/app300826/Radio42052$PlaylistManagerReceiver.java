@@ -69,7 +69,7 @@ public class Radio42052$PlaylistManagerReceiver extends BroadcastReceiver
             String s1 = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS");
             if(s1 != null)
             {
-                ErrorType playliststatus = ErrorType.valueOf(s1);
+                PlaylistStatus playliststatus = PlaylistStatus.valueOf(s1);
                 switch(playliststatus)
                 {
                 case ERROR_EXPANDING:

@@ -1780,10 +1780,10 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         if (this.playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
-            ErrorType status = Radio42052_PlaylistManager.loadStatus(this);
-            if (status == ErrorType.EXPANDED) {
+            PlaylistStatus status = Radio42052_PlaylistManager.loadStatus(this);
+            if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
-            } else if (status == ErrorType.SAVED) {
+            } else if (status == PlaylistStatus.SAVED) {
                 startPlaylistLoad(ONE_DAY_MILLIS);
             }
         }

@@ -15,7 +15,7 @@ public class Radio42052_PlaylistManager extends IntentService
     public Radio42052_PlaylistManager()
     {
         super("Radio42052_PlaylistManager");
-        status = ErrorType.UNKNOWN;
+        status = PlaylistStatus.UNKNOWN;
     }
 
     static Playlist getCurrentPlaylist()
@@ -39,43 +39,43 @@ public class Radio42052_PlaylistManager extends IntentService
                     // a positive maximum age rejects files that are too old or dated in the future
                     if(l > 0L && (l2 < 0L || l2 > l))
                     {
-                        setStatus(ErrorType.STALE);
+                        setStatus(PlaylistStatus.STALE);
                     } else
                     {
                         playlist = store.toPlaylist(this);
-                        setStatus(ErrorType.FRESH);
+                        setStatus(PlaylistStatus.FRESH);
                     }
                 } else
                 {
-                    setStatus(ErrorType.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch(FileNotFoundException filenotfoundexception)
             {
-                setStatus(ErrorType.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             }
             catch(IOException ioexception)
             {
                 ioexception.printStackTrace();
-                setStatus(ErrorType.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return playlist;
     }
 
-    static ErrorType loadStatus(ContextWrapper contextwrapper)
+    static PlaylistStatus loadStatus(ContextWrapper contextwrapper)
     {
         SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager", 0);
-        ErrorType playliststatus;
+        PlaylistStatus playliststatus;
         if(sharedpreferences != null)
         {
             if(sharedpreferences.contains("STATUS"))
-                playliststatus = ErrorType.valueOf(sharedpreferences.getString("STATUS", ErrorType.UNKNOWN.name()));
+                playliststatus = PlaylistStatus.valueOf(sharedpreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
             else
-                playliststatus = ErrorType.UNKNOWN;
+                playliststatus = PlaylistStatus.UNKNOWN;
         } else
         {
-            playliststatus = ErrorType.UNKNOWN;
+            playliststatus = PlaylistStatus.UNKNOWN;
         }
         return playliststatus;
     }
@@ -89,17 +89,17 @@ public class Radio42052_PlaylistManager extends IntentService
     {
         if(playlist == null || s == null || "".equals(s))
         {
-            setStatus(ErrorType.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(s, null);
         } else
         {
-            setStatus(ErrorType.SAVING);
+            setStatus(PlaylistStatus.SAVING);
             store = new PlaylistStore(playlist);
             if(store != null)
                 try
                 {
                     store.save(this, s);
-                    setStatus(ErrorType.SAVED);
+                    setStatus(PlaylistStatus.SAVED);
                     Intent intent = new Intent();
                     intent.setAction("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     intent.addCategory("android.intent.category.DEFAULT");
@@ -109,13 +109,13 @@ public class Radio42052_PlaylistManager extends IntentService
                 catch(IOException ioexception)
                 {
                     ioexception.printStackTrace();
-                    setStatus(ErrorType.ERROR_SAVING);
+                    setStatus(PlaylistStatus.ERROR_SAVING);
                     broadcastError(s, null);
                 }
         }
     }
 
-    private void setStatus(ErrorType playliststatus)
+    private void setStatus(PlaylistStatus playliststatus)
     {
         status = playliststatus;
         SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager", 0);
@@ -145,19 +145,19 @@ public class Radio42052_PlaylistManager extends IntentService
 
     static boolean isExpanding(ContextWrapper contextwrapper)
     {
-        return loadStatus(contextwrapper) == ErrorType.EXPANDING;
+        return loadStatus(contextwrapper) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoading(ContextWrapper contextwrapper)
     {
-        ErrorType playliststatus = loadStatus(contextwrapper);
-        return playliststatus == ErrorType.LOADING || playliststatus == ErrorType.EXPANDING;
+        PlaylistStatus playliststatus = loadStatus(contextwrapper);
+        return playliststatus == PlaylistStatus.LOADING || playliststatus == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper contextwrapper)
     {
-        ErrorType playliststatus = loadStatus(contextwrapper);
-        return playliststatus == ErrorType.SAVING || playliststatus == ErrorType.EXPANDING;
+        PlaylistStatus playliststatus = loadStatus(contextwrapper);
+        return playliststatus == PlaylistStatus.SAVING || playliststatus == PlaylistStatus.EXPANDING;
     }
 
     public void onCreate()
@@ -167,7 +167,7 @@ public class Radio42052_PlaylistManager extends IntentService
 
     public void onDestroy()
     {
-        if(status != ErrorType.SAVING && store != null && (store.isPending() || store.isRunning()))
+        if(status != PlaylistStatus.SAVING && store != null && (store.isPending() || store.isRunning()))
             store.state = TaskState.CANCELLED;
         if(expander != null && (expander.isPending() || expander.isRunning()))
             expander.cancel();
@@ -181,19 +181,19 @@ public class Radio42052_PlaylistManager extends IntentService
             String s = intent.getAction();
             if("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.action.LOAD".equals(s))
             {
-                setStatus(ErrorType.LOADING);
+                setStatus(PlaylistStatus.LOADING);
                 String s1 = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME");
                 long l = intent.getLongExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.MAX_AGE_MILLISECS", 0x5265c00L);
                 if(s1 == null || "".equals(s1))
                 {
-                    setStatus(ErrorType.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(s1, null);
                     return;
                 }
                 Playlist playlist1 = loadPlaylist(s1, l);
                 if(cancelled || store != null && store.isCancelled() || expander != null && expander.isCancelled())
                 {
-                    setStatus(ErrorType.CANCELLED_LOADING);
+                    setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(s1, null);
                     return;
                 }
@@ -223,7 +223,7 @@ public class Radio42052_PlaylistManager extends IntentService
             } else
             if("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.action.EXPAND".equals(s))
             {
-                setStatus(ErrorType.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
                 Playlist playlist = currentPlaylist;
                 String s3 = null;
                 if(playlist != null)
@@ -242,7 +242,7 @@ public class Radio42052_PlaylistManager extends IntentService
                     Playlist playlist3;
                     if(cancelled)
                     {
-                        setStatus(ErrorType.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                         playlist3 = null;
                         return;
@@ -275,13 +275,13 @@ public class Radio42052_PlaylistManager extends IntentService
                     }
                     if(expander != null && expander.isCancelled())
                     {
-                        setStatus(ErrorType.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, s3);
                         return;
                     }
                     if(playlist3 != null)
                     {
-                        setStatus(ErrorType.EXPANDED);
+                        setStatus(PlaylistStatus.EXPANDED);
                         Playlist playlist6 = playlist3;
                         if(playlist6 != null)
                         {
@@ -300,20 +300,20 @@ public class Radio42052_PlaylistManager extends IntentService
                         }
                     } else
                     {
-                        setStatus(ErrorType.ERROR_EXPANDING);
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, s3);
                         return;
                     }
                 } else
                 {
-                    setStatus(ErrorType.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, s3);
                     return;
                 }
             } else
             if("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.action.SAVE".equals(s))
             {
-                setStatus(ErrorType.SAVING);
+                setStatus(PlaylistStatus.SAVING);
                 Playlist playlist7 = currentPlaylist;
                 String s5 = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME");
                 savePlaylist(playlist7, s5);
@@ -344,5 +344,5 @@ public class Radio42052_PlaylistManager extends IntentService
     private volatile boolean cancelled;
     private volatile PlaylistBuilder expander;
     private volatile PlaylistStore store;
-    private volatile ErrorType status;
+    private volatile PlaylistStatus status;
 }

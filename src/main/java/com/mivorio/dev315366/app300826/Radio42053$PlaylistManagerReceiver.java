@@ -65,7 +65,7 @@ public class Radio42053$PlaylistManagerReceiver extends BroadcastReceiver
 			String playlistMgrStatus = intent.getStringExtra(Radio42053_PlaylistManager.EXTRA_STATUS);
 			if (playlistMgrStatus != null)
 			{
-				ErrorType stat = ErrorType.valueOf(playlistMgrStatus);
+				PlaylistStatus stat = PlaylistStatus.valueOf(playlistMgrStatus);
 				switch (stat)
 				{
 					case ERROR_EXPANDING:

@@ -1016,11 +1016,11 @@ public class Radio42053 extends SherlockListActivity implements
 
         if (playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
-            ErrorType state = Radio42053_PlaylistManager.readStatus(this);
+            PlaylistStatus state = Radio42053_PlaylistManager.readStatus(this);
 
-            if (state == ErrorType.EXPANDED) {
+            if (state == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
-            } else if (state == ErrorType.SAVED) {
+            } else if (state == PlaylistStatus.SAVED) {
                 loadPlaylistIfStale(86400000L);
             }
         }

@@ -54,7 +54,7 @@ public class Radio42053_PlaylistManager extends IntentService
 	public static final String SHARED_PREFS_BASE_NAME = "com.mivorio.dev315366.app300826.Radio42053.PlaylistManager";
 	private static final String STATUS_KEY = "STATUS";
 	
-	private volatile ErrorType status = ErrorType.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 	private static Playlist currentPlaylist;
 	
@@ -63,16 +63,16 @@ public class Radio42053_PlaylistManager extends IntentService
 		super("Radio42053_PlaylistManager");
 	}
 
-	static ErrorType readStatus(ContextWrapper context)
+	static PlaylistStatus readStatus(ContextWrapper context)
 	{
-		ErrorType status = ErrorType.UNKNOWN;
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_BASE_NAME, Context.MODE_PRIVATE);
 		if (prefs != null)
 		{
 			if (prefs.contains(STATUS_KEY))
 			{
-				String strStatus = prefs.getString(STATUS_KEY, ErrorType.UNKNOWN.name());
-				status = ErrorType.valueOf(strStatus);
+				String strStatus = prefs.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name());
+				status = PlaylistStatus.valueOf(strStatus);
 			}
 		}
 		return status;
@@ -80,19 +80,19 @@ public class Radio42053_PlaylistManager extends IntentService
 	
 	static boolean isLoading(ContextWrapper context)
 	{
-		ErrorType status = readStatus(context);
-		return (status == ErrorType.LOADING || status == ErrorType.EXPANDING);
+		PlaylistStatus status = readStatus(context);
+		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isSaving(ContextWrapper context)
 	{
-		ErrorType status = readStatus(context);
-		return (status == ErrorType.SAVING || status == ErrorType.EXPANDING);
+		PlaylistStatus status = readStatus(context);
+		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}	
 	
 	static boolean isExpanding(ContextWrapper context)
 	{
-		return (readStatus(context) == ErrorType.EXPANDING);
+		return (readStatus(context) == PlaylistStatus.EXPANDING);
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class Radio42053_PlaylistManager extends IntentService
 	@Override
 	public void onDestroy()
 	{
-		if (status != ErrorType.SAVING && store != null && (store.isPending() || store.isRunning()))
+		if (status != PlaylistStatus.SAVING && store != null && (store.isPending() || store.isRunning()))
 		{
 			store.state = TaskState.CANCELLED;
 		}
@@ -158,12 +158,12 @@ public class Radio42053_PlaylistManager extends IntentService
 			final String action = intent.getAction();
 			if (ACTION_LOAD.equals(action))
 			{
-				setStatus(ErrorType.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, (24 * 60 * 60 * 1000));
 				if (filename == null || "".equals(filename))
 				{
-					setStatus(ErrorType.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				}
 				else
@@ -171,7 +171,7 @@ public class Radio42053_PlaylistManager extends IntentService
 					Playlist playlist = loadPlaylist(filename, maxAgeMillis);
 					if (cancelled || (store != null && store.isCancelled()) || (expander != null && expander.isCancelled()))
 					{
-						setStatus(ErrorType.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					}
 					else
@@ -189,7 +189,7 @@ public class Radio42053_PlaylistManager extends IntentService
 			}
 			else if (ACTION_EXPAND.equals(action))
 			{
-				setStatus(ErrorType.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 				Playlist playlistSummary = currentPlaylist;
 				if (playlistSummary != null)
 				{
@@ -204,7 +204,7 @@ public class Radio42053_PlaylistManager extends IntentService
 					Playlist playlist = null;
 					if (cancelled)
 					{
-						setStatus(ErrorType.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, playlistSummary.getId());
 						return;
 					}
@@ -229,12 +229,12 @@ public class Radio42053_PlaylistManager extends IntentService
 					
 					if (expander != null && expander.isCancelled())
 					{
-						setStatus(ErrorType.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					}
 					else if (playlist != null)
 					{
-						setStatus(ErrorType.EXPANDED);
+						setStatus(PlaylistStatus.EXPANDED);
 						broadcastPlaylistExpanded(filename, playlist);
 						if (saveAfterExpanding)
 						{
@@ -243,19 +243,19 @@ public class Radio42053_PlaylistManager extends IntentService
 					}
 					else
 					{
-						setStatus(ErrorType.ERROR_EXPANDING);
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError((String) null, playlistId);
 					}
 				}
 				else
 				{
-					setStatus(ErrorType.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError((String) null, (String) null);
 				}
 			}
 			else if (ACTION_SAVE.equals(action))
 			{
-				setStatus(ErrorType.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				Playlist playlist = currentPlaylist;
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				savePlaylist(playlist, filename);
@@ -333,30 +333,30 @@ public class Radio42053_PlaylistManager extends IntentService
 				store.load(this, filename);
 				if (store.isCancelled() || store.hasFailed())
 				{
-					setStatus(ErrorType.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				else
 				{
 					long ageMillis = (now - store.timestamp);
 					if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis))
 					{
-						setStatus(ErrorType.STALE);
+						setStatus(PlaylistStatus.STALE);
 					}
 					else
 					{
 						playlist = store.toPlaylist(this);
-						setStatus(ErrorType.FRESH);
+						setStatus(PlaylistStatus.FRESH);
 					}
 				}
 			}
 			catch (FileNotFoundException e)
 			{
-				setStatus(ErrorType.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
-				setStatus(ErrorType.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 		return playlist;
@@ -366,19 +366,19 @@ public class Radio42053_PlaylistManager extends IntentService
 	{
 		if (playlist == null || filename == null || "".equals(filename))
 		{
-			setStatus(ErrorType.ERROR_SAVING);
+			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(filename, null);
 		}
 		else
 		{
-			setStatus(ErrorType.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			store = new PlaylistStore(playlist);
 			if (store != null)
 			{
 				try
 				{
 					store.save(this, filename);
-					setStatus(ErrorType.SAVED);
+					setStatus(PlaylistStatus.SAVED);
 					
 					Intent intent = new Intent();
 					intent.setAction(PLAYLIST_SAVED_BROADCAST_ACTION);
@@ -389,14 +389,14 @@ public class Radio42053_PlaylistManager extends IntentService
 				catch (IOException e)
 				{
 					e.printStackTrace();
-					setStatus(ErrorType.ERROR_SAVING);
+					setStatus(PlaylistStatus.ERROR_SAVING);
 					broadcastError(filename, null);
 				}
 			}
 		}
 	}
 	
-	private void setStatus(ErrorType status)
+	private void setStatus(PlaylistStatus status)
 	{
 		this.status = status;
 		SharedPreferences prefs = this.getSharedPreferences(Radio42053_PlaylistManager.SHARED_PREFS_BASE_NAME, Context.MODE_PRIVATE);

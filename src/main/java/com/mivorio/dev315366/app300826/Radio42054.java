@@ -1020,11 +1020,11 @@ public class Radio42054 extends SherlockListActivity implements
 
         if (playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
-            ErrorType state = Radio42054_PlaylistManager.readStatus(this);
+            PlaylistStatus state = Radio42054_PlaylistManager.readStatus(this);
 
-            if (state == ErrorType.EXPANDED) {
+            if (state == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
-            } else if (state == ErrorType.SAVED) {
+            } else if (state == PlaylistStatus.SAVED) {
                 loadPlaylistIfStale(86400000L);
             }
         }

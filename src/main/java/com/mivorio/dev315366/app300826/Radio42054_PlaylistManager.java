@@ -23,7 +23,7 @@ public class Radio42054_PlaylistManager extends IntentService {
 	private volatile PlaylistStore playlistFile = null;
 	private volatile PlaylistBuilder playlistExpander = null;
 	private volatile boolean cancelled = false;
-	private volatile ErrorType status = ErrorType.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 	static Playlist getCurrentPlaylist() {
 		return currentPlaylist;
@@ -39,7 +39,7 @@ public class Radio42054_PlaylistManager extends IntentService {
 				if (playlistFile.isCancelled()
 						|| playlistFile.hasFailed()) {
 					// Returning null will cause rebuilding.
-					setStatus(ErrorType.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				else {
 					long interval = now - playlistFile.timestamp;
@@ -49,30 +49,30 @@ public class Radio42054_PlaylistManager extends IntentService {
 									|| 
 									interval > maxAgeMillisecs)) {
 						// Stale playlist
-						setStatus(ErrorType.STALE);
+						setStatus(PlaylistStatus.STALE);
 					}
 					else {
 						playlist = playlistFile.toPlaylist(this);
-						setStatus(ErrorType.FRESH);
+						setStatus(PlaylistStatus.FRESH);
 					}
 				}
 			} catch (FileNotFoundException e) {
-				setStatus(ErrorType.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
 				e.printStackTrace();
-				setStatus(ErrorType.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}                         
 		}  
 		return playlist;
 	}
 
-	static ErrorType readStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 		// Read current status
-		ErrorType result = ErrorType.UNKNOWN;
+		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		SharedPreferences sharedPreferences = context.getSharedPreferences("com.mivorio.dev315366.app300826.Radio42054.PlaylistManager", Activity.MODE_PRIVATE);
 		if (sharedPreferences != null
 				&& sharedPreferences.contains("STATUS")) {
-			result = ErrorType.valueOf(sharedPreferences.getString("STATUS", ErrorType.UNKNOWN.name()));
+			result = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}
 		return result;
 	}
@@ -87,15 +87,15 @@ public class Radio42054_PlaylistManager extends IntentService {
 				filename == null
 				||
 				"".equals(filename)) {
-			setStatus(ErrorType.ERROR_SAVING);
+			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(filename, null);
 		} else {
-			setStatus(ErrorType.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			this.playlistFile = new PlaylistStore(playlist);
 			if (playlistFile != null) {
 				try {
 					playlistFile.save(this, filename);
-					setStatus(ErrorType.SAVED);
+					setStatus(PlaylistStatus.SAVED);
 					Intent intent = new Intent();
 					intent.setAction("com.mivorio.dev315366.app300826.Radio42054.PlaylistManager.broadcast.PLAYLIST_SAVED");
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -103,14 +103,14 @@ public class Radio42054_PlaylistManager extends IntentService {
 					sendBroadcast(intent);
 				} catch (IOException e) {
 					e.printStackTrace();
-					setStatus(ErrorType.ERROR_SAVING);
+					setStatus(PlaylistStatus.ERROR_SAVING);
 					broadcastError(filename, null);
 				}
 			}
 		}
 	}
 
-	private void setStatus(ErrorType e) {
+	private void setStatus(PlaylistStatus e) {
 		// Set current status
 		status = e;
 		SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev315366.app300826.Radio42054.PlaylistManager", Activity.MODE_PRIVATE);
@@ -138,23 +138,23 @@ public class Radio42054_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		boolean result = (readStatus(context) == ErrorType.EXPANDING);
+		boolean result = (readStatus(context) == PlaylistStatus.EXPANDING);
 		return result;
 	}
 
 	static boolean isLoading(ContextWrapper context) {
-		ErrorType current = readStatus(context);
-		boolean result = (current == ErrorType.LOADING
+		PlaylistStatus current = readStatus(context);
+		boolean result = (current == PlaylistStatus.LOADING
 				||
-				current == ErrorType.EXPANDING);
+				current == PlaylistStatus.EXPANDING);
 		return result;
 	}
 
 	static boolean isSaving(ContextWrapper context) {
-		ErrorType current = readStatus(context);
-		boolean result = (current == ErrorType.SAVING
+		PlaylistStatus current = readStatus(context);
+		boolean result = (current == PlaylistStatus.SAVING
 				||
-				current == ErrorType.EXPANDING);
+				current == PlaylistStatus.EXPANDING);
 		return result;
 	}
 
@@ -175,7 +175,7 @@ public class Radio42054_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// Tell file IO to stop
 		if (
-				status != ErrorType.SAVING
+				status != PlaylistStatus.SAVING
 				&& 
 				playlistFile != null
 				&&
@@ -204,7 +204,7 @@ public class Radio42054_PlaylistManager extends IntentService {
 		if (intent != null) {
 			final String action = intent.getAction();
 			if ("com.mivorio.dev315366.app300826.Radio42054.PlaylistManager.action.LOAD".equals(action)) {
-				setStatus(ErrorType.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 				// Try to load saved playlist
 				String filename = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME");
 				long maxAgeMillisecs = intent.getLongExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
@@ -212,7 +212,7 @@ public class Radio42054_PlaylistManager extends IntentService {
 				if (filename == null
 						|| 
 						"".equals(filename)) {
-					setStatus(ErrorType.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				} 
 				else {
@@ -222,7 +222,7 @@ public class Radio42054_PlaylistManager extends IntentService {
 							(playlistFile != null
 									&&
 									playlistFile.isCancelled())) {
-						setStatus(ErrorType.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 
 					}
@@ -231,7 +231,7 @@ public class Radio42054_PlaylistManager extends IntentService {
 						if (playlistExpander != null
 								&&
 								playlistExpander.isCancelled()) {
-							setStatus(ErrorType.CANCELLED_LOADING);
+							setStatus(PlaylistStatus.CANCELLED_LOADING);
 							broadcastError(filename, null);
 						}
 						else {
@@ -259,7 +259,7 @@ public class Radio42054_PlaylistManager extends IntentService {
 					}
 				}                   
 			} else if ("com.mivorio.dev315366.app300826.Radio42054.PlaylistManager.action.EXPAND".equals(action)) {
-				setStatus(ErrorType.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 				Playlist playlist = currentPlaylist;
 				if (playlist != null) {
 					// Kept for error reporting.
@@ -275,7 +275,7 @@ public class Radio42054_PlaylistManager extends IntentService {
 							intent.getBooleanExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
 
 					if (cancelled == true) {
-						setStatus(ErrorType.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						return;
 					}
@@ -293,16 +293,16 @@ public class Radio42054_PlaylistManager extends IntentService {
 						}
 					}
 					if (playlistExpander != null && playlistExpander.isCancelled()) {
-						setStatus(ErrorType.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					}
 					else {
 						if (builtPlaylist == null) {
-							setStatus(ErrorType.ERROR_EXPANDING);
+							setStatus(PlaylistStatus.ERROR_EXPANDING);
 							broadcastError(null, playlistId);
 						} else {
 							// Playlist was expanded successfully!
-							setStatus(ErrorType.EXPANDED);
+							setStatus(PlaylistStatus.EXPANDED);
 							if (builtPlaylist != null) {
 								Intent newIntent = new Intent();
 								newIntent.setAction("com.mivorio.dev315366.app300826.Radio42054.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -318,14 +318,14 @@ public class Radio42054_PlaylistManager extends IntentService {
 					}
 				}
 				else {
-					setStatus(ErrorType.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
 			}
 			else if ("com.mivorio.dev315366.app300826.Radio42054.PlaylistManager.action.SAVE".equals(action)) {
 				// Save the current playlist
 				String filename = null;
-				setStatus(ErrorType.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				filename = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME");
 				savePlaylist(currentPlaylist, filename);
 			} 

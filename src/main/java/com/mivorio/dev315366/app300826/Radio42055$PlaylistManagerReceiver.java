@@ -66,7 +66,7 @@ public class Radio42055$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.broadcast.ERROR".equals(action)) {
 			String statusName = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS");
 			if (statusName != null) {
-				ErrorType status = ErrorType.valueOf(statusName);
+				PlaylistStatus status = PlaylistStatus.valueOf(statusName);
 				switch (status) {
 					case ERROR_EXPANDING:
 						radio.hideRefreshProgress();

@@ -1778,11 +1778,11 @@ public class Radio42055 extends SherlockListActivity
         super.onRestart();
         if (playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
-            ErrorType status =
+            PlaylistStatus status =
                     Radio42055_PlaylistManager.getStatus(this);
-            if (status == ErrorType.EXPANDED) {
+            if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
-            } else if (status == ErrorType.SAVED) {
+            } else if (status == PlaylistStatus.SAVED) {
                 loadPlaylist(24 * 60 * 60 * 1000);
             }
 

@@ -12,7 +12,7 @@ import java.io.IOException;
 public class Radio42055_PlaylistManager extends IntentService {
 	public Radio42055_PlaylistManager() {
 		super("Radio42055_PlaylistManager");
-		status = ErrorType.UNKNOWN;
+		status = PlaylistStatus.UNKNOWN;
 	}
 
 	static Playlist getLoadedPlaylist() {
@@ -26,40 +26,40 @@ public class Radio42055_PlaylistManager extends IntentService {
 				long currentTimestamp = System.currentTimeMillis();
 				playlistStore.load(this, param);
 				if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
-					setStatus(ErrorType.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					return null;
 				} else {
 					long diff = currentTimestamp - playlistStore.timestamp;
 					if (maxAgeInMillis > 0L && (diff < 0L || diff > maxAgeInMillis)) {
-						setStatus(ErrorType.STALE);
+						setStatus(PlaylistStatus.STALE);
 						return null;
 					} else {
 						Playlist loadedPlaylist = playlistStore.toPlaylist(this);
-						setStatus(ErrorType.FRESH);
+						setStatus(PlaylistStatus.FRESH);
 						return loadedPlaylist;
 					}
 				}
 			}
 
 			catch (FileNotFoundException exception) {
-				setStatus(ErrorType.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 				return null;
 			} catch (IOException exception) {
 				exception.printStackTrace();
-				setStatus(ErrorType.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 		return null;
 	}
 
-	static ErrorType getStatus(ContextWrapper contextWrapper) {
-		ErrorType ret = ErrorType.UNKNOWN;
+	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+		PlaylistStatus ret = PlaylistStatus.UNKNOWN;
 		SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager", 0);
 		String status;
 		if (sharedPreferences != null) {
 			if (sharedPreferences.contains("STATUS")) {
-				status = sharedPreferences.getString("STATUS", ErrorType.UNKNOWN.name());
-				return ErrorType.valueOf(status);
+				status = sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
+				return PlaylistStatus.valueOf(status);
 			}
 		}
 		return ret;
@@ -71,12 +71,12 @@ public class Radio42055_PlaylistManager extends IntentService {
 
 	private void savePlaylist(Playlist playlist, String param) {
 		if (playlist != null && param != null && !"".equals(param)) {
-			setStatus(ErrorType.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			playlistStore = new PlaylistStore(playlist);
 			if (playlistStore != null) {
 				try {
 					playlistStore.save(this, param);
-					setStatus(ErrorType.SAVED);
+					setStatus(PlaylistStatus.SAVED);
 					Intent intent1 = new Intent();
 					intent1.setAction("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.broadcast.PLAYLIST_SAVED");
 					intent1.addCategory("android.intent.category.DEFAULT");
@@ -88,11 +88,11 @@ public class Radio42055_PlaylistManager extends IntentService {
 				}
 			}
 		}
-		setStatus(ErrorType.ERROR_SAVING);
+		setStatus(PlaylistStatus.ERROR_SAVING);
 		broadcastError(param, null);
 	}
 
-	private void setStatus(ErrorType status) {
+	private void setStatus(PlaylistStatus status) {
 		this.status = status;
 		SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager", 0);
 		if (sharedPreferences != null) {
@@ -122,7 +122,7 @@ public class Radio42055_PlaylistManager extends IntentService {
 
 	static boolean isExpanding(ContextWrapper contextWrapper) {
 		boolean isExpanding = false;
-		if (getStatus(contextWrapper) == ErrorType.EXPANDING) {
+		if (getStatus(contextWrapper) == PlaylistStatus.EXPANDING) {
 			isExpanding = true;
 		}
 		return isExpanding;
@@ -130,8 +130,8 @@ public class Radio42055_PlaylistManager extends IntentService {
 
 	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
 		boolean isLoadingOrExpanding = false;
-		ErrorType status = getStatus(contextWrapper);
-		if (status == ErrorType.LOADING || status == ErrorType.EXPANDING) {
+		PlaylistStatus status = getStatus(contextWrapper);
+		if (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING) {
 			isLoadingOrExpanding = true;
 		}
 		return isLoadingOrExpanding;
@@ -139,8 +139,8 @@ public class Radio42055_PlaylistManager extends IntentService {
 
 	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
 		boolean isSavingOrExpanding = false;
-		ErrorType status = getStatus(contextWrapper);
-		if (status == ErrorType.SAVING || status == ErrorType.EXPANDING) {
+		PlaylistStatus status = getStatus(contextWrapper);
+		if (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING) {
 			isSavingOrExpanding = true;
 		}
 		return isSavingOrExpanding;
@@ -153,7 +153,7 @@ public class Radio42055_PlaylistManager extends IntentService {
 
 	@Override
 	public void onDestroy() {
-		if (status != ErrorType.SAVING && playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
+		if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
 			playlistStore.state = TaskState.CANCELLED;
 		}
 
@@ -170,7 +170,7 @@ public class Radio42055_PlaylistManager extends IntentService {
 			action = intent.getAction();
 
 			if ("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.action.LOAD".equals(action)) {
-				setStatus(ErrorType.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 
 				String param = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME");
 				long maxAgeInMillis = intent.getLongExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
@@ -203,18 +203,18 @@ public class Radio42055_PlaylistManager extends IntentService {
 						}
 
 					} else {
-						setStatus(ErrorType.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(param, null);
 					}
 
 				} else {
-					setStatus(ErrorType.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(param, null);
 				}
 
 			} else if ("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.action.EXPAND".equals(action)) {
 				String expandedFilename;
-				setStatus(ErrorType.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 
 				Playlist loadedPlaylist = getLoadedPlaylist();
 				Playlist expandedPlaylist = null;
@@ -228,7 +228,7 @@ public class Radio42055_PlaylistManager extends IntentService {
 					boolean saveAfterExpanding = "".equals(expandedFilename) ? false : intent.getBooleanExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
 					if (cancelled) {
-						setStatus(ErrorType.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, loadedPlaylist.getId());
 						return;
 
@@ -253,14 +253,14 @@ public class Radio42055_PlaylistManager extends IntentService {
 					}
 
 					if (playlistExpander != null && playlistExpander.isCancelled()) {
-						setStatus(ErrorType.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 						
 					} else if (expandedPlaylist != null) {
 
 
 						if (expandedPlaylist != null) {
-							setStatus(ErrorType.EXPANDED);
+							setStatus(PlaylistStatus.EXPANDED);
 							Intent intent1 = new Intent();
 							intent1.setAction("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 							intent1.addCategory("android.intent.category.DEFAULT");
@@ -276,18 +276,18 @@ public class Radio42055_PlaylistManager extends IntentService {
 						}
 					}
 					else {
-						setStatus(ErrorType.ERROR_EXPANDING);
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}
 				}
 				else {
-					setStatus(ErrorType.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
 			} else if ("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.action.SAVE".equals(action)) {
 				Playlist playlist;
 
-				setStatus(ErrorType.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				playlist = getLoadedPlaylist();
 				String expandedFilename = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME");
 				savePlaylist(playlist, expandedFilename);
@@ -316,7 +316,7 @@ public class Radio42055_PlaylistManager extends IntentService {
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	private volatile ErrorType status;
+	private volatile PlaylistStatus status;
 	
 	private volatile boolean cancelled;
 	private static Playlist loadedPlaylist;

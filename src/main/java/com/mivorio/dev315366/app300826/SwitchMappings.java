@@ -4,7 +4,7 @@ package com.mivorio.dev315366.app300826;
 final class SwitchMappings
 {
 
-    static final int[] $SwitchMap$com$mivorio$dev315366$app300826$ErrorType = new int[ErrorType.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev315366$app300826$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev315366$app300826$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev315366$app300826$RepeatMode;
 
@@ -12,7 +12,7 @@ final class SwitchMappings
     {
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app300826$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app300826$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError ignored)
         {
@@ -20,7 +20,7 @@ final class SwitchMappings
 
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app300826$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app300826$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError ignored)
         {
@@ -28,7 +28,7 @@ final class SwitchMappings
 
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app300826$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app300826$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError ignored)
         {

@@ -105,12 +105,12 @@ public class PlaylistManagerTest {
         assertEquals("Radio42055/radio_playlist_300826_315366_42055",
                 await("PLAYLIST_EXPANDED").getStringExtra(X + "PLAYLIST_ID"));
         await("PLAYLIST_SAVED");
-        assertEquals(ErrorType.SAVED, Radio42055_PlaylistManager.getStatus(app));
+        assertEquals(PlaylistStatus.SAVED, Radio42055_PlaylistManager.getStatus(app));
 
         Radio42055_PlaylistManager.setLoadedPlaylist(null);
         send("LOAD", new Intent().putExtra(X + "FILENAME", "list.json"));
         await("PLAYLIST_LOADED");
-        assertEquals(ErrorType.FRESH, Radio42055_PlaylistManager.getStatus(app));
+        assertEquals(PlaylistStatus.FRESH, Radio42055_PlaylistManager.getStatus(app));
         Playlist loaded = Radio42055_PlaylistManager.getLoadedPlaylist();
         assertEquals("Radio42055", loaded.getFolder());
         assertEquals(5, loaded.size());
@@ -132,7 +132,7 @@ public class PlaylistManagerTest {
 
         send("LOAD", new Intent().putExtra(X + "FILENAME", "none.json"));
         assertEquals("NOT_FOUND", await("PLAYLIST_NOT_LOADED").getStringExtra(X + "STATUS"));
-        assertEquals(ErrorType.NOT_FOUND, Radio42055_PlaylistManager.getStatus(app));
+        assertEquals(PlaylistStatus.NOT_FOUND, Radio42055_PlaylistManager.getStatus(app));
     }
 
     @Test

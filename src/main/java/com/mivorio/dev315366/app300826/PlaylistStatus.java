@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app300826;
 /**
  * The status of a playlist manager: what it is doing with its playlist, or how that ended.
  */
-public enum ErrorType
+public enum PlaylistStatus
 {
     UNKNOWN,
     LOADING,
