@@ -1037,7 +1037,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         pendingListSync = false;
-        if (!Radio42047_PlaylistManager.isLoading(this)) {
+        if (!Radio42047_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio42047_track_types,
                     R.array.Radio42047_track_files);
             if (playlistExpandable) {
@@ -1594,7 +1594,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
     protected void onStop() {
         super.onStop();
         if (playlistExpandable) {
-            if (!Radio42047_PlaylistManager.isSaving(this)) {
+            if (!Radio42047_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }

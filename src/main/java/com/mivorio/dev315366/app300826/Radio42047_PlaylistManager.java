@@ -34,7 +34,7 @@ public class Radio42047_PlaylistManager extends IntentService {
 		return status;
 	}
 	
-	static boolean isLoading(ContextWrapper context) {
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = getStatus(context);
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
@@ -43,7 +43,7 @@ public class Radio42047_PlaylistManager extends IntentService {
 		return (getStatus(context) == PlaylistStatus.EXPANDING);
 	}
 	
-	static boolean isSaving(ContextWrapper context) {
+	static boolean isSavingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = getStatus(context);
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}

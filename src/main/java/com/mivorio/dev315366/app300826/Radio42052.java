@@ -1294,7 +1294,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
             );
         }
         this.listNeedsRefresh = false;
-        if (!Radio42052_PlaylistManager.isLoading(this)) {
+        if (!Radio42052_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(
                     this,
                     R.array.Radio42052_track_types,

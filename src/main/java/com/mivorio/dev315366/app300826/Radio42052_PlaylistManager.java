@@ -148,7 +148,7 @@ public class Radio42052_PlaylistManager extends IntentService
         return loadStatus(contextwrapper) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoading(ContextWrapper contextwrapper)
+    static boolean isLoadingOrExpanding(ContextWrapper contextwrapper)
     {
         PlaylistStatus playliststatus = loadStatus(contextwrapper);
         return playliststatus == PlaylistStatus.LOADING || playliststatus == PlaylistStatus.EXPANDING;

@@ -568,7 +568,7 @@ public class Radio42053 extends SherlockListActivity implements
 
         pendingListRefresh = false;
 
-        if (!Radio42053_PlaylistManager.isLoading(this)) {
+        if (!Radio42053_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio42053_track_types, R.array.Radio42053_track_files);
 
             if (playlistExpandable) {
@@ -1160,7 +1160,7 @@ public class Radio42053 extends SherlockListActivity implements
         super.onStop();
 
         // Saving expandable playlist to storage.
-        if (playlistExpandable && !Radio42053_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Radio42053_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 

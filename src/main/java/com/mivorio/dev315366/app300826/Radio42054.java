@@ -572,7 +572,7 @@ public class Radio42054 extends SherlockListActivity implements
 
         pendingListRefresh = false;
 
-        if (!Radio42054_PlaylistManager.isLoading(this)) {
+        if (!Radio42054_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio42054_track_types, R.array.Radio42054_track_files);
 
             if (playlistExpandable) {
@@ -1164,7 +1164,7 @@ public class Radio42054 extends SherlockListActivity implements
         super.onStop();
 
         // Saving expandable playlist to storage.
-        if (playlistExpandable && !Radio42054_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Radio42054_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 

@@ -142,7 +142,7 @@ public class Radio42054_PlaylistManager extends IntentService {
 		return result;
 	}
 
-	static boolean isLoading(ContextWrapper context) {
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		PlaylistStatus current = readStatus(context);
 		boolean result = (current == PlaylistStatus.LOADING
 				||
@@ -150,7 +150,7 @@ public class Radio42054_PlaylistManager extends IntentService {
 		return result;
 	}
 
-	static boolean isSaving(ContextWrapper context) {
+	static boolean isSavingOrExpanding(ContextWrapper context) {
 		PlaylistStatus current = readStatus(context);
 		boolean result = (current == PlaylistStatus.SAVING
 				||
