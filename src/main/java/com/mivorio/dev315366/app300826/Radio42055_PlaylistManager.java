@@ -104,17 +104,17 @@ public class Radio42055_PlaylistManager extends IntentService {
 		}
 	}
 
-	private void broadcastError(String errorMessage, String errorExtra) {
+	private void broadcastError(String filename, String playlistId) {
 		Intent intent1 = new Intent();
 		intent1.setAction("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.broadcast.ERROR");
 		intent1.addCategory("android.intent.category.DEFAULT");
 		intent1.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS", status.name());
-		if (errorMessage != null) {
-			intent1.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME", errorMessage);
+		if (filename != null) {
+			intent1.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME", filename);
 		}
 
-		if (errorExtra != null) {
-			intent1.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.PLAYLIST_ID", errorExtra);
+		if (playlistId != null) {
+			intent1.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
 
 		sendBroadcast(intent1);
