@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -183,7 +184,7 @@ public class Radio42052_PlaylistManager extends IntentService
             {
                 setStatus(PlaylistStatus.LOADING);
                 String s1 = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME");
-                long l = intent.getLongExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.MAX_AGE_MILLISECS", 0x5265c00L);
+                long l = intent.getLongExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
                 if(s1 == null || "".equals(s1))
                 {
                     setStatus(PlaylistStatus.ERROR_LOADING);
