@@ -245,10 +245,6 @@ public class Radio42048_PlaylistManager extends IntentService {
             if(playlistStore != null)
             {
                 try {
-                    // Keeps the IOException handler legal for the compiler
-                    if (false) {
-                        throw (IOException) null;
-                    }
                     playlistStore.save(this, fileName);
                     setStatus(PlaylistStatus.SAVED);
                     Intent intent = new Intent();
