@@ -24,7 +24,7 @@ public class Radio42052_PlaylistManager extends IntentService
         return currentPlaylist;
     }
 
-    private Playlist loadPlaylist(String s, long l)
+    private Playlist loadPlaylist(String filename, long maxAge)
     {
         Playlist playlist = null;
         store = new PlaylistStore();
@@ -32,13 +32,13 @@ public class Radio42052_PlaylistManager extends IntentService
         {
             try
             {
-                long l1 = System.currentTimeMillis();
-                store.load(this, s);
+                long now = System.currentTimeMillis();
+                store.load(this, filename);
                 if(!store.isCancelled() && !store.hasFailed())
                 {
-                    long l2 = l1 - store.timestamp;
+                    long age = now - store.timestamp;
                     // a positive maximum age rejects files that are too old or dated in the future
-                    if(l > 0L && (l2 < 0L || l2 > l))
+                    if(maxAge > 0L && (age < 0L || age > maxAge))
                     {
                         setStatus(PlaylistStatus.STALE);
                     } else
@@ -131,16 +131,16 @@ public class Radio42052_PlaylistManager extends IntentService
         }
     }
 
-    private void broadcastError(String s, String s1)
+    private void broadcastError(String filename, String playlistId)
     {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS", status.name());
-        if(s != null)
-            intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME", s);
-        if(s1 != null)
-            intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.PLAYLIST_ID", s1);
+        if(filename != null)
+            intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME", filename);
+        if(playlistId != null)
+            intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         sendBroadcast(intent);
     }
 
@@ -327,7 +327,7 @@ public class Radio42052_PlaylistManager extends IntentService
         }
     }
 
-    public int onStartCommand(Intent intent, int i, int j)
+    public int onStartCommand(Intent intent, int flags, int startId)
     {
         if(intent != null && "com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.action.CANCEL".equals(intent.getAction()))
         {
@@ -338,7 +338,7 @@ public class Radio42052_PlaylistManager extends IntentService
                 expander.cancel();
             stopSelf();
         }
-        return super.onStartCommand(intent, i, j);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     private static Playlist currentPlaylist;
