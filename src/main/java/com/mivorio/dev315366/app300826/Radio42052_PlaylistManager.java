@@ -230,10 +230,10 @@ public class Radio42052_PlaylistManager extends IntentService
                 if(playlist != null)
                 {
                     s3 = playlist.getId();
-                    int i = intent.getIntExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int j = intent.getIntExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int k = intent.getIntExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int l1 = intent.getIntExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    int filesResId = intent.getIntExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResId = intent.getIntExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsResId = intent.getIntExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResId = intent.getIntExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     String s4 = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME");
                     boolean flag;
                     if(!"".equals(s4))
@@ -256,12 +256,11 @@ public class Radio42052_PlaylistManager extends IntentService
                             expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
                             if(expander != null)
                             {
-                                String as[] = resources.getStringArray(i);
-                                String as1[] = resources.getStringArray(j);
-                                String as2[] = resources.getStringArray(k);
-                                String as3[] = resources.getStringArray(l1);
-                                Playlist playlist5 = expander.setRepeatMode(playlist.getRepeatMode()).setPlaylistMode(playlist.getPlaylistMode()).setDescription(playlist.getDescription()).setImageUrl(playlist.getImageUrl()).addTracks(as, as1, as2, as3).build();
-                                playlist3 = playlist5;
+                                String files[] = resources.getStringArray(filesResId);
+                                String titles[] = resources.getStringArray(titlesResId);
+                                String descriptions[] = resources.getStringArray(descriptionsResId);
+                                String trackTypes[] = resources.getStringArray(trackTypesResId);
+                                playlist3 = expander.setRepeatMode(playlist.getRepeatMode()).setPlaylistMode(playlist.getPlaylistMode()).setDescription(playlist.getDescription()).setImageUrl(playlist.getImageUrl()).addTracks(files, titles, descriptions, trackTypes).build();
                             } else
                             {
                                 playlist3 = null;
