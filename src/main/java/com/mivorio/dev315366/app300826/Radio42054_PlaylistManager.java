@@ -138,24 +138,21 @@ public class Radio42054_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		boolean result = (readStatus(context) == PlaylistStatus.EXPANDING);
-		return result;
+		return (readStatus(context) == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		PlaylistStatus current = readStatus(context);
-		boolean result = (current == PlaylistStatus.LOADING
+		return (current == PlaylistStatus.LOADING
 				||
 				current == PlaylistStatus.EXPANDING);
-		return result;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
 		PlaylistStatus current = readStatus(context);
-		boolean result = (current == PlaylistStatus.SAVING
+		return (current == PlaylistStatus.SAVING
 				||
 				current == PlaylistStatus.EXPANDING);
-		return result;
 	}
 
 	/** 
