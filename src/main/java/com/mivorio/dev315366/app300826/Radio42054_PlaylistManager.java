@@ -110,9 +110,9 @@ public class Radio42054_PlaylistManager extends IntentService {
 		}
 	}
 
-	private void setStatus(PlaylistStatus e) {
+	private void setStatus(PlaylistStatus newStatus) {
 		// Set current status
-		status = e;
+		status = newStatus;
 		SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev315366.app300826.Radio42054.PlaylistManager", Activity.MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			SharedPreferences.Editor editor = sharedPreferences.edit();
