@@ -1293,7 +1293,7 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
             );
         }
         this.listNeedsRefresh = false;
-        if (!Radio42052_PlaylistManager.isLoading(this)) {
+        if (!Radio42052_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(
                     this,
                     R.array.Radio42052_track_types,
@@ -1779,10 +1779,10 @@ public class Radio42052 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         if (this.playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
-            ErrorType status = Radio42052_PlaylistManager.loadStatus(this);
-            if (status == ErrorType.EXPANDED) {
+            PlaylistStatus status = Radio42052_PlaylistManager.loadStatus(this);
+            if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
-            } else if (status == ErrorType.SAVED) {
+            } else if (status == PlaylistStatus.SAVED) {
                 startPlaylistLoad(ONE_DAY_MILLIS);
             }
         }

@@ -69,7 +69,7 @@ public class Radio42052PlaylistManagerReceiver extends BroadcastReceiver
             String statusName = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS");
             if(statusName != null)
             {
-                ErrorType status = ErrorType.valueOf(statusName);
+                PlaylistStatus status = PlaylistStatus.valueOf(statusName);
                 switch(status)
                 {
                 case ERROR_EXPANDING:

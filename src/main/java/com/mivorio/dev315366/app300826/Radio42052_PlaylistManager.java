@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -15,7 +16,7 @@ public class Radio42052_PlaylistManager extends IntentService
     public Radio42052_PlaylistManager()
     {
         super("Radio42052_PlaylistManager");
-        status = ErrorType.UNKNOWN;
+        status = PlaylistStatus.UNKNOWN;
     }
 
     static Playlist getCurrentPlaylist()
@@ -23,7 +24,7 @@ public class Radio42052_PlaylistManager extends IntentService
         return currentPlaylist;
     }
 
-    private Playlist loadPlaylist(String s, long l)
+    private Playlist loadPlaylist(String filename, long maxAge)
     {
         Playlist playlist = null;
         store = new PlaylistStore();
@@ -31,51 +32,51 @@ public class Radio42052_PlaylistManager extends IntentService
         {
             try
             {
-                long l1 = System.currentTimeMillis();
-                store.load(this, s);
+                long now = System.currentTimeMillis();
+                store.load(this, filename);
                 if(!store.isCancelled() && !store.hasFailed())
                 {
-                    long l2 = l1 - store.timestamp;
+                    long age = now - store.timestamp;
                     // a positive maximum age rejects files that are too old or dated in the future
-                    if(l > 0L && (l2 < 0L || l2 > l))
+                    if(maxAge > 0L && (age < 0L || age > maxAge))
                     {
-                        setStatus(ErrorType.STALE);
+                        setStatus(PlaylistStatus.STALE);
                     } else
                     {
                         playlist = store.toPlaylist(this);
-                        setStatus(ErrorType.FRESH);
+                        setStatus(PlaylistStatus.FRESH);
                     }
                 } else
                 {
-                    setStatus(ErrorType.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch(FileNotFoundException filenotfoundexception)
             {
-                setStatus(ErrorType.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             }
             catch(IOException ioexception)
             {
                 ioexception.printStackTrace();
-                setStatus(ErrorType.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return playlist;
     }
 
-    static ErrorType loadStatus(ContextWrapper contextwrapper)
+    static PlaylistStatus loadStatus(ContextWrapper contextwrapper)
     {
         SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager", 0);
-        ErrorType playliststatus;
+        PlaylistStatus playliststatus;
         if(sharedpreferences != null)
         {
             if(sharedpreferences.contains("STATUS"))
-                playliststatus = ErrorType.valueOf(sharedpreferences.getString("STATUS", ErrorType.UNKNOWN.name()));
+                playliststatus = PlaylistStatus.valueOf(sharedpreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
             else
-                playliststatus = ErrorType.UNKNOWN;
+                playliststatus = PlaylistStatus.UNKNOWN;
         } else
         {
-            playliststatus = ErrorType.UNKNOWN;
+            playliststatus = PlaylistStatus.UNKNOWN;
         }
         return playliststatus;
     }
@@ -89,17 +90,17 @@ public class Radio42052_PlaylistManager extends IntentService
     {
         if(playlist == null || s == null || "".equals(s))
         {
-            setStatus(ErrorType.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(s, null);
         } else
         {
-            setStatus(ErrorType.SAVING);
+            setStatus(PlaylistStatus.SAVING);
             store = new PlaylistStore(playlist);
             if(store != null)
                 try
                 {
                     store.save(this, s);
-                    setStatus(ErrorType.SAVED);
+                    setStatus(PlaylistStatus.SAVED);
                     Intent intent = new Intent();
                     intent.setAction("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     intent.addCategory("android.intent.category.DEFAULT");
@@ -109,13 +110,13 @@ public class Radio42052_PlaylistManager extends IntentService
                 catch(IOException ioexception)
                 {
                     ioexception.printStackTrace();
-                    setStatus(ErrorType.ERROR_SAVING);
+                    setStatus(PlaylistStatus.ERROR_SAVING);
                     broadcastError(s, null);
                 }
         }
     }
 
-    private void setStatus(ErrorType playliststatus)
+    private void setStatus(PlaylistStatus playliststatus)
     {
         status = playliststatus;
         SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager", 0);
@@ -130,34 +131,34 @@ public class Radio42052_PlaylistManager extends IntentService
         }
     }
 
-    private void broadcastError(String s, String s1)
+    private void broadcastError(String filename, String playlistId)
     {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS", status.name());
-        if(s != null)
-            intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME", s);
-        if(s1 != null)
-            intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.PLAYLIST_ID", s1);
+        if(filename != null)
+            intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME", filename);
+        if(playlistId != null)
+            intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         sendBroadcast(intent);
     }
 
     static boolean isExpanding(ContextWrapper contextwrapper)
     {
-        return loadStatus(contextwrapper) == ErrorType.EXPANDING;
+        return loadStatus(contextwrapper) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoading(ContextWrapper contextwrapper)
+    static boolean isLoadingOrExpanding(ContextWrapper contextwrapper)
     {
-        ErrorType playliststatus = loadStatus(contextwrapper);
-        return playliststatus == ErrorType.LOADING || playliststatus == ErrorType.EXPANDING;
+        PlaylistStatus playliststatus = loadStatus(contextwrapper);
+        return playliststatus == PlaylistStatus.LOADING || playliststatus == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper contextwrapper)
     {
-        ErrorType playliststatus = loadStatus(contextwrapper);
-        return playliststatus == ErrorType.SAVING || playliststatus == ErrorType.EXPANDING;
+        PlaylistStatus playliststatus = loadStatus(contextwrapper);
+        return playliststatus == PlaylistStatus.SAVING || playliststatus == PlaylistStatus.EXPANDING;
     }
 
     public void onCreate()
@@ -167,8 +168,8 @@ public class Radio42052_PlaylistManager extends IntentService
 
     public void onDestroy()
     {
-        if(status != ErrorType.SAVING && store != null && (store.isPending() || store.isRunning()))
-            store.state = CancelReason.CANCELLED;
+        if(status != PlaylistStatus.SAVING && store != null && (store.isPending() || store.isRunning()))
+            store.state = TaskState.CANCELLED;
         if(expander != null && (expander.isPending() || expander.isRunning()))
             expander.cancel();
         super.onDestroy();
@@ -181,19 +182,19 @@ public class Radio42052_PlaylistManager extends IntentService
             String s = intent.getAction();
             if("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.action.LOAD".equals(s))
             {
-                setStatus(ErrorType.LOADING);
+                setStatus(PlaylistStatus.LOADING);
                 String s1 = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME");
-                long l = intent.getLongExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.MAX_AGE_MILLISECS", 0x5265c00L);
+                long l = intent.getLongExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
                 if(s1 == null || "".equals(s1))
                 {
-                    setStatus(ErrorType.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(s1, null);
                     return;
                 }
                 Playlist playlist1 = loadPlaylist(s1, l);
                 if(cancelled || store != null && store.isCancelled() || expander != null && expander.isCancelled())
                 {
-                    setStatus(ErrorType.CANCELLED_LOADING);
+                    setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(s1, null);
                     return;
                 }
@@ -223,16 +224,16 @@ public class Radio42052_PlaylistManager extends IntentService
             } else
             if("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.action.EXPAND".equals(s))
             {
-                setStatus(ErrorType.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
                 Playlist playlist = currentPlaylist;
                 String s3 = null;
                 if(playlist != null)
                 {
                     s3 = playlist.getId();
-                    int i = intent.getIntExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int j = intent.getIntExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int k = intent.getIntExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int l1 = intent.getIntExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    int filesResId = intent.getIntExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResId = intent.getIntExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsResId = intent.getIntExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResId = intent.getIntExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     String s4 = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME");
                     boolean flag;
                     if(!"".equals(s4))
@@ -242,7 +243,7 @@ public class Radio42052_PlaylistManager extends IntentService
                     Playlist playlist3;
                     if(cancelled)
                     {
-                        setStatus(ErrorType.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                         playlist3 = null;
                         return;
@@ -255,12 +256,11 @@ public class Radio42052_PlaylistManager extends IntentService
                             expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
                             if(expander != null)
                             {
-                                String as[] = resources.getStringArray(i);
-                                String as1[] = resources.getStringArray(j);
-                                String as2[] = resources.getStringArray(k);
-                                String as3[] = resources.getStringArray(l1);
-                                Playlist playlist5 = expander.setRepeatMode(playlist.getRepeatMode()).setPlaylistMode(playlist.getPlaylistMode()).setDescription(playlist.getDescription()).setImageUrl(playlist.getImageUrl()).addTracks(as, as1, as2, as3).build();
-                                playlist3 = playlist5;
+                                String files[] = resources.getStringArray(filesResId);
+                                String titles[] = resources.getStringArray(titlesResId);
+                                String descriptions[] = resources.getStringArray(descriptionsResId);
+                                String trackTypes[] = resources.getStringArray(trackTypesResId);
+                                playlist3 = expander.setRepeatMode(playlist.getRepeatMode()).setPlaylistMode(playlist.getPlaylistMode()).setDescription(playlist.getDescription()).setImageUrl(playlist.getImageUrl()).addTracks(files, titles, descriptions, trackTypes).build();
                             } else
                             {
                                 playlist3 = null;
@@ -275,13 +275,13 @@ public class Radio42052_PlaylistManager extends IntentService
                     }
                     if(expander != null && expander.isCancelled())
                     {
-                        setStatus(ErrorType.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, s3);
                         return;
                     }
                     if(playlist3 != null)
                     {
-                        setStatus(ErrorType.EXPANDED);
+                        setStatus(PlaylistStatus.EXPANDED);
                         Playlist playlist6 = playlist3;
                         if(playlist6 != null)
                         {
@@ -300,20 +300,20 @@ public class Radio42052_PlaylistManager extends IntentService
                         }
                     } else
                     {
-                        setStatus(ErrorType.ERROR_EXPANDING);
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, s3);
                         return;
                     }
                 } else
                 {
-                    setStatus(ErrorType.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, s3);
                     return;
                 }
             } else
             if("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.action.SAVE".equals(s))
             {
-                setStatus(ErrorType.SAVING);
+                setStatus(PlaylistStatus.SAVING);
                 Playlist playlist7 = currentPlaylist;
                 String s5 = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME");
                 savePlaylist(playlist7, s5);
@@ -326,23 +326,23 @@ public class Radio42052_PlaylistManager extends IntentService
         }
     }
 
-    public int onStartCommand(Intent intent, int i, int j)
+    public int onStartCommand(Intent intent, int flags, int startId)
     {
         if(intent != null && "com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.action.CANCEL".equals(intent.getAction()))
         {
             cancelled = true;
             if(store != null)
-                store.state = CancelReason.CANCELLED;
+                store.state = TaskState.CANCELLED;
             if(expander != null)
                 expander.cancel();
             stopSelf();
         }
-        return super.onStartCommand(intent, i, j);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     private static Playlist currentPlaylist;
     private volatile boolean cancelled;
     private volatile PlaylistBuilder expander;
     private volatile PlaylistStore store;
-    private volatile ErrorType status;
+    private volatile PlaylistStatus status;
 }

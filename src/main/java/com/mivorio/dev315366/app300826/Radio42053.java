@@ -568,7 +568,7 @@ public class Radio42053 extends SherlockListActivity implements
 
         pendingListRefresh = false;
 
-        if (!Radio42053_PlaylistManager.isLoading(this)) {
+        if (!Radio42053_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio42053_track_types, R.array.Radio42053_track_files);
 
             if (playlistExpandable) {
@@ -1016,11 +1016,11 @@ public class Radio42053 extends SherlockListActivity implements
 
         if (playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
-            ErrorType state = Radio42053_PlaylistManager.readStatus(this);
+            PlaylistStatus state = Radio42053_PlaylistManager.readStatus(this);
 
-            if (state == ErrorType.EXPANDED) {
+            if (state == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
-            } else if (state == ErrorType.SAVED) {
+            } else if (state == PlaylistStatus.SAVED) {
                 loadPlaylistIfStale(86400000L);
             }
         }
@@ -1160,7 +1160,7 @@ public class Radio42053 extends SherlockListActivity implements
         super.onStop();
 
         // Saving expandable playlist to storage.
-        if (playlistExpandable && !Radio42053_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Radio42053_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 

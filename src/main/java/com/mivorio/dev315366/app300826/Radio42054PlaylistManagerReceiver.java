@@ -85,7 +85,7 @@ public class Radio42054PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev315366.app300826.Radio42054.PlaylistManager.broadcast.ERROR".equals(action)) {
 			String statusName = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS");
 			if (statusName != null) {
-				ErrorType errorType = ErrorType.valueOf(statusName);
+				PlaylistStatus errorType = PlaylistStatus.valueOf(statusName);
 				switch (errorType) {
 				case ERROR_EXPANDING:
 					radio.hideRefreshProgress();
