@@ -23,9 +23,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     String savingFileName;
     String loadingFileName;
     String pendingFileName = "";
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
     
     public AudioCacheService() {
         cache = new AudioCacheMap();
@@ -47,7 +47,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             intentFilter.addAction("com.mivorio.dev315366.app300826.FileDownloader.broadcast.CANCELLED");
             intentFilter.addAction("com.mivorio.dev315366.app300826.FileDownloader.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if(downloaderReceiver != null) {
                 registerAppReceiver(downloaderReceiver, intentFilter);
             }
@@ -58,7 +58,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             intentFilter.addAction("com.mivorio.dev315366.app300826.AudioCacheSaver.broadcast.CANCELLED");
             intentFilter.addAction("com.mivorio.dev315366.app300826.AudioCacheSaver.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if(saverReceiver != null) {
                 registerAppReceiver(saverReceiver, intentFilter);
                 saving = false;
@@ -71,7 +71,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             intentFilter.addAction("com.mivorio.dev315366.app300826.AudioCacheLoader.broadcast.CANCELLED");
             intentFilter.addAction("com.mivorio.dev315366.app300826.AudioCacheLoader.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if(loaderReceiver != null) {
                 registerAppReceiver(loaderReceiver, intentFilter);
                 loading = false;
@@ -450,5 +450,179 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         saving = true;
         savingFileName = fileName;
         startService(intent);
+    }
+    
+    public static class FileDownloaderReceiver extends
+            BroadcastReceiver {
+        final AudioCacheService service;
+    
+        public FileDownloaderReceiver
+                (final AudioCacheService service) {
+            super();
+            this.service = service;
+        }
+    
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+    
+            if("com.mivorio.dev315366.app300826.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+                String uri = intent.getStringExtra("com.mivorio.dev315366.app300826.extra.FROM_URI");
+                if(uri != null && uri.length() > 0 && service.cache.contains(uri)) {
+                    String path = intent.getStringExtra("com.mivorio.dev315366.app300826.extra.TO_PATH");
+            
+                    service.cache.setStatus(uri, CacheState.DOWNLOADING);
+                    service.broadcastDownloading(uri, path);
+                }
+            }
+        
+            if("com.mivorio.dev315366.app300826.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+                String uri = intent.getStringExtra("com.mivorio.dev315366.app300826.extra.FROM_URI");
+                if(uri != null && uri.length() > 0 && service.cache.contains(uri)) {
+                    String path =
+                            intent.getStringExtra("com.mivorio.dev315366.app300826.extra.TO_PATH");
+            
+                    service.cache.setComplete(uri, true);
+                    service.cache.setStatus(uri, CacheState.DOWNLOADED);
+                    boolean playWhenFinished =
+                            intent.getBooleanExtra("com.mivorio.dev315366.app300826.extra.AUTOPLAY",
+                                    false);
+                    service.broadcastDownloaded(uri, path, playWhenFinished);
+                }
+            } else if("com.mivorio.dev315366.app300826.FileDownloader.broadcast.CANCELLED".equals(action)) {
+                String uri =
+                        intent.getStringExtra("com.mivorio.dev315366.app300826.extra.FROM_URI");
+                if(uri != null && uri.length() > 0 && service.cache.contains(uri)) {
+                    service.cache.setStatus(uri, CacheState.CANCELLED);
+                }
+            } else if("com.mivorio.dev315366.app300826.FileDownloader.broadcast.ERROR".equals(action)) {
+                String uri =
+                        intent.getStringExtra("com.mivorio.dev315366.app300826.extra.FROM_URI");
+                if(uri != null && uri.length() > 0 && service.cache.contains(uri)) {
+                    service.cache.setStatus(uri, CacheState.ERROR);
+                    String message =
+                            intent.getStringExtra
+                                    ("com.mivorio.dev315366.app300826.extra.ERROR_MESSAGE");
+                    if(message != null && message.length() > 0) {
+                        service.broadcastFileError(message);
+                    } else {
+                        service.broadcastEmptyError();
+                    }
+                }
+            }
+        }
+    }
+    
+    public static class AudioCacheSaverReceiver extends
+            BroadcastReceiver {
+        final AudioCacheService service;
+    
+        public AudioCacheSaverReceiver
+                (final AudioCacheService service) {
+            super();
+            this.service = service;
+        }
+    
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if("com.mivorio.dev315366.app300826.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+                String fileName =
+                        intent.getStringExtra
+                                ("com.mivorio.dev315366.app300826.extra.FILENAME");
+                if (fileName != null &&
+                        fileName.equals(service.savingFileName)) {
+                    service.broadcastSaved(fileName);
+                    service.saving = false;
+                    service.savingFileName = "";
+                    if (service.pendingFileName != null &&
+                            service.pendingFileName.length() > 0) {
+                        service.startLoader(service.pendingFileName);
+                service.pendingFileName = "";
+                    }
+                }
+            } else if("com.mivorio.dev315366.app300826.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+                String fileName =
+                        intent.getStringExtra
+                                ("com.mivorio.dev315366.app300826.extra.FILENAME");
+                if (fileName != null &&
+                        fileName.equals(service.savingFileName)) {
+                    service.broadcastCancelled(fileName);
+                    service.saving = false;
+                    service.savingFileName = "";
+                    if (service.pendingFileName != null &&
+                            service.pendingFileName.length() > 0) {
+                        service.startLoader(service.pendingFileName);
+                        service.pendingFileName = "";
+                    }
+                }
+            } else if("com.mivorio.dev315366.app300826.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+                String fileName =
+                        intent.getStringExtra
+                                ("com.mivorio.dev315366.app300826.extra.FILENAME");
+                if (fileName != null &&
+                        fileName.equals(service.savingFileName)) {
+                    service.broadcastEmptyError();
+                    service.saving = false;
+                    service.savingFileName = "";
+                    if (service.pendingFileName != null &&
+                            service.pendingFileName.length() > 0) {
+                        service.startLoader(service.pendingFileName);
+                service.pendingFileName = "";
+                    }
+                }
+            }
+        }
+    }
+    
+    public static class AudioCacheLoaderReceiver extends
+            BroadcastReceiver {
+        final AudioCacheService service;
+    
+        public AudioCacheLoaderReceiver
+                (final AudioCacheService service) {
+            super();
+            this.service = service;
+        }
+    
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if("com.mivorio.dev315366.app300826.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+                String fileName =
+                        intent.getStringExtra("com.mivorio.dev315366.app300826.extra.FILENAME");
+                if(fileName != null && fileName.equals(service.loadingFileName)) {
+                    service.loadedFileName = fileName;
+                    service.cache = (AudioCacheMap)
+                            intent.getParcelableExtra
+                                    ("com.mivorio.dev315366.app300826.extra.AUDIO_CACHE");
+                    if(fileName.equals(service.pendingFileName)) {
+                        service.pendingFileName = "";
+                    }
+                
+                    service.cache.setListener(new LoadedCacheListener(this));
+                
+                    service.broadcastLoaded(fileName);
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            } else if("com.mivorio.dev315366.app300826.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+                String fileName =
+                        intent.getStringExtra("com.mivorio.dev315366.app300826.extra.FILENAME");
+                if(fileName != null && fileName.equals(service.loadingFileName)) {
+                    service.broadcastCancelled(fileName);
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            } else if("com.mivorio.dev315366.app300826.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+                String fileName =
+                        intent.getStringExtra("com.mivorio.dev315366.app300826.extra.FILENAME");
+                if(fileName != null && fileName.equals(service.loadingFileName)) {
+                    service.broadcastEmptyError();
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            }
+        }
     }
 }
