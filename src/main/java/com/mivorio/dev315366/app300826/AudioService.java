@@ -12,7 +12,7 @@ import java.io.IOException;
  * Plays the items of the playlist a screen hands it, and broadcasts what it does to the screens.
  */
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
-        MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MetadataListener2 {
+        MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, IcyMetadataListener {
 
     private MediaPlayer player;
     private Playlist playlist;

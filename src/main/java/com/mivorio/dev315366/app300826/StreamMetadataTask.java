@@ -18,13 +18,13 @@ import java.util.regex.Pattern;
 final class StreamMetadataTask extends AsyncTask
 {
     private boolean aborted = false;
-    private MetadataListener2 listener;
+    private IcyMetadataListener listener;
     private long timeoutMillis;
     private long connectTime;
     private long metadataStartTime;
     private String streamUrl;
 
-    public StreamMetadataTask(MetadataListener2 callback, long timeout)
+    public StreamMetadataTask(IcyMetadataListener callback, long timeout)
     {
         super();
         listener = callback;
