@@ -245,9 +245,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         
         File myFile = new File(filePath);
         if(myFile.exists()) {
-            FileLoadTask fileLoadTask =
-                    new FileLoadTask(new DeleteCallback(this, uri, filePath));
-            fileLoadTask.execute(filePath);
+            FileDeleteTask fileDeleteTask =
+                    new FileDeleteTask(new DeleteCallback(this, uri, filePath));
+            fileDeleteTask.execute(filePath);
         } else {
             // File is already gone; just reset the entry
             cache.setComplete(uri, false);

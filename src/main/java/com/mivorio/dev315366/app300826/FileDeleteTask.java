@@ -7,10 +7,10 @@ import java.io.File;
 /**
  * Deletes a cached file off the main thread and tells its callback how it went.
  */
-final class FileLoadTask extends AsyncTask<String, Void, Boolean> {
+final class FileDeleteTask extends AsyncTask<String, Void, Boolean> {
     private final DeleteCallback callback;
 
-    FileLoadTask(DeleteCallback callback) {
+    FileDeleteTask(DeleteCallback callback) {
         this.callback = callback;
     }
 
