@@ -5,7 +5,7 @@ package com.mivorio.dev315366.app300826;
  */
 interface DownloadProgressListener {
     /** Called after each block read, with the whole length; true stops the download. */
-    boolean isComplete(long fileSize);
+    boolean onProgress(long fileSize);
 
     void addBytes(long bytes);
 }

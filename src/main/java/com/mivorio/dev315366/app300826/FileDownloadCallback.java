@@ -2,25 +2,25 @@ package com.mivorio.dev315366.app300826;
 
 final class FileDownloadCallback implements DownloadProgressListener
 {
-    private String fileName;
+    private String fromUri;
     final FileDownloader downloader;
     private long bytesRead;
-    volatile boolean finished;
+    volatile boolean cancelled;
 
     FileDownloadCallback(FileDownloader downloader, String originalUrl)
     {
         this.downloader = downloader;
-        fileName = originalUrl;
+        fromUri = originalUrl;
     }
 
     @Override
-    public final boolean isComplete(long fileSize)
+    public final boolean onProgress(long fileSize)
     {
-        if (!this.finished)
+        if (!this.cancelled)
         {
-            this.downloader.broadcastProgress(this.fileName, this.bytesRead, fileSize);
+            this.downloader.broadcastProgress(this.fromUri, this.bytesRead, fileSize);
         }
-        return this.finished;
+        return this.cancelled;
     }
 
     @Override

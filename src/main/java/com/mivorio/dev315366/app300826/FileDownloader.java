@@ -48,7 +48,7 @@ public class FileDownloader extends IntentService {
     private volatile boolean cancelled;
     private volatile String currentUri;
 
-    FileDownloadCallback downloadTask;
+    FileDownloadCallback progressListener;
 
     public FileDownloader() {
         super("FileDownloader");
@@ -94,7 +94,7 @@ public class FileDownloader extends IntentService {
                 downloadIntent.putExtra(EXTRA_TO_PATH, absolutePath);
                 sendBroadcast(downloadIntent);
 
-                downloadTask = new FileDownloadCallback(this, fromUri);
+                progressListener = new FileDownloadCallback(this, fromUri);
                 if (fromUri == null) {
                     throw new IllegalArgumentException("spec cannot be null");
                 }
@@ -105,7 +105,7 @@ public class FileDownloader extends IntentService {
                         connection.disconnect();
                         throw new FileNotFoundException("Unacceptable content-type.");
                     }
-                    HttpHelper.downloadToFile(connection, f, downloadTask);
+                    HttpHelper.downloadToFile(connection, f, progressListener);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -152,8 +152,8 @@ public class FileDownloader extends IntentService {
     @Override
     public void onDestroy() {
         cancelled = true;
-        if (downloadTask != null)
-            downloadTask.finished = true;
+        if (progressListener != null)
+            progressListener.cancelled = true;
         super.onDestroy();
     }
 
@@ -198,8 +198,8 @@ public class FileDownloader extends IntentService {
                 if (fromUri == null || (fromUri.length() > 0 && fromUri.equals(currentUri))) {
                     // Only cancel if the fromUri matches current or if it was not specified.
                     cancelled = true;
-                    if (downloadTask != null)
-                        downloadTask.finished = true;
+                    if (progressListener != null)
+                        progressListener.cancelled = true;
                     broadcastCancelled(currentUri);
                     stopSelf();
                 }

@@ -44,7 +44,7 @@ final class HttpHelper {
             while((count = in.read(buffer)) != -1) {
                 out.write(buffer, 0, count);
                 listener.addBytes(count);
-                if(listener.isComplete(length)) break;
+                if(listener.onProgress(length)) break;
             }
         } finally {
             connection.disconnect();
