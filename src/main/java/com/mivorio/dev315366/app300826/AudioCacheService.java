@@ -81,7 +81,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     }
     
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter intentFilter) {
-        if(Build.VERSION.SDK_INT >= 33) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, intentFilter);
