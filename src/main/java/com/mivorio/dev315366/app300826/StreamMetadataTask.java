@@ -237,8 +237,7 @@ final class StreamMetadataTask extends AsyncTask
     @Override
     protected final Object doInBackground(Object[] params)
     {
-        StreamInfo info = fetchMetadata((String[]) params);
-        return info;
+        return fetchMetadata((String[]) params);
     }
 
     @Override
