@@ -99,7 +99,7 @@ public final class AppSettings
                 int index = currentPath.lastIndexOf(File.separator);
                 if (index > 0)
                 {
-                    currentDirectory = currentPath.substring(0, index + 0);
+                    currentDirectory = currentPath.substring(0, index);
                 }
             }
             if (currentDirectory != null
