@@ -173,16 +173,16 @@ public class FileDownloader extends IntentService {
                 boolean autoplay = intent.getBooleanExtra(EXTRA_AUTOPLAY, false);
 
                 // Broadcast the download
-                String fuUri = currentUri;
-                String fuFilePath = f.getAbsolutePath();
+                String fromUri = currentUri;
+                String filePath = f.getAbsolutePath();
 
-                Intent fuIntent = new Intent();
-                fuIntent.setAction(ACTION_DOWNLOADED);
-                fuIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                fuIntent.putExtra(EXTRA_FROM_URI, fuUri);
-                fuIntent.putExtra(EXTRA_TO_PATH, fuFilePath);
-                fuIntent.putExtra(EXTRA_AUTOPLAY, autoplay);
-                sendBroadcast(fuIntent);
+                Intent downloadedIntent = new Intent();
+                downloadedIntent.setAction(ACTION_DOWNLOADED);
+                downloadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                downloadedIntent.putExtra(EXTRA_FROM_URI, fromUri);
+                downloadedIntent.putExtra(EXTRA_TO_PATH, filePath);
+                downloadedIntent.putExtra(EXTRA_AUTOPLAY, autoplay);
+                sendBroadcast(downloadedIntent);
             }
         } else {
             broadcastError(currentUri, getString(R.string.error_invalid_parameters));
