@@ -243,8 +243,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         String filePath = cache.getFilePath(uri);
         if(filePath == null || filePath.length() <= 0) return started;
         
-        File myFile = new File(filePath);
-        if(myFile.exists()) {
+        File file = new File(filePath);
+        if(file.exists()) {
             FileDeleteTask fileDeleteTask =
                     new FileDeleteTask(new DeleteCallback(this, uri, filePath));
             fileDeleteTask.execute(filePath);
@@ -270,8 +270,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         
         if(!forceDownload && cache.isCached(uri)) {
             String filePath = cache.getFilePath(uri);
-            File myFile = new File(filePath);
-            if(myFile.exists()) {
+            File file = new File(filePath);
+            if(file.exists()) {
                 cache.setStatus(uri, CacheState.READY);
                 Intent intent = new Intent();
                 intent.setAction("com.mivorio.dev315366.app300826.AudioCache.broadcast.ALREADY_IN_CACHE");
@@ -312,13 +312,13 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         if(status == CacheState.QUEUED) {
         
         } else if(status == CacheState.DOWNLOADING) {
-            Intent service =
+            Intent cancelIntent =
                     new Intent
                             ("com.mivorio.dev315366.app300826.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
-            service.putExtra
+            cancelIntent.putExtra
                     ("com.mivorio.dev315366.app300826.extra.FROM_URI",
                             uri);
-            startService(service);
+            startService(cancelIntent);
         }
     }
     
