@@ -21,7 +21,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private String nowPlayingText = "";
     private boolean autoPlay;
     private int playerType;
-    private StreamMetadataTask metadataTask;
+    private IcyMetadataTask metadataTask;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -221,7 +221,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         sendBroadcast(new Intent("com.mivorio.dev315366.app300826.broadcast.TRACK_CHANGED"));
         setState(PlaybackState.Preparing);
         if(item.getType().isLiveStream()) {
-            metadataTask = new StreamMetadataTask(this, 10000);
+            metadataTask = new IcyMetadataTask(this, 10000);
             metadataTask.execute(new String[] {item.getUri()});
         }
     }

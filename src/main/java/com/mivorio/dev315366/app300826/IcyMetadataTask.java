@@ -15,7 +15,11 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-final class StreamMetadataTask extends AsyncTask
+/**
+ * Reads a live stream's ICY metadata: its station name from the icy-name header and its StreamTitle
+ * from the first metadata block.
+ */
+final class IcyMetadataTask extends AsyncTask
 {
     private boolean aborted = false;
     private IcyMetadataListener listener;
@@ -24,7 +28,7 @@ final class StreamMetadataTask extends AsyncTask
     private long metadataStartTime;
     private String streamUrl;
 
-    public StreamMetadataTask(IcyMetadataListener callback, long timeout)
+    public IcyMetadataTask(IcyMetadataListener callback, long timeout)
     {
         super();
         listener = callback;
