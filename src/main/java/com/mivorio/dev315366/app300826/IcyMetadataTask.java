@@ -35,10 +35,10 @@ final class IcyMetadataTask extends AsyncTask
         timeoutMillis = timeout;
     }
 
-    private StreamInfo fetchMetadata(String... urls)
+    private IcyMetadata fetchMetadata(String... urls)
     {
         BufferedInputStream inputStream = null;
-        StreamInfo info = new StreamInfo();
+        IcyMetadata info = new IcyMetadata();
         try
         {
             streamUrl = urls[0];
@@ -255,7 +255,7 @@ final class IcyMetadataTask extends AsyncTask
     @Override
     protected final void onPostExecute(Object result)
     {
-        final StreamInfo info = (StreamInfo) result;
+        final IcyMetadata info = (IcyMetadata) result;
         if (!isCancelled() && listener != null)
         {
             if (info != null)

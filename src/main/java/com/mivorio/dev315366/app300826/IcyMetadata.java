@@ -1,6 +1,6 @@
 package com.mivorio.dev315366.app300826;
 
-final class StreamInfo
+final class IcyMetadata
 {
     String streamTitle = "";
     String stationName = "";
