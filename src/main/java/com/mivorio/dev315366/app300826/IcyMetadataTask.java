@@ -15,26 +15,30 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-final class StreamMetadataTask extends AsyncTask
+/**
+ * Reads a live stream's ICY metadata: its station name from the icy-name header and its StreamTitle
+ * from the first metadata block.
+ */
+final class IcyMetadataTask extends AsyncTask
 {
     private boolean aborted = false;
-    private MetadataListener2 listener;
+    private IcyMetadataListener listener;
     private long timeoutMillis;
     private long connectTime;
     private long metadataStartTime;
     private String streamUrl;
 
-    public StreamMetadataTask(MetadataListener2 callback, long timeout)
+    public IcyMetadataTask(IcyMetadataListener callback, long timeout)
     {
         super();
         listener = callback;
         timeoutMillis = timeout;
     }
 
-    private StreamInfo fetchMetadata(String... urls)
+    private IcyMetadata fetchMetadata(String... urls)
     {
         BufferedInputStream inputStream = null;
-        StreamInfo info = new StreamInfo();
+        IcyMetadata info = new IcyMetadata();
         try
         {
             streamUrl = urls[0];
@@ -237,8 +241,7 @@ final class StreamMetadataTask extends AsyncTask
     @Override
     protected final Object doInBackground(Object[] params)
     {
-        StreamInfo info = fetchMetadata((String[]) params);
-        return info;
+        return fetchMetadata((String[]) params);
     }
 
     @Override
@@ -252,7 +255,7 @@ final class StreamMetadataTask extends AsyncTask
     @Override
     protected final void onPostExecute(Object result)
     {
-        final StreamInfo info = (StreamInfo) result;
+        final IcyMetadata info = (IcyMetadata) result;
         if (!isCancelled() && listener != null)
         {
             if (info != null)
