@@ -24,7 +24,7 @@ class ActivityChooserModel extends DataSetObservable {
   final List historicalRecords;
   final Context context;
   private Intent intent;
-  private PlaylistsListener activitySorter;
+  private ActivitySorter activitySorter;
   private int historySize;
   private boolean canReadHistory;
   private boolean historyRead;
@@ -99,7 +99,7 @@ class ActivityChooserModel extends DataSetObservable {
   final void sortAndNotify() {
     synchronized (lock) {
       if (activitySorter != null && !activities.isEmpty()) {
-        activitySorter.onListsLoaded(activities, Collections.unmodifiableList(historicalRecords));
+        activitySorter.sort(activities, Collections.unmodifiableList(historicalRecords));
         notifyChanged();
      }
     }

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-final class ActivityRanker implements PlaylistsListener {
+final class ActivityRanker implements ActivitySorter {
 
     final ActivityChooserModel owner;
     private final Map scores;
@@ -20,7 +20,7 @@ final class ActivityRanker implements PlaylistsListener {
     }
 
     @Override
-    public final void onListsLoaded(List activities, List planned) {
+    public final void sort(List activities, List historicalRecords) {
         Map scoreMap = scores;
         scoreMap.clear();
 
@@ -34,8 +34,8 @@ final class ActivityRanker implements PlaylistsListener {
 
         // Newest history entries count fully, each older one a little less.
         float decayWeight = 1.0F;
-        for (int i = planned.size() - 1; i >= 0; i--) {
-            ComponentTimeWeight entry = (ComponentTimeWeight) planned.get(i);
+        for (int i = historicalRecords.size() - 1; i >= 0; i--) {
+            ComponentTimeWeight entry = (ComponentTimeWeight) historicalRecords.get(i);
             WeightedResolveInfo scoreInfo = (WeightedResolveInfo) scoreMap.get(entry.activity.getPackageName());
             if (scoreInfo != null) {
                 scoreInfo.weight += entry.weight * decayWeight;
