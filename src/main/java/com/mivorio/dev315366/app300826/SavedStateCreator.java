@@ -9,11 +9,11 @@ import android.os.Parcelable;
 final class SavedStateCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        return new SlidingPanel$SavedState(parcel, (byte) 0);
+        return new SlidingPanel.SavedState(parcel, (byte) 0);
     }
 
     @Override
     public final Object[] newArray(int size) {
-        return new SlidingPanel$SavedState[size];
+        return new SlidingPanel.SavedState[size];
     }
 }

@@ -2,7 +2,10 @@ package com.mivorio.dev315366.app300826;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
@@ -24,4 +27,24 @@ public class SlidingPanel extends LinearLayout {
 		animation = AnimationUtils.loadAnimation(context, R.anim.fade);
 	}
 
+	static class SavedState extends View.BaseSavedState {
+
+		private SavedState(Parcel parcel) {
+			super(parcel);
+			open = parcel.readInt();
+		}
+
+		SavedState(Parcel parcel, byte ignored) {
+			this(parcel);
+		}
+
+		@Override
+		public void writeToParcel(Parcel parcel, int i) {
+			super.writeToParcel(parcel, i);
+			parcel.writeInt(open);
+		}
+
+		int open;
+		public static final Parcelable.Creator CREATOR = new SavedStateCreator();
+	}
 }
