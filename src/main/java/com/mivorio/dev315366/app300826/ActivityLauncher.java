@@ -19,11 +19,11 @@ public final class ActivityLauncher {
     /**
      * Запускает Activity по имени класса; если класс не Activity, вызывает его методы runIntent.
      *
-     * @param fullClassName имя класса без префикса пакета приложения
+     * @param className имя класса без префикса пакета приложения
      * @param displayName имя для сообщения об ошибке
      */
-    public static void launchActivityByName(Activity activity, String fullClassName, String displayName) {
-        String fullName = activity.getPackageName() + "." + fullClassName;
+    public static void launchActivityByName(Activity activity, String className, String displayName) {
+        String fullName = activity.getPackageName() + "." + className;
         try {
             Class<?> activityClass = Activity.class;
             Class<?> targetClass = Class.forName(fullName);
