@@ -13,7 +13,7 @@ public final class IconCache {
     final Handler handler = new Handler();
     final IconLoader iconLoader = new IconLoader(this, (byte) 0);
     final IconStore iconStore;
-    final ArrayList<IconRequest> loadedIcons;
+    final ArrayList<IconRequest> pendingRequests;
     WeakReference contextRef;
     WeakReference iconsRef;
 
@@ -26,7 +26,7 @@ public final class IconCache {
         this.iconsArrayId = 0;
         this.loaderThread = new Thread(this.iconLoader);
         this.iconStore = paramIconStore;
-        this.loadedIcons = new ArrayList();
+        this.pendingRequests = new ArrayList();
         this.iconsArrayId = R.array.activity_000_icons;
         this.contextRef = new WeakReference(paramContext);
         Resources localResources = paramContext.getResources();
@@ -47,9 +47,9 @@ public final class IconCache {
         IconRequest request = new IconRequest(this, (byte) 0);
         request.index = index;
         request.target = target;
-        synchronized (this.loadedIcons) {
-            this.loadedIcons.add(request);
-            this.loadedIcons.notify();
+        synchronized (this.pendingRequests) {
+            this.pendingRequests.add(request);
+            this.pendingRequests.notify();
         }
         if (this.loaderThread.getState() == Thread.State.NEW) {
             this.loaderThread.start();

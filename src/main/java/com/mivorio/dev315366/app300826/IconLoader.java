@@ -19,15 +19,15 @@ final class IconLoader implements Runnable {
     public final void run() {
         while (true) {
             final IconRequest request;
-            synchronized (this.outer.loadedIcons) {
-                while (this.outer.loadedIcons.isEmpty()) {
+            synchronized (this.outer.pendingRequests) {
+                while (this.outer.pendingRequests.isEmpty()) {
                     try {
-                        this.outer.loadedIcons.wait();
+                        this.outer.pendingRequests.wait();
                     } catch (InterruptedException e) {
                         return;
                     }
                 }
-                request = this.outer.loadedIcons.remove(0);
+                request = this.outer.pendingRequests.remove(0);
             }
             TypedArray icons = (TypedArray) this.outer.iconsRef.get();
             Context context = (Context) this.outer.contextRef.get();
