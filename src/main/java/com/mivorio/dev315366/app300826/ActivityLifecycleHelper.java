@@ -25,7 +25,7 @@ public final class ActivityLifecycleHelper {
     }
 
     public static void onStart(Activity activity) {
-        AdNetworkManager.checkNetworksLoaded();
+        AdNetworkManager.onActivityStart();
     }
 
     public static void onRestart() {
@@ -40,7 +40,7 @@ public final class ActivityLifecycleHelper {
     }
 
     public static void onStop(Activity activity) {
-        AdNetworkManager.checkNetworksReady();
+        AdNetworkManager.onActivityStop();
     }
 
     public static void onDestroy(Activity activity) {

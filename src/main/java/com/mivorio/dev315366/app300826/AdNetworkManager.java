@@ -97,7 +97,7 @@ public final class AdNetworkManager implements AdNetworkCallback {
         }
     }
 
-    static void checkNetworksLoaded() {
+    static void onActivityStart() {
         if (bannerNetwork != null) {
             BannerAdNetwork network = bannerNetwork;
         }
@@ -187,7 +187,7 @@ public final class AdNetworkManager implements AdNetworkCallback {
         }
     }
 
-    static void checkNetworksReady() {
+    static void onActivityStop() {
         if (bannerNetwork != null) {
             BannerAdNetwork network = bannerNetwork;
         }
