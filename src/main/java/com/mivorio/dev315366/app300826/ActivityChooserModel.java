@@ -180,7 +180,6 @@ class ActivityChooserModel extends DataSetObservable {
     Intent choiceIntent = new Intent(intent);
     choiceIntent.setComponent(chosenName);
     if (listener != null) {
-      Intent choiceIntentCopy = new Intent(choiceIntent);
       if (listener.onChooseActivity()) {
           return null;
       }

@@ -282,15 +282,12 @@ public final class AdNetworkManager implements AdNetworkCallback {
 
     @Override
     public final void resetFallbackIndex() {
-        String message = "resetting mCurrentFallbackIndex from " + fallbackIndex + " to 0";
         fallbackIndex = 0;
     }
 
     @Override
     public final void requestFallbackNetwork(Activity paramActivity, View paramView) {
         if (paramView != null) {
-            String str = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + fallbackIndex;
-            String str0 = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
             int i1 = fallbackIndex + 1;
             fallbackIndex = i1;
             AdHandler adHandler = null;
@@ -303,7 +300,6 @@ public final class AdNetworkManager implements AdNetworkCallback {
                     leadBoltNetwork = new NullInterstitialAd();
                 }
                 adHandler = leadBoltNetwork;
-                String str1 = "chose LeadBolt, index: " + i1;
                 break;
             }
             if (adHandler != null) {

@@ -19,7 +19,6 @@ final class InterstitialAdListener extends AdListener {
 
     @Override
     public final void onAdFailedToLoad(int paramInt) {
-        String message = "onAdFailedToLoad " + paramInt;
         this.holder.notifyLoadFinished();
         this.holder.ad = null;
         this.holder.reloadAd();
