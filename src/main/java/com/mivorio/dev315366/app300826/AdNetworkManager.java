@@ -286,14 +286,14 @@ public final class AdNetworkManager implements AdNetworkCallback {
     }
 
     @Override
-    public final void requestFallbackNetwork(Activity paramActivity, View paramView) {
-        if (paramView != null) {
-            int i1 = fallbackIndex + 1;
-            fallbackIndex = i1;
+    public final void requestFallbackNetwork(Activity activity, View view) {
+        if (view != null) {
+            int index = fallbackIndex + 1;
+            fallbackIndex = index;
             AdHandler adHandler = null;
-            while (i1 <= fallbackLimit) {
-                if ((!debugEnabled) || (i1 != -1)) {
-                    i1++;
+            while (index <= fallbackLimit) {
+                if ((!debugEnabled) || (index != leadBoltIndex)) {
+                    index++;
                     continue;
                 }
                 if (leadBoltNetwork == null) {
@@ -307,9 +307,9 @@ public final class AdNetworkManager implements AdNetworkCallback {
                 adHandler.enabled = true;
             }
             if (adHandler != null) {
-                View localView = AdViewUtils.findView(paramView, adHandler.getPriority());
-                if (localView != null) {
-                    adHandler.canShowInView(paramActivity, localView);
+                View adView = AdViewUtils.findView(view, adHandler.getPriority());
+                if (adView != null) {
+                    adHandler.canShowInView(activity, adView);
                 }
             }
         }
