@@ -18,7 +18,7 @@ final class DelayedAnimationStarter implements Runnable {
     public final void run() {
         View localView = (View) this.viewRef.get();
         Animation localAnimation = this.animation;
-        if ((localView != null) && (localAnimation != null) && (localView.getVisibility() != 8)) {
+        if ((localView != null) && (localAnimation != null) && (localView.getVisibility() != View.GONE)) {
             localView.startAnimation(localAnimation);
         }
     }

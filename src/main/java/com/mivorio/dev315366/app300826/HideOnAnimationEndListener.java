@@ -11,7 +11,7 @@ final class HideOnAnimationEndListener implements Animation.AnimationListener {
 
     public HideOnAnimationEndListener(View view) {
         viewRef = new WeakReference<>(view);
-        endVisibility = 8;
+        endVisibility = View.GONE;
     }
 
     @Override

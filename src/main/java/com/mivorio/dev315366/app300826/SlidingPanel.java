@@ -22,7 +22,7 @@ public class SlidingPanel extends LinearLayout {
 		animation = null;
 		animationListener = new HideOnAnimationEndListener(this);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
-		animationDuration = typedArray.getInt(0, 300);
+		animationDuration = typedArray.getInt(R.styleable.SlidingPanel_animationDuration, 300);
 		typedArray.recycle();
 		animation = AnimationUtils.loadAnimation(context, R.anim.fade);
 	}
