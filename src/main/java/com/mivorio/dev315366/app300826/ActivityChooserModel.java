@@ -131,11 +131,10 @@ class ActivityChooserModel extends DataSetObservable {
   }
 
   public final int getActivityIndex(ResolveInfo activity) {
-    List activities1 = activities;
-    int count = activities1.size();
+    int count = activities.size();
     int i = 0;
     while (i < count) {
-      WeightedResolveInfo currentActivity = (WeightedResolveInfo) activities1.get(i);
+      WeightedResolveInfo currentActivity = (WeightedResolveInfo) activities.get(i);
       if (currentActivity.resolveInfo == activity) {
         return i;
       }
@@ -191,8 +190,7 @@ class ActivityChooserModel extends DataSetObservable {
   public final ResolveInfo getDefaultActivity() {
     synchronized (lock) {
       if (!activities.isEmpty()) {
-        ResolveInfo resolveInfo = ((WeightedResolveInfo) activities.get(0)).resolveInfo;
-         return resolveInfo;
+        return ((WeightedResolveInfo) activities.get(0)).resolveInfo;
         } else {
         return null;
        }

@@ -25,10 +25,9 @@ public final class ActivityLauncher {
     public static void launchActivityByName(Activity activity, String className, String displayName) {
         String fullName = activity.getPackageName() + "." + className;
         try {
-            Class<?> activityClass = Activity.class;
             Class<?> targetClass = Class.forName(fullName);
 
-            if (activityClass.isAssignableFrom(targetClass)) {
+            if (Activity.class.isAssignableFrom(targetClass)) {
                 Intent intent = new Intent(activity, targetClass);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 ActivityLifecycleHelper.prepareLaunch();

@@ -17,9 +17,8 @@ final class DelayedAnimationStarter implements Runnable {
     @Override
     public final void run() {
         View localView = (View) this.viewRef.get();
-        Animation localAnimation = this.animation;
-        if ((localView != null) && (localAnimation != null) && (localView.getVisibility() != View.GONE)) {
-            localView.startAnimation(localAnimation);
+        if ((localView != null) && (this.animation != null) && (localView.getVisibility() != View.GONE)) {
+            localView.startAnimation(this.animation);
         }
     }
 }
