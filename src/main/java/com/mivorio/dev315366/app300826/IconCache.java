@@ -20,18 +20,18 @@ public final class IconCache {
     private int iconsArrayId;
     Thread loaderThread;
 
-    IconCache(IconStore paramIconStore, Context paramContext) {
+    IconCache(IconStore iconStore, Context context) {
         this.contextRef = null;
         this.iconsRef = null;
         this.iconsArrayId = 0;
         this.loaderThread = new Thread(this.iconLoader);
-        this.iconStore = paramIconStore;
+        this.iconStore = iconStore;
         this.pendingRequests = new ArrayList();
         this.iconsArrayId = R.array.activity_000_icons;
-        this.contextRef = new WeakReference(paramContext);
-        Resources localResources = paramContext.getResources();
-        if (localResources != null) {
-            this.iconsRef = new WeakReference(localResources.obtainTypedArray(R.array.activity_000_icons));
+        this.contextRef = new WeakReference(context);
+        Resources resources = context.getResources();
+        if (resources != null) {
+            this.iconsRef = new WeakReference(resources.obtainTypedArray(R.array.activity_000_icons));
         }
     }
 
@@ -58,17 +58,17 @@ public final class IconCache {
 
     public final void recycleIcons() {
         if (this.iconsRef != null) {
-            TypedArray localTypedArray = (TypedArray) this.iconsRef.get();
-            if (localTypedArray != null) {
-                localTypedArray.recycle();
+            TypedArray icons = (TypedArray) this.iconsRef.get();
+            if (icons != null) {
+                icons.recycle();
             }
         }
     }
 
-    public final void reloadIcons(Resources paramResources) {
+    public final void reloadIcons(Resources resources) {
         recycleIcons();
-        if (paramResources != null) {
-            this.iconsRef = new WeakReference(paramResources.obtainTypedArray(this.iconsArrayId));
+        if (resources != null) {
+            this.iconsRef = new WeakReference(resources.obtainTypedArray(this.iconsArrayId));
         }
     }
 }

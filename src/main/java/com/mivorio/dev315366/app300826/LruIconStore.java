@@ -18,24 +18,24 @@ public final class LruIconStore implements IconStore {
     private final LruCache cache;
     private WeakReference contextRef;
 
-    public LruIconStore(Context paramContext) {
+    public LruIconStore(Context context) {
         this.contextRef = null;
-        this.cache = new LruCache(paramContext);
-        this.contextRef = new WeakReference(paramContext);
+        this.cache = new LruCache(context);
+        this.contextRef = new WeakReference(context);
     }
 
     @Override
-    public final Drawable getIcon(int paramInt) {
-        Bitmap localBitmap = this.cache.get(Integer.toString(paramInt));
-        Context localContext;
-        Resources localResources = null;
-        if ((this.contextRef != null) && ((localContext = (Context) this.contextRef.get()) != null)) {
-            localResources = localContext.getResources();
+    public final Drawable getIcon(int index) {
+        Bitmap bitmap = this.cache.get(Integer.toString(index));
+        Context context;
+        Resources resources = null;
+        if ((this.contextRef != null) && ((context = (Context) this.contextRef.get()) != null)) {
+            resources = context.getResources();
         }
-        if ((localBitmap == null) || (localResources == null)) {
+        if ((bitmap == null) || (resources == null)) {
             return null;
         }
-        return new BitmapDrawable(localResources, localBitmap);
+        return new BitmapDrawable(resources, bitmap);
     }
 
     @Override
@@ -59,7 +59,7 @@ public final class LruIconStore implements IconStore {
     }
 
     @Override
-    public final boolean hasIcon(int paramInt) {
-        return this.cache.get(Integer.toString(paramInt)) != null;
+    public final boolean hasIcon(int index) {
+        return this.cache.get(Integer.toString(index)) != null;
     }
 }
