@@ -10,23 +10,23 @@ import java.lang.ref.SoftReference;
  */
 public final class SoftImageTarget implements DrawableTarget {
     private final SoftReference imageViewRef;
-    private final int tagId;
+    private final int expectedTag;
 
-    public SoftImageTarget(ImageView paramImageView, int paramInt) {
-        this.imageViewRef = new SoftReference(paramImageView);
-        this.tagId = paramInt;
+    public SoftImageTarget(ImageView imageView, int expectedTag) {
+        this.imageViewRef = new SoftReference(imageView);
+        this.expectedTag = expectedTag;
     }
 
     @Override
-    public final void onDrawableLoaded(Drawable paramDrawable) {
-        ImageView localImageView = (ImageView) this.imageViewRef.get();
-        if (localImageView == null) {
+    public final void onDrawableLoaded(Drawable drawable) {
+        ImageView imageView = (ImageView) this.imageViewRef.get();
+        if (imageView == null) {
             return;
         }
-        Object localObject = localImageView.getTag();
-        if ((localObject != null) && (localObject instanceof Integer) && (((Integer) localObject).intValue() == this.tagId)) {
-            localImageView.setTag(null);
-            localImageView.setImageDrawable(paramDrawable);
+        Object tag = imageView.getTag();
+        if ((tag != null) && (tag instanceof Integer) && (((Integer) tag).intValue() == this.expectedTag)) {
+            imageView.setTag(null);
+            imageView.setImageDrawable(drawable);
         }
     }
 }
