@@ -9,16 +9,16 @@ final class DelayedAnimationStarter implements Runnable {
     private final WeakReference viewRef;
     private final Animation animation;
 
-    public DelayedAnimationStarter(View paramView, Animation paramAnimation) {
-        this.viewRef = new WeakReference(paramView);
-        this.animation = paramAnimation;
+    public DelayedAnimationStarter(View view, Animation animation) {
+        this.viewRef = new WeakReference(view);
+        this.animation = animation;
     }
 
     @Override
     public final void run() {
-        View localView = (View) this.viewRef.get();
-        if ((localView != null) && (this.animation != null) && (localView.getVisibility() != View.GONE)) {
-            localView.startAnimation(this.animation);
+        View view = (View) this.viewRef.get();
+        if ((view != null) && (this.animation != null) && (view.getVisibility() != View.GONE)) {
+            view.startAnimation(this.animation);
         }
     }
 }
