@@ -8,8 +8,8 @@ import com.google.android.gms.ads.AdListener;
 final class InterstitialAdListener extends AdListener {
     final InterstitialAdHolder holder;
 
-    InterstitialAdListener(InterstitialAdHolder paramInterstitialAdHolder) {
-        this.holder = paramInterstitialAdHolder;
+    InterstitialAdListener(InterstitialAdHolder holder) {
+        this.holder = holder;
     }
 
     @Override
@@ -18,7 +18,7 @@ final class InterstitialAdListener extends AdListener {
     }
 
     @Override
-    public final void onAdFailedToLoad(int paramInt) {
+    public final void onAdFailedToLoad(int errorCode) {
         this.holder.notifyLoadFinished();
         this.holder.ad = null;
         this.holder.reloadAd();
@@ -27,13 +27,13 @@ final class InterstitialAdListener extends AdListener {
     @Override
     public final void onAdClosed() {
         this.holder.ad = null;
-        Context localContext = InterstitialHelperBase.adContext;
-        if ((localContext != null) && (InterstitialHelperBase.shouldResumeAudio)) {
-            InterstitialHelperBase.restoreAudioState(localContext);
+        Context context = InterstitialHelperBase.adContext;
+        if ((context != null) && (InterstitialHelperBase.shouldResumeAudio)) {
+            InterstitialHelperBase.restoreAudioState(context);
             if (InterstitialHelperBase.pausedAudioItem != null) {
-                Intent localIntent = new Intent("com.mivorio.dev315366.app300826.audio.action.PLAY_IF_PAUSED", null, localContext, AudioService.class);
-                localIntent.putExtra("com.mivorio.dev315366.app300826.extra.AUDIO_ITEM", InterstitialHelperBase.pausedAudioItem);
-                localContext.startService(localIntent);
+                Intent intent = new Intent("com.mivorio.dev315366.app300826.audio.action.PLAY_IF_PAUSED", null, context, AudioService.class);
+                intent.putExtra("com.mivorio.dev315366.app300826.extra.AUDIO_ITEM", InterstitialHelperBase.pausedAudioItem);
+                context.startService(intent);
                 InterstitialHelperBase.pausedAudioItem = null;
             } else {
                 InterstitialHelperBase.audioPaused = false;
