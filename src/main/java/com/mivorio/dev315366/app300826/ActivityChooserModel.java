@@ -35,7 +35,7 @@ class ActivityChooserModel extends DataSetObservable {
   private static final Object LOCK;
   private static final Executor sExecutor;
 
-  private ActivityChooserModel(Context context1, String fileName) {
+  private ActivityChooserModel(Context context, String fileName) {
     super();
     activities = new ArrayList();
     historicalRecords = new ArrayList();
@@ -45,7 +45,7 @@ class ActivityChooserModel extends DataSetObservable {
     historyRead = false;
     historyChanged = true;
     handler = new Handler();
-    context = context1.getApplicationContext();
+    this.context = context.getApplicationContext();
     if (!TextUtils.isEmpty(fileName) && !fileName.endsWith(".xml")) {
       historyFileName = fileName + ".xml";
     } else {
@@ -169,8 +169,8 @@ class ActivityChooserModel extends DataSetObservable {
     }
   }
 
-  public final void setOnChooseActivityListener(ActivityChooserListener listener1) {
-    listener = listener1;
+  public final void setOnChooseActivityListener(ActivityChooserListener listener) {
+    this.listener = listener;
   }
 
   public final Intent chooseActivity(int index) {
