@@ -11,17 +11,17 @@ public final class NullVideoNetwork extends AdHandler {
     }
 
     @Override
-    public final boolean canShowIn(Activity paramActivity) {
+    public final boolean canShowIn(Activity activity) {
         return false;
     }
 
     @Override
-    protected final boolean canShowInView(Activity paramActivity, View paramView) {
+    protected final boolean canShowInView(Activity activity, View view) {
         return false;
     }
 
     @Override
-    public final boolean canShowInGroup(Activity paramActivity, ViewGroup paramViewGroup, AdSlot paramAdSlot) {
+    public final boolean canShowInGroup(Activity activity, ViewGroup viewGroup, AdSlot slot) {
         return false;
     }
 
