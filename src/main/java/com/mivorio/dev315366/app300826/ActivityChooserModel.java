@@ -25,7 +25,7 @@ class ActivityChooserModel extends DataSetObservable {
   final Context context;
   private Intent intent;
   private ActivitySorter activitySorter;
-  private int historySize;
+  private int historyMaxSize;
   private boolean canReadHistory;
   private boolean historyRead;
   boolean historyChanged;
@@ -40,7 +40,7 @@ class ActivityChooserModel extends DataSetObservable {
     activities = new ArrayList();
     historicalRecords = new ArrayList();
     activitySorter = new ActivityRanker(this, (byte) 0);
-    historySize = 50;
+    historyMaxSize = 50;
     canReadHistory = true;
     historyRead = false;
     historyChanged = true;
@@ -107,7 +107,7 @@ class ActivityChooserModel extends DataSetObservable {
 
   final void trimHistory() {
     List _history = historicalRecords;
-    int outOfCount = _history.size() - historySize;
+    int outOfCount = _history.size() - historyMaxSize;
     if (outOfCount <= 0) {
       return;
     } else {
