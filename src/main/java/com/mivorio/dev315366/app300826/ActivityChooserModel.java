@@ -24,8 +24,8 @@ class ActivityChooserModel extends DataSetObservable {
   final List historicalRecords;
   final Context context;
   private Intent intent;
-  private PlaylistsListener activitySorter;
-  private int historySize;
+  private ActivitySorter activitySorter;
+  private int historyMaxSize;
   private boolean canReadHistory;
   private boolean historyRead;
   boolean historyChanged;
@@ -35,17 +35,17 @@ class ActivityChooserModel extends DataSetObservable {
   private static final Object LOCK;
   private static final Executor sExecutor;
 
-  private ActivityChooserModel(Context context1, String fileName) {
+  private ActivityChooserModel(Context context, String fileName) {
     super();
     activities = new ArrayList();
     historicalRecords = new ArrayList();
     activitySorter = new ActivityRanker(this, (byte) 0);
-    historySize = 50;
+    historyMaxSize = 50;
     canReadHistory = true;
     historyRead = false;
     historyChanged = true;
     handler = new Handler();
-    context = context1.getApplicationContext();
+    this.context = context.getApplicationContext();
     if (!TextUtils.isEmpty(fileName) && !fileName.endsWith(".xml")) {
       historyFileName = fileName + ".xml";
     } else {
@@ -99,7 +99,7 @@ class ActivityChooserModel extends DataSetObservable {
   final void sortAndNotify() {
     synchronized (lock) {
       if (activitySorter != null && !activities.isEmpty()) {
-        activitySorter.onListsLoaded(activities, Collections.unmodifiableList(historicalRecords));
+        activitySorter.sort(activities, Collections.unmodifiableList(historicalRecords));
         notifyChanged();
      }
     }
@@ -107,7 +107,7 @@ class ActivityChooserModel extends DataSetObservable {
 
   final void trimHistory() {
     List _history = historicalRecords;
-    int outOfCount = _history.size() - historySize;
+    int outOfCount = _history.size() - historyMaxSize;
     if (outOfCount <= 0) {
       return;
     } else {
@@ -131,11 +131,10 @@ class ActivityChooserModel extends DataSetObservable {
   }
 
   public final int getActivityIndex(ResolveInfo activity) {
-    List activities1 = activities;
-    int count = activities1.size();
+    int count = activities.size();
     int i = 0;
     while (i < count) {
-      WeightedResolveInfo currentActivity = (WeightedResolveInfo) activities1.get(i);
+      WeightedResolveInfo currentActivity = (WeightedResolveInfo) activities.get(i);
       if (currentActivity.resolveInfo == activity) {
         return i;
       }
@@ -170,8 +169,8 @@ class ActivityChooserModel extends DataSetObservable {
     }
   }
 
-  public final void setOnChooseActivityListener(ActivityChooserListener listener1) {
-    listener = listener1;
+  public final void setOnChooseActivityListener(ActivityChooserListener listener) {
+    this.listener = listener;
   }
 
   public final Intent chooseActivity(int index) {
@@ -180,7 +179,6 @@ class ActivityChooserModel extends DataSetObservable {
     Intent choiceIntent = new Intent(intent);
     choiceIntent.setComponent(chosenName);
     if (listener != null) {
-      Intent choiceIntentCopy = new Intent(choiceIntent);
       if (listener.onChooseActivity()) {
           return null;
       }
@@ -192,8 +190,7 @@ class ActivityChooserModel extends DataSetObservable {
   public final ResolveInfo getDefaultActivity() {
     synchronized (lock) {
       if (!activities.isEmpty()) {
-        ResolveInfo resolveInfo = ((WeightedResolveInfo) activities.get(0)).resolveInfo;
-         return resolveInfo;
+        return ((WeightedResolveInfo) activities.get(0)).resolveInfo;
         } else {
         return null;
        }

@@ -97,7 +97,7 @@ public final class AdNetworkManager implements AdNetworkCallback {
         }
     }
 
-    static void checkNetworksLoaded() {
+    static void onActivityStart() {
         if (bannerNetwork != null) {
             BannerAdNetwork network = bannerNetwork;
         }
@@ -187,7 +187,7 @@ public final class AdNetworkManager implements AdNetworkCallback {
         }
     }
 
-    static void checkNetworksReady() {
+    static void onActivityStop() {
         if (bannerNetwork != null) {
             BannerAdNetwork network = bannerNetwork;
         }
@@ -282,28 +282,24 @@ public final class AdNetworkManager implements AdNetworkCallback {
 
     @Override
     public final void resetFallbackIndex() {
-        String message = "resetting mCurrentFallbackIndex from " + fallbackIndex + " to 0";
         fallbackIndex = 0;
     }
 
     @Override
-    public final void requestFallbackNetwork(Activity paramActivity, View paramView) {
-        if (paramView != null) {
-            String str = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + fallbackIndex;
-            String str0 = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
-            int i1 = fallbackIndex + 1;
-            fallbackIndex = i1;
+    public final void requestFallbackNetwork(Activity activity, View view) {
+        if (view != null) {
+            int index = fallbackIndex + 1;
+            fallbackIndex = index;
             AdHandler adHandler = null;
-            while (i1 <= fallbackLimit) {
-                if ((!debugEnabled) || (i1 != -1)) {
-                    i1++;
+            while (index <= fallbackLimit) {
+                if ((!debugEnabled) || (index != leadBoltIndex)) {
+                    index++;
                     continue;
                 }
                 if (leadBoltNetwork == null) {
                     leadBoltNetwork = new NullInterstitialAd();
                 }
                 adHandler = leadBoltNetwork;
-                String str1 = "chose LeadBolt, index: " + i1;
                 break;
             }
             if (adHandler != null) {
@@ -311,9 +307,9 @@ public final class AdNetworkManager implements AdNetworkCallback {
                 adHandler.enabled = true;
             }
             if (adHandler != null) {
-                View localView = AdViewUtils.findView(paramView, adHandler.getPriority());
-                if (localView != null) {
-                    adHandler.canShowInView(paramActivity, localView);
+                View adView = AdViewUtils.findView(view, adHandler.getPriority());
+                if (adView != null) {
+                    adHandler.canShowInView(activity, adView);
                 }
             }
         }
