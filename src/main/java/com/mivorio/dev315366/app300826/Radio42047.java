@@ -262,7 +262,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
                     adapter.setPlaylist(playlist);
                 }
             }
-            SharedPreferences settings = getPreferences(0);
+            SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
             if (settings != null) {
                 int oldPosition = settings.getInt("listIndex", 0);
                 int oldTop = settings.getInt("listTop", 0);
@@ -291,7 +291,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
         if (sourceData != null) {
             sourceData.setPlaylistMode(mode);
         }
-        SharedPreferences settings = getSharedPreferences("com.mivorio.dev315366.app300826.AudioActivity", 0);
+        SharedPreferences settings = getSharedPreferences("com.mivorio.dev315366.app300826.AudioActivity", Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -311,7 +311,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             playlist.setRepeatMode(repeat);
         }
-        SharedPreferences settings = getSharedPreferences("com.mivorio.dev315366.app300826.AudioActivity", 0);
+        SharedPreferences settings = getSharedPreferences("com.mivorio.dev315366.app300826.AudioActivity", Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -481,7 +481,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode currentShuffleMode() {
-        String savedMode = getSharedPreferences("com.mivorio.dev315366.app300826.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app300826.AudioActivity", Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
         PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
@@ -499,7 +499,7 @@ public class Radio42047 extends SherlockListActivity implements View.OnClickList
         int index = getListView().getFirstVisiblePosition();
         View v = getListView().getChildAt(0);
         int top = (v == null) ? 0 : v.getTop();
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {

@@ -3,6 +3,7 @@ package com.mivorio.dev315366.app300826;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -176,7 +177,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        String savedMode = this.getSharedPreferences("com.mivorio.dev315366.app300826.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        String savedMode = this.getSharedPreferences("com.mivorio.dev315366.app300826.AudioActivity", Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
         PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (this.playlist != null) {
@@ -296,7 +297,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
                     adapter.setPlaylist(this.playlist);
                 }
             }
-            SharedPreferences preferences = this.getPreferences(0);
+            SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 int index = preferences.getInt("listIndex", 0);
                 int top = preferences.getInt("listTop", 0);
@@ -325,7 +326,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
         if (servicePlaylist != null) {
             servicePlaylist.setPlaylistMode(mode);
         }
-        SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev315366.app300826.AudioActivity", 0);
+        SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev315366.app300826.AudioActivity", Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -345,7 +346,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
         if (this.playlist != null) {
             this.playlist.setRepeatMode(mode);
         }
-        SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev315366.app300826.AudioActivity", 0);
+        SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev315366.app300826.AudioActivity", Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -476,7 +477,7 @@ public class Radio42049 extends SherlockListActivity implements View.OnClickList
         int firstVisiblePosition = this.getListView().getFirstVisiblePosition();
         View firstChild = this.getListView().getChildAt(0);
         int top = firstChild == null ? 0 : firstChild.getTop();
-        SharedPreferences preferences = this.getPreferences(0);
+        SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {

@@ -3,6 +3,7 @@ package com.mivorio.dev315366.app300826;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -228,7 +229,7 @@ public class Radio42050 extends SherlockListActivity
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            sharedpreferences = getPreferences(0);
+            sharedpreferences = getPreferences(Context.MODE_PRIVATE);
             if (sharedpreferences != null){
                 i = Integer.valueOf(sharedpreferences.getInt("listIndex", 0));
                 j = Integer.valueOf(sharedpreferences.getInt("listTop", 0));
@@ -254,7 +255,7 @@ public class Radio42050 extends SherlockListActivity
             playlist1 = null;
         if (playlist1 != null)
             playlist1.setPlaylistMode(playlistmode);
-        sharedpreferences = getSharedPreferences("com.mivorio.dev315366.app300826.AudioActivity", 0);
+        sharedpreferences = getSharedPreferences("com.mivorio.dev315366.app300826.AudioActivity", Context.MODE_PRIVATE);
         if (sharedpreferences != null){
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
             if (editor != null){
@@ -272,7 +273,7 @@ public class Radio42050 extends SherlockListActivity
             audioService.setRepeatMode(repeatmode);
         if (playlist != null)
             playlist.setRepeatMode(repeatmode);
-        sharedpreferences = getSharedPreferences("com.mivorio.dev315366.app300826.AudioActivity", 0);
+        sharedpreferences = getSharedPreferences("com.mivorio.dev315366.app300826.AudioActivity", Context.MODE_PRIVATE);
         if (sharedpreferences != null){
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
             if (editor != null){
@@ -437,7 +438,7 @@ public class Radio42050 extends SherlockListActivity
 
     final PlaylistMode getPlaylistMode(){
         Object obj;
-        String savedMode = getSharedPreferences("com.mivorio.dev315366.app300826.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app300826.AudioActivity", Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
         obj = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (obj == null){
             if (playlist != null)
@@ -460,7 +461,7 @@ public class Radio42050 extends SherlockListActivity
             j = 0;
         else
             j = view.getTop();
-        sharedpreferences = getPreferences(0);
+        sharedpreferences = getPreferences(Context.MODE_PRIVATE);
         if (sharedpreferences != null){
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
             if (editor != null){
