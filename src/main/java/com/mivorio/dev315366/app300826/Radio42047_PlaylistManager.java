@@ -1,6 +1,7 @@
 package com.mivorio.dev315366.app300826;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,7 +28,7 @@ public class Radio42047_PlaylistManager extends IntentService {
 	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences status_data = context
-				.getSharedPreferences("com.mivorio.dev315366.app300826.Radio42047.PlaylistManager", 0);
+				.getSharedPreferences("com.mivorio.dev315366.app300826.Radio42047.PlaylistManager", Context.MODE_PRIVATE);
 		if (status_data != null && status_data.contains("STATUS")) {
 			status = PlaylistStatus.valueOf(status_data.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}
@@ -220,7 +221,7 @@ public class Radio42047_PlaylistManager extends IntentService {
 	
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
-		SharedPreferences status_data = getSharedPreferences("com.mivorio.dev315366.app300826.Radio42047.PlaylistManager", 0);
+		SharedPreferences status_data = getSharedPreferences("com.mivorio.dev315366.app300826.Radio42047.PlaylistManager", Context.MODE_PRIVATE);
 		if (status_data != null) {
 			SharedPreferences.Editor editor = status_data.edit();
 			if (editor != null) {

@@ -1,6 +1,7 @@
 package com.mivorio.dev315366.app300826;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -343,10 +344,8 @@ public class Radio42049_PlaylistManager extends IntentService
     {
         this.status = status;
 
-        int nMode = 0;
-
         SharedPreferences sharedPreferences =
-            this.getSharedPreferences("com.mivorio.dev315366.app300826.Radio42049.PlaylistManager", nMode);
+            this.getSharedPreferences("com.mivorio.dev315366.app300826.Radio42049.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null)
         {
             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -492,7 +491,7 @@ public class Radio42049_PlaylistManager extends IntentService
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         SharedPreferences sharedPreferences =
-            context.getSharedPreferences("com.mivorio.dev315366.app300826.Radio42049.PlaylistManager", 0);
+            context.getSharedPreferences("com.mivorio.dev315366.app300826.Radio42049.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null)
         {
             if (sharedPreferences.contains("STATUS"))

@@ -1,6 +1,7 @@
 package com.mivorio.dev315366.app300826;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -66,7 +67,7 @@ public class Radio42052_PlaylistManager extends IntentService
 
     static PlaylistStatus loadStatus(ContextWrapper contextwrapper)
     {
-        SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager", 0);
+        SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager", Context.MODE_PRIVATE);
         PlaylistStatus playliststatus;
         if(sharedpreferences != null)
         {
@@ -119,7 +120,7 @@ public class Radio42052_PlaylistManager extends IntentService
     private void setStatus(PlaylistStatus playliststatus)
     {
         status = playliststatus;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager", Context.MODE_PRIVATE);
         if(sharedpreferences != null)
         {
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();

@@ -1,6 +1,7 @@
 package com.mivorio.dev315366.app300826;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -54,7 +55,7 @@ public class Radio42055_PlaylistManager extends IntentService {
 
 	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus ret = PlaylistStatus.UNKNOWN;
-		SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager", 0);
+		SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager", Context.MODE_PRIVATE);
 		String status;
 		if (sharedPreferences != null) {
 			if (sharedPreferences.contains("STATUS")) {
@@ -94,7 +95,7 @@ public class Radio42055_PlaylistManager extends IntentService {
 
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
-		SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager", Context.MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			if (editor != null) {
