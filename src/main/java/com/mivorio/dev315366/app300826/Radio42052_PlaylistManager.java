@@ -87,12 +87,12 @@ public class Radio42052_PlaylistManager extends IntentService
         currentPlaylist = playlist;
     }
 
-    private void savePlaylist(Playlist playlist, String s)
+    private void savePlaylist(Playlist playlist, String filename)
     {
-        if(playlist == null || s == null || "".equals(s))
+        if(playlist == null || filename == null || "".equals(filename))
         {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(s, null);
+            broadcastError(filename, null);
         } else
         {
             setStatus(PlaylistStatus.SAVING);
@@ -100,19 +100,19 @@ public class Radio42052_PlaylistManager extends IntentService
             if(store != null)
                 try
                 {
-                    store.save(this, s);
+                    store.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     Intent intent = new Intent();
                     intent.setAction("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     intent.addCategory("android.intent.category.DEFAULT");
-                    intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME", s);
+                    intent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(intent);
                 }
                 catch(IOException ioexception)
                 {
                     ioexception.printStackTrace();
                     setStatus(PlaylistStatus.ERROR_SAVING);
-                    broadcastError(s, null);
+                    broadcastError(filename, null);
                 }
         }
     }
@@ -180,73 +180,72 @@ public class Radio42052_PlaylistManager extends IntentService
     {
         if(intent != null)
         {
-            String s = intent.getAction();
-            if("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.action.LOAD".equals(s))
+            String action = intent.getAction();
+            if("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.action.LOAD".equals(action))
             {
                 setStatus(PlaylistStatus.LOADING);
-                String s1 = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME");
-                long l = intent.getLongExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
-                if(s1 == null || "".equals(s1))
+                String filename = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME");
+                long maxAge = intent.getLongExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
+                if(filename == null || "".equals(filename))
                 {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(s1, null);
+                    broadcastError(filename, null);
                     return;
                 }
-                Playlist playlist1 = loadPlaylist(s1, l);
+                Playlist loadedPlaylist = loadPlaylist(filename, maxAge);
                 if(cancelled || store != null && store.isCancelled() || expander != null && expander.isCancelled())
                 {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(s1, null);
+                    broadcastError(filename, null);
                     return;
                 }
-                if(playlist1 != null)
+                if(loadedPlaylist != null)
                 {
-                    Playlist playlist2 = playlist1;
-                    if(playlist2 != null)
+                    if(loadedPlaylist != null)
                     {
-                        Intent intent3 = new Intent();
-                        intent3.setAction("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                        intent3.addCategory("android.intent.category.DEFAULT");
-                        currentPlaylist = playlist2;
-                        intent3.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME", s1);
-                        sendBroadcast(intent3);
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        broadcastIntent.addCategory("android.intent.category.DEFAULT");
+                        currentPlaylist = loadedPlaylist;
+                        broadcastIntent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME", filename);
+                        sendBroadcast(broadcastIntent);
                         return;
                     }
                 } else
                 {
-                    Intent intent2 = new Intent();
-                    intent2.setAction("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                    intent2.addCategory("android.intent.category.DEFAULT");
-                    intent2.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS", status.name());
-                    intent2.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME", s1);
-                    sendBroadcast(intent2);
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                    broadcastIntent.addCategory("android.intent.category.DEFAULT");
+                    broadcastIntent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS", status.name());
+                    broadcastIntent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME", filename);
+                    sendBroadcast(broadcastIntent);
                     return;
                 }
             } else
-            if("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.action.EXPAND".equals(s))
+            if("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.action.EXPAND".equals(action))
             {
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist playlist = currentPlaylist;
-                String s3 = null;
+                String playlistId = null;
                 if(playlist != null)
                 {
-                    s3 = playlist.getId();
+                    playlistId = playlist.getId();
                     int filesResId = intent.getIntExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILES_RES_ID", 0);
                     int titlesResId = intent.getIntExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.TITLES_RES_ID", 0);
                     int descriptionsResId = intent.getIntExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                     int trackTypesResId = intent.getIntExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String s4 = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME");
-                    boolean flag;
-                    if(!"".equals(s4))
-                        flag = intent.getBooleanExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    String filename = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME");
+                    boolean saveAfterExpanding;
+                    if(!"".equals(filename))
+                        saveAfterExpanding = intent.getBooleanExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     else
-                        flag = false;
-                    Playlist playlist3;
+                        saveAfterExpanding = false;
+                    Playlist expandedPlaylist;
                     if(cancelled)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
-                        playlist3 = null;
+                        expandedPlaylist = null;
                         return;
                     } else
                     if(playlist != null)
@@ -261,67 +260,65 @@ public class Radio42052_PlaylistManager extends IntentService
                                 String titles[] = resources.getStringArray(titlesResId);
                                 String descriptions[] = resources.getStringArray(descriptionsResId);
                                 String trackTypes[] = resources.getStringArray(trackTypesResId);
-                                playlist3 = expander.setRepeatMode(playlist.getRepeatMode()).setPlaylistMode(playlist.getPlaylistMode()).setDescription(playlist.getDescription()).setImageUrl(playlist.getImageUrl()).addTracks(files, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = expander.setRepeatMode(playlist.getRepeatMode()).setPlaylistMode(playlist.getPlaylistMode()).setDescription(playlist.getDescription()).setImageUrl(playlist.getImageUrl()).addTracks(files, titles, descriptions, trackTypes).build();
                             } else
                             {
-                                playlist3 = null;
+                                expandedPlaylist = null;
                             }
                         } else
                         {
-                            playlist3 = null;
+                            expandedPlaylist = null;
                         }
                     } else
                     {
-                        playlist3 = null;
+                        expandedPlaylist = null;
                     }
                     if(expander != null && expander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, s3);
+                        broadcastError(null, playlistId);
                         return;
                     }
-                    if(playlist3 != null)
+                    if(expandedPlaylist != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        Playlist playlist6 = playlist3;
-                        if(playlist6 != null)
+                        if(expandedPlaylist != null)
                         {
-                            Intent intent1 = new Intent();
-                            intent1.setAction("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            intent1.addCategory("android.intent.category.DEFAULT");
-                            currentPlaylist = playlist6;
-                            intent1.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.PLAYLIST_ID", playlist3.getId());
-                            sendBroadcast(intent1);
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcastIntent.addCategory("android.intent.category.DEFAULT");
+                            currentPlaylist = expandedPlaylist;
+                            broadcastIntent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+                            sendBroadcast(broadcastIntent);
                         }
-                        if(flag)
+                        if(saveAfterExpanding)
                         {
-                            Playlist playlist2 = playlist3;
-                            savePlaylist(playlist2, s4);
+                            savePlaylist(expandedPlaylist, filename);
                             return;
                         }
                     } else
                     {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError(null, s3);
+                        broadcastError(null, playlistId);
                         return;
                     }
                 } else
                 {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError(null, s3);
+                    broadcastError(null, playlistId);
                     return;
                 }
             } else
-            if("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.action.SAVE".equals(s))
+            if("com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.action.SAVE".equals(action))
             {
                 setStatus(PlaylistStatus.SAVING);
-                Playlist playlist7 = currentPlaylist;
-                String s5 = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME");
-                savePlaylist(playlist7, s5);
+                Playlist playlist = currentPlaylist;
+                String filename = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME");
+                savePlaylist(playlist, filename);
                 return;
             } else
             {
-                "com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.action.CANCEL".equals(s);
+                "com.mivorio.dev315366.app300826.Radio42052.PlaylistManager.action.CANCEL".equals(action);
                 return;
             }
         }
