@@ -20,12 +20,12 @@ public class Radio42055_PlaylistManager extends IntentService {
 		return loadedPlaylist;
 	}
 	
-	private Playlist loadPlaylist(String param, long maxAgeInMillis) {
+	private Playlist loadPlaylist(String filename, long maxAgeInMillis) {
 		playlistStore = new PlaylistStore();
 		if (playlistStore != null) {
 			try {
 				long currentTimestamp = System.currentTimeMillis();
-				playlistStore.load(this, param);
+				playlistStore.load(this, filename);
 				if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					return null;
@@ -70,19 +70,19 @@ public class Radio42055_PlaylistManager extends IntentService {
 		Radio42055_PlaylistManager.loadedPlaylist = loadedPlaylist;
 	}
 
-	private void savePlaylist(Playlist playlist, String param) {
-		if (playlist != null && param != null && !"".equals(param)) {
+	private void savePlaylist(Playlist playlist, String filename) {
+		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
 			playlistStore = new PlaylistStore(playlist);
 			if (playlistStore != null) {
 				try {
-					playlistStore.save(this, param);
+					playlistStore.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
-					Intent intent1 = new Intent();
-					intent1.setAction("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.broadcast.PLAYLIST_SAVED");
-					intent1.addCategory("android.intent.category.DEFAULT");
-					intent1.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME", param);
-					sendBroadcast(intent1);
+					Intent broadcastIntent = new Intent();
+					broadcastIntent.setAction("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.broadcast.PLAYLIST_SAVED");
+					broadcastIntent.addCategory("android.intent.category.DEFAULT");
+					broadcastIntent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME", filename);
+					sendBroadcast(broadcastIntent);
 					return;
 				} catch (IOException exception) {
 					exception.printStackTrace();
@@ -90,7 +90,7 @@ public class Radio42055_PlaylistManager extends IntentService {
 			}
 		}
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError(param, null);
+		broadcastError(filename, null);
 	}
 
 	private void setStatus(PlaylistStatus status) {
@@ -106,19 +106,19 @@ public class Radio42055_PlaylistManager extends IntentService {
 	}
 
 	private void broadcastError(String filename, String playlistId) {
-		Intent intent1 = new Intent();
-		intent1.setAction("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.broadcast.ERROR");
-		intent1.addCategory("android.intent.category.DEFAULT");
-		intent1.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS", status.name());
+		Intent broadcastIntent = new Intent();
+		broadcastIntent.setAction("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.broadcast.ERROR");
+		broadcastIntent.addCategory("android.intent.category.DEFAULT");
+		broadcastIntent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS", status.name());
 		if (filename != null) {
-			intent1.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME", filename);
+			broadcastIntent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME", filename);
 		}
 
 		if (playlistId != null) {
-			intent1.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+			broadcastIntent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
 
-		sendBroadcast(intent1);
+		sendBroadcast(broadcastIntent);
 	}
 
 	static boolean isExpanding(ContextWrapper contextWrapper) {
@@ -173,44 +173,44 @@ public class Radio42055_PlaylistManager extends IntentService {
 			if ("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.action.LOAD".equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 
-				String param = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME");
+				String filename = intent.getStringExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME");
 				long maxAgeInMillis = intent.getLongExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 
-				if (param != null && !"".equals(param)) {
+				if (filename != null && !"".equals(filename)) {
 
-					Playlist loadedPlaylist = loadPlaylist(param, maxAgeInMillis);
+					Playlist loadedPlaylist = loadPlaylist(filename, maxAgeInMillis);
 					if (!cancelled && (playlistStore == null || !playlistStore.isCancelled())
 							&& (playlistExpander == null || !playlistExpander.isCancelled())) {
 
 						if (loadedPlaylist != null) {
 							if (loadedPlaylist != null) {
-								Intent intent1 = new Intent();
-								intent1.setAction("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.broadcast.PLAYLIST_LOADED");
-								intent1.addCategory("android.intent.category.DEFAULT");
+								Intent broadcastIntent = new Intent();
+								broadcastIntent.setAction("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.broadcast.PLAYLIST_LOADED");
+								broadcastIntent.addCategory("android.intent.category.DEFAULT");
 
 								Radio42055_PlaylistManager.loadedPlaylist = loadedPlaylist;
-								intent1.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME", param);
+								broadcastIntent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME", filename);
 
-								sendBroadcast(intent1);
+								sendBroadcast(broadcastIntent);
 							}
 
 						} else {
-							Intent intent1 = new Intent();
-							intent1.setAction("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-							intent1.addCategory("android.intent.category.DEFAULT");
-							intent1.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS", status.name());
-							intent1.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME", param);
-							sendBroadcast(intent1);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+							broadcastIntent.addCategory("android.intent.category.DEFAULT");
+							broadcastIntent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.STATUS", status.name());
+							broadcastIntent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.FILENAME", filename);
+							sendBroadcast(broadcastIntent);
 						}
 
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(param, null);
+						broadcastError(filename, null);
 					}
 
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(param, null);
+					broadcastError(filename, null);
 				}
 
 			} else if ("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.action.EXPAND".equals(action)) {
@@ -262,14 +262,14 @@ public class Radio42055_PlaylistManager extends IntentService {
 
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							Intent intent1 = new Intent();
-							intent1.setAction("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-							intent1.addCategory("android.intent.category.DEFAULT");
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction("com.mivorio.dev315366.app300826.Radio42055.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							broadcastIntent.addCategory("android.intent.category.DEFAULT");
 
 							Radio42055_PlaylistManager.loadedPlaylist = expandedPlaylist;
-							intent1.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+							broadcastIntent.putExtra("com.mivorio.dev315366.app300826.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
 
-							sendBroadcast(intent1);
+							sendBroadcast(broadcastIntent);
 						}
 
 						if (saveAfterExpanding) {
