@@ -11,7 +11,7 @@ final class CacheRefreshTask2 extends AsyncTask {
     protected final void onCancelled() {}
 
     @Override
-    protected final Object doInBackground(Object[] aobj) {
+    protected final Object doInBackground(Object[] params) {
         boolean dirty = false;
         if (mActivity.playlist != null && mActivity.audioCacheService != null) {
             boolean keepCache = AppSettings.isKeepDownloadsEnabled();
@@ -24,25 +24,25 @@ final class CacheRefreshTask2 extends AsyncTask {
                 int i = 0;
                 while (i < playlistSize
                         && !isCancelled()) {
-                    AudioItem audioitem = mActivity.playlist.getItem(i);
-                    if (audioitem != null) {
-                        String key = audioitem.getUri();
-                        boolean sameAsCurrent = AudioItem.isSame(audioitem, currentItem);
+                    AudioItem item = mActivity.playlist.getItem(i);
+                    if (item != null) {
+                        String key = item.getUri();
+                        boolean sameAsCurrent = AudioItem.isSame(item, currentItem);
                         if (mActivity.audioCacheService.contains(key)) {
-                            CacheItem cacheitem = mActivity.audioCacheService.getItem(key);
-                            if (cacheitem.isComplete() && (keepCache
+                            CacheItem cacheItem = mActivity.audioCacheService.getItem(key);
+                            if (cacheItem.isComplete() && (keepCache
                                     && mActivity.isFileCached(key)) == false) {
                                 mActivity.audioCacheService.setComplete(key, false);
                                 dirty = true;
                             }
-                            CacheState cachestate = cacheitem.getState();
-                            if (queueDownloads && cachestate == CacheState.QUEUED) {
-                                if (audioitem.isDownloadable()
-                                        && !audioitem.isAsset()) {
-                                    mActivity.audioCacheService.download(audioitem.getUri(), false, false);
+                            CacheState state = cacheItem.getState();
+                            if (queueDownloads && state == CacheState.QUEUED) {
+                                if (item.isDownloadable()
+                                        && !item.isAsset()) {
+                                    mActivity.audioCacheService.download(item.getUri(), false, false);
                                 }
-                            } else if (cachestate == CacheState.PLAYING
-                                    || cachestate == CacheState.STREAMING) {
+                            } else if (state == CacheState.PLAYING
+                                    || state == CacheState.STREAMING) {
                                 if (!activePlaylist
                                         || !sameAsCurrent) {
                                     mActivity.audioCacheService.setStatus(key, CacheState.STOPPED);
@@ -73,12 +73,12 @@ final class CacheRefreshTask2 extends AsyncTask {
                 int i = 0;
                 while (i < playlistSize
                         && !isCancelled()) {
-                    AudioItem audioitem = mActivity.playlist.getItem(i);
-                    if (audioitem != null) {
-                        String key = audioitem.getUri();
+                    AudioItem item = mActivity.playlist.getItem(i);
+                    if (item != null) {
+                        String key = item.getUri();
                         if (mActivity.audioCacheService.contains(key)) {
-                            CacheItem cacheitem = mActivity.audioCacheService.getItem(key);
-                            if (cacheitem.isComplete() && (keepCache
+                            CacheItem cacheItem = mActivity.audioCacheService.getItem(key);
+                            if (cacheItem.isComplete() && (keepCache
                                     && mActivity.isFileCached(key)) == false) {
                                 mActivity.audioCacheService.setComplete(key, false);
                                 dirty = true;
