@@ -950,12 +950,12 @@ public class Radio42055 extends SherlockListActivity
                     case 6:
                         Playlist list = playlist;
                         if (list != null) {
-                            final AudioItem item2 = list.getItem(index);
-                            if (item2 != null) {
-                                item2.getType().isLiveStream();
+                            final AudioItem station = list.getItem(index);
+                            if (station != null) {
+                                station.getType().isLiveStream();
 
                                 // Fetch and display the track's information
-                                pendingTrackInfoItem = item2;
+                                pendingTrackInfoItem = station;
                                 showDialog(DIALOG_GETTING_TRACK_INFO);
                             }
                         }
@@ -965,15 +965,15 @@ public class Radio42055 extends SherlockListActivity
                     case 11:
                         list = playlist;
                         if (list != null) {
-                            final AudioItem item2 = list.getItem(index);
-                            if (item2 != null && item2.isDownloadable()) {
-                                if (item2.getType().isLiveStream()) {
+                            final AudioItem station = list.getItem(index);
+                            if (station != null && station.isDownloadable()) {
+                                if (station.getType().isLiveStream()) {
                                     handled = true;
                                     break;
                                 }
 
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(item2.getUri(), false, true);
+                                    audioCacheService.download(station.getUri(), false, true);
                                 } else {
                                     Intent intent = new Intent(
                                             "com.mivorio.dev315366.app300826.AudioCache.action.DOWNLOAD",
@@ -982,7 +982,7 @@ public class Radio42055 extends SherlockListActivity
                                             AudioCacheService.class);
                                     intent.putExtra(
                                             "com.mivorio.dev315366.app300826.extra.FROM_URI",
-                                            item2.getUri());
+                                            station.getUri());
                                     intent.putExtra(
                                             "com.mivorio.dev315366.app300826.extra.AUTOPLAY",
                                             true);
@@ -996,15 +996,15 @@ public class Radio42055 extends SherlockListActivity
                     case 12:
                         list = playlist;
                         if (list != null) {
-                            final AudioItem item2 = list.getItem(index);
-                            if (item2 != null && item2.isDownloadable()) {
-                                if (item2.getType().isLiveStream()) {
+                            final AudioItem station = list.getItem(index);
+                            if (station != null && station.isDownloadable()) {
+                                if (station.getType().isLiveStream()) {
                                     handled = true;
                                     break;
                                 }
 
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(item2.getUri(), false, false);
+                                    audioCacheService.download(station.getUri(), false, false);
                                 } else {
                                     Intent intent = new Intent(
                                             "com.mivorio.dev315366.app300826.AudioCache.action.DOWNLOAD",
@@ -1013,7 +1013,7 @@ public class Radio42055 extends SherlockListActivity
                                             AudioCacheService.class);
                                     intent.putExtra(
                                             "com.mivorio.dev315366.app300826.extra.FROM_URI",
-                                            item2.getUri());
+                                            station.getUri());
                                     intent.putExtra(
                                             "com.mivorio.dev315366.app300826.extra.AUTOPLAY",
                                             false);
@@ -1027,9 +1027,9 @@ public class Radio42055 extends SherlockListActivity
                     case 13:
                         list = playlist;
                         if (list != null && audioCacheService != null) {
-                            final AudioItem item2 = list.getItem(index);
-                            if (item2 != null) {
-                                audioCacheService.cancelDownload(item2.getUri());
+                            final AudioItem station = list.getItem(index);
+                            if (station != null) {
+                                audioCacheService.cancelDownload(station.getUri());
                             }
                         }
                         handled = true;
@@ -1112,10 +1112,10 @@ public class Radio42055 extends SherlockListActivity
                     case 19:
                         list = playlist;
                         if (list != null) {
-                            final AudioItem item2 = list.getItem(index);
-                            if (item2 != null) {
+                            final AudioItem station = list.getItem(index);
+                            if (station != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.deleteCachedFile(item2.getUri());
+                                    audioCacheService.deleteCachedFile(station.getUri());
                                 }  else {
                                     Intent intent = new Intent(
                                             "com.mivorio.dev315366.app300826.AudioCache.action.DELETE",
@@ -1124,7 +1124,7 @@ public class Radio42055 extends SherlockListActivity
                                             AudioCacheService.class);
                                     intent.putExtra(
                                             "com.mivorio.dev315366.app300826.extra.FROM_URI",
-                                            item2.getUri());
+                                            station.getUri());
                                     startService(intent);
                                 }
                             }
